@@ -1,326 +1,346 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.World;
 
 public final class RaceGame
 {
-	public static int screenLeft = 0;
-	public static int screenTop = 0;
+	public static int offsetX = 0;
+	public static int offsetY2 = 0;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
-	public static int bottomBarY = screenHeight - 42;
-	public static int nextState = -1;
+	public static int contentHeight = screenHeight - 42;
+	public static int noValue = -1;
+	private static boolean finished;
 	private static boolean paused;
-	private static boolean resumed;
-	private static boolean loading;
-	private static int loadStep;
-	public static boolean soundEnabled;
-	private static boolean vibrationEnabled;
-	private static boolean keyLocked;
-	private static boolean needsRepaint;
-	public static int gameState;
-	private static int previousState;
-	private static int stateTimer;
-	public static int menuIndex;
-	public static int menuCount;
-	private static int difficulty = 1;
-	private static int opponentLevel = 2;
-	private static int segmentSpan = 400;
-	private static int stageIndex = 1;
-	private static int cupIndex = 1;
-	private static int startDelay = 500;
-	public static int[] bestTimes = new int[Settings.slotCount];
-	public static byte[] condition = new byte[Settings.slotCount];
-	public static byte[] def = new byte[Settings.slotCount];
-	public static MenuConfig menuConfig;
-	public static final short[] menuTextIds = {105, 106, 107, 109, 108};
-	private static int animTickB;
-	private static boolean invalidateShader;
-	private static int[][] carStats = new int[2][7];
-	public static int speedScale = 70;
-	private static boolean raceStarted = false;
-	private static int countdownTime = 3000;
-	private static int frameDelay = 25;
-	private static int raceTime;
-	private static int lapTime;
-	private static int bestLapTime;
-	private static int currentLap;
-	private static int[] carX = new int[7];
-	private static int[] carZ = new int[7];
-	private static boolean[] carActive = new boolean[7];
-	private static boolean[] carFinished = new boolean[7];
-	private static boolean[] carBoosting = new boolean[7];
-	private static boolean[] carCrashed = new boolean[7];
-	private static int[] carSpeed = new int[7];
-	private static int[] carAngle = new int[7];
-	private static int[] carLap = new int[7];
-	private static int[] carCheckpoint = new int[7];
-	private static int[] carPosition = new int[7];
-	private static int[] carTargetSpeed = new int[7];
-	private static int[] carSteer = new int[7];
-	private static int[] carOffset = new int[7];
-	private static int[] carDistance = new int[7];
-	private static boolean[] carOnTrack = new boolean[7];
-	private static boolean[] carSkidding = new boolean[7];
-	private static int[] carRank = new int[7];
-	private static int[] carLapTime = new int[7];
-	private static int[] carBestLap = new int[7];
-	private static int[] carTotalTime = new int[7];
-	private static int[] carGear = new int[7];
-	private static int playerCar;
-	private static int leaderCar;
-	private static int[] carY = new int[7];
-	private static int[] carVelocityX = new int[7];
-	private static int[] carVelocityZ = new int[7];
-	private static int[] carHeading = new int[7];
-	private static int[] carTilt = new int[7];
-	private static int[] carSegment = new int[7];
-	private static int[] carNextSegment = new int[7];
-	private static int[] carBoostTime = new int[7];
-	private static int[][] carAttributes = new int[7][5];
-	private static int[] carColor = new int[7];
-	private static int[] segmentStartX = new int[segmentSpan / 100];
-	private static int[] segmentStartZ = new int[segmentSpan / 100];
+	private static boolean bTrainingHidden;
+	private static int tickCounter;
+	public static boolean canMove;
+	private static boolean paused2;
+	private static boolean failed;
+	private static boolean flagI;
+	public static int tick;
+	private static int saveSlot;
+	private static int shakeAmount;
+	public static int cameraX2;
+	public static int cameraY;
+	private static int baseSpeed = 1;
+	private static int accelerationRate = 2;
+	private static int trailLength = 400;
+	private static int speedNum = 1;
+	private static int speedDen = 1;
+	private static int engineMaxSpeed = 500;
+	public static int[] bestScores = new int[GameData.slotCount];
+	public static byte[] stageStars = new byte[GameData.slotCount];
+	public static byte[] bestStars = new byte[GameData.slotCount];
+	public static MenuConfig hud;
+	public static final short[] keyCodes = {105, 106, 107, 109, 108};
+	private static int boostTimer;
+	private static boolean boosting;
+	private static int[][] animFrames = new int[2][7];
+	public static int difficultyFactor = 70;
+	private static boolean ready = false;
+	private static int trackLength = 3000;
+	private static int gravityScale = 25;
+	private static int cursorPos;
+	private static int animTimer;
+	private static int baseY;
 	private static int cameraX;
-	private static int cameraY;
-	private static int cameraZ;
-	private static int cameraAngle;
-	private static int cameraTargetAngle;
-	private static int cameraDistance;
-	private static boolean replayMode;
-	private static boolean photoFinish;
-	private static int finishCount;
-	private static int finishTimer;
-	private static int resultTimer;
-	private static int resultIndex;
-	private static int[] finishOrder = new int[7];
-	private static int[] finishTimes = new int[7];
-	private static int[] prizeMoney = new int[7];
-	private static int[] pointsEarned = new int[7];
-	public static int trackWidth;
-	public static int viewLimit;
+	private static int[] posX = new int[7];
+	private static int[] posY = new int[7];
+	private static boolean[] slotActive = new boolean[7];
+	private static boolean[] carHidden = new boolean[7];
+	private static boolean[] slotVisible = new boolean[7];
+	private static boolean[] carGhosted = new boolean[7];
+	private static int[] carDepth = new int[7];
+	private static int[] enemySpeed = new int[7];
+	private static int[] enemyType = new int[7];
+	private static int[] cooldown = new int[7];
+	private static int[] attackTimer = new int[7];
+	private static int[] blinkTimer3 = new int[7];
+	private static int[] enemyTargetX = new int[7];
+	private static int[] ammo = new int[7];
+	private static int[] angle = new int[7];
+	private static boolean[] bulletActive = new boolean[7];
+	private static boolean[] slotCollision = new boolean[7];
+	private static int[] bulletX = new int[7];
+	private static int[] bulletY = new int[7];
+	private static int[] bulletVx = new int[7];
+	private static int[] state = new int[7];
+	private static int[] bulletLife = new int[7];
+	private static int scrollXStep;
+	private static int cameraTargetX;
+	private static int[] carSteerVel = new int[7];
+	private static int[] carVelX = new int[7];
+	private static int[] carVelY = new int[7];
+	private static int[] contactX = new int[7];
+	private static int[] contactY = new int[7];
+	private static int[] impulseX = new int[7];
+	private static int[] impulseY = new int[7];
+	private static int[] carStunTimer = new int[7];
+	private static int[][] stuckCounters = new int[7][5];
+	private static int[] recoveryTimer = new int[7];
+	private static int[] historyX = new int[trailLength / 100];
+	private static int[] historyY = new int[trailLength / 100];
+	private static int historyTimer;
+	private static int bonusThreshold;
+	private static int bonusMeter;
+	private static int elapsedTime;
+	private static int targetX;
+	private static int targetY;
+	private static boolean flagL;
+	private static boolean highBonus;
+	private static int reserve;
+	private static int aiTimer;
+	private static int aiPhases;
+	private static int aiDirection;
+	private static int[] bonusA = new int[7];
+	private static int[] bonusB = new int[7];
+	private static int[] bonusC = new int[7];
+	private static int[] bonusD = new int[7];
+	public static int gameMode;
+	public static int cameraX3;
 	public static int viewLimitInner;
-	public static int viewScale;
-	private static int scrollX;
-	private static int scrollY;
-	private static int scrollTargetX;
-	private static int scrollTargetY;
-	private static boolean scrolling;
-	private static int[] trackPoints;
-	private static final byte[] laneOffsets;
-	private static int laneCount;
-	private static int[] itemX;
-	private static int[] itemY;
-	private static boolean itemsVisible;
-	private static int itemCount;
-	private static boolean itemCollected;
-	private static boolean[] keyStates;
-	private static int keyRepeat;
-	public static final short[] rankTextIds;
-	private static float[] tiltAngles;
-	private static float[] tiltTargets;
-	private static int fadeLevel;
-	private static int fadeStep;
-	private static int fadeDirection;
-	private static int flashTimer;
-	private static int shakeTimer;
-	public static float aspectRatio;
+	public static int cameraZ;
+	private static int totalScore;
+	private static int distanceScore;
+	private static int bonusScore;
+	private static int mode;
+	private static boolean forceSteer;
+	private static int[] platformX;
+	private static final byte[] offsetTable;
+	private static int cameraOffset;
+	private static int[] bgLayerX;
+	private static int[] bgLayerY;
+	private static boolean levelComplete;
+	private static int comboCount;
+	private static boolean finishFlag;
+	private static boolean[] achievementUnlocked;
+	private static int animTimer2;
+	public static final short[] hintCodes;
+	private static float[] cameraAngles;
+	private static float[] cameraOffsets;
+	private static int rotationStep;
+	private static int flashTime;
+	private static int cameraMode;
+	private static int cursorX;
+	private static int cursorY;
+	public static float scale;
 	private static float cameraOffsetY;
 	private static float cameraOffsetZ;
 	private static float cameraPitch;
 	private static float chaseOffsetY;
 	private static float chaseOffsetZ;
 	private static float chasePitch;
-	private static Graphics bufferGraphics;
+	private static Graphics graphics;
 	public static Image backBuffer;
-	public static Graphics screenGraphics;
-	public static int[] paletteColors;
-	public static int[] shadeColors;
-	public static int clipX;
-	public static int clipY;
-	public static int lineSpacing;
-	public static int charSpacing;
-	private static boolean textWrapped;
+	public static Graphics backGraphics;
+	public static int[] colorTable;
+	public static int[] palette;
+	public static int keyState;
+	public static int currentMode;
+	public static int modeBlend;
+	public static int modeFade;
+	private static boolean slowMotion;
 	private static final int[] eventWeights;
-	private static boolean messageShown;
-	private static boolean messageBlink;
-	private static int messageTimer;
-	private static int[] messageLines;
-	private static int[] messageWidths;
-	private static int[] messageOffsets;
-	private static int[] scoreDigits;
-	private static int[] particleX;
-	private static int[] particleY;
-	private static int[] particleLife;
-	private static int particleCount;
-	private static int dustTimer;
-	private static int smokeTimer;
-	public static boolean cheatsEnabled;
-	private static int cashDisplay;
-	private static int cashTarget;
-	private static final int[] upgradeCosts;
-	private static int[] selectedOptions;
-	private static int optionCursor;
-	private static int optionScroll;
-	private static boolean optionChanged;
-	private static int[] highScores;
-	private static byte[] highScoreTracks;
-	private static int lastKey;
-	private static int keyHoldTime;
-	private static int pointerX;
-	private static int pointerY;
-	private static int dragStartX;
-	private static int dragStartY;
-	private static final short[] resultTextIds;
+	private static boolean blinkOn;
+	private static boolean blinkToggle;
+	private static int blinkTimer2;
+	private static int[] posXs;
+	private static int[] posYs;
+	private static int[] codes;
+	private static int[] enemySlots;
+	private static int[] entityX;
+	private static int[] entityY;
+	private static int[] entityTypes;
+	private static int entityCount;
+	private static int coinsCollected;
+	private static int lastStep;
+	public static boolean paintNeeded;
+	private static int hpBarWidth;
+	private static int hpBarMax;
+	private static final int[] powerUpDurations;
+	private static int[] carScore;
+	private static int checkpointY;
+	private static int finishY;
+	private static boolean hasStarted;
+	private static int[] dialogueText;
+	private static byte[] dialogueFlags;
+	private static int dialogIndex;
+	private static int eventTimer;
+	private static int difficultyIndex;
+	private static int pendingSoundB;
+	private static int currentIcon;
+	private static int alertTimer;
+	private static final short[] bossKeys;
 	private static final short[] placeTextIds;
-	private static int gradientTop;
-	private static int gradientBottom;
-	private static int gradientStep;
-	private static int gradientRows;
-	private static int[] curveProfiles;
-	private static int curveIndex;
-	private static int curveStep;
-	private static int[] starX;
-	private static int[] starY;
-	private static int[] starSpeed;
-	private static int[] cloudX;
-	private static int[] cloudY;
-	private static int[] wheelFrames;
-	private static int[] wheelTimers;
+	private static int gemCount;
+	private static int gemTimer;
+	private static int fireCooldown;
+	private static int shakeRange;
+	private static int[] angleTable;
+	private static int hitX;
+	private static int hitY;
+	private static int[] curvePoints;
+	private static int[] cornersA;
+	private static int[] cornersB;
+	private static int[] axisA1;
+	private static int[] axisB1;
+	private static int[] axisA2;
+	private static int[] axisB2;
 	public static Camera camera;
 	public static float cameraFov;
-	public static float cameraFar;
+	public static float cameraDistance;
 	public static Background background;
 	public static Transform transform;
-	public static float cameraYaw;
-	public static float cameraHeight;
-	public static Group[] carGroups;
-	public static Mesh trackMesh;
-	public static Group[] sceneryGroups;
+	public static float gravity;
+	public static float originY;
+	public static Group[] models;
+	public static Mesh groundMesh;
+	public static Group[] groups2;
 	public static int[] meshIndices;
-	public static int[] meshStates;
-	public static int fixedScale;
+	public static int[] meshOffsets;
+	public static int clipMask;
 	private static Random random;
-	public static Mesh[] wheelMeshes;
-	public static Mesh shadowMesh;
-	public static Mesh skyMesh;
+	public static Mesh[] carMeshes;
+	public static Mesh arrowMesh;
+	public static Mesh enemyMesh;
 	public static Light ambientLight;
-	public static Light directionalLight;
-	public static Light spotLight;
-	private static final int[] digitImagesLarge;
-	private static final int[] digitImagesSmall;
-	private static int loadProgress;
-	private static int loadTotal;
-	public static boolean firstRun;
+	public static Light fillLight;
+	public static Light ambientLight2;
+	private static final int[] defaultIconPixels;
+	private static final int[] customIconPixels;
+	private static int frameSkip;
+	private static int chargeTimer;
+	public static boolean cameraShaking;
 	private static final int[] trafficLightFrames;
-	private static boolean countdownActive;
-	private static short currentTextId;
+	private static boolean compassActive;
+	private static short pulseDelay;
 	private static final int[] signFrames;
-	private static int bannerX;
-	private static int bannerY;
-	private static int bannerWidth;
-	private static int bannerHeight;
-	private static int bannerTimer;
-	private static int bannerStyle;
+	private static int laneUnit;
+	private static int laneLeftX;
+	private static int creditsTime;
+	private static int offsetY;
+	private static int fadeAlpha;
+	private static int baseX;
 	private static final byte[] tabOrder;
 	private static final byte[] tabOrderAlt;
-	private static short[] difficultyTextIds;
-	private static short[] tireTextIds;
-	private static short[] engineTextIds;
-	private static short[] cupTextIds;
-	private static short[] modeTextIds;
-	private static short[] trackTextIds;
-	private static short[] gearboxTextIds;
-	private static short[] brakeTextIds;
-	private static short[] suspensionTextIds;
-	private static short[] turboTextIds;
+	private static short[] enemyTiles;
+	private static short[] bulletFrames;
+	private static short[] frames16;
+	private static short[] attackFrames;
+	private static short[] frames6;
+	private static short[] doorFrames;
+	private static short[] frames10;
+	private static short[] frames11;
+	private static short[] fallFrames;
+	private static short[] frames13;
 	private static short[] carTextIds;
-	private static short[] sponsorTextIds;
-	private static short[] rivalTextIds;
-	private static byte[] pathFlags;
-	private static int[] pathX;
-	private static int[] pathY;
-	private static int[] pathZ;
-	private static int[] pathAngle;
-	private static int[] pathCurve;
-	private static int[] pathSlope;
-	private static int[] pathWidth;
-	private static byte[] pathType;
-	private static int pathLength;
-	private static boolean pathLoaded;
-	private static boolean pathLooping;
-	private static long lastFrameTime;
-	public static byte[] saveData;
-	private static int[][] splitTimes;
-	private static int[] carRaceTime;
-	private static int timeDigitCount;
-	private static int[] timeDigits;
-	private static final int[] timeUnits;
-	private static GameApp app;
-	private static int[][] aiTargetX;
-	private static int[][] aiTargetZ;
-	private static int[][] aiTargetSpeed;
-	private static boolean[] aiEnabled;
-	private static int[] aiWaypoint;
-	private static final int[] cornerOffsets;
-	private static int[] cornerPoints;
-	private static boolean[][] carSideContact;
-	private static boolean[][] aiPassed;
-	private static boolean[][] aiBlocked;
-	private static int[] aiState;
-	private static byte trackId;
-	private static int weather;
-	private static int timeOfDay;
-	private static int lapTarget;
+	private static short[] deathFrames;
+	private static short[] frames15;
+	private static byte[] kinds;
+	private static int[] particleAlpha;
+	private static int[] particleScale;
+	private static int[] particleAngle;
+	private static int[] particleRot;
+	private static int[] particleFrame;
+	private static int[] particleTimer;
+	private static int[] lifetimes;
+	private static byte[] order;
+	private static int count;
+	private static boolean canJump;
+	private static boolean bDriftEnded;
+	private static long randomSeed;
+	public static byte[] sineTable;
+	private static int[][] comboSteps;
+	private static int[] carStateTimer;
+	private static int curveScale;
+	private static int[] digits;
+	private static final int[] digitWeights;
+	private static Camera2 camera2;
+	private static int[][] fadeLevels;
+	private static int[][] histY;
+	private static int[][] histLane;
+	private static boolean[] alive;
+	private static int[] spawnAccum;
+	private static final int[] dirX;
+	private static int[] neighborState;
+	private static boolean[][] flags;
+	private static boolean[][] histFlagA;
+	private static boolean[][] blocked2;
+	private static int[] deltaX;
+	private static byte hudState;
+	private static int cheatCode;
+	private static int menuSub;
+	private static int lastBgm;
 	public static final int[] levelTimes;
+
+	private static final int MAX_SLOTS = 7;
+	private static final int STATE_SPINNING = 1;
+	private static final int STATE_SPINNING2 = 3;
+	private static final int STATE_THROWN = 2;
+	private static final int ACH_ATTACK_CHAIN = 6;
+	private static final int COLLISION_SCORE_STEP = 5;
+	private static final int STALE_TARGET_THRESHOLD = 300;
+	private static final int RECOVERY_FLAG = 1200;
+	private static final int SCORE_PART = 2000;
+	private static final int CHASE_LIMIT_1 = 1500;
+	private static final int CHASE_LIMIT_3 = 800;
+	private static final int HIGH_STEER_PENALTY = 1000;
+	private static final int WARNING_THRESHOLD = 400;
+	private static final int STATE_INACTIVE = 0;
+	private static final int RACER_NONE = 0;
+	private static final int NUM_CARS = 2;
+	private static final int MAX_CARS = 7;
 
 	static {
 		// Layout tables below are built but never stored
 		int[] frameIds = {53, 54, 55, 56, 57};
-		viewLimit = 45000 * screenHeight / 309 - 10752;
-		viewLimitInner = viewLimit - 13056;
-		viewScale = 35000 * screenHeight / 309;
-		laneOffsets = new byte[] {-1, 1, -2, 2, -3, 3, -4, 4, -5, 5, -6, 6};
-		itemX = new int[5];
-		itemY = new int[5];
-		keyStates = new boolean[8];
-		rankTextIds = new short[] {-1, 98, 100, 99};
-		tiltAngles = new float[2];
-		tiltTargets = new float[2];
+		cameraX3 = 45000 * screenHeight / 309 - 10752;
+		viewLimitInner = cameraX3 - 13056;
+		cameraZ = 35000 * screenHeight / 309;
+		offsetTable = new byte[] {-1, 1, -2, 2, -3, 3, -4, 4, -5, 5, -6, 6};
+		bgLayerX = new int[5];
+		bgLayerY = new int[5];
+		achievementUnlocked = new boolean[8];
+		hintCodes = new short[] {-1, 98, 100, 99};
+		cameraAngles = new float[2];
+		cameraOffsets = new float[2];
 		int[] spacingPattern = {1, 2, 2, 2, 2, 1, 2, 2, 2, 2, 1, 1, 1, 2, 2, 2, 2, 1, 2, 2, 2, 2, 1};
-		fadeDirection = 1;
-		aspectRatio = (float) screenHeight / screenWidth;
+		cameraMode = 1;
+		scale = (float) screenHeight / screenWidth;
 		cameraOffsetY = -200.0F;
 		cameraOffsetZ = -400.0F;
 		cameraPitch = 43.0F;
 		chaseOffsetY = -30.0F;
 		chaseOffsetZ = -400.0F;
 		chasePitch = 37.0F;
-		clipX = 0;
-		clipY = clipX;
-		lineSpacing = 3;
-		charSpacing = 4;
-		textWrapped = false;
+		keyState = 0;
+		currentMode = keyState;
+		modeBlend = 3;
+		modeFade = 4;
+		slowMotion = false;
 		eventWeights = new int[] {55, 30, 10, 5, 25, 25, 25, 25, 30, 10, 30, 30};
-		scoreDigits = new int[5];
-		particleX = new int[30];
-		particleY = new int[30];
-		particleLife = new int[30];
-		cheatsEnabled = false;
-		upgradeCosts = new int[] {10000, 5000, 5000, 0, 5000, 5000, 5000};
-		selectedOptions = new int[2];
-		highScores = new int[10];
-		highScoreTracks = new byte[10];
-		resultTextIds = new short[] {98, 94, 95, 99, 96, 97};
+		enemySlots = new int[5];
+		entityX = new int[30];
+		entityY = new int[30];
+		entityTypes = new int[30];
+		paintNeeded = false;
+		powerUpDurations = new int[] {10000, 5000, 5000, 0, 5000, 5000, 5000};
+		carScore = new int[2];
+		dialogueText = new int[10];
+		dialogueFlags = new byte[10];
+		bossKeys = new short[] {98, 94, 95, 99, 96, 97};
 		placeTextIds = new short[] {100, 101, 102, 103};
-		curveProfiles = new int[] {0, 92, 86, 100, 100, 7, 20, 0, 0, 88, 67, 100, 100, 14, 38, 0, 0, 76, 49, 100, 100, 28, 51, 0,
+		angleTable = new int[] {0, 92, 86, 100, 100, 7, 20, 0, 0, 88, 67, 100, 100, 14, 38, 0, 0, 76, 49, 100, 100, 28, 51, 0,
 				0, 67, 33, 100, 100, 35, 65, 0, 0, 37, 21, 100, 100, 58, 85, 0, 0, 0, 100, 0, 100, 100, 0, 100, 0, 63,
 				21, 0, 100, 42, 85, 100, 0, 33, 33, 0, 110, 75, 75, 110, 0, 24, 49, 0, 110, 82, 61, 110, 0, 12, 67, 0,
 				110, 96, 48, 110, 0, 8, 86, 0, 110, 103, 30, 110, 0, 0, 100, 0, 100, 100, 0, 100, 14, 0, 100, 10, 76,
@@ -328,57 +348,57 @@ public final class RaceGame
 				71, 90, 0, 100, 63, 20, 100, 0, 40, 0, 0, 100, 0, 100, 100, 0, 100, 80, 100, 100, 37, 20, 0, 0, 60, 69,
 				100, 100, 70, 35, 0, 0, 39, 59, 100, 100, 76, 51, 0, 0, 29, 35, 100, 100, 83, 68, 0, 0, 14, 14, 100,
 				100, 90, 86, 0, 0, 8};
-		starX = new int[8];
-		starY = new int[8];
-		starSpeed = new int[8];
-		cloudX = new int[4];
-		cloudY = new int[4];
-		wheelFrames = new int[2];
-		wheelTimers = new int[2];
+		curvePoints = new int[8];
+		cornersA = new int[8];
+		cornersB = new int[8];
+		axisA1 = new int[4];
+		axisB1 = new int[4];
+		axisA2 = new int[2];
+		axisB2 = new int[2];
 		cameraFov = 60.0F;
-		cameraFar = 600.0F;
+		cameraDistance = 600.0F;
 		transform = new Transform();
 		meshIndices = new int[2];
-		meshStates = new int[2];
-		fixedScale = 130560;
+		meshOffsets = new int[2];
+		clipMask = 130560;
 		random = new Random();
-		digitImagesLarge = new int[] {67, 68, 69, 70, 71, 72, 73, 74, 75, 76};
-		digitImagesSmall = new int[] {57, 58, 59, 60, 61, 62, 63, 64, 65, 66};
-		loadProgress = 0;
-		firstRun = true;
+		defaultIconPixels = new int[] {67, 68, 69, 70, 71, 72, 73, 74, 75, 76};
+		customIconPixels = new int[] {57, 58, 59, 60, 61, 62, 63, 64, 65, 66};
+		frameSkip = 0;
+		cameraShaking = true;
 		trafficLightFrames = new int[] {82, 81, 83};
 		signFrames = new int[] {89, 84, 90};
 		tabOrder = new byte[] {10, 11, 12};
 		tabOrderAlt = new byte[] {10, 11, 13};
 		carTextIds = null;
-		difficultyTextIds = new short[] {39, 40, 41, 42};
-		tireTextIds = new short[] {213, 212, 211};
-		engineTextIds = new short[] {88, 87, 86};
-		gearboxTextIds = new short[] {29, 28, 27};
-		brakeTextIds = new short[] {32, 31, 30};
-		suspensionTextIds = new short[] {38, 37, 36};
-		turboTextIds = new short[] {35, 34, 33};
+		enemyTiles = new short[] {39, 40, 41, 42};
+		bulletFrames = new short[] {213, 212, 211};
+		frames16 = new short[] {88, 87, 86};
+		frames10 = new short[] {29, 28, 27};
+		frames11 = new short[] {32, 31, 30};
+		fallFrames = new short[] {38, 37, 36};
+		frames13 = new short[] {35, 34, 33};
 		carTextIds = new short[] {167, 166, 165, 164, 163};
-		sponsorTextIds = new short[] {205, 204, 203, 202, 201};
-		rivalTextIds = new short[] {210, 209, 208, 207, 206};
-		cupTextIds = new short[] {47, 46, 45, 44, 43};
-		trackTextIds = new short[] {51, 50, 49, 48, 286};
-		modeTextIds = new short[] {133, 132, 131};
-		pathFlags = new byte[200];
-		pathX = new int[200];
-		pathY = new int[200];
-		pathZ = new int[200];
-		pathAngle = new int[200];
-		pathCurve = new int[200];
-		pathSlope = new int[200];
-		pathWidth = new int[200];
-		pathType = new byte[200];
-		lastFrameTime = System.currentTimeMillis();
-		saveData = null;
-		splitTimes = new int[2][8];
-		carRaceTime = new int[7];
-		timeDigits = new int[5];
-		timeUnits = new int[] {600000, 60000, 10000, 1000, 100};
+		deathFrames = new short[] {205, 204, 203, 202, 201};
+		frames15 = new short[] {210, 209, 208, 207, 206};
+		attackFrames = new short[] {47, 46, 45, 44, 43};
+		doorFrames = new short[] {51, 50, 49, 48, 286};
+		frames6 = new short[] {133, 132, 131};
+		kinds = new byte[200];
+		particleAlpha = new int[200];
+		particleScale = new int[200];
+		particleAngle = new int[200];
+		particleRot = new int[200];
+		particleFrame = new int[200];
+		particleTimer = new int[200];
+		lifetimes = new int[200];
+		order = new byte[200];
+		randomSeed = System.currentTimeMillis();
+		sineTable = null;
+		comboSteps = new int[2][8];
+		carStateTimer = new int[7];
+		digits = new int[5];
+		digitWeights = new int[] {600000, 60000, 10000, 1000, 100};
 		short[] headerTiles = {-233, -108, -202, -202};
 		short[] barTiles = {-46, -46, -46, -44, -26, -49, -26, -19, -26, -49, -26, -48, -46, -46, -46};
 		short[] barTilesAlt = {-46, -46, -46, -44, -26, -23, -26, -19, -26, -23, -26, -48, -46, -46, -46};
@@ -454,19 +474,5337 @@ public final class RaceGame
 				0, 21, 0, -4, 0, 3, 2, 0, -2, 0, 27, 12, -2, 0, 27, 2, 0, -3, 0, 30, 12, -5, 0, 0, 2, 12, -2, 0, 33, 0,
 				-4, 0, 3, 2, 0, -2, 0, 36, 12, -2, 0, 36, 2, 2, -2, 0, 39, 14, -2, 0, 39, 2, 2, -3, 0, 42, 12, -5, 0, 0,
 				2, 14, -2, 0, 45, 0, -4, 0, 3};
-		aiTargetX = new int[7][25];
-		aiTargetZ = new int[7][25];
-		aiTargetSpeed = new int[7][25];
-		aiEnabled = new boolean[7];
-		cornerOffsets = new int[] {3, 4, -3, 4, -3, -4, 3, -4};
-		cornerPoints = new int[8];
-		carSideContact = new boolean[7][2];
-		aiPassed = new boolean[7][25];
-		aiBlocked = new boolean[7][25];
-		aiState = new int[7];
+		fadeLevels = new int[7][25];
+		histY = new int[7][25];
+		histLane = new int[7][25];
+		alive = new boolean[7];
+		dirX = new int[] {3, 4, -3, 4, -3, -4, 3, -4};
+		neighborState = new int[8];
+		flags = new boolean[7][2];
+		histFlagA = new boolean[7][25];
+		blocked2 = new boolean[7][25];
+		deltaX = new int[7];
 		levelTimes = new int[] {8000, 14000, 20000, 150000, 120000, 90000, 8000, 12000, 16000, 10000, 18000, 25000, 135000,
 				105000, 75000, 4000, 8000, 12000, 4000, 8000, 12000, 30000, 45000, 60000, 6000, 12000, 18000, 10000,
 				15000, 20000, 120000, 90000, 60000, 4000, 8000, 12000, 35000, 50000, 65000, 120000, 90000, 60000, 8000,
 				12000, 20000, 10000, 15000, 20000, 6000, 10000, 14000, 30000, 40000, 50000};
 	}
+
+    // Draws one digit from the segment table in GameData.lineFlags (seven flags per digit).
+    public static final void drawSevenSegmentDigit(int x, int y, int digit, int width, int height, int thickness, int offset) {
+        int halfWidth = width >> 1;
+        int halfHeight = height >> 1;
+        if (digit == 1) {
+            x -= halfWidth;
+        }
+        if (GameData.lineFlags[digit * 7]) {
+            drawThickLine(x - halfWidth, y - halfHeight, x + halfWidth, y - halfHeight, thickness, offset);
+        }
+        if (GameData.lineFlags[digit * 7 + 1]) {
+            drawThickLine(x - halfWidth, y - halfHeight, x - halfWidth, y, thickness, offset);
+        }
+        if (GameData.lineFlags[digit * 7 + 2]) {
+            drawThickLine(x + halfWidth, y - halfHeight, x + halfWidth, y, thickness, offset);
+        }
+        if (GameData.lineFlags[digit * 7 + 3]) {
+            drawThickLine(x - halfWidth, y, x + halfWidth, y, thickness, offset);
+        }
+        if (GameData.lineFlags[digit * 7 + 4]) {
+            drawThickLine(x - halfWidth, y, x - halfWidth, y + halfHeight, thickness, offset);
+        }
+        if (GameData.lineFlags[digit * 7 + 5]) {
+            drawThickLine(x + halfWidth, y, x + halfWidth, y + halfHeight, thickness, offset);
+        }
+        if (GameData.lineFlags[digit * 7 + 6]) {
+            drawThickLine(x - halfWidth, y + halfHeight, x + halfWidth, y + halfHeight, thickness, offset);
+        }
+    }
+
+    private static void drawThickLine(int x1, int y1, int x2, int y2, int thickness, int offset) {
+        boolean useXStep = true;
+
+        if (x1 == x2)
+            useXStep = false;
+
+        boolean state = true;
+
+        for (int i = 0; i < thickness; i++) {
+            if (i >= thickness - 2) {
+                graphics.setColor(0x000000);
+            } else {
+                graphics.setColor(0xffffff);
+            }
+            if (useXStep) {
+                int c = ((i + 1) >> 1);
+
+                if (state) {
+                    c = -c;
+                }
+
+                graphics.drawLine((x1 + ((i + 1) >> 1)) + offset, y1 + c, (x2 - ((i + 1) >> 1)) - offset, y2 + c);
+
+                if (i < thickness - 2) {
+                    graphics.setColor(0x000000);
+                    graphics.drawLine((x1 + ((i + 1) >> 1)) + offset, y1 + c, (x1 + ((i + 1) >> 1)) + offset,
+                            y1 + c);
+                    graphics.drawLine((x2 - ((i + 1) >> 1)) - offset, y2 + c, (x2 - ((i + 1) >> 1)) - offset,
+                            y2 + c);
+                }
+            } else {
+                int c = ((i + 1) >> 1);
+
+                if (state) {
+                    c = -c;
+                }
+
+                graphics.drawLine(x1 + c, (y1 + ((i + 1) >> 1)) + offset, x2 + c, (y2 - ((i + 1) >> 1) - offset));
+
+                if (i < thickness - 2) {
+                    graphics.setColor(0x000000);
+                    graphics.drawLine(x1 + c, (y1 + ((i + 1) >> 1)) + offset, x1 + c,
+                            (y1 + ((i + 1) >> 1)) + offset);
+                    graphics.drawLine(x2 + c, (y2 - ((i + 1) >> 1)) - offset, x2 + c,
+                            (y2 - ((i + 1) >> 1)) - offset);
+                }
+            }
+            state = !state;
+        }
+    }
+
+    public static final void handleKeyAction(int action) {
+        switch (action) {
+            case 1:
+                if (paused && !paused2 && !failed && (!bTrainingHidden || hudState != 1)) {
+                    flagI = !flagI;
+                    return;
+                }
+                break;
+            case 2:
+                if (paused && !paused2 && !failed && (!bTrainingHidden || hudState != 1)) {
+                    flagI = !flagI;
+                    return;
+                }
+                if (boostTimer > 0 && bonusThreshold >= 1365 && mode == -1 && hudState != 1) {
+                    boosting = true;
+                    bonusThreshold -= 1365;
+                    bonusMeter = bonusThreshold;
+                    cameraShaking = true;
+                }
+                boostTimer = 200;
+                return;
+            case 7:
+            case 15:
+                if (hudState == 1) {
+                    if (GameData.pauseHintState == 0 && GameData.hintsEnabled) {
+                        openMenu(110, -1, -1);
+                        GameData.pauseHintState = 1;
+                    } else {
+                        if (bTrainingHidden) {
+                            hudState = 0;
+                            bTrainingHidden = false;
+                            showStatus();
+                            return;
+                        }
+                        if (!paused2 && !failed) {
+                            hudState = 0;
+                        } else {
+                            hudState = 0;
+                            paused2 = false;
+                            failed = false;
+                            showStatus();
+                        }
+                    }
+                } else if (!hasStarted) {
+                    hasStarted = true;
+                }
+                if (mode > -1) {
+                    mode = 20000;
+                    if (paused) {
+                        finished = true;
+                        hudState = 0;
+                    }
+                }
+                if (state[0] == 0 && bonusMeter >= bonusThreshold
+                        && mode == -1) {
+                    bonusMeter -= 1024;
+                    if (bonusMeter < 0)
+                        bonusMeter = 0;
+                    if (bonusThreshold > 0) {
+                        ready = true;
+                    }
+                }
+                break;
+            case 20:
+                cameraMode--;
+                if (cameraMode < 0)
+                    cameraMode = 2;
+                break;
+            case 21:
+                cameraMode++;
+                if (cameraMode > 2)
+                    cameraMode = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void initSlot(int x, int y, int text, int slot) {
+        spawnEffect((byte) 7, x, y - 2304 - 960, 0, text, 0);
+        emitBubbles(x, y, text);
+        shakeRange = 1200;
+        fireCooldown = 500;
+        canJump = true;
+        bDriftEnded = false;
+        if (slot < 2)
+            bDriftEnded = true;
+    }
+
+    private static final void fillArray(int[] arr, int value) {
+        for (int p = 0; p < arr.length; p++)
+            arr[p] = value;
+    }
+
+    private static final void updatePlayerMotion(int k) {
+        // the displayed bonus value eases towards its target
+        if (bonusThreshold < bonusMeter) {
+            cameraShaking = true;
+            bonusThreshold += k;
+            if (bonusThreshold > bonusMeter)
+                bonusThreshold = bonusMeter;
+        } else if (bonusThreshold > bonusMeter) {
+            cameraShaking = true;
+            bonusThreshold -= k;
+            if (bonusThreshold < bonusMeter)
+                bonusThreshold = bonusMeter;
+        }
+
+        if (cameraShaking) {
+            pulseDelay -= k;
+        }
+
+        int baseStep = k * 3 >> 1;
+        int i = baseStep;
+        if (cooldown[0] > 0)
+            i /= 5;
+
+        int l = k;
+        if (cooldown[0] > 0)
+            l /= 5;
+
+        boolean bDownboost = false;
+        if (posY[0] > baseY + cameraX3)
+            bDownboost = true;
+        boolean bDrift = false;
+
+        if (state[0] == 0) {
+            if (recoveryTimer[0] > 0) {
+                bulletX[0] -= baseStep;
+                if (bulletX[0] < -500)
+                    bulletX[0] = -500;
+            } else if (angle[0] < -8192 || angle[0] > 8192) {
+                slotCollision[0] = true;
+                bulletX[0] += l * 2 / 3;
+                if (bulletX[0] > engineMaxSpeed * 4)
+                    bulletX[0] = engineMaxSpeed * 4;
+            } else {
+                if (boosting && mode == -1) {
+                    bulletX[0] += i * 2;
+                    if (bulletX[0] > 1500)
+                        bulletX[0] = 1500;
+                    activateLane(0, true, true);
+                } else {
+                    boolean bRight;
+                    if (animFrames[0][6] > 0) {
+                        bRight = Display.isKeyDown(1) || Display.isKeyDown(11) || Display.isKeyDown(13);
+                    } else {
+                        bRight = Display.isKeyDown(2) || Display.isKeyDown(17) || Display.isKeyDown(19);
+                    }
+                    boolean bLeft;
+                    if (animFrames[0][6] > 0) {
+                        bLeft = Display.isKeyDown(2) || Display.isKeyDown(17) || Display.isKeyDown(19);
+                    } else {
+                        bLeft = Display.isKeyDown(1) || Display.isKeyDown(11) || Display.isKeyDown(13);
+                    }
+                    if (bRight && posY[0] >= baseY + viewLimitInner) {
+                        elapsedTime += k;
+                        bDrift = true;
+                    }
+                    if (bDownboost) {
+                        bRight = true;
+                        bLeft = false;
+                    }
+
+                    if (bRight && mode == -1) {
+                        bulletX[0] += i;
+                        if (bulletX[0] > 500) {
+                            bulletX[0] = 500;
+                            bonusD[0] += l * 1;
+                        }
+                        if (cursorPos >= trackLength && bulletX[0] != 0 && Math.abs(bulletX[0]) < 100) {
+                            activateLane(0, true, true);
+                        }
+                    } else if (bLeft && mode == -1) {
+                        bulletX[0] -= i;
+                        if (bulletX[0] < -500) {
+                            bulletX[0] = -500;
+                            bonusD[0] -= l * 1;
+                        }
+                    } else {
+                        if (bulletX[0] > 0) {
+                            bulletX[0] -= i;
+                            if (bulletX[0] < 0)
+                                bulletX[0] = 0;
+                        } else if (bulletX[0] < 0) {
+                            bulletX[0] += i;
+                            if (bulletX[0] > 0)
+                                bulletX[0] = 0;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (state[0] == 1) {
+            if (angle[0] < -8192 || angle[0] > 8192) {
+                slotCollision[0] = true;
+                bulletX[0] += l * 2 / 3;
+                if (bulletX[0] > engineMaxSpeed * 4)
+                    bulletX[0] = engineMaxSpeed * 4;
+            } else {
+                bulletX[0] += l;
+                if (bulletX[0] > engineMaxSpeed)
+                    bulletX[0] = engineMaxSpeed;
+            }
+        }
+
+        if (state[0] == 2) {
+            bulletX[0] = -250;
+        }
+
+        if (!bDrift && !bDownboost) {
+            elapsedTime = 0;
+        }
+
+        int j = k * 34;
+        if (cooldown[0] > 0)
+            j /= 5;
+        if (Math.abs(angle[0]) > 8192) {
+            j = 0;
+            activateLane(0, true, true);
+        }
+        if ((state[0] == 0 || !carGhosted[0]) && ammo[0] == 0) {
+            boolean bTurnRight;
+            if (animFrames[0][6] > 0) {
+                bTurnRight = Display.isKeyDown(4) || Display.isKeyDown(13) || Display.isKeyDown(19);
+            } else {
+                bTurnRight = Display.isKeyDown(3) || Display.isKeyDown(11) || Display.isKeyDown(17);
+            }
+            boolean bTurnLeft;
+            if (animFrames[0][6] > 0) {
+                bTurnLeft = Display.isKeyDown(3) || Display.isKeyDown(11) || Display.isKeyDown(17);
+            } else {
+                bTurnLeft = Display.isKeyDown(4) || Display.isKeyDown(13) || Display.isKeyDown(19);
+            }
+            if (bDownboost) {
+                bTurnRight = false;
+                bTurnLeft = false;
+            }
+            if (bTurnRight && mode == -1) {
+                angle[0] -= j;
+                if (j > 0 && angle[0] < -8192) {
+                    angle[0] = -8192;
+                    bonusC[0] -= l * 1;
+                }
+                if (cursorPos >= trackLength && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
+                    activateLane(0, true, false);
+                }
+            } else if (bTurnLeft && mode == -1) {
+                angle[0] += j;
+                if (j > 0 && angle[0] > 8192) {
+                    angle[0] = 8192;
+                    bonusC[0] += l * 1;
+                }
+                if (cursorPos >= trackLength && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
+                    activateLane(0, true, false);
+                }
+            } else if (angle[0] < 0) {
+                angle[0] += j;
+                if (j > 0 && angle[0] > 0)
+                    angle[0] = 0;
+            } else if (angle[0] > 0) {
+                angle[0] -= j;
+                if (j > 0 && angle[0] < 0)
+                    angle[0] = 0;
+            }
+        }
+    }
+
+    private static final void updateSlotMotion(int i, int j) {
+        int k = j;
+        if (cooldown[i] > 0)
+            k /= 5;
+        if (state[i] == 0) {
+            if (angle[i] < -8192 || angle[i] > 8192) {
+                slotCollision[i] = true;
+                bulletX[i] += k / 3;
+                if (bulletX[i] > engineMaxSpeed * 4)
+                    bulletX[i] = engineMaxSpeed * 4;
+            } else {
+                if (posY[i] >= baseY - cameraZ - (cameraZ >> 1)) {
+                    if (slotVisible[i]) {
+                        bulletX[i] = engineMaxSpeed;
+                    } else
+                        bulletX[i] = (engineMaxSpeed * 2);
+                } else {
+                    bulletX[i] = 0;
+                }
+            }
+        } else if (state[i] == 1) {
+            if (angle[i] < -8192 || angle[i] > 8192) {
+                slotCollision[i] = true;
+                bulletX[i] += k / 3;
+                if (bulletX[i] > engineMaxSpeed * 4)
+                    bulletX[i] = engineMaxSpeed * 4;
+            } else {
+                bulletX[i] += k;
+                if (bulletX[i] > engineMaxSpeed * 3)
+                    bulletX[i] = engineMaxSpeed * 3;
+            }
+        }
+        int l = j * 16;
+        if (cooldown[i] > 0)
+            l /= 5;
+        if (Math.abs(angle[i]) > 8192) {
+            l = 0;
+            activateLane(i, true, true);
+        }
+        if (state[i] == 0 && ammo[i] == 0) {
+            if (angle[i] < 0) {
+                angle[i] += l;
+                if (l > 0 && angle[i] > 0)
+                    angle[i] = 0;
+            } else if (angle[i] > 0) {
+                angle[i] -= l;
+                if (l > 0 && angle[i] < 0)
+                    angle[i] = 0;
+            }
+        }
+    }
+
+    private static final void updateOpponentMotion(int j) {
+        if (aiPhases > 0) {
+            aiTimer -= j;
+            if (aiTimer <= 0) {
+                aiTimer = 650 + (nextRandom() % 162);
+                aiPhases--;
+                if (aiDirection == 0)
+                    aiDirection = 1;
+                else
+                    aiDirection = 0;
+            }
+        }
+
+        int dx = targetX - posX[1];
+        int dy = targetY - posY[1];
+        int _disallon = Math.abs(dx) + Math.abs(dy);
+
+        // speed and angle with a minimum magnitude, used to scale the steering thresholds
+        int speed = bulletX[1];
+        if (Math.abs(speed) < 10) {
+            if (speed < 0)
+                speed = -10;
+            else
+                speed = 10;
+        }
+        int angle = RaceGame.angle[1];
+        if (Math.abs(angle) < 100) {
+            if (angle < 0)
+                angle = -100;
+            else
+                angle = 100;
+        }
+
+        int l = j;
+        if (cooldown[1] > 0)
+            l /= 5;
+        if (state[1] == 0) {
+            if (recoveryTimer[1] > 0) {
+                bulletX[1] -= j;
+                if (bulletX[1] < -engineMaxSpeed)
+                    bulletX[1] = -engineMaxSpeed;
+            } else if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
+                slotCollision[1] = true;
+                bulletX[1] += l * 2 / 3;
+                if (bulletX[1] > engineMaxSpeed * 4)
+                    bulletX[1] = engineMaxSpeed * 4;
+            } else if ((dy < 0 && dy < 17 * speed * 30 / 30
+                    || dy > 0 && dy > 17 * speed * 30 / 30
+                    || forceSteer)
+                    && mode == -1
+                    && aiPhases == 0) {
+                if (posY[1] < targetY) {
+                    bulletX[1] += l;
+                    if (bulletX[1] > engineMaxSpeed)
+                        bulletX[1] = engineMaxSpeed;
+                    if (cursorPos >= trackLength && bulletX[1] != 0
+                            && Math.abs(bulletX[1]) < engineMaxSpeed / 5
+                            && _disallon > 2560) {
+                        activateLane(1, true, true);
+                    }
+                } else if (posY[1] > targetY) {
+                    bulletX[1] -= l;
+                    if (bulletX[1] < -engineMaxSpeed)
+                        bulletX[1] = -engineMaxSpeed;
+                }
+            } else {
+                if (bulletX[1] < 0) {
+                    bulletX[1] += l;
+                    if (bulletX[1] > 0)
+                        bulletX[1] = 0;
+                } else if (bulletX[1] > 0) {
+                    bulletX[1] -= l;
+                    if (bulletX[1] < 0)
+                        bulletX[1] = 0;
+                }
+            }
+        } else if (state[1] == 1) {
+            if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
+                slotCollision[1] = true;
+                bulletX[1] += l * 2 / 3;
+                if (bulletX[1] > engineMaxSpeed * 4)
+                    bulletX[1] = engineMaxSpeed * 4;
+            } else {
+                bulletX[1] += l;
+                if (bulletX[1] > engineMaxSpeed)
+                    bulletX[1] = engineMaxSpeed;
+            }
+        } else if (state[1] == 2) {
+            bulletX[1] = -250;
+        }
+
+        int m = j * 16;
+        if (cooldown[1] > 0)
+            m /= 5;
+        if (Math.abs(RaceGame.angle[1]) > 8192) {
+            m = 0;
+            activateLane(1, true, true);
+        }
+        if (state[1] == 0 && ammo[1] == 0 && !carGhosted[1]) {
+            if (aiPhases > 0) {
+                if (aiDirection == 0) {
+                    RaceGame.angle[1] += m * 2;
+                    if (m > 0 && RaceGame.angle[1] > 8192)
+                        RaceGame.angle[1] = 8192;
+                } else {
+                    RaceGame.angle[1] -= m * 2;
+                    if (m > 0 && RaceGame.angle[1] < -8192)
+                        RaceGame.angle[1] = -8192;
+                }
+            } else if ((dx < 0 && dx < 6 * angle / 5 * 30 / 30
+                    || dx > 0 && dx > 6 * angle / 5 * 30 / 30
+                    || forceSteer)
+                    && mode == -1) {
+                if (posX[1] < targetX) {
+                    RaceGame.angle[1] += m;
+                    if (m > 0 && RaceGame.angle[1] > 8192)
+                        RaceGame.angle[1] = 8192;
+                    if (cursorPos >= trackLength && RaceGame.angle[1] != 0
+                            && Math.abs(RaceGame.angle[1]) < 2560
+                            && _disallon > 2560) {
+                        activateLane(1, true, false);
+                    }
+                } else if (posX[1] > targetX) {
+                    RaceGame.angle[1] -= m;
+                    if (m > 0 && RaceGame.angle[1] < -8192)
+                        RaceGame.angle[1] = -8192;
+                    if (cursorPos >= trackLength && RaceGame.angle[1] != 0
+                            && Math.abs(RaceGame.angle[1]) < 2560
+                            && _disallon > 2560) {
+                        activateLane(1, true, false);
+                    }
+                }
+            } else {
+                if (RaceGame.angle[1] < 0) {
+                    RaceGame.angle[1] += m;
+                    if (m > 0 && RaceGame.angle[1] > 0)
+                        RaceGame.angle[1] = 0;
+                } else if (RaceGame.angle[1] > 0) {
+                    RaceGame.angle[1] -= m;
+                    if (m > 0 && RaceGame.angle[1] < 0)
+                        RaceGame.angle[1] = 0;
+                }
+            }
+        }
+    }
+
+    private static final void updateActor(int dt, int lane) {
+        int steerDecay;
+        if (lane == 0) {
+            reserve -= dt;
+            if (reserve < 0) reserve = 0;
+        }
+        if (lane < NUM_CARS) {
+            for (int j = 0; j < animFrames[lane].length; j++) {
+                animFrames[lane][j] -= dt;
+                if (animFrames[lane][j] < 0) animFrames[lane][j] = 0;
+            }
+        }
+        steerDecay = (50 * dt) >> 4;
+        if (bonusC[lane] < 0) {
+            bonusC[lane] += dt / 2;
+            if (bonusC[lane] > 0) bonusC[lane] = 0;
+        }
+        if (bonusC[lane] > 0) {
+            bonusC[lane] -= dt / 2;
+            if (bonusC[lane] < 0) bonusC[lane] = 0;
+        }
+        if (bonusD[lane] < 0) {
+            bonusD[lane] += dt / 2;
+            if (bonusD[lane] > 0) bonusD[lane] = 0;
+        }
+        if (bonusD[lane] > 0) {
+            bonusD[lane] -= dt / 2;
+            if (bonusD[lane] < 0) bonusD[lane] = 0;
+        }
+        if (ammo[lane] > 0) {
+            ammo[lane] += dt * enemyTargetX[lane];
+        } else if ((angle[lane] < -8192 && angle[lane] >= -18944 || angle[lane] > 8192 && angle[lane] <= 18944)
+                && (carStateTimer[lane] > 0 || lane != 1 || !flagL)) {
+            blinkTimer3[lane] += dt;
+            if (lane == 1 && carStateTimer[1] == RACER_NONE && !flagL) {
+                if (!achievementUnlocked[ACH_ATTACK_CHAIN]) {
+                    achievementUnlocked[ACH_ATTACK_CHAIN] = true;
+                    addScore(4000, 16, false);
+                } else {
+                    addScore(SCORE_PART, 16, false);
+                }
+            }
+            if (blinkTimer3[lane] >= STALE_TARGET_THRESHOLD) {
+                blinkTimer3[lane] = 0;
+                ammo[lane] = 1;
+                if ((angle[lane] > 8192 && angle[lane] <= 18944)) blinkTimer3[lane] = 1;
+                enemyType[lane] = WARNING_THRESHOLD + 200;
+                attackTimer[lane] = WARNING_THRESHOLD + 200;
+                enemyTargetX[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
+                emitSparks(posX[lane] - 2816, posY[lane]);
+                emitSparks(posX[lane] + 2816, posY[lane]);
+            }
+        } else blinkTimer3[lane] = 0;
+        if (enemyType[lane] != 0 || carDepth[lane] != 0) {
+            carDepth[lane] += ((enemyType[lane] * dt) >> 2);
+            if (attackTimer[lane] == RECOVERY_FLAG) {
+                enemyType[lane] -= (9 * dt) >> 2;
+            } else {
+                enemyType[lane] -= (10 * dt) >> 2;
+            }
+            if (carDepth[lane] <= 0) {
+                carDepth[lane] = 0;
+                enemyType[lane] = 0;
+                if (ammo[lane] != 0) {
+                    enemyType[lane] = WARNING_THRESHOLD + 200;
+                    attackTimer[lane] = WARNING_THRESHOLD + 200;
+                    enemyTargetX[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
+                    emitSparks(posX[lane] - 2816, posY[lane]);
+                    emitSparks(posX[lane] + 2816, posY[lane]);
+                } else {
+                    emitSparks(posX[lane] - 1408, posY[lane]);
+                    emitSparks(posX[lane] + 1408, posY[lane]);
+                    if (attackTimer[lane] >= WARNING_THRESHOLD) {
+                        if (attackTimer[lane] == RECOVERY_FLAG) {
+                            enemyType[lane] = attackTimer[lane] / (12 / 4);
+                        } else {
+                            enemyType[lane] = (attackTimer[lane] * 2) / (12 / 4);
+                        }
+                        attackTimer[lane] = enemyType[lane];
+                    } else attackTimer[lane] = 0;
+                }
+            }
+        }
+        if (mode == -1) {
+            if (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) {
+                if ((bulletLife[lane] += dt) >= CHASE_LIMIT_1 || (posY[lane]) >= (baseY + cameraX3) || ((bulletLife[lane] >= CHASE_LIMIT_3) && lane > 1)) {
+                    boolean reset = (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) && bulletLife[lane] >= CHASE_LIMIT_1;
+                    if (lane < NUM_CARS) {
+                        resetUnit(lane, reset);
+                    } else {
+                        initSlot(posX[lane], posY[lane], 0, lane);
+                        entityTypes[enemySlots[lane - NUM_CARS]] = 44;
+                        enemySlots[lane - NUM_CARS] = -1;
+                    }
+                }
+            }
+            if (state[lane] == STATE_THROWN && (!carGhosted[lane])) {
+                bulletLife[lane] += dt;
+                if (posY[lane] <= baseY + cameraX3 - 13056) {
+                    state[lane] = STATE_INACTIVE;
+                    bulletLife[lane] = 0;
+                }
+            }
+        }
+        bulletY[lane] -= dt;
+        if (bulletY[lane] < 0) {
+            bulletY[lane] = 0;
+        }
+        cooldown[lane] -= dt;
+        if (cooldown[lane] < 0) {
+            cooldown[lane] = 0;
+        } else {
+            activateLane(lane, true, true);
+        }
+        if (carSteerVel[lane] != 0) {
+            if (Math.abs(carSteerVel[lane]) > HIGH_STEER_PENALTY) {
+                if (lane == 1 && state[1] == STATE_INACTIVE && bulletActive[1]) {
+                    addScore(dt / COLLISION_SCORE_STEP, 1, false);
+                }
+                activateLane(lane, true, true);
+            }
+            if (carSteerVel[lane] > 0) {
+                if (bulletActive[lane]) carSteerVel[lane] = (carSteerVel[lane] - steerDecay);
+                else
+                    carSteerVel[lane] = (carSteerVel[lane] - (steerDecay >> 2));
+                if (carSteerVel[lane] < 0) {
+                    carSteerVel[lane] = 0;
+                    if (angle[lane] >= -8192 && angle[lane] <= 8192) bulletActive[lane] = true;
+                }
+            } else {
+                if (bulletActive[lane]) carSteerVel[lane] = (carSteerVel[lane] + steerDecay);
+                else
+                    carSteerVel[lane] = (carSteerVel[lane] + (steerDecay >> 2));
+                if (carSteerVel[lane] > 0) {
+                    carSteerVel[lane] = 0;
+                    if (angle[lane] >= -8192 && angle[lane] <= 8192) bulletActive[lane] = true;
+                }
+            }
+        }
+        if (carVelX[lane] != 0) {
+            if (carVelX[lane] > 0) {
+                carVelX[lane] = (carVelX[lane] - steerDecay);
+                if (carVelX[lane] < 0) {
+                    carVelX[lane] = 0;
+                }
+            } else {
+                carVelX[lane] = (carVelX[lane] + steerDecay);
+                if (carVelX[lane] > 0) {
+                    carVelX[lane] = 0;
+                }
+            }
+        }
+        if (carVelY[lane] != 0) {
+            if (carVelY[lane] > 0) {
+                carVelY[lane] = (carVelY[lane] - steerDecay);
+                if (carVelY[lane] < 0) {
+                    carVelY[lane] = 0;
+                    return;
+                }
+            } else {
+                carVelY[lane] = (carVelY[lane] + steerDecay);
+                if (carVelY[lane] > 0) {
+                    carVelY[lane] = 0;
+                }
+            }
+        }
+    }
+
+  private static final void updateCar(int dt, int car)
+  {
+    int scratchX = 0;
+    int scratchY = 0;
+    int savedAngle = angle[car];
+    slotCollision[car] = false;
+    bonusA[car] = 0;
+    bonusB[car] = 0;
+    int otherCar = 0;
+    if (car == 0)
+    {
+      otherCar = 1;
+    }
+    updateActor(dt, car);
+    if (car == 1)
+    {
+      updateOpponentMotion(dt);
+    }
+    else if (car == 0)
+    {
+      if (ready)
+      {
+        ready = false;
+        carVelY[car] -= 2500;
+      }
+      updatePlayerMotion(dt);
+    }
+    else
+    {
+      updateSlotMotion(car, dt);
+    }
+    int moveX = 0 + (carVelX[car] * dt >> 6);
+    int moveY = 0 + (carVelY[car] * dt >> 6);
+    int boosting = 0;
+    if (car == 0 && bonusMeter < bonusThreshold || car == 0 && animFrames[0][2] > 0)
+    {
+      boosting = 1;
+      computeCurvePoints(posX[0], posY[0], angle[0], interpolate(GameData.animCurve, angle[0] >> 8), false);
+      spawnEffect((byte) 6, curvePoints[4], curvePoints[5], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
+      spawnEffect((byte) 6, curvePoints[6], curvePoints[7], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
+    }
+    if (carStunTimer[car] == 0 && (car <= 1 || !carHidden[car]))
+    {
+      int baseStep = 0;
+      int stepY;
+      if (boosting != 0)
+      {
+        stepY = moveY + (bulletX[car] * dt * 3 >> 5) / 1;
+      }
+      else
+      {
+        stepY = moveY + (bulletX[car] * dt >> 4) / 1;
+      }
+      moveY = stepY + (bonusD[car] * dt >> 4) / 1;
+    }
+    if (ammo[car] == 0)
+    {
+      int angleStep = carSteerVel[car] * dt >> 5;
+      angle[car] += angleStep;
+      if (bulletActive[car])
+      {
+        if (angle[car] < -8192)
+        {
+          angle[car] = -8192;
+        }
+        if (angle[car] > 8192)
+        {
+          angle[car] = 8192;
+        }
+      }
+      else
+      {
+        if (car == 1 && state[1] == 0)
+        {
+          addScore(Math.abs(angleStep >> 8) * 6, 2, false);
+        }
+        // keep the angle within one full turn
+        if (angle[car] < -32768)
+        {
+          angle[car] += 65536;
+        }
+        if (angle[car] > 32768)
+        {
+          angle[car] -= 65536;
+        }
+      }
+    }
+    byte slope = sineTable[angle[car] >> 8 & 0xff];
+    int gravityForce = -(cursorPos * gravityScale * dt) / trackLength;
+    if (Math.abs(angle[car]) <= 8192 && carStunTimer[car] == 0 && (car <= 1 || !carHidden[car]))
+    {
+      int baseSlide = 0;
+      int stepX;
+      if (car == 0)
+      {
+        if (boosting != 0)
+        {
+          stepX = moveX + (-(slope * gravityForce * 3) >> 6) * 1 / 1 / 1;
+        }
+        else
+        {
+          stepX = moveX + (-(slope * gravityForce) >> 5) * 1 / 1 / 1;
+        }
+      }
+      else if (car == 1 && aiPhases > 0)
+      {
+        stepX = moveX + (-(slope * gravityForce) >> 5) * speedNum / speedDen * 1 / 2 / 1;
+        activateLane(1, true, true);
+      }
+      else
+      {
+        stepX = moveX + (-(slope * gravityForce) >> 5) * speedNum / speedDen / 1;
+      }
+      moveX = stepX + (bonusC[car] * dt >> 4) / 1;
+    }
+    carStunTimer[car] -= dt;
+    if (carStunTimer[car] < 0)
+    {
+      carStunTimer[car] = 0;
+    }
+    recoveryTimer[car] -= dt;
+    if (recoveryTimer[car] < 0)
+    {
+      recoveryTimer[car] = 0;
+    }
+    int ownHitbox;
+    if (car < 2)
+    {
+      ownHitbox = interpolate(GameData.animCurve, angle[car] >> 8);
+    }
+    else
+    {
+      ownHitbox = interpolate(GameData.opponentFrameTable, angle[car] >> 8);
+    }
+    int hadContact = 0;
+    int hitLeftWall = 0;
+    int hitRightWall = 0;
+    int hitIndex = -1;
+    int deltaX = moveX * 30 / 30;
+    int deltaY = moveY * 30 / 30;
+    if (car == 0 && posY[0] + deltaY > baseY + cameraX3 && state[0] == 0 && !slotCollision[0] && !RaceGame.boosting && elapsedTime < 99999999)
+    {
+      deltaY = baseY + cameraX3 - posY[0];
+      bulletX[0] = 0;
+      bonusD[0] = 0;
+    }
+    if (car == 1 && posY[1] + deltaY > baseY + cameraX3 && state[1] == 0 && !slotCollision[1] && elapsedTime < 99999999)
+    {
+      deltaY = baseY + cameraX3 - posY[1];
+    }
+    if (mode == -1)
+    {
+      if (car == 1 && posY[1] + deltaY < baseY - cameraZ)
+      {
+        deltaY = baseY - cameraZ - posY[1];
+      }
+      if (car == 0 && posY[0] + deltaY < baseY - cameraZ)
+      {
+        deltaY = baseY - cameraZ - posY[0];
+        bulletX[0] = 0;
+        bonusD[0] = 0;
+      }
+    }
+    for (int other = 0; other < 7; other++)
+    {
+      if (other != car && (other <= 1 || enemySlots[other - 2] != -1))
+      {
+        int otherHitbox;
+        if (other < 2)
+        {
+          otherHitbox = interpolate(GameData.animCurve, angle[other] >> 8);
+        }
+        else
+        {
+          otherHitbox = interpolate(GameData.opponentFrameTable, angle[other] >> 8);
+        }
+        int inRange = 0;
+        int depthDiff;
+        if ((depthDiff = carDepth[car] - carDepth[other]) >= 0 && depthDiff <= 28672 || depthDiff <= 0 && depthDiff >= -28672)
+        {
+          inRange = 1;
+        }
+        if (carGhosted[car] || carGhosted[other])
+        {
+          inRange = 0;
+        }
+        if (inRange != 0 && checkOverlap(posX[car], posY[car], deltaX, deltaY, angle[car] >> 8, 0, ownHitbox, posX[other], posY[other], 0, 0,
+            angle[other] >> 8, 0, otherHitbox, false))
+        {
+          hitIndex = other;
+          otherCar = other;
+          break;
+        }
+      }
+    }
+    if (hitIndex != -1)
+    {
+      int enemyHitPlayer = 0;
+      if (car > 1 && otherCar < 2)
+      {
+        enemyHitPlayer = 1;
+      }
+      int playerHitEnemy = 0;
+      if (car < 2 && otherCar > 1)
+      {
+        playerHitEnemy = 1;
+      }
+      if (gameMode == 3 && (enemyHitPlayer != 0 || playerHitEnemy != 0) && mode == -1)
+      {
+        if (enemyHitPlayer != 0 && state[car] == 0)
+        {
+          carScore[otherCar]++;
+          if (otherCar == 0)
+          {
+            addScore(2000, -1, true);
+          }
+          else
+          {
+            addScore(-1000, -1, true);
+          }
+        }
+        if (playerHitEnemy != 0 && state[otherCar] == 0)
+        {
+          carScore[car]++;
+          if (car == 0)
+          {
+            addScore(2000, -1, true);
+          }
+          else
+          {
+            addScore(-1000, -1, true);
+          }
+        }
+      }
+      int struckCar = otherCar;
+      if (deltaX != 0 || deltaY != 0)
+      {
+        contactX[otherCar] = curvePoints[2];
+        contactY[otherCar] = curvePoints[3] + cameraOffset;
+        impulseX[otherCar] = curvePoints[4] * 50 / dt;
+        impulseY[otherCar] = curvePoints[5] * 50 / dt;
+        if (enemyHitPlayer != 0)
+        {
+          carVelY[car] = -impulseY[otherCar];
+          int jitter = Math.abs(nextRandom() % 500);
+          int spin = nextRandom() % 2200;
+          if (posX[car] < posX[otherCar])
+          {
+            carVelX[car] = -2300 - jitter;
+          }
+          else
+          {
+            carVelX[car] = 2300 + jitter;
+          }
+          carSteerVel[car] = (carVelX[car] + spin) * 3 >> 1;
+          bulletActive[car] = false;
+          impulseY[otherCar] = impulseY[otherCar] / 2;
+          if (state[car] == 0)
+          {
+            state[car] = 1;
+            carStateTimer[car] = 0;
+            bulletLife[car] = 0;
+          }
+        }
+        int maxImpulse = 4000 * speedNum / speedDen;
+        if (car == 0)
+        {
+          maxImpulse = 4000;
+          if (RaceGame.boosting)
+          {
+            maxImpulse = 15000;
+            highBonus = true;
+          }
+          else if (boosting != 0)
+          {
+            maxImpulse = 6000;
+          }
+        }
+        if (impulseX[otherCar] > maxImpulse)
+        {
+          impulseX[otherCar] = 100;
+        }
+        if (impulseX[otherCar] < -maxImpulse)
+        {
+          impulseX[otherCar] = -100;
+        }
+        if (impulseY[otherCar] > maxImpulse)
+        {
+          impulseY[otherCar] = 100;
+        }
+        if (impulseY[otherCar] < -maxImpulse)
+        {
+          impulseY[otherCar] = -100;
+        }
+        carStunTimer[otherCar] = 200;
+        if (playerHitEnemy != 0 && state[otherCar] == 0)
+        {
+          state[otherCar] = 1;
+          carStateTimer[otherCar] = 0;
+          bulletLife[otherCar] = 0;
+        }
+        carSteerVel[otherCar] = 0;
+        if (Math.abs(angle[otherCar]) <= 8192)
+        {
+          int side = 1;
+          int contactY = RaceGame.contactY[otherCar] - cameraOffset;
+          if (posY[otherCar] - contactY < 0)
+          {
+            side = -1;
+          }
+          carSteerVel[otherCar] += impulseX[otherCar] * side * 4 / 5;
+          int hitAbove = posY[struckCar] - contactY >= 4896 ? 1 : 0;
+          int hitBelow = contactY - posY[struckCar] >= 4896 ? 1 : 0;
+          int offCenter;
+          if ((offCenter = hitAbove == 0 && hitBelow == 0 ? 0 : 1) != 0)
+          {
+            int impulseSize;
+            if ((impulseSize = Math.abs(impulseX[otherCar])) > 2500)
+            {
+              bulletActive[otherCar] = false;
+              int scaleNum = 1;
+              int scaleDen = 1;
+              if (impulseSize < 2650)
+              {
+                scaleNum = 2;
+                scaleDen = 3;
+              }
+              else if (impulseSize > 2800)
+              {
+                scaleNum = 3;
+                scaleDen = 2;
+              }
+              carSteerVel[otherCar] *= scaleNum;
+              carSteerVel[otherCar] /= scaleDen;
+            }
+            else if (impulseSize > 1800 && otherCar == 1)
+            {
+              if (hitAbove != 0)
+              {
+                aiTimer = 14000;
+                aiPhases = 1;
+                if (posX[0] > posX[1])
+                {
+                  aiDirection = 1;
+                }
+                else
+                {
+                  aiDirection = 0;
+                }
+              }
+              else if (hitBelow != 0)
+              {
+                aiTimer = 650 + Math.abs(nextRandom() % 81);
+                aiPhases = Math.abs(nextRandom() % 2) + 3;
+                if (posX[0] > posX[1])
+                {
+                  aiDirection = 0;
+                }
+                else
+                {
+                  aiDirection = 1;
+                }
+              }
+            }
+          }
+        }
+        if (enemyHitPlayer == 0 && impulseX[car] == 0 && impulseY[car] == 0)
+        {
+          carVelX[car] = -(impulseX[otherCar] * 5) / 6;
+          carVelY[car] = -(impulseY[otherCar] * 5) / 6;
+        }
+        if (otherCar == 1)
+        {
+          finishFlag = true;
+        }
+        if (slotCollision[car])
+        {
+          int pushY = deltaY * 30 / 30;
+          posY[car] += pushY;
+          bonusB[car] = pushY;
+          posY[struckCar] += pushY;
+          bonusB[struckCar] = pushY;
+        }
+        if (otherCar == 1)
+        {
+          carVelX[otherCar] = impulseX[otherCar];
+          carVelY[otherCar] = impulseY[otherCar];
+        }
+        else
+        {
+          carVelX[otherCar] = impulseX[otherCar];
+          carVelY[otherCar] = impulseY[otherCar];
+        }
+        if (car < 2 && animFrames[car][4] > 0)
+        {
+          carVelX[otherCar] *= 2;
+          carVelY[otherCar] *= 2;
+        }
+        if ((carDepth[car] < 28672 || carDepth[struckCar] < 28672) && attackTimer[car] >= 600)
+        {
+          if (struckCar < 2)
+          {
+            if (struckCar == 1 && car == 0 && ammo[0] == 0 && state[1] == 0 && !achievementUnlocked[1])
+            {
+              resetState(struckCar);
+              resetUnit(struckCar, true);
+              addScore(6000, 11, false);
+              achievementUnlocked[1] = true;
+            }
+            else if (struckCar != 0 || ammo[car] == 0)
+            {
+              resetState(struckCar);
+              resetUnit(struckCar, true);
+              if (struckCar == 1)
+              {
+                if (ammo[0] == 0 && car == 0)
+                {
+                  addScore(2000, 11, false);
+                }
+                else
+                {
+                  addScore(2000, 7, false);
+                }
+              }
+            }
+          }
+          else
+          {
+            initSlot(posX[struckCar], posY[struckCar], 0, struckCar);
+            entityTypes[enemySlots[struckCar - 2]] = 44;
+            enemySlots[struckCar - 2] = -1;
+          }
+        }
+      }
+      if (car < 2 && otherCar < 2)
+      {
+        RaceGame.boosting = false;
+      }
+      hadContact = 1;
+      int impactStrength;
+      if ((impactStrength = Math.abs(impulseX[otherCar]) + Math.abs(impulseY[otherCar])) > 1500)
+      {
+        emitParticleBurst(posX[car] + posX[struckCar] >> 1, (posY[car] + posY[struckCar] >> 1) - 3264, impulseX[otherCar], impulseY[otherCar], otherCar);
+      }
+      emitSparks(posX[car] + posX[struckCar] >> 1, (posY[car] + posY[struckCar] >> 1) - 3264);
+      angle[car] = savedAngle;
+    }
+    else
+    {
+      int wallSide = -1;
+      if (!carGhosted[car] && anyPointPast(posX[car], posY[car], deltaX, deltaY, angle[car] >> 8, 0, ownHitbox, laneLeftX, 0))
+      {
+        wallSide = 0;
+        hitLeftWall = 1;
+      }
+      else if (!carGhosted[car] && anyPointPast(posX[car], posY[car], deltaX, deltaY, angle[car] >> 8, 0, ownHitbox, creditsTime, 1))
+      {
+        wallSide = 1;
+        hitRightWall = 1;
+      }
+      if (wallSide >= 0)
+      {
+        if (car == 1)
+        {
+          aiPhases = 0;
+        }
+        hadContact = 1;
+        if (wallSide == 0)
+        {
+          emitSparks(laneLeftX, posY[car] - 6528);
+        }
+        else
+        {
+          emitSparks(creditsTime, posY[car] - 6528);
+        }
+        angle[car] = savedAngle;
+        if (impulseX[car] == 0 && impulseY[car] == 0)
+        {
+          if (wallSide == 0)
+          {
+            contactX[car] = laneLeftX;
+          }
+          else
+          {
+            contactX[car] = creditsTime;
+          }
+          contactY[car] = posY[car] - (Display.getPackedByte(ownHitbox, 1) << 7) + cameraOffset;
+          impulseX[car] = -(deltaX * 8 / 5 * 50) / dt;
+          impulseY[car] = 0;
+          int maxImpulse = 6000 * speedNum / speedDen;
+          if (car == 0)
+          {
+            maxImpulse = 6000;
+            if (boosting != 0)
+            {
+              maxImpulse = 9000;
+            }
+          }
+          if (impulseX[car] > maxImpulse)
+          {
+            impulseX[car] = 100;
+          }
+          if (impulseX[car] < -maxImpulse)
+          {
+            impulseX[car] = -100;
+          }
+          carStunTimer[car] = 200;
+          carSteerVel[car] = 0;
+          if (Math.abs(angle[car]) <= 8192)
+          {
+            carSteerVel[car] = impulseX[car] >> 1;
+          }
+          carVelX[car] = impulseX[car] >> 1;
+          if (car == 1 && state[1] == 0 && Math.abs(impulseX[car]) > 4000 && !achievementUnlocked[0] && gameMode != 4)
+          {
+            achievementUnlocked[0] = true;
+            resetState(car);
+            resetUnit(car, true);
+            addScore(4000, 10, false);
+          }
+        }
+        if (gameMode == 4 && car < 2)
+        {
+          resetState(car);
+          resetUnit(car, true);
+          if (car == 1)
+          {
+            addScore(0, 20, true);
+            carScore[0]++;
+            addScore(1000, -1, false);
+          }
+          else if (car == 0)
+          {
+            carScore[1]++;
+          }
+          bDriftEnded = false;
+        }
+      }
+      else
+      {
+        posX[car] += deltaX;
+        posY[car] += deltaY;
+        bonusA[car] = deltaX;
+        bonusB[car] = deltaY;
+      }
+    }
+    if (hadContact != 0)
+    {
+      if (deltaX <= 0 && hitRightWall == 0)
+      {
+        stuckCounters[car][1] = 0;
+      }
+      else
+      {
+        stuckCounters[car][1]++;
+      }
+      if (deltaX >= 0 && hitLeftWall == 0)
+      {
+        stuckCounters[car][0] = 0;
+      }
+      else
+      {
+        stuckCounters[car][0]++;
+      }
+      if (deltaY > 0)
+      {
+        stuckCounters[car][3]++;
+      }
+      else
+      {
+        stuckCounters[car][3] = 0;
+      }
+      if (deltaY < 0)
+      {
+        stuckCounters[car][2]++;
+      }
+      else
+      {
+        stuckCounters[car][2] = 0;
+      }
+      if (bonusA[car] == 0 && bonusB[car] == 0)
+      {
+        stuckCounters[car][4]++;
+      }
+      else
+      {
+        stuckCounters[car][4] = 0;
+      }
+      // a car that has not moved for too long is wrecked
+      if (stuckCounters[car][4] >= 20 && car < 2)
+      {
+        fillArray(stuckCounters[car], 0);
+        resetState(car);
+        resetUnit(car, true);
+      }
+      // push a car out when it keeps pressing against something in one direction
+      for (int direction = 0; direction < 4; direction++)
+      {
+        if (stuckCounters[car][direction] >= 5)
+        {
+          switch (direction)
+          {
+          case 0:
+            carVelX[car] = 2000;
+            break;
+          case 1:
+            carVelX[car] = -2000;
+            break;
+          case 2:
+            carVelY[car] = 2000;
+            break;
+          case 3:
+            carVelY[car] = -2000;
+            break;
+          default:
+            break;
+          }
+          stuckCounters[car][direction] = 0;
+          carStunTimer[car] = 1;
+        }
+      }
+    }
+    else
+    {
+      stuckCounters[car][4] = 0;
+    }
+    if (car < 2)
+    {
+      cameraOffsets[car] = -deltaX / dt / 3;
+    }
+  }
+
+  private static final void updateRound(int dt)
+  {
+    switch (gameMode)
+    {
+    case 0:
+      {
+        GameData.setMeshColor(carMeshes[0], 16777215);
+        GameData.setMeshColor(carMeshes[1], 16777215);
+        saveSlot -= dt;
+        int opponentInZone = 0;
+        int playerInZone = 0;
+        for (int car = 0; car < 2; car++)
+        {
+          if (isInCenterZone(posX[car], posY[car]) && state[car] == 0)
+          {
+            if (car == 0)
+            {
+              playerInZone = 1;
+            }
+            else
+            {
+              opponentInZone = 1;
+            }
+          }
+        }
+        if (mode == -1)
+        {
+          if (playerInZone != 0 && opponentInZone == 0)
+          {
+            addScore(dt, -1, true);
+            int pulse = sineTable[tick % 255];
+            pulse += 63;
+            GameData.setMeshColor(carMeshes[0], (255 - (pulse << 1) << 16) + 65280 + (255 - (pulse << 1)));
+          }
+          if (playerInZone == 0 && opponentInZone != 0)
+          {
+            addScore(-(dt >> 1), -1, true);
+            int pulse = sineTable[tick % 255];
+            pulse += 63;
+            GameData.setMeshColor(carMeshes[1], (255 - (pulse << 1) << 16) + 65280 + (255 - (pulse << 1)));
+          }
+        }
+        if (saveSlot <= 0)
+        {
+          saveSlot = 0;
+          if (mode == -1)
+          {
+            mode = 0;
+            updateProgress();
+          }
+        }
+        break;
+      }
+    case 1:
+      saveSlot -= dt;
+      if (saveSlot <= 0)
+      {
+        saveSlot = 0;
+        if (mode == -1)
+        {
+          mode = 0;
+          updateProgress();
+        }
+      }
+      break;
+    case 2:
+      if (mode == -1)
+      {
+        saveSlot += dt;
+        addScore(dt, -1, true);
+      }
+      if (carScore[1] >= 1 && mode == -1)
+      {
+        mode = 0;
+        updateProgress();
+      }
+      break;
+    case 3:
+      saveSlot -= dt;
+      if (saveSlot <= 0)
+      {
+        saveSlot = 0;
+        if (mode == -1)
+        {
+          mode = 0;
+          updateProgress();
+        }
+      }
+      break;
+    case 4:
+      if (mode == -1)
+      {
+        saveSlot += dt;
+        addScore(dt, -1, true);
+      }
+      if (carScore[0] >= 10 && mode == -1)
+      {
+        mode = 0;
+        updateProgress();
+      }
+      break;
+    default:
+      break;
+    }
+    if (mode >= 0)
+    {
+      mode += dt;
+    }
+  }
+
+  // true when the point lies inside the circular zone around the arena centre
+  private static boolean isInCenterZone(int x, int y)
+  {
+    int dx = x - baseX;
+    int dy;
+    int offsetY = (dy = y - baseY) + 5376;
+    if (dx * dx + offsetY * offsetY < 530841600)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  private static int findSlot(int x, int y, int rows, int skipIndex, int height, boolean returnX)
+  {
+    for (int entity = 0; entity < entityCount; entity++)
+    {
+      if (entity != skipIndex && (returnX ? GameData.markerKinds[entityTypes[entity]] == 0 : GameData.markerKinds[entityTypes[entity]] == 2))
+      {
+        int left = entityX[entity] - 9216;
+        int top = entityY[entity] - (10 + height << 8) * 30 / 30;
+        int right = entityX[entity] + 9216;
+        int bottom = entityY[entity] + rows * 2560;
+        if (returnX)
+        {
+          if (y >= top && y <= bottom)
+          {
+            return entityX[entity];
+          }
+        }
+        else if (x >= left && x <= right && y >= top && y <= bottom)
+        {
+          return entity;
+        }
+      }
+    }
+    return -1;
+  }
+
+    private static void updateTarget(int v) {
+        int oldTargetY = targetY;
+        forceSteer = false;
+        int prevX = historyX[historyX.length - 1];
+        int prevY = historyY[historyY.length - 1];
+        int road1 = findSlot(posX[1], posY[1], 35, -1, 0, true);
+        
+        if (gameMode == 0) {
+            boolean prevOnRoad = isInCenterZone(prevX, prevY);
+            boolean playerOnRoad = isInCenterZone(posX[1], posY[1]);
+            int centerY = (baseY << 1) - 17000 + 15000 >> 1;
+
+            if (carDepth[1] > carDepth[0] && state[0] == 0) {
+                targetX = prevX;
+                targetY = prevY;
+                forceSteer = true;
+            } else if (state[0] == 0 && (prevOnRoad || playerOnRoad) && (prevOnRoad || !playerOnRoad)) {
+                targetX = prevX;
+                targetY = prevY;
+                forceSteer = true;
+            } else {
+                targetX = baseX;
+                targetY = centerY;
+
+                int steerX;
+                int steerY;
+                int deltaX = Math.abs(prevX - targetX) * 30 / 30;
+                int deltaY = Math.abs(prevY - targetY) * 30 / 30;
+                
+                int divX = deltaX >> 12;
+                if (divX <= 0) divX = 1;
+                int stepX = 20 / divX;
+                
+                int divY = deltaY >> 12;
+                if (divY <= 0) divY = 1;
+                int stepY = 20 / divY;
+                
+                byte waveX = sineTable[tick / 8 % 255];
+                byte waveY = sineTable[(tick / 8 + 63) % 255];
+                
+                if (stepX >= 10) {
+                    if (waveX < 0) waveX = -63;
+                    else waveX = 63;
+                    stepY = 0;
+                }
+                if (stepY >= 10) {
+                    if (waveY < 0) waveY = -63;
+                    else waveY = 63;
+                    stepX = 0;
+                }
+                
+                steerX = stepX * ((waveX << 3) * 30 / 30);
+                steerY = stepY * ((waveY << 3) * 30 / 30);
+                
+                targetX += steerX;
+                targetY += steerY;
+            }
+        } else if (gameMode == 1) {
+            steerAround(prevX, prevY, v, road1, oldTargetY);
+        } else if (gameMode == 3) {
+            steerAround(prevX, prevY, v, road1, oldTargetY);
+            for (int i = 0; i < entityCount; i++) {
+                if (entityTypes[i] == 8 || entityTypes[i] == 42) {
+                    if (entityY[i] > baseY - cameraZ) {
+                        targetX = entityX[i];
+                        targetY = entityY[i];
+                        break;
+                    }
+                }
+            }
+        } else if (gameMode == 2) {
+            targetX = prevX;
+            targetY = prevY;
+            forceSteer = true;
+        } else if (gameMode == 4) {
+            steerWithinBounds(posX[0], posY[0], v, road1, oldTargetY);
+        }
+        
+        int strategyIdx = 0;
+        int originalX = targetX;
+        int moveDir = posX[0] < posX[1] ? -1 : 1;
+        int firstGoodStrategy = -2;
+        
+        int road2 = findSlot(posX[1], posY[1], 35, -1, 0, false);
+        
+        // try shifted x offsets until the target and the way to it are free
+        do {
+            int direction = targetX - posX[1] >= 0 ? 1 : -1;
+            boolean rejected = false;
+            boolean pathBlocked = false;
+            
+            int probeX = posX[1];
+            boolean reachedTarget = false;
+            
+            if (targetX >= laneLeftX + 2816 && 
+                targetX <= creditsTime - 2816 && 
+                targetY >= baseY - cameraZ && 
+                targetY <= baseY + cameraX3 &&
+                findSlot(targetX, targetY, 35, -1, 0, false) <= -1) {
+                if (firstGoodStrategy == -2) {
+                    firstGoodStrategy = strategyIdx - 1;
+                }
+            } else {
+                rejected = true;
+            }
+            
+            if (!rejected) {
+                do {
+                    probeX += direction * 7680;
+                    
+                    if (direction < 0) {
+                        if (probeX <= targetX) reachedTarget = true;
+                    } else {
+                        if (probeX >= targetX) reachedTarget = true;
+                    }
+                    
+                    if (reachedTarget) break;
+                    
+                } while (targetX >= laneLeftX + 2816 && 
+                         targetX <= creditsTime - 2816 && 
+                         targetY >= baseY - cameraZ && 
+                         targetY <= baseY + cameraX3 && 
+                         findSlot(probeX, targetY, 35, road2, 0, false) <= -1);
+                
+                if (!reachedTarget) {
+                    pathBlocked = true;
+                    reachedTarget = true;
+                }
+            }
+            
+            if (!rejected && !pathBlocked) {
+                return;
+            }
+            
+            targetX = originalX + 
+                (offsetTable[strategyIdx] * 30 << 8) * moveDir;
+            strategyIdx++;
+        } while (strategyIdx < offsetTable.length);
+        
+        if (firstGoodStrategy > -2) {
+            if (firstGoodStrategy > -1) {
+                targetX = originalX + 
+                    (offsetTable[firstGoodStrategy] * 30 << 8) * moveDir;
+                return;
+            }
+            targetX = originalX;
+            return;
+        }
+        targetX = originalX;
+    }
+
+    private static void steerAround(int goalX, int goalY, int divisor, int fallbackX, int fallbackY) {
+        if (carDepth[1] > carDepth[0] && state[0] == 0) {
+           targetX = goalX;
+           targetY = goalY;
+           forceSteer = true;    
+           return;
+        }
+  
+        if (state[0] != 0) {
+           targetX = baseX;     
+           targetY = baseY;       
+           if (fallbackX != -1) {      
+              targetX = fallbackX;
+              targetY = fallbackY;
+              return;
+           }
+        } else {
+           int distance = Math.abs(posX[1] - goalX) + Math.abs(posY[1] - goalY);
+           int approaching = 0;
+           int speedX;
+           if (goalX > posX[1]) {
+              speedX = bonusA[1] + bonusA[0];
+           } else {
+              speedX = -bonusA[1] - bonusA[0];
+           }
+  
+           int speedY;
+           if (goalY > posY[1]) {
+              speedY = bonusB[1] + bonusB[0];
+           } else {
+              speedY = -bonusB[1] - bonusB[0];
+           }
+  
+           if ((speedX + speedY) / divisor > 0) {
+              approaching = 1;
+           }
+  
+           if (approaching != 0) {
+              targetX = goalX;
+              targetY = goalY;
+              forceSteer = true;
+              return;
+           }
+  
+           int bestDist = 0;
+           int bestX = 0;
+           int bestY = 0;
+           int curve0 = interpolate(GameData.animCurve, angle[0] >> 8);
+           int curve1 = interpolate(GameData.animCurve, angle[1] >> 8);
+           computeCurvePoints(posX[1], posY[1], angle[1], curve1, true);
+           boolean found = false;
+           int bestIndex = -1;
+  
+           // pick the platform point farthest from the goal that can be reached unobstructed
+           for (int point = 0; point < platformX.length >> 1; point++) {
+               int pointX = baseX + platformX[point << 1];
+               int pointY = baseY + platformX[(point << 1) + 1];
+               int dx = goalX - pointX >> 8;
+               int dy = goalY - pointY >> 8;
+               int distSq;
+               if ((distSq = dx * dx + dy * dy) > bestDist) {
+                   int sector = angleSector(angle[0] >> 8);
+                   int scaleX = Display.getPackedByte(curve0, 0);
+                   int scaleY = Display.getPackedByte(curve0, 1);
+                   int shiftX = Display.getPackedByte(curve0, 2);
+                   int shiftY = Display.getPackedByte(curve0, 3);
+                   int sectorBase = sector * 8;
+                   boolean blocked = false;
+
+                  for (int corner = 0; corner < 4; corner++) {
+                     for (int edge = 0; edge < 4; edge++) {
+                         int idx = edge * 2 + sectorBase;
+                        int wrap = 0;
+                        if (edge == 3) {
+                           wrap = -8;
+                        }
+
+                        if (blocked = intersectLines(angleTable[idx] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 1] * scaleY / 100 - shiftY + (goalY >> 8), 
+                                angleTable[idx + 2 + wrap] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 3 + wrap] * scaleY / 100 - shiftY + (goalY >> 8), 
+                                (curvePoints[corner << 1] >> 8) + (posX[1] >> 8), 
+                                (curvePoints[(corner << 1) + 1] >> 8) + (posY[1] >> 8), 
+                                (curvePoints[corner << 1] >> 8) + (pointX >> 8), 
+                                (curvePoints[(corner << 1) + 1] >> 8) + (pointY >> 8), false)) {
+                           break;
+                        }
+                     }
+
+                     if (blocked) {
+                        break;
+                     }
+                  }
+
+                  if (!blocked) {
+                     bestDist = distSq;
+                     bestX = pointX;
+                     bestY = pointY;
+                     found = true;
+                     bestIndex = point;
+                  }
+               }
+           }
+
+           if (found) {
+              targetX = bestX;
+              targetY = bestY;
+           } else {
+              targetX = goalX;
+              targetY = goalY;
+              forceSteer = true;
+           }
+
+           if ((bestIndex == 5 || bestIndex == 6 || bestIndex == 7) && distance < 30720) {
+              targetY += 52224;
+           }
+        }
+
+     }
+
+     private static void steerWithinBounds(int goalX, int goalY, int divisor, int fallbackX, int fallbackY) {
+        if (carDepth[1] > carDepth[0] && state[0] == 0) {
+           targetX = goalX;
+           targetY = goalY;
+           forceSteer = true;
+           return;
+        }
+
+        if (state[0] != 0) {
+           targetX = baseX;
+           targetY = baseY;
+           if (fallbackX != -1) {
+              targetX = fallbackX;
+              targetY = fallbackY;
+              return;
+           }
+        } else {
+           int distance = Math.abs(posX[1] - goalX) + Math.abs(posY[1] - goalY);
+           int approaching = 0;
+           int speedX;
+           if (goalX > posX[1]) {
+              speedX = bonusA[1] + bonusA[0];
+           } else {
+              speedX = -bonusA[1] - bonusA[0];
+           }
+
+           int speedY;
+           if (goalY > posY[1]) {
+              speedY = bonusB[1] + bonusB[0];
+           } else {
+              speedY = -bonusB[1] - bonusB[0];
+           }
+
+           int closing = (speedX + speedY) / divisor;
+           int goalLeft = goalX - laneLeftX;
+           int ownLeft = posX[1] - laneLeftX;
+           int goalRight = creditsTime - goalX;
+           int ownRight = creditsTime - posX[1];
+           
+           int goalMargin;
+           if (goalLeft < goalRight) {
+              goalMargin = goalLeft;
+           } else {
+              goalMargin = goalRight;
+           }
+
+           int ownMargin;
+           if (ownLeft < ownRight) {
+              ownMargin = ownLeft;
+           } else {
+              ownMargin = ownRight;
+           }
+
+           if (closing + ((ownMargin - goalMargin) * 30 / 30 >> 8) > 0) {
+              approaching = 1;
+           }
+
+           if (approaching != 0) {
+              targetX = goalX;
+              targetY = goalY;
+              forceSteer = true;
+              return;
+           }
+
+           int bestDist = 0;
+           int bestX = 0;
+           int bestY = 0;
+           int edgeX = -666;
+           int edgeY = -666;
+           int curve0 = interpolate(GameData.animCurve, angle[0] >> 8);
+           int curve1 = interpolate(GameData.animCurve, angle[1] >> 8);
+           computeCurvePoints(posX[1], posY[1], angle[1], curve1, true);
+           boolean found = false;
+           int bestIndex = -1;
+
+           // the first two candidates lie above and below the centre, the rest are platform points
+           for (int point = 0; point < (platformX.length >> 1) + 2; point++) {
+              int pointX;
+              int pointY;
+              if (point == 0) {
+                 pointX = baseX;
+                 pointY = baseY + (-(screenHeight << 7) + 13056);
+              } else if (point == 1) {
+                 pointX = baseX;
+                 pointY = baseY + ((screenHeight << 7) - 13056);
+              } else {
+                 pointX = baseX + platformX[point - 2 << 1];
+                 pointY = baseY + platformX[(point - 2 << 1) + 1];
+              }
+
+              int dx = goalX - pointX >> 8;
+              int dy = goalY - pointY >> 8;
+              int distSq;
+              if ((distSq = dx * dx + dy * dy) > bestDist) {
+                   int sector = angleSector(angle[0] >> 8);
+                   int scaleX = Display.getPackedByte(curve0, 0);
+                   int scaleY = Display.getPackedByte(curve0, 1);
+                   int shiftX = Display.getPackedByte(curve0, 2);
+                   int shiftY = Display.getPackedByte(curve0, 3);
+                   int sectorBase = sector * 8;
+                   boolean blocked = false;
+
+                  for (int corner = 0; corner < 4; corner++) {
+                     for (int edge = 0; edge < 4; edge++) {
+                         int idx = edge * 2 + sectorBase;
+                        int wrap = 0;
+                        if (edge == 3) {
+                           wrap = -8;
+                        }
+
+                        if (blocked = intersectLines(angleTable[idx] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 1] * scaleY / 100 - shiftY + (goalY >> 8), 
+                                angleTable[idx + 2 + wrap] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 3 + wrap] * scaleY / 100 - shiftY + (goalY >> 8), 
+                                (curvePoints[corner << 1] >> 8) + (posX[1] >> 8), 
+                                (curvePoints[(corner << 1) + 1] >> 8) + (posY[1] >> 8), 
+                                (curvePoints[corner << 1] >> 8) + (pointX >> 8), 
+                                (curvePoints[(corner << 1) + 1] >> 8) + (pointY >> 8), false)) {
+                           break;
+                        }
+                     }
+
+                     if (blocked) {
+                        break;
+                     }
+                  }
+
+                  if (!blocked) {
+                     bestDist = distSq;
+                     bestX = pointX;
+                     bestY = pointY;
+                     found = true;
+                     bestIndex = point;
+                     if (point < 2) {
+                        edgeX = pointX;
+                        edgeY = pointY;
+                     }
+                  }
+               }
+           }
+
+           if (found) {
+              targetX = bestX;
+              targetY = bestY;
+              if (edgeX != -666 && edgeY != -666) {
+                 targetX = edgeX;
+                 targetY = edgeY;
+              }
+           } else {
+              targetX = goalX;
+              targetY = goalY;
+              forceSteer = true;
+           }
+
+           if ((bestIndex == 5 || bestIndex == 6 || bestIndex == 7) && distance < 30720) {
+              targetY += 52224;
+           }
+
+        }
+     }
+
+     private static void updateEntities(int delta) {
+        int spawnAhead = 128000;
+        if (coinsCollected < 0) {
+           coinsCollected += hpBarMax;
+           hpBarWidth = 0;
+           lastStep = coinsCollected / 30 >> 8;
+        }
+
+        int slot;
+        for (int i = 0; i < entityCount; i++) {
+           int y = entityY[i];
+           if (y > baseY + cameraX3) {
+              if (entityTypes[i] == 8 || entityTypes[i] == 42 || entityTypes[i] == 27) {
+                 for (slot = 0; slot < enemySlots.length; slot++) {
+                    if (enemySlots[slot] == i) {
+                       enemySlots[slot] = -1;
+                       break;
+                    }
+                 }
+              }
+
+              if (i == entityCount - 1) {
+                 entityCount--;
+              } else {
+                 // move the last entity into the freed place
+                 if (entityTypes[entityCount - 1] == 8 || entityTypes[entityCount - 1] == 42 || entityTypes[entityCount - 1] == 27) {
+                    for (slot = 0; slot < enemySlots.length; slot++) {
+                       if (enemySlots[slot] == entityCount - 1) {
+                          enemySlots[slot] = i;
+                          break;
+                       }
+                    }
+                 }
+
+                 entityX[i] = entityX[entityCount - 1];
+                 entityY[i] = entityY[entityCount - 1];
+                 entityTypes[i] = entityTypes[entityCount - 1];
+                 entityCount--;
+                 i--;
+              }
+           } else if (entityTypes[i] == 7 && entityY[i] >= baseY - cameraZ - (cameraZ >> 1)) {
+              entityY[i] -= 70 * delta * 30 / 30;
+           }
+        }
+
+        int step;
+        if ((step = coinsCollected / 30 >> 8) < lastStep) {
+           lastStep = step;
+           if (coinsCollected - spawnAhead <= 0 && paintNeeded) {
+              paintNeeded = false;
+              hpBarWidth = 0;
+           }
+
+           if (paintNeeded) {
+              return;
+           }
+
+           int spawnY = coinsCollected - spawnAhead > 0 ? coinsCollected - spawnAhead : coinsCollected - spawnAhead + hpBarMax;
+
+           for (; posYs[hpBarWidth] > spawnY; hpBarWidth++) {
+              if (entityCount >= 30) {
+                 return;
+              }
+
+              boolean spawn = true;
+              if (codes[hpBarWidth] == 8 || codes[hpBarWidth] == 42 || codes[hpBarWidth] == 27) {
+                 for (slot = 0; slot < enemySlots.length; slot++) {
+                    if (enemySlots[slot] == hpBarWidth) {
+                       spawn = false;
+                       break;
+                    }
+                 }
+              }
+
+              if (spawn) {
+                 entityX[entityCount] = posXs[hpBarWidth];
+                 entityTypes[entityCount] = codes[hpBarWidth];
+                 entityY[entityCount] = baseY - (screenHeight << 8) - spawnAhead + (posYs[hpBarWidth] - spawnY);
+                 if (entityTypes[entityCount] == 8 || entityTypes[entityCount] == 42 || entityTypes[entityCount] == 27) {
+                    for (slot = 0; slot < enemySlots.length; slot++) {
+                       if (enemySlots[slot] == -1) {
+                          enemySlots[slot] = entityCount;
+                          resetSlot(slot + 2);
+                          posX[slot + 2] = entityX[entityCount];
+                          posY[slot + 2] = entityY[entityCount];
+                          if (entityTypes[entityCount] == 8 || entityTypes[entityCount] == 42) {
+                             carHidden[slot + 2] = false;
+                             if (entityTypes[entityCount] == 8) {
+                                slotVisible[slot + 2] = false;
+                             } else {
+                                slotVisible[slot + 2] = true;
+                             }
+                          } else {
+                             carHidden[slot + 2] = true;
+                             slotVisible[slot + 2] = false;
+                          }
+
+                          entityCount++;
+                          break;
+                       }
+                    }
+                 } else {
+                    entityCount++;
+                 }
+              }
+
+              if (hpBarWidth + 1 >= codes.length) {
+                 paintNeeded = true;
+                 return;
+              }
+           }
+        }
+
+     }
+
+   public static final int update(int frame) {
+      camera2.update();
+      if(hudState == 1) {
+         return 0;
+      } else if(!hasStarted) {
+         return 0;
+      } else {
+         int delta = Display.frameDelta;
+         if(frameSkip > 0) {
+            frameSkip -= delta;
+         }
+
+         if(delta <= 0) {
+            delta = 1;
+         }
+
+         if(delta > 150) {
+            delta = 150;
+         }
+
+         finishFlag = false;
+         highBonus = false;
+         enemySpeed[0] = carDepth[0];
+         enemySpeed[1] = carDepth[1];
+         boostTimer -= delta;
+         if(boostTimer < 0) {
+            boostTimer = 0;
+         }
+
+         comboCount -= delta;
+         if(comboCount < 0) {
+            comboCount = 0;
+         }
+
+         int fullDelta = delta;
+         slowMotion = false;
+         if((state[0] == 1 || state[1] == 1 || state[0] == 3 || state[1] == 3) && mode == -1 || animTimer2 > 0 || canJump && bDriftEnded) {
+            if(GameData.slowMotionEnabled) {
+               // run the frame at half speed
+               delta /= 2;
+               currentMode = modeBlend;
+               slowMotion = true;
+               cameraShaking = true;
+            } else {
+               if(currentMode == modeFade || currentMode == modeBlend) {
+                  backGraphics = backBuffer.getGraphics();
+                  backGraphics.setColor(16777215);
+                  backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                  backBuffer.getRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+
+                  for(int i = 0; i < colorTable.length; ++i) {
+                     palette[i] = colorTable[i];
+                  }
+               }
+
+               currentMode = keyState;
+            }
+         } else {
+            if(currentMode == modeFade || currentMode == modeBlend) {
+               backGraphics = backBuffer.getGraphics();
+               backGraphics.setColor(16777215);
+               backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+               backBuffer.getRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+
+               for(int i = 0; i < colorTable.length; ++i) {
+                  palette[i] = colorTable[i];
+               }
+            }
+
+            currentMode = keyState;
+         }
+
+         tick += delta;
+         if(finishY > 0) {
+            finishY -= delta;
+            if(finishY < 0) {
+               finishY = 0;
+            }
+
+            return 0;
+         } else {
+            if(alertTimer > 0) {
+               alertTimer -= delta;
+               if(alertTimer < 0) {
+                  alertTimer = 0;
+               }
+            }
+
+            for(int i = 0; i < 7; ++i) {
+               deactivateLane(i, true, true);
+            }
+
+            cursorPos += delta;
+            if(cursorPos < trackLength >> 1) {
+               for(int i = 0; i < 2; ++i) {
+                  activateLane(i, false, true);
+               }
+            }
+
+            if(cursorPos > trackLength) {
+               cursorPos = trackLength;
+            }
+
+            if(fireCooldown > 0) {
+               fireCooldown -= delta;
+            }
+
+            impulseX[0] = 0;
+            impulseY[0] = 0;
+            impulseX[1] = 0;
+            impulseY[1] = 0;
+            int prevX0 = posX[0];
+            int prevY0 = posY[0];
+            int prevX1 = posX[1];
+            int prevY1 = posY[1];
+
+            for(int i = 0; i < 5; ++i) {
+               bgLayerX[i] = posX[i + 2];
+               bgLayerY[i] = posY[i + 2];
+            }
+
+            updateEventTimer(delta);
+            updateEntities(delta);
+            if(animTimer2 > 0) {
+               updateCar(fullDelta, 0);
+            } else {
+               updateCar(delta, 0);
+            }
+
+            updateCar(delta, 1);
+
+            for(int i = 0; i < enemySlots.length; ++i) {
+               if(enemySlots[i] != -1) {
+                  updateCar(delta, i + 2);
+               }
+            }
+
+            updateRound(delta);
+            if(rotationStep > -1) {
+               rotationStep += delta;
+               if(rotationStep >= 2048) {
+                  rotationStep = -1;
+               }
+            }
+
+            if(chargeTimer > -1) {
+               chargeTimer += delta;
+               if(chargeTimer >= (currentIcon == 3?2048:powerUpDurations[currentIcon])) {
+                  chargeTimer = -1;
+               }
+            }
+
+            int offsetFromBase = posX[0] - baseX;
+            if(mode == -1) {
+               cameraTargetX = baseX + offsetFromBase * 4 / 5;
+            }
+
+            // move the camera towards its target at a limited speed
+            if(cameraTargetX > cameraX) {
+               scrollXStep = delta << 5;
+               if(scrollXStep + cameraX > cameraTargetX) {
+                  scrollXStep = cameraTargetX - cameraX;
+               }
+            } else if(cameraTargetX < cameraX) {
+               scrollXStep = -delta << 5;
+               if(scrollXStep + cameraX < cameraTargetX) {
+                  scrollXStep = cameraTargetX - cameraX;
+               }
+            } else {
+               scrollXStep = 0;
+            }
+
+            if(fireCooldown > 0) {
+               scrollXStep += nextRandom() % shakeRange * 30 / 30;
+            }
+
+            cameraX += scrollXStep;
+            historyTimer -= delta;
+            if(historyTimer <= 0) {
+               historyTimer = 100;
+
+               for(int i = historyX.length - 1; i >= 1; --i) {
+                  historyX[i] = historyX[i - 1];
+                  historyY[i] = historyY[i - 1];
+               }
+
+               historyX[0] = posX[0];
+               historyY[0] = posY[0];
+            }
+
+            animTimer += delta;
+            if(animTimer > 50) {
+               int depthOffset = (carDepth[0] >> 4) * 30 / 30;
+               if(state[0] == 1) {
+                  spawnEffect((byte)5, posX[0] - depthOffset, posY[0] - 3264 - depthOffset, 0, 0, 0);
+               }
+
+               if(state[1] == 1) {
+                  spawnEffect((byte)5, posX[1] - depthOffset, posY[1] - 3264 - depthOffset, 0, 0, 0);
+               }
+
+               for(int i = 0; i < enemySlots.length; ++i) {
+                  if(state[i + 2] == 1) {
+                     spawnEffect((byte)5, posX[i + 2], posY[i + 2] - 3264, 0, 0, 0);
+                  }
+               }
+
+               animTimer = 0;
+            }
+
+            int scrollSpeed = -(cursorPos * gravityScale * delta) / trackLength;
+            byte slope;
+            cameraOffset = (slope = sineTable[63]) * scrollSpeed / 22 * 30 / 15 * difficultyFactor / 100;
+            int scroll = cameraOffset;
+            if(fireCooldown > 0) {
+               scroll += nextRandom() % shakeRange * 30 / 30;
+            }
+
+            if(mode > -1) {
+               scroll = 0;
+            }
+
+            deltaX[0] = posX[0] - prevX0;
+            deltaX[1] = posX[1] - prevX1;
+            baseY += scroll;
+            if(state[0] != 3) {
+               posY[0] += cameraOffset;
+            } else if(slotActive[0]) {
+               posY[0] -= 70 * delta * 30 / 30;
+            }
+
+            if(state[1] != 3) {
+               posY[1] += cameraOffset;
+            } else if(slotActive[1]) {
+               posY[1] -= 70 * delta * 30 / 30;
+            }
+
+            for(int i = 0; i < enemySlots.length; ++i) {
+               if(enemySlots[i] != -1) {
+                  if(!carHidden[i + 2]) {
+                     if(state[i + 2] != 3 && (posY[i + 2] >= baseY - cameraZ || mode > -1)) {
+                        posY[i + 2] += cameraOffset;
+                     } else if(slotActive[i + 2]) {
+                        posY[i + 2] -= 70 * delta * 30 / 30;
+                     }
+                  }
+
+                  entityX[enemySlots[i]] = posX[i + 2];
+                  entityY[enemySlots[i]] = posY[i + 2];
+               }
+            }
+
+            coinsCollected += scroll;
+            targetY += cameraOffset;
+            checkHits(0, prevX0, prevY0);
+            checkHits(1, prevX1, prevY1);
+
+            for(int i = 0; i < enemySlots.length; ++i) {
+               if(enemySlots[i] != -1) {
+                  checkHits(i + 2, bgLayerX[i], bgLayerY[i]);
+               }
+            }
+
+            int bump0 = sqrt(impulseX[0] * impulseX[0] + impulseY[0] * impulseY[0]);
+            int bump1 = sqrt(impulseX[1] * impulseX[1] + impulseY[1] * impulseY[1]);
+            if(bump0 > bump1 && state[0] == 0 && mode == -1) {
+               advanceSlot(0, bump0);
+            } else if(bump1 > bump0 && state[1] == 0 && mode == -1) {
+               advanceSlot(1, bump1);
+            }
+
+            for(int i = 0; i < historyX.length; ++i) {
+               historyY[i] += cameraOffset;
+            }
+
+            if(posY[1] <= baseY + cameraX3 + 768 && carGhosted[1]) {
+               carGhosted[1] = false;
+               posX[1] = findSpawnX(0);
+            }
+
+            if(posY[0] <= baseY + cameraX3 + 768 && carGhosted[0]) {
+               carGhosted[0] = false;
+               posX[0] = findSpawnX(1);
+            }
+
+            if(posY[1] > baseY + cameraX3 && state[1] != 2) {
+               posY[1] = baseY + cameraX3;
+               if(state[1] == 0) {
+                  if(ammo[1] != 0) {
+                     addScore(1000, 5, false);
+                  } else {
+                     addScore(500, 4, false);
+                  }
+
+                  clearUnit(1);
+               }
+
+               animTimer2 = 0;
+            }
+
+            if(posY[0] > baseY + cameraX3 && state[0] != 2) {
+               posY[0] = baseY + cameraX3;
+               if(state[0] == 0) {
+                  clearUnit(0);
+                  boosting = false;
+               }
+
+               animTimer2 = 0;
+            }
+
+            syncCamera();
+            updateTarget(delta);
+            advanceTimers(delta);
+            updateEffects(delta);
+            spawnRow();
+            if(GameData.blinkRate > 0.0F) {
+               updateBlink(delta);
+            }
+
+            drawTrails();
+            if(finished) {
+               finished = false;
+               showStatus();
+            }
+
+            levelComplete = false;
+            return 0;
+         }
+      }
+   }
+
+   private static void startAttack(int velocity, int bump, int unit, int entity) {
+      int frontBump = 0;
+      int frontVel = 0;
+      int sideBump = 0;
+      int sideVel = 0;
+      if(posX[unit] - entityX[entity] > 2816) {
+         sideBump = bump;
+         sideVel = velocity;
+      } else if(posX[unit] - entityX[entity] < -2816) {
+         sideBump = -bump;
+         sideVel = -velocity;
+      } else {
+         frontBump = bump;
+         frontVel = velocity;
+      }
+
+      if(sideVel != 0) {
+         contactX[unit] = entityX[entity];
+         contactY[unit] = entityY[entity] + cameraOffset;
+         impulseX[unit] = sideBump;
+         carStunTimer[unit] = 200;
+         if(Math.abs(angle[unit]) <= 8192) {
+            carSteerVel[unit] = sideVel;
+         }
+
+         carVelX[unit] = sideVel;
+      } else if(frontVel != 0) {
+         contactX[unit] = entityX[entity];
+         contactY[unit] = entityY[entity] + cameraOffset;
+         impulseY[unit] = frontBump;
+         carStunTimer[unit] = 200;
+         carVelY[unit] = frontVel;
+      }
+
+   }
+
+   private static void checkHits(int unit, int oldX, int oldY) {
+      int moveX = posX[unit] - oldX;
+      int moveY = posY[unit] - oldY;
+      int radius;
+      if(unit < 2) {
+         radius = interpolate(GameData.animCurve, angle[unit] >> 8);
+      } else {
+         radius = interpolate(GameData.opponentFrameTable, angle[unit] >> 8);
+      }
+
+      if(carDepth[unit] <= 28672 && !carGhosted[unit] && state[unit] != 2) {
+         for(int idx = 0; idx < entityCount; ++idx) {
+            int type;
+            if((type = entityTypes[idx]) != 44 && type != 45 && type != 17 && type != 18 && type != 20 && type != 19 && type != 30) {
+               // variant types share the behaviour of their base type
+               if(type == 38) {
+                  type = 34;
+               }
+
+               if(type == 39) {
+                  type = 35;
+               }
+
+               if(type == 40) {
+                  type = 36;
+               }
+
+               if(type == 41) {
+                  type = 37;
+               }
+
+               if(unit <= 1 || type > 6) {
+                  if(checkOverlap(oldX, oldY, moveX, moveY, angle[unit] >> 8, 0, radius, entityX[idx], entityY[idx], 0, 0, 0, 0, GameData.entityShapes[type], true)) {
+                     switch(type) {
+                     case 1:
+                     case 2:
+                     case 3:
+                     case 4:
+                     case 5:
+                     case 6:
+                        if(unit == 0 && (type == 2 || type == 3 || type == 4 || type == 1 || type == 5)) {
+                           addScore(100, 0, false);
+                        }
+
+                        if(unit == 0) {
+                           currentIcon = type;
+                           rotationStep = 0;
+                           chargeTimer = 0;
+                           flashTime = 0;
+                           pushEvent(GameData.pickupEvents[currentIcon], 0);
+                        }
+
+                        if(unit == 1) {
+                           currentIcon = type;
+                           rotationStep = 0;
+                           chargeTimer = 0;
+                           flashTime = 1;
+                        }
+
+                        animFrames[unit][type] = powerUpDurations[type];
+                        if(type == 2) {
+                           ready = true;
+                        }
+
+                        if(type == 3 && unit < 2) {
+                           carStateTimer[unit] = curveScale;
+                           fillArray(comboSteps[unit], curveScale >> 1);
+                        }
+
+                        entityTypes[idx] = 44;
+                        break;
+                     case 7:
+                     case 14:
+                     case 21:
+                     case 22:
+                     case 23:
+                     case 25:
+                     case 28:
+                     case 29:
+                     case 31:
+                     case 34:
+                     case 35:
+                     case 36:
+                     case 37:
+                        if(unit == 1) {
+                           aiPhases = 0;
+                           if(state[1] == 0) {
+                              addScore(100, 3, false);
+                           }
+                        }
+
+                        if(state[unit] != 3) {
+                           emitParticleBurst(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, nextRandom() % 1024, 0, unit);
+                        }
+
+                        int pushX = 0;
+                        int pushVel = 0;
+                        int halfWidth = Display.getPackedByte(GameData.entityShapes[type], 0) << 7;
+                        if(type == 37) {
+                           pushX = 3000;
+                           pushVel = 2000;
+                        } else if(type == 36) {
+                           pushX = -3000;
+                           pushVel = -2000;
+                        } else if(posX[unit] - entityX[idx] > halfWidth && type != 31) {
+                           pushX = 3000;
+                           pushVel = 2000;
+                        } else if(posX[unit] - entityX[idx] < -halfWidth && type != 31) {
+                           pushX = -3000;
+                           pushVel = -2000;
+                        } else if(state[unit] != 3) {
+                           if(unit == 1 && state[1] == 0 && type == 7) {
+                              if(!achievementUnlocked[2]) {
+                                 achievementUnlocked[2] = true;
+                                 addScore(4000, 12, false);
+                              } else {
+                                 addScore(3000, 12, false);
+                              }
+                           } else if(unit == 1 && state[1] == 0 && type == 14) {
+                              if(!achievementUnlocked[3]) {
+                                 addScore(4000, 13, false);
+                                 achievementUnlocked[3] = true;
+                              } else {
+                                 addScore(3000, 13, false);
+                              }
+                           } else if(unit == 1 && state[1] == 0 && cooldown[1] > 0 && !achievementUnlocked[4]) {
+                              addScore(4000, 14, false);
+                              achievementUnlocked[4] = true;
+                           }
+
+                           carStateTimer[unit] = 0;
+                           if(unit < 2) {
+                              comboSteps[unit][4] = 0;
+                              comboSteps[unit][0] = 0;
+                              comboSteps[unit][1] = 0;
+                           }
+
+                           if(type == 7) {
+                              slotActive[unit] = true;
+                           }
+
+                           state[unit] = 3;
+                           bulletX[unit] = 0;
+                           bonusC[unit] = 0;
+                           bonusD[unit] = 0;
+                           if(unit == 0) {
+                              pushEvent(112, 1);
+                           }
+
+                           resetState(unit);
+                           if(type == 7) {
+                              emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, -17920);
+                              if(Math.abs(nextRandom() % 10) <= 3 && unit < 2) {
+                                 initSlot(posX[unit], posY[unit], -17920, unit);
+                                 resetUnit(unit, false);
+                              }
+                           } else {
+                              emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
+                              if(Math.abs(nextRandom() % 10) <= 3 && unit < 2) {
+                                 initSlot(posX[unit], posY[unit], 0, unit);
+                                 resetUnit(unit, false);
+                              }
+                           }
+                        }
+
+                        if(pushX != 0) {
+                           emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
+                           contactX[unit] = entityX[idx];
+                           contactY[unit] = entityY[idx] + cameraOffset;
+                           impulseX[unit] = pushX;
+                           carStunTimer[unit] = 200;
+                           carSteerVel[unit] = 0;
+                           if(Math.abs(angle[unit]) <= 8192) {
+                              carSteerVel[unit] = pushVel;
+                           }
+
+                           if(type != 37 && type != 36) {
+                              carVelX[unit] = pushVel;
+                           } else {
+                              if(pushVel < 0) {
+                                 carVelX[unit] = pushVel - 1000;
+                              } else {
+                                 carVelX[unit] = pushVel + 1000;
+                              }
+
+                              posY[unit] = oldY;
+                           }
+                        }
+                        break;
+                     case 9:
+                        if(carDepth[unit] == 0) {
+                           enemyType[unit] = 1200;
+                           attackTimer[unit] = 1200;
+                           if(unit == 0 && bonusMeter >= bonusThreshold) {
+                              bonusMeter += 1365;
+                              if(bonusMeter > 4096) {
+                                 bonusMeter = 4096;
+                              }
+                           }
+                        }
+                        break;
+                     case 10:
+                     case 32:
+                     case 33:
+                        entityTypes[idx] = 44;
+                        emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
+                        startAttack(1300, 0, unit, idx);
+                        break;
+                     case 12:
+                     case 24:
+                     case 26:
+                        entityTypes[idx] = 44;
+                        int spread;
+                        int velX;
+                        if((spread = nextRandom() % 8192) < 0) {
+                           velX = spread - 2000;
+                        } else {
+                           velX = spread + 2000;
+                        }
+
+                        int offsetZ = 0;
+                        spawnEffect(type == 26?(byte)17:(byte)8, entityX[idx], entityY[idx], velX, -15000, 0);
+                        break;
+                     case 13:
+                        cooldown[unit] = 2000;
+                        break;
+                     case 16:
+                        if(unit == 1 && state[1] == 0) {
+                           addScore(100, 3, false);
+                        }
+
+                        entityTypes[idx] = 44;
+                        emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
+                        emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
+                        startAttack(1300, 5000, unit, idx);
+                        if(unit == 1 && state[1] == 0 && cooldown[1] > 0 && !achievementUnlocked[4]) {
+                           addScore(4000, 14, false);
+                           achievementUnlocked[4] = true;
+                           resetState(unit);
+                           resetUnit(unit, true);
+                        }
+                        break;
+                     default:
+                        break;
+                     }
+                  } else if(unit == 0 && (type == 14 || type == 7 || type == 35 || type == 34 || type == 31 || type == 22
+                        || type == 23 || type == 21 || type == 25 || type == 29) && reserve <= 0) {
+                     // near miss: passed close above an obstacle
+                     int dx = (oldX + moveX >> 8) - (entityX[idx] >> 8);
+                     int dy = (oldY + moveY >> 8) - (entityY[idx] >> 8);
+                     if(entityY[idx] > oldY + moveY && dx * dx + dy * dy < 2025) {
+                        reserve = 500;
+                        if(state[0] == 0) {
+                           addScore(50, 6, false);
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+      }
+   }
+
+   private static void resetState(int unit) {
+      bulletLife[unit] = 0;
+      animTimer2 = 0;
+   }
+
+   private static void damage(int unit, int amount) {
+      if(unit < 2) {
+         int other = 0;
+         if(unit == 0) {
+            other = 1;
+         }
+
+         if(animFrames[unit][5] > 0) {
+            amount = 0;
+         } else if(animFrames[other][1] > 0) {
+            amount *= 2;
+         }
+      }
+
+      carStateTimer[unit] -= amount;
+      if(unit == 0 && carStateTimer[unit] <= curveScale / 4 && carStateTimer[unit] + amount > curveScale / 4) {
+         pushEvent(104, 6);
+      }
+
+   }
+
+    private static final void advanceSlot(int slot, int distance) {
+        int steps = (distance - 1200) / 80;
+        if (slot == 0) {
+            steps = steps * baseSpeed / accelerationRate;
+        }
+        if (steps > 0) {
+            bulletY[slot] = 1500;
+            int frames;
+            if (slot < 2) {
+                frames = interpolate(GameData.animCurve, angle[slot] >> 8);
+            } else {
+                frames = interpolate(GameData.opponentFrameTable, angle[slot] >> 8);
+            }
+            int sector = RaceGame.findNearestTrackSlot(posX[slot], posY[slot], contactX[slot], contactY[slot],
+                angle[slot] >> 8, 0, frames);
+            if (slot < 2) {
+                comboSteps[slot][sector] -= steps;
+            }
+            RaceGame.damage(slot, steps);
+            if (sector == 4) {
+                if (slot < 2) {
+                    comboSteps[slot][sector] -= steps << 1;
+                }
+                RaceGame.damage(slot, steps << 1);
+            }
+            bulletVx[slot] = sector;
+            if (slot == 1) {
+                if (bonusMeter >= bonusThreshold) {
+                    bonusMeter += steps * 30;
+                    if (bonusMeter > 4096) {
+                        bonusMeter = 4096;
+                    }
+                }
+            }
+            if (slot == 1) {
+                if (finishFlag) {
+                    if (state[1] == 0) {
+                        RaceGame.addScore(steps, -1, false);
+                    }
+                }
+            }
+            if (carStateTimer[slot] <= 0) {
+                flagL = false;
+                if (slot == 1 && !bulletActive[1] && Math.abs(carSteerVel[1]) > 2100) {
+                    if (!achievementUnlocked[5]) {
+                        achievementUnlocked[5] = true;
+                        RaceGame.addScore(4000, 15, false);
+                        flagL = true;
+                    } else {
+                        achievementUnlocked[5] = true;
+                        RaceGame.addScore(2000, 15, false);
+                        flagL = true;
+                    }
+                } else if (slot == 1) {
+                    if (highBonus) {
+                        RaceGame.addScore(3000, 9, false);
+                    } else {
+                        RaceGame.addScore(2000, 7, false);
+                    }
+                }
+                state[slot] = 1;
+                carStateTimer[slot] = 0;
+                if (slot == 0) {
+                    RaceGame.pushEvent(111, 2);
+                }
+                RaceGame.resetState(slot);
+            }
+        }
+    }
+
+    private static final void emitSparks(int x, int y) {
+        int isBoosting;
+        if (state[0] == 0 && state[1] == 0) {
+            isBoosting = 0;
+        } else {
+            isBoosting = 1;
+        }
+        int baseY = -cursorPos * 7;
+        if (mode > -1) {
+            baseY = 3000;
+        }
+        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
+        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
+        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
+        if ((RaceGame.nextRandom() & 7) == 1) {
+            if (isBoosting == 0) {
+                RaceGame.spawnEffect((byte)6, x, y, 0, baseY + RaceGame.nextRandom() % 4096, 0);
+            }
+        }
+        if ((RaceGame.nextRandom() & 7) == 1) {
+            if (isBoosting == 0) {
+                RaceGame.spawnEffect((byte)5, x, y, 0, baseY + RaceGame.nextRandom() % 4096, 0);
+            }
+        }
+        int k = 0;
+        while (k < 3) {
+            if ((RaceGame.nextRandom() & 7) == 1) {
+                if (isBoosting == 0) {
+                    RaceGame.spawnEffect((byte)1, x, y, nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
+                }
+            }
+            k++;
+        }
+    }
+
+    private static final void emitParticleBurst(int x, int y, int speed, int height, int kind) {
+        byte[] types = tabOrder;
+        if (kind == 1) {
+            types = tabOrderAlt;
+        }
+        int baseY = -cursorPos * 7;
+        if (mode > -1) {
+            baseY = 3000;
+        }
+        int spread = height * 8 + baseY * 3 / 2;
+        int k = 0;
+        while (k < 15) {
+            int index = Math.abs(nextRandom() % types.length);
+            int dx = nextRandom() % 7 << 8;
+            int dy = nextRandom() % 7 << 8;
+            RaceGame.spawnEffect(types[index], x + dx, y + dy,
+                speed * 2 + nextRandom() % 4096,
+                spread + nextRandom() % 4096, 0);
+            k++;
+        }
+    }
+
+    private static final void emitBubbles(int x, int y, int offset) {
+        int baseY = 0;
+        baseY += -cursorPos * 4;
+        if (mode > -1) {
+            baseY = 3000;
+        }
+        int spread = -8000 + baseY * 3 / 2 + offset;
+        int k = 0;
+        while (k < 5) {
+            RaceGame.spawnEffect((byte)14, x + (nextRandom() % 7 << 8), y + (nextRandom() % 7 << 8),
+                nextRandom() % 8000, spread + nextRandom() % 4096, 0);
+            k++;
+        }
+    }
+
+    private static final void emitSmokeLine(int x, int y, int baseY) {
+        RaceGame.spawnEffect((byte)5, x, y, 0, baseY, 0);
+        RaceGame.spawnEffect((byte)5, x - 2816, y, 0, baseY, 0);
+        RaceGame.spawnEffect((byte)5, x + 2816, y, 0, baseY, 0);
+        int k = 0;
+        while (k < 3) {
+            RaceGame.spawnEffect((byte)1, x, y, nextRandom() % 4096, baseY + (nextRandom() & 4095), 0);
+            RaceGame.spawnEffect((byte)1, x - 2816, y, nextRandom() % 4096, baseY + (nextRandom() & 4095), 0);
+            RaceGame.spawnEffect((byte)1, x + 2816, y, nextRandom() % 4096, baseY + (nextRandom() & 4095), 0);
+            k++;
+        }
+    }
+
+    // Returns which of the 8 outline points (4 corners, then edge midpoints) lies closest to the target.
+    private static final int findNearestTrackSlot(int originX, int originY, int targetX, int targetY, int direction, int frameSet, int spriteId) {
+        int sector = RaceGame.angleSector(direction);
+        int scaleX = Display.getPackedByte(spriteId, 0);
+        int scaleY = Display.getPackedByte(spriteId, 1);
+        int offX = Display.getPackedByte(spriteId, 2);
+        int offY = Display.getPackedByte(spriteId, 3);
+        int base = sector * 8 + frameSet * 72;
+        int bestDist = Integer.MAX_VALUE;
+        int spareA = 0;
+        int spareB = 0;
+        int pointX = 0;
+        int pointY = 0;
+        int i = 0;
+        int closestIdx = 0;
+        while (i < 8) {
+            if (i < 4) {
+                int idx = i * 2 + base;
+                pointX = angleTable[idx] * scaleX / 100 - offX + (originX >> 8);
+                pointY = angleTable[idx + 1] * scaleY / 100 - offY + (originY >> 8);
+            } else if (i < 4 || i > 6) {
+                if (i == 7) {
+                    pointX = (angleTable[base] * scaleX / 100 - offX + (originX >> 8) + (angleTable[base + 6] * scaleX / 100 - offX + (originX >> 8))) / 2;
+                    pointY = (angleTable[base + 1] * scaleY / 100 - offY + (originY >> 8) + (angleTable[base + 7] * scaleY / 100 - offY + (originY >> 8))) / 2;
+                }
+            } else {
+                int idx = (i - 4) * 2 + base;
+                pointX = (angleTable[idx] * scaleX / 100 - offX + (originX >> 8) + (angleTable[idx + 2] * scaleX / 100 - offX + (originX >> 8))) / 2;
+                pointY = (angleTable[idx + 1] * scaleY / 100 - offY + (originY >> 8) + (angleTable[idx + 3] * scaleY / 100 - offY + (originY >> 8))) / 2;
+            }
+            int dx = (targetX >> 8) - pointX;
+            int dy = (targetY >> 8) - pointY;
+            int dist;
+            if ((dist = dx * dx + dy * dy) < bestDist) {
+                bestDist = dist;
+                closestIdx = i;
+            }
+            i++;
+        }
+        return closestIdx;
+    }
+
+    private static int getScoreRank() {
+        int rank = 0;
+        int i = 0;
+        while (i < 4) {
+            if (bonusScore >= GameData.scoreThresholds[RaceGame.noValue * 4 + i]) {
+                rank = i + 1;
+            }
+            i++;
+        }
+        return rank;
+    }
+
+    private static byte getTimeRank() {
+        byte rank = 0;
+        int i = 0;
+        while (i < 3) {
+            if (gameMode == 4) {
+                if (checkpointY <= RaceGame.levelTimes[RaceGame.noValue * 3 + i]) {
+                    rank = (byte)(i + 1);
+                }
+            } else if (checkpointY >= RaceGame.levelTimes[RaceGame.noValue * 3 + i]) {
+                rank = (byte)(i + 1);
+            }
+            i++;
+        }
+        return rank;
+    }
+
+    private static void drawLabel(String text, int x, int y, int anchor, int font) {
+        if (font != -1) {
+            Display.setFont(font, 3);
+        } else {
+            Display.setFont(46, 3);
+        }
+
+        Display.drawSubstring(text, 0, text.length(), x, y, anchor);
+    }
+
+    private static void drawScrollingText(String text, int x, int y, int font, int timer, int iconId) {
+        if (font != -1) {
+            Display.setFont(font, 3);
+        } else {
+            Display.setFont(46, 3);
+        }
+        int offset = 0;
+        int spread = (timer - 850) * RaceGame.screenWidth / 350;
+        if (spread < 0) {
+            spread = 0;
+        }
+
+        int halfWidth = Display.stringWidth(font, text, 0, text.length()) >> 1;
+
+        for(int k = 0; k < text.length(); ++k) {
+            int shift;
+            if (k < text.length() >> 1) {
+                shift = -(spread * ((text.length() >> 1) - k)) >> 1;
+            } else {
+                shift = spread * (k - (text.length() >> 1) + 1) >> 1;
+            }
+
+            if (k == 0 && iconId > -1) {
+                Display.drawTile(x + offset - halfWidth + shift - 21 + 2 + RaceGame.offsetX, y + (Display.getFontHeight(46) >> 1) - 1 + RaceGame.offsetY2, iconId);
+            }
+
+            Display.drawSubstring(text, k, 1, x + offset - halfWidth + shift + RaceGame.offsetX, y + RaceGame.offsetY2, 20);
+            offset += Display.stringWidth(font, text, k, 1);
+        }
+
+    }
+
+    private static void drawHud(boolean skipOverlay) {
+        if (gameMode == 0) {
+            if (mode == -1) {
+                int red = sineTable[tick % 255];
+                red += 63;
+                graphics.setColor(red << 1, 0, 0);
+            }
+        } else if (gameMode == 1 || gameMode == 3 || gameMode == 4) {
+            if (!skipOverlay && mode == -1) {
+                int target = 0;
+                byte medal;
+                if ((medal = getTimeRank()) < 4) {
+                    if (gameMode != 4) {
+                        target = levelTimes[RaceGame.noValue * 3 + medal];
+                    }
+
+                    if (gameMode == 4) {
+                        target = 10;
+                    } else if (gameMode == 1) {
+                        target /= 2000;
+                    } else if (gameMode == 3) {
+                        target /= 2000;
+                    }
+                }
+
+                boolean blink = tick % 300 >= 150;
+                if (medal < 4) {
+                    int iconX = RaceGame.offsetX + RaceGame.screenWidth - 16 - 3;
+                    if (target > 9) {
+                        iconX -= 16;
+                    }
+
+                    int iconY = RaceGame.offsetY2 + 72 - 3;
+                    if (medal > 0 && alertTimer > 0 && gameMode != 4) {
+                        Display.drawTile(iconX - 20 - 16 + 2, iconY - 20 - 1, hintCodes[medal]);
+                    }
+                }
+
+                if (alertTimer <= 0 || blink || gameMode == 4) {
+                    drawNumber(RaceGame.offsetX + RaceGame.screenWidth - 16 - 3, RaceGame.offsetY2 + 72 - 3, customIconPixels != null ? customIconPixels : defaultIconPixels, carScore[0]);
+                }
+            }
+        }
+
+        if (mode > -1 && !skipOverlay) {
+            int lineHeight = Display.getFontHeight(45) + 1;
+            int iconId;
+            String value;
+            switch (gameMode) {
+                case 0:
+                    iconId = 103;
+                    value = new StringBuffer().append(Integer.toString(checkpointY / 1000 / 60)).append(checkpointY / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(checkpointY / 1000 % 60)).toString();
+                    break;
+                case 1:
+                    iconId = 104;
+                    value = Integer.toString(carScore[0]);
+                    break;
+                case 2:
+                    iconId = 106;
+                    value = new StringBuffer().append(Integer.toString(checkpointY / 1000 / 60)).append(checkpointY / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(checkpointY / 1000 % 60)).toString();
+                    break;
+                case 4:
+                    iconId = 105;
+                    value = new StringBuffer().append(Integer.toString(checkpointY / 1000 / 60)).append(checkpointY / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(checkpointY / 1000 % 60)).toString();
+                    break;
+                default:
+                    iconId = 107;
+                    value = Integer.toString(carScore[0]);
+                    break;
+            }
+
+            int iconHeight = iconId >= 0 ? Display.getPackedByte(iconId, 1) : Display.getFontHeight(45);
+            int top = -lineHeight * (iconHeight > 0 ? 5 : 4) + RaceGame.offsetY2;
+            if (mode > 2000) {
+                GameData.drawPanel(RaceGame.offsetX, (RaceGame.screenHeight >> 1) + top - lineHeight, RaceGame.screenWidth, lineHeight * 9 + iconHeight, graphics);
+                cameraShaking = true;
+
+                for(int x = RaceGame.offsetX + 42; x - 42 < RaceGame.offsetX + RaceGame.screenWidth; x += 84) {
+                    Display.drawTile(x, (RaceGame.screenHeight >> 1) + top - lineHeight, 217);
+                    Display.drawTile(x, (RaceGame.screenHeight >> 1) + top + lineHeight * 8 + iconHeight, 215);
+                }
+            } else if (gameMode == 2 && mode % 500 >= 250) {
+                drawHud((RaceGame.screenWidth >> 1) + 68, RaceGame.screenHeight >> 1, false, false);
+            }
+
+            graphics.setColor(16777215);
+            int stars = getScoreRank();
+            byte medal = getTimeRank();
+            int medalLabelWidth = Display.stringWidth(45, Display.getString(91), 0, Display.getString(91).length()) + 3;
+            int starLabelWidth = Display.stringWidth(45, Display.getString(90), 0, Display.getString(90).length()) + 3;
+            int secondOptionWidth = Display.stringWidth(45, Display.getString(92), 0, Display.getString(92).length()) + 4;
+            int firstOptionWidth = Display.stringWidth(45, Display.getString(93), 0, Display.getString(93).length()) + 4;
+            int earnedStars = stars;
+            paused = false;
+            if (mode > 2400 + earnedStars * 600 + 2000) {
+                if (medal == 3) {
+                    ++stars;
+                }
+
+                if (medal == 1) {
+                    --stars;
+                } else if (medal == 0) {
+                    stars = 0;
+                    totalScore = 0;
+                }
+
+                paused = true;
+            }
+
+            int left = RaceGame.offsetX + 10;
+            if (mode > 2000) {
+                drawLabel(Display.getString(89), RaceGame.offsetX + (RaceGame.screenWidth >> 1) - (Display.stringWidth(46, Display.getString(89), 0, Display.getString(89).length()) >> 1), (RaceGame.screenHeight >> 1) + top, 20, 46);
+            }
+
+            if (iconId >= 0 && mode > 2600) {
+                Display.drawTile(left + (Display.getPackedByte(iconId, 0) >> 1), (RaceGame.screenHeight >> 1) + top + lineHeight, iconId);
+                drawLabel(value, left + Display.getPackedByte(iconId, 0), (RaceGame.screenHeight >> 1) + top + lineHeight + (iconHeight >> 1), 6, 45);
+            }
+
+            if (mode > 2600) {
+                drawLabel(Display.getString(90), left, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight, 20, 45);
+
+                for(int k = 0; k < 5; ++k) {
+                    Display.drawTile(left + starLabelWidth + k * 19, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight, 200);
+                }
+            }
+
+            for(int k = 0; k < stars; ++k) {
+                if (mode > 1200 + k * 600 + 2000) {
+                    Display.drawTile(left + starLabelWidth + k * 19, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight, 199);
+                }
+            }
+
+            if (mode > 1200 + earnedStars * 600 + 2000) {
+                drawLabel(Display.getString(91), left, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, 20, 45);
+            }
+
+            if (mode > 1800 + earnedStars * 600 + 2000 && medal > 0) {
+                Display.drawTile(left + medalLabelWidth, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, hintCodes[medal]);
+            }
+
+            if (mode > 1800 + earnedStars * 600 + 2000 && medal <= 0) {
+                drawLabel(Display.getString(125), left + medalLabelWidth, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, 20, 45);
+            }
+
+            if (paused) {
+                if (!paused2 && !failed) {
+                    if (!flagI) {
+                        Display.drawTile(left - 2, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 3 + 1, 110);
+                        Display.drawTile(left + firstOptionWidth, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 3 + 1, 111);
+                    } else {
+                        Display.drawTile(left - 2, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 4 + 1, 110);
+                        Display.drawTile(left + secondOptionWidth, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 4 + 1, 111);
+                    }
+
+                    drawLabel(Display.getString(93), left, (RaceGame.screenHeight >> 1) + top + iconHeight + lineHeight * 3, 20, 45);
+                    drawLabel(Display.getString(92), left, (RaceGame.screenHeight >> 1) + top + iconHeight + lineHeight * 4, 20, 45);
+                } else {
+                    int backWidth = Display.stringWidth(45, Display.getString(8), 0, Display.getString(8).length()) + 4;
+                    Display.drawTile(left - 2, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 3 + 2, 110);
+                    Display.drawTile(left + backWidth, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 3 + 2, 111);
+                    drawLabel(Display.getString(8), left, (RaceGame.screenHeight >> 1) + top + iconHeight + lineHeight * 3, 20, 45);
+                }
+            }
+
+        }
+    }
+
+    private static void drawResultsTable() {
+        int lineHeight = Display.getFontHeight(45) + 1;
+        int height = lineHeight * 3;
+        height += 63;
+        int top = (RaceGame.screenHeight >> 1) - (height >> 1) + RaceGame.offsetY2;
+        int left = 10 + RaceGame.offsetX;
+        GameData.drawPanel(RaceGame.offsetX, top, RaceGame.screenWidth, height, graphics);
+        int x = RaceGame.offsetX + 42;
+
+        while(x - 42 < RaceGame.offsetX + RaceGame.screenWidth) {
+            Display.drawTile(x, top, 217);
+            Display.drawTile(x, top + height, 215);
+            x += 84;
+        }
+
+        drawLabel(Display.getString(120), RaceGame.offsetX + (RaceGame.screenWidth >> 1) - (Display.stringWidth(46, Display.getString(120), 0, Display.getString(120).length()) >> 1), top + (lineHeight >> 1), 20, 46);
+        Display.drawTile(left, top + lineHeight * 2, RaceGame.hintCodes[1]);
+        Display.drawTile(left, top + lineHeight * 2 + 21, RaceGame.hintCodes[2]);
+        Display.drawTile(left, top + lineHeight * 2 + 42, RaceGame.hintCodes[3]);
+        int seconds1 = 0;
+        int seconds2 = 0;
+        int seconds3 = 0;
+        int limit1 = RaceGame.levelTimes[RaceGame.noValue * 3];
+        int limit2 = RaceGame.levelTimes[RaceGame.noValue * 3 + 1];
+        int limit3 = RaceGame.levelTimes[RaceGame.noValue * 3 + 2];
+        if (gameMode != 0 && gameMode != 4) {
+            if (gameMode == 2) {
+                seconds1 = limit1 / 1000 % 60;
+                limit1 /= 1000 * 60;
+                seconds2 = limit2 / 1000 % 60;
+                limit2 /= 1000 * 60;
+                seconds3 = limit3 / 1000 % 60;
+                limit3 /= 1000 * 60;
+            } else if (gameMode == 1) {
+                limit1 /= 2000;
+                limit2 /= 2000;
+                limit3 /= 2000;
+            } else if (gameMode == 3) {
+                limit1 /= 2000;
+                limit2 /= 2000;
+                limit3 /= 2000;
+            }
+        } else {
+            seconds1 = limit1 / 1000 % 60;
+            limit1 /= 1000 * 60;
+            seconds2 = limit2 / 1000 % 60;
+            limit2 /= 1000 * 60;
+            seconds3 = limit3 / 1000 % 60;
+            limit3 /= 1000 * 60;
+        }
+
+        String unit = null;
+        if (gameMode == 0) {
+            unit = Display.getString(121);
+        }
+
+        if (gameMode == 1) {
+            unit = Display.getString(122);
+        }
+
+        if (gameMode == 2 || gameMode == 4) {
+            unit = Display.getString(121);
+        }
+
+        if (gameMode == 3) {
+            unit = Display.getString(123);
+        }
+
+        if (gameMode != 3 && gameMode != 1) {
+            drawLabel(new StringBuffer().append(limit1).append(seconds1 < 10 ? ":0" : ":").append(seconds1).append(" ").append(unit).toString(), left + 21, top + lineHeight * 2, 20, 45);
+            drawLabel(new StringBuffer().append(limit2).append(seconds2 < 10 ? ":0" : ":").append(seconds2).append(" ").append(unit).toString(), left + 21, top + lineHeight * 2 + 21, 20, 45);
+            drawLabel(new StringBuffer().append(limit3).append(seconds3 < 10 ? ":0" : ":").append(seconds3).append(" ").append(unit).toString(), left + 21, top + lineHeight * 2 + 42, 20, 45);
+        } else {
+            drawLabel(new StringBuffer().append(limit1).append(" ").append(unit).toString(), left + 21, top + lineHeight * 2, 20, 45);
+            drawLabel(new StringBuffer().append(limit2).append(" ").append(unit).toString(), left + 21, top + lineHeight * 2 + 21, 20, 45);
+            drawLabel(new StringBuffer().append(limit3).append(" ").append(unit).toString(), left + 21, top + lineHeight * 2 + 42, 20, 45);
+        }
+    }
+
+    private static void updateCursor(int rawX, int rawY) {
+        float scale = 1.0F;
+        if (cameraMode == 0) {
+            scale = (RaceGame.screenHeight - rawY + (RaceGame.screenHeight >> 1)) * 309.0F / RaceGame.screenHeight * 0.0043F;
+        } else if (cameraMode == 1) {
+            scale = (RaceGame.screenHeight - rawY + (RaceGame.screenHeight >> 1)) * 309.0F / RaceGame.screenHeight * 0.005F;
+        }
+
+        if (cameraMode != 2) {
+            cursorX = (int)(
+                (rawX - (RaceGame.screenWidth >> 1)) / scale + (RaceGame.screenWidth >> 1)
+            );
+            cursorY = (int)(
+                (rawY - (RaceGame.screenHeight >> 1)) / scale + (RaceGame.screenHeight >> 1)
+            );
+        } else {
+            cursorX = rawX;
+            cursorY = rawY;
+        }
+    }
+
+// Race screen: 3D scene rendering, HUD, event banners and level loading.
+    private static void setupCamera(Graphics3D g3d) {
+        transform.setIdentity();
+        transform.postTranslate(0.0F, 0.0F, cameraDistance);
+        if (cameraMode == 0) {
+            transform.postTranslate(0.0F, 0.0F, cameraOffsetY);
+            transform.postTranslate(0.0F, cameraOffsetZ, 0.0F);
+            transform.postRotate(cameraPitch, 1.0F, 0.0F, 0.0F);
+        } else if (cameraMode == 1) {
+            transform.postTranslate(0.0F, 0.0F, chaseOffsetY);
+            transform.postTranslate(0.0F, chaseOffsetZ, 0.0F);
+            transform.postRotate(chasePitch, 1.0F, 0.0F, 0.0F);
+        }
+        g3d.setCamera(camera, transform);
+        blendLightColor(GameData.ambientStartColors[noValue], GameData.ambientEndColors[noValue], true);
+        blendLightColor(GameData.directionalStartColors[noValue], GameData.directionalEndColors[noValue], false);
+        g3d.resetLights();
+        if (GameData.ambientIntensity > 0.0F) {
+            g3d.addLight(ambientLight, transform);
+        }
+        if (GameData.pointLightIntensity > 0.0F && (!blinkOn || blinkToggle)) {
+            float lightX = (float) (offsetX + ((baseX - cameraX2) >> 8)) * gravity * scale;
+            float lightY = (float) (offsetY2 + ((cameraY - meshIndices[1] - 30720) >> 8)) * originY;
+            transform.setIdentity();
+            transform.postTranslate(lightX, lightY, cameraDistance);
+            g3d.addLight(fillLight, transform);
+        }
+        if (GameData.directionalIntensity > 0.0F) {
+            transform.setIdentity();
+            transform.postRotate(-45.0F, 0.0F, 1.0F, 0.0F);
+            transform.postRotate(-45.0F, 1.0F, 0.0F, 0.0F);
+            g3d.addLight(ambientLight2, transform);
+        }
+    }
+
+    public static final void renderScene() {
+        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+        Graphics3D g3d = Graphics3D.getInstance();
+        g3d.bindTarget(graphics);
+        g3d.clear(background);
+        setupCamera(g3d);
+        renderGroups(g3d);
+        renderMarkers(g3d);
+        render3D(g3d);
+        renderPaddles(g3d);
+        if (gameMode == 0 && mode == -1) {
+            float lightX = (float) (offsetX + ((baseX - cameraX2) >> 8)) * gravity * scale;
+            float lightY = (float) (offsetY2 + ((cameraY - baseY + 5376) >> 8)) * originY;
+            transform.setIdentity();
+            transform.postTranslate(lightX, lightY, 15.0F);
+            transform.postScale(0.7F, 0.7F, 0.7F);
+            g3d.render(groundMesh, transform);
+        }
+        transform.setIdentity();
+        g3d.render(camera2.scene, transform);
+        g3d.releaseTarget();
+        drawEffects(false, true, false, false);
+        drawEffects(false, true, false, true);
+    }
+
+    public static final void blendLightColor(int from, int to, boolean primary) {
+        int maxTick = 60000;
+        int elapsed = ((tick > maxTick) ? maxTick : tick) / 100;
+        int fromR = (from >> 16 & 0xFF) << 16;
+        int fromG = (from >> 8 & 0xFF) << 16;
+        int fromB = (from & 0xFF) << 16;
+        int resultColor = fromR + ((((to >> 16) & 0xFF) << 16) - fromR) / 600 * elapsed >> 16 << 16 | fromG + ((((to >> 8) & 0xFF) << 16) - fromG) / 600 * elapsed >> 16 << 8 | fromB + ((((to) & 0xFF) << 16) - fromB) / 600 * elapsed >> 16;
+        if (primary) {
+            if (GameData.ambientIntensity > 0.0F)
+                ambientLight.setColor(resultColor);
+        } else if (GameData.directionalIntensity > 0.0F)
+            ambientLight2.setColor(resultColor);
+    }
+
+    private static void renderPaddles(Graphics3D g3d) {
+        Transform T = transform;
+        boolean needsSecondPass = (currentMode == modeFade);
+        boolean isSecondPass = false;
+        int passes = needsSecondPass ? 2 : 1;
+        float ARROW_SCALE = 0.23F;
+        float ARROW_Z = 10.0F;
+        float CAR_SCALE = 0.23F;
+        float p0x = (offsetX + ((posX[0] - cameraX2) >> 8)) * gravity * scale;
+        float p0y = (offsetY2 + ((cameraY - posY[0]) >> 8)) * originY;
+        float p0z = (carDepth[0] >> 12) * originY * 3.0F * 30.0F / 30.0F;
+        float p1x = (offsetX + ((posX[1] - cameraX2) >> 8)) * gravity * scale;
+        float p1y = (offsetY2 + ((cameraY - posY[1]) >> 8)) * originY;
+        float p1z = (carDepth[1] >> 12) * originY * 3.0F * 30.0F / 30.0F;
+        float carRotA0 = -((angle[0] >> 8) * 360.0F) / 256.0F;
+        float carRotA1 = -((angle[1] >> 8) * 360.0F) / 256.0F;
+        float car0Angle1 = 0.0F;
+        float car0Angle2 = 0.0F;
+        float p20angle1 = 0.0F;
+        float p20angle2 = 0.0F;
+        p0y += 2.0F;
+        p1y += 2.0F;
+        p1z += ARROW_Z;
+        p0z += ARROW_Z;
+        if (enemySpeed[0] < carDepth[0] && attackTimer[0] == 1200)
+            p20angle1 = (int) (117000 - carDepth[0]) >> 11;
+        else if (enemySpeed[0] > carDepth[0] && attackTimer[0] == 1200)
+            p20angle1 = (int) (carDepth[0] - 117000) >> 11;
+        if (enemySpeed[1] < carDepth[1] && attackTimer[1] == 1200)
+            car0Angle1 = (int) (117000 - carDepth[1]) >> 11;
+        else if (enemySpeed[1] > carDepth[1] && attackTimer[1] == 1200)
+            car0Angle1 = (int) (carDepth[1] - 117000) >> 11;
+        p20angle1 += cameraAngles[0];
+        p20angle2 += cameraOffsets[0];
+        car0Angle1 += cameraAngles[1];
+        car0Angle2 += cameraOffsets[1];
+        for (int p = 0; p < passes; p++) {
+            if (p == 1 && needsSecondPass)
+                isSecondPass = true;
+            if (isSecondPass) {
+                g3d.releaseTarget();
+                g3d.bindTarget(backGraphics);
+                background.setColorClearEnable(false);
+                g3d.clear(background);
+                background.setColorClearEnable(true);
+                setupCamera(g3d);
+            }
+            T.setIdentity();
+            T.postTranslate(p0x, p0y, p0z);
+            T.postRotate(carRotA0, 0.0F, 0.0F, 1.0F);
+            T.postRotate(p20angle1, 1.0F, 0.0F, 0.0F);
+            T.postRotate(p20angle2, 0.0F, 1.0F, 0.0F);
+            if (angle[0] > 0) {
+                T.postRotate(-ammo[0]/6, 0.0F, 1.0F, 0.0F);
+            } else {
+                T.postRotate(ammo[0]/6, 0.0F, 1.0F, 0.0F);
+            }
+            
+            T.postScale(CAR_SCALE, CAR_SCALE, CAR_SCALE);
+            g3d.render(carMeshes[0], T);
+            
+            if (!isSecondPass) {
+                T.setIdentity();
+                T.postTranslate(p0x + 10.0F + p0z / 2.0F, p0y - 13.0F - (p0z / 2.0F), ARROW_Z);
+                T.postRotate(carRotA0, 0.0F, 0.0F, 1.0F);
+                T.postScale(ARROW_SCALE, ARROW_SCALE, ARROW_SCALE);
+                g3d.render(arrowMesh, T);
+            }
+
+            T.setIdentity();
+            T.postTranslate(p1x, p1y, p1z);
+            T.postRotate(carRotA1, 0.0F, 0.0F, 1.0F);
+            T.postRotate(car0Angle1, 1.0F, 0.0F, 0.0F);
+            T.postRotate(car0Angle2, 0.0F, 1.0F, 0.0F);
+            if (angle[1] > 0)
+                T.postRotate(-ammo[1]/6, 0.0F, 1.0F, 0.0F);
+            else
+                T.postRotate(ammo[1]/6, 0.0F, 1.0F, 0.0F);
+            T.postScale(0.23F, 0.23F, 0.23F);
+            g3d.render(carMeshes[1], T);
+            if (!isSecondPass) {
+                T.setIdentity();
+                T.postTranslate(p1x + 10.0F + p1z / 2.0F, p1y - 13.0F - (p1z / 2.0F), ARROW_Z);
+                T.postRotate(carRotA1, 0.0F, 0.0F, 1.0F);
+                T.postScale(ARROW_SCALE, ARROW_SCALE, ARROW_SCALE);
+                g3d.render(arrowMesh, T);
+            }
+        }
+    }
+
+    public static final int renderFrame(int dt) {
+        if (currentMode != keyState && currentMode != modeFade) {
+            graphics = backGraphics;
+            Display.setGraphics(graphics);
+        } else
+            graphics = Display.getGraphics();
+        if (currentMode == modeFade) {
+            backGraphics = backBuffer.getGraphics();
+            backGraphics.setColor(16777215);
+            backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+        renderScene();
+        drawHud(false);
+        if (finishY > 0 && hudState != 1 && hasStarted) {
+            // pulsing countdown digit
+            int digit = (finishY / 1000 + 1);
+            int pulse = (finishY % 1000 + 1000);
+            int pulseSquared = pulse * pulse;
+            drawSevenSegmentDigit(offsetX + (screenWidth >> 1), offsetY2 + (contentHeight >> 1), digit, 40 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 60 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 5 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 2 * (pulseSquared / 1000) / 1000 * screenWidth / 240);
+        }
+        boolean modeIdle;
+        if (gameMode == 0 || gameMode == 2) {
+            modeIdle = mode == -1;
+            if (modeIdle) {
+
+                int savedSlot = saveSlot;
+                byte rank = getTimeRank();
+                int blink = tick % 300 >= 150 ? 1 : 0;
+                if (rank < 4) {
+                    int rightX = (offsetX + screenWidth - 3 + 17 + 9);
+                    int iconX = rightX - 103 - 20 - 2;
+                    int iconY = offsetY2 + 72 - 20 - 10;
+                    if (rank > 0 && alertTimer > 0)
+                        Display.drawTile(iconX, iconY, hintCodes[rank]);
+                }
+                if (alertTimer <= 0 || blink != 0) {
+                    int timeX = (offsetX + screenWidth - 3 + 17 + 9);
+                    int timeY = offsetY2 + 72;
+                    saveSlot = checkpointY;
+                    drawHud(timeX, timeY, true, true);
+
+                }
+                saveSlot = savedSlot;
+            }
+        }
+        modeIdle = mode == -1;
+        if (modeIdle)
+            renderEvent();
+        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+        if (hudState == 1) {
+            hud.update();
+            graphics.setClip(hud.getX(), offsetY2, hud.getWidth(), screenHeight);
+            for (int i2 = hud.getX() + 42; i2 - 42 < offsetX + screenWidth; i2 += 84) {
+                Display.drawTile(i2, hud.getY() + 2, 217);
+                Display.drawTile(i2, hud.getY() + hud.getHeight() + 2, 215);
+            }
+        } else if (!hasStarted)
+            drawResultsTable();
+        if (currentMode != keyState && currentMode != modeFade) {
+            backBuffer.getRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+            blendPixels();
+            Display.setGraphics((Graphics)null);
+            Display.getGraphics().drawRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight, false);
+        }
+        drawPanel();
+        if (mode == -1 && !slowMotion)
+            drawEffects(false, true, true, false);
+        return 0;
+    }
+
+    private static void renderEvent() {
+        if (dialogueText[0] != -1)
+            if (dialogueText[0] == 104) {
+                if (tick % 200 >= 100) {
+                    drawLabel(Display.getString(104), offsetX + screenWidth >> 1, offsetY2 + screenHeight / 3, 17, 46);
+
+                }
+            } else {
+                int frame = -1;
+                switch (dialogueText[0]) {
+                    case 75:
+                    case 77:
+                    case 79:
+                    case 80:
+                    case 81:
+                    case 82:
+                    case 83:
+                    case 84:
+                        frame = 79;
+                        break;
+
+                    case 78:
+                        frame = 80;
+                        break;
+
+                    case 96:
+                    case 97:
+                    case 99:
+                    case 111:
+                    case 112:
+                        frame = 78;
+                        break;
+
+                    default:
+                        break;
+                }
+
+                drawScrollingText(Display.getString(dialogueText[0]), offsetX + screenWidth >> 1, offsetY2 + screenHeight / 3, 46, eventTimer, frame);
+
+            }
+    }
+
+    private static void pushEvent(int code, int duration) {
+        if (dialogIndex < dialogueText.length && duration > dialogueFlags[0]) {
+            dialogueText[dialogIndex] = code;
+            dialogueFlags[dialogIndex] = (byte)duration;
+            if (dialogIndex == 0) {
+                eventTimer = 1200;
+                if (code == 104)
+                    eventTimer = 2400;
+            }
+            dialogIndex++;
+        }
+    }
+
+    private static void updateEventTimer(int dt) {
+        if (dialogueText[0] != -1) {
+            eventTimer -= dt;
+            if (eventTimer < 0) {
+                eventTimer = 1200;
+                for (int i = 0; i < dialogueText.length - 1; i++) {
+                    dialogueText[i] = dialogueText[i + 1];
+                    dialogueFlags[i] = dialogueFlags[i + 1];
+                }
+                dialogIndex--;
+                if (dialogIndex < 0)
+                    dialogIndex = 0;
+                if (dialogueText[0] == 104)
+                    eventTimer = 2400;
+            }
+        }
+    }
+
+    // mixes one quarter of the new frame with three quarters of the previous one
+    private static void blendPixels() {
+        if (currentMode == modeBlend)
+            for (int i = 0; i < colorTable.length; i++) {
+                colorTable[i] = (colorTable[i] >> 2 & 0x3F3F3F3F) + (palette[i] >> 2 & 0x3F3F3F3F) + (palette[i] >> 2 & 0x3F3F3F3F) + (palette[i] >> 2 & 0x3F3F3F3F);
+                palette[i] = colorTable[i];
+            }
+    }
+
+    private static void renderGroups(Graphics3D g3d) {
+        Transform T = transform;
+        for (int i = 0; i < 2; i++) {
+            float gx = (offsetX + ((baseX - cameraX2) >> 8)) * gravity * scale;
+            float gy = (offsetY2 + ((cameraY - meshIndices[i]) >> 8)) * originY;
+            float gz = 0.0F;
+            float gs = 0.66F;
+            T.setIdentity();
+            T.postTranslate(gx, gy, gz);
+            T.postScale(gs, gs, gs);
+            g3d.render(groups2[meshOffsets[i]], T);
+        }
+    }
+
+    private static void spawnRow() {
+        if (baseY + cameraX3 >= meshIndices[0] - clipMask)
+            return;
+        meshOffsets[0] = meshOffsets[1];
+        meshIndices[0] = meshIndices[1];
+        int rnd = Math.abs(random.nextInt()) % 101;
+        int offsetIdx = 0;
+        int sum = 0;
+        for (int i = 0; i < 4; i++) {
+            sum += eventWeights[GameData.sceneryType * 4 + i];
+            if (rnd <= sum) {
+                offsetIdx = i;
+                break;
+            }
+        }
+        meshOffsets[1] = offsetIdx;
+        meshIndices[1] = meshIndices[0] - clipMask;
+      }
+
+    private static void updateBlink(int dt) {
+        blinkTimer2 -= dt;
+        if (blinkTimer2 <= 0) {
+            blinkOn = !blinkOn;
+            if (blinkOn) {
+                blinkTimer2 = Math.abs(nextRandom() % 300) + 300;
+            } else {
+                blinkTimer2 = Math.abs(nextRandom() % 6000) + 2000;
+            }
+        }
+        blinkToggle = !blinkToggle;
+    }
+
+    public static final void loadLevel() {
+        paintNeeded = false;
+        byte[] data = (byte[]) Display.loadResource(0);
+        int ofs = 0;
+        short curLen = (short) ((data[ofs++] & 0xff) << 8);
+        curLen |= (data[ofs++] & 0xff);
+        // skip the records of the preceding levels
+        for (int i = 0; i < noValue; i++) {
+            ofs += curLen;
+            curLen = (short) ((data[ofs++] & 0xff) << 8);
+            curLen |= (data[ofs++] & 0xff);
+        }
+        short amapRows = (short) ((data[ofs++] & 0xff) << 8);
+        amapRows |= (data[ofs++] & 0xff);
+        hpBarMax = (amapRows * 30) << 8;
+        coinsCollected = hpBarMax - (screenHeight << 8);
+        lastStep = coinsCollected / 30 + 256 >> 8;
+        hpBarWidth = 0;
+        entityCount = 0;
+        short coinCount = (short) ((data[ofs++] & 0xff) << 8);
+        coinCount |= (data[ofs++] & 0xff);
+        ofs++;
+        posXs = new int[coinCount];
+        posYs = new int[coinCount];
+        codes = new int[coinCount];
+        int baseXPos = 31484160;
+        for (int i = 0, n = 0; i < coinCount; ++i) {
+            byte tmpX = data[ofs++];
+            short tmpY = (short) ((data[ofs++] & 0xff) << 8);
+            tmpY |= (data[ofs++] & 0xff);
+            byte code = data[ofs++];
+            if (code >= 38 && code <= 41)
+                code = 44;
+            if (code >= 46 && code <= 57)
+                continue;
+            int finalX = baseXPos + (tmpX * 30 << 8);
+            int finalY = tmpY * 30 << 8;
+            codes[n] = code;
+            posXs[n] = finalX;
+            posYs[n] = finalY;
+            n++;
+        }
+    }
+
+    public static final void startStage() {
+        alertTimer = 0;
+        baseSpeed = GameData.levelSettings[noValue * 6];
+        accelerationRate = GameData.levelSettings[noValue * 6 + 1];
+        trailLength = GameData.levelSettings[noValue * 6 + 2];
+        speedNum = GameData.levelSettings[noValue * 6 + 3];
+        speedDen = GameData.levelSettings[noValue * 6 + 4];
+        engineMaxSpeed = GameData.levelSettings[noValue * 6 + 5];
+        bDriftEnded = false;
+        paintNeeded = false;
+        coinsCollected = hpBarMax - (screenHeight << 8);
+        lastStep = (coinsCollected / 30 >> 8) + 1;
+        hpBarWidth = 0;
+        entityCount = 0;
+        hasStarted = false;
+        levelComplete = true;
+        GameData.resetProgress();
+        cameraAngles[0] = 0.0F;
+        cameraAngles[1] = 0.0F;
+        cameraOffsets[0] = 0.0F;
+        cameraOffsets[1] = 0.0F;
+        random.setSeed(noValue);
+        blinkOn = false;
+        blinkTimer2 = 0;
+        checkpointY = 0;
+        comboCount = 0;
+        if (GameData.difficulty == 0)
+            difficultyFactor = 70;
+        else if (GameData.difficulty == 1)
+            difficultyFactor = 80;
+        else
+            difficultyFactor = 90;
+        openMenu(keyCodes[gameMode], -1, -1);
+        gemCount = 0;
+        gemTimer = 0;
+        if (gameMode == 4) gemTimer = 3;
+        for (int i = 0; i < carGhosted.length; i++)
+            carGhosted[i] = false;
+        flagI = false;
+        bTrainingHidden = false;
+        paused2 = false;
+        failed = false;
+        canMove = false;
+        cameraShaking = true;
+        levelComplete = true;
+        paused = false;
+        elapsedTime = 0;
+        curveScale = 126;
+        flagL = false;
+        rotationStep = -1;
+        chargeTimer = -1;
+        currentIcon = -1;
+        for (int i = 0; i < dialogueText.length; i++) {
+            dialogueText[i] = -1;
+            dialogueFlags[i] = -1;
+        }
+        for (int i = 0; i < achievementUnlocked.length; i++)
+            achievementUnlocked[i] = false;
+        dialogIndex = 0;
+        eventTimer = 0;
+        difficultyIndex = -1;
+        pendingSoundB = -1;
+        for (int i = 0; i < enemySlots.length; i++)
+            enemySlots[i] = -1;
+        reserve = 0;
+        ready = false;
+        animTimer2 = 0;
+        boosting = false;
+        boostTimer = 0;
+        finished = false;
+        animTimer = 0;
+        historyTimer = 0;
+        tick = 0;
+        if (gameMode == 0 || gameMode == 1 || gameMode == 3) saveSlot = 60000;
+        else saveSlot = 0;
+        fillArray(carScore, 0);
+        mode = -1;
+        finishY = 2999;
+        fireCooldown = 0;
+        alive = new boolean[] { false, false, false, false, false, false, false };
+        spawnAccum = new int[] { 0, 0, 0, 0, 0, 0, 0 };
+        flags = new boolean[][] {
+                { false, true }, { false, true }, { false, true }, { false, true },
+                { false, true }, { false, true }, { false, true }
+                };
+        for (int i = 0; i < 25; i++) {
+            histFlagA[0][i] = false;
+            histFlagA[1][i] = false;
+            blocked2[0][i] = false;
+            blocked2[1][i] = false;
+        }
+        for (int i = 0; i < enemySlots.length; i++) {
+            for (int j1 = 0; j1 < 25; j1++) {
+                histFlagA[i + 2][j1] = false;
+                blocked2[i + 2][j1] = false;
+            }
+        }
+        camera2 = new Camera2();
+        shakeAmount = 9;
+        laneUnit = 16384;
+        laneLeftX = 31480320;
+        offsetY = laneUnit * 30 << 8;
+        creditsTime = laneLeftX + (shakeAmount * 30 << 8);
+        fadeAlpha = creditsTime - laneLeftX;
+        baseX = laneLeftX + (fadeAlpha >> 1);
+        int width = screenHeight << 7;
+        platformX = new int[] { -(fadeAlpha >> 1) + 5632, -width + 13056, (fadeAlpha >> 1) - 5632, -width + 13056, -(fadeAlpha >> 1) + 5632, width - 26112, (fadeAlpha >> 1) - 5632, width - 26112};
+        bonusC[0] = 0;
+        bonusD[0] = 0;
+        cursorPos = 0;
+        bonusThreshold = 0;
+        bonusMeter = 0;
+        posX[0] = laneLeftX + 25600;
+        posY[0] = offsetY + 12800;
+        meshOffsets[0] = 0;
+        meshOffsets[1] = 0;
+        meshIndices[0] = posY[0] + 46080;
+        meshIndices[1] = meshIndices[0] - clipMask;
+        baseY = offsetY;
+        blinkTimer3[0] = 0;
+        ammo[0] = 0;
+        bulletActive[0] = true;
+        bulletX[0] = 0;
+        carStunTimer[0] = 0;
+        angle[0] = 0;
+        state[0] = 0;
+        bulletLife[0] = 0;
+        recoveryTimer[0] = 0;
+        bulletY[0] = 0;
+        carDepth[0] = 0;
+        enemyType[0] = 0;
+        attackTimer[0] = 0;
+        cooldown[0] = 0;
+        carSteerVel[0] = 0;
+        carVelX[0] = 0;
+        carVelY[0] = 0;
+        if (gameMode == 1 || gameMode == 2)
+            curveScale <<= 1;
+        carStateTimer[0] = curveScale;
+        slotActive[0] = false;
+        fillArray(comboSteps[0], curveScale >> 1);
+        fillArray(historyX, posX[0]);
+        fillArray(historyY, posY[0]);
+        fillArray(stuckCounters[0], 0);
+        fillArray(animFrames[0], 0);
+        totalScore = 0;
+        distanceScore = 0;
+        bonusScore = 0;
+        clearEffects();
+        resetSlot(1);
+        cameraX = (posX[0] + posX[1]) / 2;
+        syncCamera();
+    }
+
+    private static void addScore(int amount, int sound, boolean isTrack) {
+        if (mode != -1) return;
+        if ((sound == 13 || sound == 10 || sound == 17
+                || sound == 12 || sound == 16
+                || sound == 11 || sound == 14
+                || sound == 15 )
+                && bonusMeter >= bonusThreshold)
+            bonusMeter = 4096;
+        if (sound != -1 && sound >= 6)
+            pushEvent(GameData.effectSounds[sound], 3);
+        if (isTrack) {
+            if (gameMode == 2)
+                distanceScore += amount >> 2;
+            else if (gameMode != 4)
+                distanceScore += amount;
+            if (amount > 0 || gameMode == 0) {
+                checkpointY += amount;
+                if (checkpointY < 0)
+                    checkpointY = 0;
+            }
+            byte byte0;
+            if ((byte0 = getTimeRank()) != gemTimer && gameMode != 4) {
+                if (byte0 > gemTimer)
+                    difficultyIndex = bossKeys[byte0 - 1];
+                else
+                    difficultyIndex = bossKeys[byte0 + 3];
+                gemTimer = byte0;
+                pushEvent(difficultyIndex, 5);
+                alertTimer = 1200;
+            }
+        } else {
+            if (amount > 0) {
+                if (GameData.difficulty == 1)
+                    amount = amount * 120 / 100;
+                if (GameData.difficulty == 2)
+                    amount = amount * 140 / 100;
+            }
+            bonusScore += amount;
+            int i;
+            if ((i = getScoreRank()) != gemCount) {
+                pendingSoundB = placeTextIds[i - 1];
+                gemCount = i;
+                pushEvent(pendingSoundB, 4);
+            }
+        }
+        if (bonusScore < 0)
+            bonusScore = 0;
+        if (distanceScore < 0)
+            distanceScore = 0;
+        totalScore = distanceScore + bonusScore;
+    }
+
+    private static final void resetUnit(int i, boolean flag) {
+        if (flag)
+            initSlot(posX[i], posY[i], 0, i);
+        if (gameMode != 3 && gameMode != 4)
+            if (i == 1) {
+                carScore[0]++;
+                if (gameMode == 1)
+                    addScore(2000, -1, true);
+            } else {
+                carScore[1]++;
+                if (gameMode == 1)
+                    addScore(-1000, -1, true);
+            }
+        if (i == 1 && bonusMeter >= bonusThreshold) {
+            bonusMeter *= 2;
+            if (bonusMeter > 4096)
+                bonusMeter = 4096;
+        }
+        state[i] = 2;
+        bulletLife[i] = 0;
+        carStunTimer[i] = 0;
+        bulletX[i] = 0;
+        bulletY[i] = 0;
+        cooldown[i] = 0;
+        slotActive[i] = false;
+        bonusC[i] = 0;
+        bonusD[i] = 0;
+        carStateTimer[i] = curveScale;
+        fillArray(comboSteps[i], curveScale >> 1);
+        carSteerVel[i] = 0;
+        carVelX[i] = 0;
+        carVelY[i] = 0;
+        angle[i] = 0;
+        bulletActive[i] = true;
+        blinkTimer3[i] = 0;
+        ammo[i] = 0;
+        carDepth[i] = 0;
+        enemyType[i] = 0;
+        attackTimer[i] = 0;
+        carGhosted[i] = true;
+        posY[i] = baseY + cameraX3 * 3 / 2;
+        fillArray(stuckCounters[i], 0);
+        if (i == 1) {
+            aiPhases = 0;
+            fillArray(animFrames[1], 0);
+            return;
+        }
+        fillArray(historyX, posX[0]);
+        fillArray(historyY, posY[0]);
+        if (bonusMeter == 0) {
+            bonusThreshold = 0;
+            cameraShaking = true;
+        }
+        fillArray(animFrames[0], 0);
+        comboCount = 0;
+    }
+
+    private static final void clearUnit(int i) {
+        state[i] = 2;
+        bulletLife[i] = 0;
+        carStunTimer[i] = 0;
+        bulletX[i] = 0;
+        bulletY[i] = 0;
+        cooldown[i] = 0;
+        slotActive[i] = false;
+        bonusC[i] = 0;
+        bonusD[i] = 0;
+        carSteerVel[i] = 0;
+        carVelX[i] = 0;
+        carVelY[i] = 0;
+        angle[i] = 0;
+        bulletActive[i] = true;
+        blinkTimer3[i] = 0;
+        ammo[i] = 0;
+        carDepth[i] = 0;
+        enemyType[i] = 0;
+        attackTimer[i] = 0;
+        carGhosted[i] = true;
+        posY[i] = baseY + cameraX3 * 3 / 2;
+        fillArray(stuckCounters[i], 0);
+        if (i == 1) {
+            aiPhases = 0;
+            return;
+        }
+        fillArray(historyX, posX[0]);
+        fillArray(historyY, posY[0]);
+    }
+
+    private static final int findSpawnX(int slot) {
+        int i = baseX;
+        for (int k = 0; k < 20; k++) {
+            int x = Math.abs(nextRandom() % (creditsTime - laneLeftX - 11264))
+                    + 5632 + laneLeftX;
+            if (Math.abs(x - posX[slot]) > 11264
+                    && findSlot(x, posY[slot], 49, -1, 0, false) == -1) {
+                i = x;
+                break;
+            }
+        }
+        return i;
+    }
+
+    private static void updateProgress() {
+        byte byte0 = bestStars[noValue];
+        byte stars;
+        if ((stars = getTimeRank()) > byte0)
+            bestStars[noValue] = stars;
+        if (totalScore > bestScores[noValue] && stars > 0)
+            bestScores[noValue] = totalScore;
+        int j = 0;
+        int k = 0;
+        for (int l = 0; l < GameData.slotCount; l++)
+            j += stageStars[l];
+        byte byte1 = (byte) getScoreRank();
+        if (stars == 0) {
+            byte1 = 0;
+            flagI = true;
+        } else if (stars == 1 && byte1 > 0)
+            byte1--;
+        else if (stars == 3)
+            byte1++;
+        if (stageStars[noValue] < byte1) {
+            k = byte1 - stageStars[noValue];
+            stageStars[noValue] = byte1;
+            int i1 = 0;
+            tickCounter = 0;
+            for (int j1 = 0; j1 < GameData.thresholds.length; j1++) {
+                if (GameData.thresholds[j1] <= j)
+                    i1++;
+                if (GameData.thresholds[j1] <= j + k)
+                    tickCounter++;
+            }
+            if (tickCounter != i1)
+                bTrainingHidden = true;
+        }
+        if (stars == 0)
+            return;
+        int i = noValue;
+        for (int k1 = 0; k1 < GameData.stageIndex; k1++)
+            i -= GameData.stageSizes[k1];
+        if (noValue < 3) {
+            if (GameData.stageIndex == 0 && !GameData.unlocks[GameData.stageIndex][3]) {
+                boolean flag = false;
+                for (int l1 = 0; l1 < 3; l1++) {
+                    if (bestStars[l1] >= 1) {
+                        flag = true;
+                        continue;
+                    }
+                    flag = false;
+                    break;
+                }
+                if (flag)
+                    GameData.unlocks[GameData.stageIndex][3] = true;
+            }
+        } else if (i + 1 == GameData.stageSizes[GameData.stageIndex] - 1 && GameData.stageIndex + 1 < 3 && !GameData.unlocks[GameData.stageIndex + 1][0]) {
+            GameData.unlocks[GameData.stageIndex][i + 1] = true;
+            GameData.unlocks[GameData.stageIndex + 1][0] = true;
+            GameData.difficulty = (byte) (GameData.stageIndex + 1 < 3 ? GameData.stageIndex + 1 : (int) GameData.stageIndex);
+            GameData.advanceStage();
+            canMove = true;
+            paused2 = true;
+            flagI = false;
+        } else if (i + 1 < GameData.stageSizes[GameData.stageIndex] && !GameData.unlocks[GameData.stageIndex][i + 1])
+            GameData.unlocks[GameData.stageIndex][i + 1] = true;
+        else if (i + 1 == GameData.stageSizes[GameData.stageIndex] && byte0 == 0 && stars > 0) {
+            flagI = false;
+            failed = true;
+        }
+        Display.instance.refreshView();
+    }
+
+    private static void showStatus() {
+        if (bTrainingHidden) {
+            mode = -1;
+            openMenu(115, GameData.stageRewards[tickCounter], -1);
+            return;
+        }
+        if (paused2) {
+            mode = -1;
+            openMenu(116, -1, -1);
+            return;
+        }
+        if (failed) {
+            mode = -1;
+            openMenu(117, GameData.stageTexts[GameData.stageIndex], -1);
+            return;
+        }
+        if (flagI) {
+            Display.showScreen(36);
+            return;
+        }
+        Display.instance.repaintPending = false;
+        if (canMove) {
+            Display.showScreen(26);
+            return;
+        }
+        if (GameData.bossDefeated) {
+            Display.showScreen(25);
+            return;
+        } else {
+            Display.showScreen(5);
+            return;
+        }
+    }
+
+    // Segment (x1,y1)-(x2,y2) against segment (x3,y3)-(x4,y4), parameters in 8.8 fixed point;
+    // optionally stores the point on the first line in hitX/hitY.
+    private static final boolean intersectLines(int x1, int y1, int x2, int y2, int x3, int y3,
+                                                int x4, int y4, boolean storeHit) {
+        long denom;
+        if ((denom = x1 * (y4 - y3) + x2 * (y3 - y4) + x4 * (y2 - y1) + x3 * (y1 - y2)) == 0L)
+            return false;
+        long t = (x1 * (y4 - y3) + x3 * (y1 - y4) + x4 * (y3 - y1) << 8) / denom;
+        long u = -(x1 * (y3 - y2) + x2 * (y1 - y3) + x3 * (y2 - y1) << 8) / denom;
+        if (storeHit) {
+            hitX = (int) (x1 + (t * (x2 - x1) >> 8));
+            hitY = (int) (y1 + (t * (y2 - y1) >> 8));
+        }
+        if (0L <= t && t <= 256L && 0L <= u && u <= 256L)
+            return true;
+        return false;
+    }
+
+    private static void computeCurvePoints(int i, int j, int k, int l, boolean flag) {
+        int i1 = angleSector(k >> 8);
+        int j1 = Display.getPackedByte(l, 0);
+        int k1 = Display.getPackedByte(l, 1);
+        int l1 = Display.getPackedByte(l, 2);
+        int i2 = Display.getPackedByte(l, 3);
+        int j2 = i1 * 8;
+        if (flag) {
+            i = 0;
+            j = 0;
+        }
+    
+        for (int k2 = 0; k2 < 8; k2++)
+            if (k2 % 2 == 0)
+                curvePoints[k2] = angleTable[j2 + k2] * j1 / 100 - l1 + (i >> 8) << 8;
+            else
+                curvePoints[k2] = angleTable[j2 + k2] * k1 / 100 - i2 + (j >> 8) << 8;
+    }
+
+    private static final void buildBasis(int[] i, int[] j, int[] k) {
+        j[0] = i[2] - i[0];
+        j[1] = i[3] - i[1];
+        j[2] = i[6] - i[0];
+        j[3] = i[7] - i[1];
+        for (int l = 0; l < 2; l++) {
+            int i1;
+            if ((i1 = j[l << 1] * j[l << 1] + j[(l << 1) + 1] * j[(l << 1) + 1]) == 0)
+                i1 = 1;
+            j[l << 1] = (j[l << 1] << 16) / i1;
+            j[(l << 1) + 1] = (j[(l << 1) + 1] << 16) / i1;
+            k[l] = i[0] * j[l << 1] + i[1] * j[(l << 1) + 1];
+        }
+    }
+
+    // Projects the four corners onto both axes from buildBasis and checks the ranges overlap.
+    private static final boolean fitsInBounds(int[] i, int[] j, int[] k) {
+        for (int l = 0; l < 2; l++) {
+            int i1;
+            int j1;
+            int k1;
+            i1 = k1 = j1 = k[0] * i[l << 1] + k[1] * i[(l << 1) + 1];
+            for (int l1 = 1; l1 < 4; l1++) {
+                if ((i1 = k[l1 << 1] * i[l << 1] + k[(l1 << 1) + 1] * i[(l << 1) + 1]) < j1)
+                    j1 = i1;
+                else if (i1 > k1)
+                    k1 = i1;
+            }
+            if (j1 > 65536 + j[l] || k1 < j[l])
+                return false;
+        }
+        return true;
+    }
+
+  private static final void drawBar(int x, int y, int spare, int width, int[] tiles, int endOffset, boolean scrolling) {
+    int segmentWidth = Display.getPackedByte(tiles[1], 0);
+    int capWidth = Display.getPackedByte(tiles[2], 0);
+    int fullWidth = width;
+    Display.getGraphics().setClip(x, offsetY2, fullWidth, screenHeight);
+    Display.drawTile(x + width - 2, y, tiles[2]);
+    int fillWidth;
+    if ((fillWidth = width - capWidth) > fullWidth) {
+      fillWidth = fullWidth;
+    }
+
+    if (fillWidth < 0) {
+      fillWidth = 0;
+    }
+
+    Display.getGraphics().setClip(x, offsetY2, fillWidth, screenHeight);
+    int passes = 1;
+    if (scrolling) {
+      passes = 2;
+    }
+
+    for (int pass = 0; pass < passes; ++pass) {
+      int drawX = x;
+      int startX = x;
+      int travelled = 0;
+      if (scrolling) {
+        drawX -= segmentWidth;
+        startX -= segmentWidth;
+      }
+
+      while (drawX < x + width - capWidth) {
+        if (scrolling) {
+          // the second pass overlays a faster-moving highlight
+          if (pass == 0) {
+            Display.drawTile(startX + (travelled + tick / 40) % (fillWidth + segmentWidth), y, tiles[1]);
+          } else {
+            Display.drawTile(startX + (travelled + tick / 20) % (fillWidth + segmentWidth), y, 85);
+          }
+        } else {
+          Display.drawTile(drawX, y, tiles[1]);
+        }
+
+        drawX += segmentWidth;
+        travelled += segmentWidth;
+      }
+    }
+    Display.getGraphics().setClip(x, offsetY2, fullWidth, screenHeight);
+    Display.drawTile(x + endOffset - 1, y, tiles[0]);
+  }
+
+  private static final void drawNumber(int centerX, int y, int[] digitTiles, int value) {
+    int tensX;
+    int digitWidth = Display.getPackedByte(digitTiles[0], 0);
+    int left = centerX - (digitWidth >> 1);
+    if (value > 9) {
+      Display.drawTile(tensX = left - digitWidth, y, digitTiles[value / 10]);
+      Display.drawTile(tensX + digitWidth, y, digitTiles[value % 10]);
+    } else {
+      Display.drawTile(left, y, digitTiles[value]);
+    }
+  }
+
+  private static final void drawHud(int x, int y, boolean forceShow, boolean shortForm) {
+    int unusedLeft = 0;
+    int unusedRight = 0;
+    int drawX = x - 103;
+    splitDigits(saveSlot);
+    for (int slot = 0; slot < 5; slot++) {
+      // in modes 0, 1 and 3 the digits blink once the value is at most 10000
+      if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || saveSlot > 10000 || mode > -1 || tick % 250 >= 125 || forceShow) {
+        Display.drawTile(drawX, y, defaultIconPixels[digits[slot]]);
+      }
+
+      drawX += 17;
+      if (shortForm && slot > 2) {
+        break;
+      }
+      if (slot == 1 || slot == 3) {
+        if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || saveSlot > 10000 || mode > -1 || tick % 250 >= 125 || forceShow) {
+          Display.drawTile(drawX, y, 77);
+        }
+
+        drawX += 9;
+      }
+    }
+  }
+
+  private static final void clearEffects() {
+    for(int i = 0; i < 200; ++i) {
+      kinds[i] = 0;
+    }
+
+    count = 0;
+  }
+
+  private static final void spawnEffect(byte kind, int alpha, int scaleValue, int frame, int timer, int lifeOffset) {
+    if (count >= 200) {
+      return;
+    }
+
+    int slot;
+    for(slot = 0; slot < 200 && kinds[slot] != 0; ++slot) {
+    }
+
+    order[count++] = (byte)slot;
+    kinds[slot] = kind;
+    particleAlpha[slot] = alpha;
+    particleScale[slot] = scaleValue;
+    particleFrame[slot] = frame;
+    particleTimer[slot] = timer;
+    lifetimes[slot] = GameData.lifetimeTable[kind];
+    if (kind != 7) {
+      lifetimes[slot] -= nextRandom() & 0x01ff;
+    }
+
+    lifetimes[slot] -= lifeOffset;
+  }
+
+  private static final void updateEffects(int dt) {
+    canJump = false;
+
+    for(int i = 0; i < count; ++i) {
+      int slot = order[i] & 255;
+
+      switch(kinds[slot]) {
+        case 8:
+        case 17:
+          if (lifetimes[slot] < GameData.lifetimeTable[kinds[slot]] * 3 / 4) {
+            particleTimer[slot] += dt * 70;
+            if (particleTimer[slot] > -4000) {
+              particleTimer[slot] = -4000;
+            }
+          }
+            break;
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+          if (lifetimes[slot] < GameData.lifetimeTable[kinds[slot]] * 3 / 4) {
+            particleTimer[slot] += dt * 30;
+            if (particleTimer[slot] > -4000) {
+              particleTimer[slot] = -4000;
+            }
+          }
+          break;
+        case 14:
+          if (lifetimes[slot] < GameData.lifetimeTable[kinds[slot]] * 3 / 4) {
+            particleTimer[slot] += dt * 30;
+          }
+
+          spawnEffect((byte)5, particleAlpha[slot], particleScale[slot], 0, 0, 0);
+          spawnEffect((byte)15, particleAlpha[slot], particleScale[slot], 0, 0, 0);
+          break;
+        case 16:
+          if (mode == -1) {
+            particleAlpha[slot] += scrollXStep;
+            particleScale[slot] += cameraOffset;
+          }
+
+          if (lifetimes[slot] % 600 > 300) {
+            particleTimer[slot] += dt;
+          } else {
+            particleTimer[slot] -= dt;
+          }
+          break;
+      }
+
+      lifetimes[slot] -= dt;
+      if (lifetimes[slot] > 0) {
+        particleAlpha[slot] += (particleFrame[slot] * dt >> 8) * 30 / 30;
+        particleScale[slot] += (particleTimer[slot] * dt >> 8) * 30 / 30;
+
+        switch(kinds[slot]) {
+          case 7:
+            canJump = true;
+            break;
+        }
+      } else {
+        kinds[slot] = 0;
+        order[i] = order[--count];
+        --i;
+      }
+    }
+
+  }
+
+  private static final void drawEffects(boolean unused, boolean skipHits, boolean onlyKind16, boolean onlyKind7) {
+    if (onlyKind16) {
+      graphics.setClip(offsetX + 11, offsetY2, screenWidth, screenHeight);
+    }
+    for(int i = 0; i < count; ++i) {
+      int slot = order[i] & 255;
+      if (skipHits && kinds[slot] == 8
+          || skipHits && kinds[slot] == 17
+          || (onlyKind16 && kinds[slot] != 16 || !onlyKind16 && kinds[slot] == 16)
+          || (onlyKind7 && kinds[slot] != 7 || !onlyKind7 && kinds[slot] == 7)) {
+        continue;
+      }
+      int screenX = (particleAlpha[slot] - cameraX2 >> 8) + offsetX + (screenWidth >> 1);
+      int screenY = (particleScale[slot] - cameraY >> 8) + offsetY2 + (screenHeight >> 1);
+      if (kinds[slot] != 16) {
+        updateCursor(screenX, screenY);
+        screenX = cursorX;
+        screenY = cursorY;
+      }
+
+      int dx;
+      int dy;
+      int frame;
+      switch(kinds[slot]) {
+        case 1:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[1] / enemyTiles.length)) > enemyTiles.length - 1) {
+            frame = enemyTiles.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, enemyTiles[frame]);
+          break;
+        case 2:
+          // first frame: remember the position, then draw as a trail
+          kinds[slot] = 3;
+          particleAngle[slot] = screenX;
+          particleRot[slot] = screenY;
+        case 3:
+          dx = screenX - particleAngle[slot];
+          dy = screenY - particleRot[slot];
+          particleAngle[slot] = screenX;
+          particleRot[slot] = screenY;
+          int shade = lifetimes[slot] >> 2;
+          graphics.setColor(shade, shade, 0);
+          graphics.drawLine(screenX, screenY, screenX - dx, screenY - dy);
+          if ((frame = (lifetimes[slot] - 512) / (GameData.lifetimeTable[4] / bulletFrames.length)) > bulletFrames.length - 1) {
+            frame = bulletFrames.length - 1;
+          }
+
+          if (frame >= 0) {
+            Display.drawTile(screenX, screenY, bulletFrames[frame]);
+          }
+          break;
+        case 4:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[4] / bulletFrames.length)) > bulletFrames.length - 1) {
+            frame = bulletFrames.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, bulletFrames[frame]);
+          break;
+        case 5:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[5] / attackFrames.length)) > attackFrames.length - 1) {
+            frame = attackFrames.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, attackFrames[frame]);
+          break;
+        case 6:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[6] / frames6.length)) > frames6.length - 1) {
+            frame = frames6.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, frames6[frame]);
+          break;
+        case 7:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[7] / doorFrames.length)) > doorFrames.length - 1) {
+            frame = doorFrames.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, doorFrames[frame]);
+          break;
+        case 8:
+          frame = lifetimes[slot] / 50 % carTextIds.length;
+          Display.drawTile(screenX, screenY, carTextIds[frame]);
+          break;
+        case 9:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[9] / deathFrames.length)) > deathFrames.length - 1) {
+            frame = deathFrames.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, deathFrames[frame]);
+          break;
+        case 10:
+          frame = lifetimes[slot] / 50 % frames10.length;
+          Display.drawTile(screenX, screenY, frames10[frame]);
+          break;
+        case 11:
+          frame = lifetimes[slot] / 50 % frames11.length;
+          Display.drawTile(screenX, screenY, frames11[frame]);
+          break;
+        case 12:
+          frame = lifetimes[slot] / 50 % fallFrames.length;
+          Display.drawTile(screenX, screenY, fallFrames[frame]);
+          break;
+        case 13:
+          frame = lifetimes[slot] / 50 % frames13.length;
+          Display.drawTile(screenX, screenY, frames13[frame]);
+          break;
+        case 15:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[15] / frames15.length)) > frames15.length - 1) {
+            frame = frames15.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, frames15[frame]);
+          break;
+        case 16:
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[16] / frames16.length)) > frames16.length - 1) {
+            frame = frames16.length - 1;
+          }
+
+          Display.drawTile(screenX, screenY, frames16[frame]);
+          break;
+        default:
+          break;
+      }
+    }
+
+  }
+
+  private static final void render3D(Graphics3D gfx3d) {
+    final Transform tf = transform;
+    for (int i = 0; i < count; i++) {
+      int slot = order[i] & 255;
+      int kind = -1;
+      switch (kinds[slot]) {
+        case 8:
+          kind = 6;
+          break;
+        case 17:
+          kind = 14;
+          break;
+        default:
+          break;
+      }
+
+      if (kind == -1) {
+        continue;
+      }
+
+      float x = (float)((particleAlpha[slot] - cameraX2 >> 8) + offsetX) * gravity * scale;
+      float y = (float)((cameraY - particleScale[slot] >> 8) + offsetY2) * originY;
+      final float z = 5.0f;
+      final float spin = (float)(lifetimes[slot] / 6);
+
+      tf.setIdentity();
+      tf.postTranslate(x, y, z);
+      tf.postRotate(spin, 0.0f, 0.0f, 1.0f);
+      tf.postRotate(spin, 0.0f, 1.0f, 0.0f);
+      tf.postRotate(spin, 1.0f, 0.0f, 0.0f);
+
+      float s = 0.23f;
+      tf.postScale(s, s, s);
+      gfx3d.render(models[kind], tf);
+
+      tf.setIdentity();
+      tf.postTranslate(x + 20.0f, y - 26.0f, z);
+      tf.postScale(s, s, s);
+      gfx3d.render(enemyMesh, tf);
+    }
+  }
+
+  public static final int nextRandom() {
+    randomSeed = (25214903917L * randomSeed + 11L) & 0x0000ffffffffffffL;
+    return (int)(randomSeed >>> 16);
+  }
+
+  private static final void syncCamera() {
+    cameraX2 = cameraX;
+    cameraY = baseY;
+  }
+
+  // integer square root, one result bit per step
+  private static final int sqrt(int value) {
+    int root = 0;
+    int bit = 32768;
+    int shift = 15;
+
+    do {
+      int currentShift = shift;
+      shift = currentShift - 1;
+      int step;
+      if (value >= (step = ((root << 1) + bit) << currentShift)) {
+        root += bit;
+        value -= step;
+      }
+    } while ((bit >>= 1) != 0);
+
+    return root;
+  }
+
+  private static final void splitDigits(int value) {
+    for (int i = 0; i < 5; i++) {
+      final int div = value / digitWeights[i];
+      digits[i] = div;
+      value -= div * digitWeights[i];
+    }
+  }
+
+  private static void drawTrails() {
+    int unusedIndex = 0;
+    for (int lane = 0; lane < 7; lane++) {
+      int color = 0x181818;
+      if (cooldown[lane] > 0) {
+        color = 0;
+      }
+      int start = alive[lane] && mode == -1 ? 0 : 1;
+      int frame;
+      if (lane < 2) {
+        frame = start == 0 ? interpolate(GameData.animCurve, angle[lane] >> 8) : interpolate(GameData.animCurve, histLane[lane][0] >> 8);
+      } else {
+        frame = start == 0 ? interpolate(GameData.opponentFrameTable, angle[lane] >> 8) : interpolate(GameData.opponentFrameTable, histLane[lane][0] >> 8);
+      }
+
+      boolean prevA;
+      boolean prevB;
+      if (alive[lane] && mode == -1) {
+        computeCurvePoints(posX[lane], posY[lane], angle[lane], frame, false);
+        prevA = flags[lane][0];
+        prevB = flags[lane][1];
+      } else {
+        computeCurvePoints(fadeLevels[lane][0], histY[lane][0], histLane[lane][0], frame, false);
+        prevA = histFlagA[lane][0];
+        prevB = blocked2[lane][0];
+      }
+
+      for (int point = 0; point < 8; point++) {
+        if (start == 0 ? angle[lane] > -8448 && angle[lane] < 8448 : histLane[lane][0] > -8448 && histLane[lane][0] < 8448) {
+          neighborState[point] = curvePoints[point] + (dirX[point] << 8);
+        } else {
+          neighborState[point] = curvePoints[point];
+        }
+      }
+
+      if (alive[lane] && mode == -1 && cooldown[lane] <= 0) {
+        int effectTimer = -cursorPos * 7;
+        for (int row = 0; row < 3; row++) {
+          if (flags[lane][0]) {
+            spawnEffect((byte)9, neighborState[0], neighborState[1] + row * 1024, nextRandom() % 1024, effectTimer, 0);
+            spawnEffect((byte)9, neighborState[2], neighborState[3] + row * 1024, nextRandom() % 1024, effectTimer, 0);
+          }
+
+          if (flags[lane][1]) {
+            spawnEffect((byte)9, neighborState[4], neighborState[5] + row * 1024, nextRandom() % 1024, effectTimer, 0);
+            spawnEffect((byte)9, neighborState[6], neighborState[7] + row * 1024, nextRandom() % 1024, effectTimer, 0);
+          }
+        }
+      }
+
+      for (; start < 25; start++) {
+        if (lane < 2) {
+          frame = interpolate(GameData.animCurve, histLane[lane][start] >> 8);
+        } else {
+          frame = interpolate(GameData.opponentFrameTable, histLane[lane][start] >> 8);
+        }
+
+        computeCurvePoints(fadeLevels[lane][start], histY[lane][start], histLane[lane][start], frame, false);
+        for (int point = 0; point < 8; point++) {
+          if (histLane[lane][start] > -8448 && histLane[lane][start] < 8448) {
+            curvePoints[point] += dirX[point] << 8;
+          }
+        }
+
+        boolean curA = histFlagA[lane][start];
+        boolean curB = blocked2[lane][start];
+        for (int point = 0; point < 8; point += 2) {
+          if (prevA && curA && point >= 4 || prevB && curB && point < 4) {
+            float x1 = (float)((neighborState[point] - cameraX2 >> 8) + offsetX) * gravity * scale;
+            float y1 = (float)((cameraY - neighborState[point + 1] >> 8) + offsetY2) * originY;
+            float x2 = (float)((curvePoints[point] - cameraX2 >> 8) + offsetX) * gravity * scale;
+            float y2 = (float)((cameraY - curvePoints[point + 1] >> 8) + offsetY2) * originY;
+            camera2.addSegment(x1, y1, 11.0f, x2, y2, 11.0f, color);
+          }
+        }
+
+        for (int point = 0; point < 8; point++) {
+          neighborState[point] = curvePoints[point];
+        }
+
+        prevA = curA;
+        prevB = curB;
+      }
+
+    }
+    camera2.flush();
+  }
+
+  private static void advanceTimers(int dt) {
+    if (mode != -1) {
+      return;
+    }
+    for (int i = 0; i < 7; i++) {
+      spawnAccum[i] += dt;
+      if (alive[i]) {
+        if (spawnAccum[i] > 250) {
+          spawnAccum[i] -= 250;
+          shiftHistory(i);
+        }
+      } else if (spawnAccum[i] > 250) {
+        spawnAccum[i] -= 250;
+        for (int k = 24; k > 0; k--) {
+          fadeLevels[i][k] = fadeLevels[i][k - 1];
+          histY[i][k] = histY[i][k - 1];
+          histLane[i][k] = histLane[i][k - 1];
+          histFlagA[i][k] = histFlagA[i][k - 1];
+          blocked2[i][k] = blocked2[i][k - 1];
+        }
+
+        histFlagA[i][0] = false;
+        blocked2[i][0] = false;
+      }
+    }
+  }
+
+  private static void shiftHistory(int lane) {
+    if (mode != -1) {
+      return;
+    }
+    for (int k = 24; k > 0; k--) {
+      fadeLevels[lane][k] = fadeLevels[lane][k - 1];
+      histY[lane][k] = histY[lane][k - 1];
+      histLane[lane][k] = histLane[lane][k - 1];
+      histFlagA[lane][k] = histFlagA[lane][k - 1];
+      blocked2[lane][k] = blocked2[lane][k - 1];
+    }
+
+    fadeLevels[lane][0] = posX[lane];
+    histY[lane][0] = posY[lane];
+    histLane[lane][0] = angle[lane];
+    histFlagA[lane][0] = flags[lane][0];
+    blocked2[lane][0] = flags[lane][1];
+  }
+
+  private static void activateLane(int lane, boolean flagA, boolean flagB) {
+    if (ammo[lane] != 0 || carDepth[lane] != 0) {
+      return;
+    }
+    alive[lane] = true;
+    if (flagA) {
+      flags[lane][0] = true;
+    }
+    if (flagB) {
+      flags[lane][1] = true;
+    }
+  }
+
+  private static void deactivateLane(int lane, boolean flagA, boolean flagB) {
+    if (mode != -1) {
+      return;
+    }
+    if (alive[lane]) {
+      shiftHistory(lane);
+    }
+    alive[lane] = false;
+    if (flagA) {
+      flags[lane][0] = false;
+    }
+    if (flagB) {
+      flags[lane][1] = false;
+    }
+  }
+
+  public static final void resumeMenu() {
+    if (hudState != 1) {
+      return;
+    }
+    openMenu(cheatCode, menuSub, lastBgm);
+  }
+
+  private static void openMenu(int code, int sub, int bgm) {
+    cheatCode = code;
+    menuSub = sub;
+    lastBgm = bgm;
+    hud = new MenuConfig();
+    hud.setOption(10, screenWidth);
+    hud.setOption(3, 32);
+    hud.setOption(4, 64);
+    hud.setOption(2, 0);
+    hud.setOption(12, 46);
+    hud.setOption(0, 3);
+
+    String label = null;
+    MenuItem item;
+    if (code == 116) {
+      if (GameData.difficulty == 0) {
+        label = Display.formatMessage(116, new String[]{Display.getString(45)});
+        item = new MenuItem(label, -1, hud, -1);
+      } else {
+        label = Display.formatMessage(116, new String[]{Display.getString(46)});
+        item = new MenuItem(label, -1, hud, -1);
+      }
+    } else if (sub < 0) {
+      label = Display.getString(code);
+      item = new MenuItem(label, -1, hud, -1);
+    } else if (bgm >= 0) {
+      label = Display.formatMessage(code, new String[]{Display.getString(sub), Display.getString(bgm)});
+      item = new MenuItem(label, -1, hud, -1);
+    } else {
+      label = Display.formatMessage(code, new String[]{Display.getString(sub)});
+      item = new MenuItem(label, -1, hud, -1);
+    }
+
+    item.setStyle(9, 45);
+    item.setStyle(0, 3);
+    item.setLabel(label, -1);
+    hud.addItem(item);
+    hudState = 1;
+  }
+
+    // Tests two rotated boxes for overlap; unless testOnly is set, the push-back data is stored in resultData
+    private static final boolean checkOverlap(int x1, int y1, int dx1, int dy1, int angle1, int frame1, int size1,
+            int x2, int y2, int dx2, int dy2, int angle2, int frame2, int size2, boolean testOnly) {
+        int nextX1 = x1 + dx1;
+        int nextY1 = y1 + dy1;
+        int nextX2 = x2 + dx2;
+        int nextY2 = y2 + dy2;
+        int deltaY;
+        if ((deltaY = nextY1 - nextY2) <= 21248 && deltaY >= -21248) {
+            int deltaX;
+            if ((deltaX = nextX1 - nextX2) <= 20480 && deltaX >= -20480) {
+                int width1 = Display.getPackedByte(size1, 0);
+                int height1 = Display.getPackedByte(size1, 1);
+                int offX1 = Display.getPackedByte(size1, 2);
+                int offY1 = Display.getPackedByte(size1, 3);
+                int width2 = Display.getPackedByte(size2, 0);
+                int height2 = Display.getPackedByte(size2, 1);
+                int offX2 = Display.getPackedByte(size2, 2);
+                int offY2 = Display.getPackedByte(size2, 3);
+                int left1 = nextX1 - (offX1 << 8);
+                int top1 = nextY1 - (offY1 << 8);
+                int right1 = left1 + (width1 << 8);
+                int bottom1 = top1 + (height1 << 8);
+                int left2 = nextX2 - (offX2 << 8);
+                int top2 = nextY2 - (offY2 << 8);
+                if (bottom1 >= top2 && left1 <= left2 + (width2 << 8) && top1 <= top2 + (height2 << 8) && right1 >= left2) {
+                    int sector1 = angleSector(angle1);
+                    int sector2 = angleSector(angle2);
+                    int base1 = sector1 * 8 + frame1 * 72;
+                    int base2 = sector2 * 8 + frame2 * 72;
+                    int step = 0;
+                    cornersA[0] = angleTable[base1] * width1 / 100 - offX1 + (nextX1 >> 8);
+                    cornersA[1] = angleTable[base1 + 1] * height1 / 100 - offY1 + (nextY1 >> 8);
+                    cornersA[2] = angleTable[base1 + 2] * width1 / 100 - offX1 + (nextX1 >> 8);
+                    cornersA[3] = angleTable[base1 + 3] * height1 / 100 - offY1 + (nextY1 >> 8);
+                    cornersA[4] = angleTable[base1 + 4] * width1 / 100 - offX1 + (nextX1 >> 8);
+                    cornersA[5] = angleTable[base1 + 5] * height1 / 100 - offY1 + (nextY1 >> 8);
+                    cornersA[6] = angleTable[base1 + 6] * width1 / 100 - offX1 + (nextX1 >> 8);
+                    cornersA[7] = angleTable[base1 + 7] * height1 / 100 - offY1 + (nextY1 >> 8);
+                    cornersB[0] = angleTable[base2] * width2 / 100 - offX2 + (nextX2 >> 8);
+                    cornersB[1] = angleTable[base2 + 1] * height2 / 100 - offY2 + (nextY2 >> 8);
+                    cornersB[2] = angleTable[base2 + 2] * width2 / 100 - offX2 + (nextX2 >> 8);
+                    cornersB[3] = angleTable[base2 + 3] * height2 / 100 - offY2 + (nextY2 >> 8);
+                    cornersB[4] = angleTable[base2 + 4] * width2 / 100 - offX2 + (nextX2 >> 8);
+                    cornersB[5] = angleTable[base2 + 5] * height2 / 100 - offY2 + (nextY2 >> 8);
+                    cornersB[6] = angleTable[base2 + 6] * width2 / 100 - offX2 + (nextX2 >> 8);
+                    cornersB[7] = angleTable[base2 + 7] * height2 / 100 - offY2 + (nextY2 >> 8);
+                    buildBasis(cornersA, axisA1, axisA2);
+                    buildBasis(cornersB, axisB1, axisB2);
+                    boolean overlap = fitsInBounds(axisA1, axisA2, cornersB) && fitsInBounds(axisB1, axisB2, cornersA);
+                    if (!overlap) {
+                        return false;
+                    }
+                    if (testOnly) {
+                        return true;
+                    }
+                    int pushDistance = 0;
+                    int hitDistance = 0;
+                    int cornerX = 0;
+                    int cornerY = 0;
+                    for (int pass = 0; pass < 2; pass++) {
+                        int ownWidth;
+                        int ownHeight;
+                        int ownOffX;
+                        int ownOffY;
+                        int ownX;
+                        int ownY;
+                        int otherWidth;
+                        int otherHeight;
+                        int otherOffX;
+                        int otherOffY;
+                        int otherX;
+                        int otherY;
+                        if (pass == 0) {
+                            ownWidth = width1;
+                            ownHeight = height1;
+                            ownOffX = offX1;
+                            ownOffY = offY1;
+                            ownX = x1;
+                            ownY = y1;
+                            otherWidth = width2;
+                            otherHeight = height2;
+                            otherOffX = offX2;
+                            otherOffY = offY2;
+                            otherX = nextX2;
+                            otherY = nextY2;
+                        } else {
+                            ownWidth = width2;
+                            ownHeight = height2;
+                            ownOffX = offX2;
+                            ownOffY = offY2;
+                            ownX = x2;
+                            ownY = y2;
+                            otherWidth = width1;
+                            otherHeight = height1;
+                            otherOffX = offX1;
+                            otherOffY = offY1;
+                            otherX = nextX1;
+                            otherY = nextY1;
+                        }
+                        int nearest = Integer.MAX_VALUE;
+                        cornerX = 0;
+                        cornerY = 0;
+                        // Find the corner nearest to the moved position
+                        for (int corner = 0; corner < 4; corner++) {
+                            int index = corner * 2 + base1;
+                            if (pass == 1) {
+                                index = corner * 2 + base2;
+                            }
+                            int pointX = angleTable[index] * ownWidth / 100 - ownOffX + (ownX >> 8);
+                            int pointY = angleTable[index + 1] * ownHeight / 100 - ownOffY + (ownY >> 8);
+                            int distX = (nextX1 >> 8) - pointX;
+                            int distY = (nextY1 >> 8) - pointY;
+                            int distance;
+                            if ((distance = distX * distX + distY * distY) < nearest) {
+                                nearest = distance;
+                                cornerX = pointX;
+                                cornerY = pointY;
+                            }
+                        }
+                        int endX;
+                        int endY;
+                        if (pass == 0) {
+                            cornerX += dx1 >> 8;
+                            cornerY += dy1 >> 8;
+                            endX = cornerX - (dx1 >> 8) * 100;
+                            endY = cornerY - (dy1 >> 8) * 100;
+                        } else {
+                            endX = cornerX + (dx1 >> 8) * 100;
+                            endY = cornerY + (dy1 >> 8) * 100;
+                        }
+                        hitDistance = 0;
+                        // Intersect the movement line with each edge of the other box
+                        for (int edge = 0; edge < 4; edge++) {
+                            int index = edge * 2 + base2;
+                            if (pass == 1) {
+                                index = edge * 2 + base1;
+                            }
+                            int wrap = 0;
+                            if (edge == 3) {
+                                wrap -= 8;
+                            }
+                            if (intersectLines(cornerX, cornerY, endX, endY,
+                                    angleTable[index] * otherWidth / 100 - otherOffX + (otherX >> 8),
+                                    angleTable[index + 1] * otherHeight / 100 - otherOffY + (otherY >> 8),
+                                    angleTable[index + 2 + wrap] * otherWidth / 100 - otherOffX + (otherX >> 8),
+                                    angleTable[index + 3 + wrap] * otherHeight / 100 - otherOffY + (otherY >> 8), true)) {
+                                int hitDeltaX = hitX - cornerX;
+                                int hitDeltaY = hitY - cornerY;
+                                int distance;
+                                if ((distance = hitDeltaX * hitDeltaX + hitDeltaY * hitDeltaY) >= hitDistance) {
+                                    hitDistance = distance + 1;
+                                }
+                            }
+                        }
+                        if (hitDistance > 0) {
+                            hitDistance = sqrt(hitDistance) << 8;
+                            break;
+                        }
+                    }
+                    int pushBack = hitDistance + 256;
+                    int speed;
+                    if ((speed = sqrt(dx1 * dx1 + dy1 * dy1)) < 1) {
+                        speed = 1;
+                    }
+                    int ratio = (pushBack << 8) / speed;
+                    int backX = dx1 * ratio >> 8;
+                    int backY = dy1 * ratio >> 8;
+                    int resolvedX = nextX1 - backX;
+                    int resolvedY = nextY1 - backY;
+                    curvePoints[0] = resolvedX;
+                    curvePoints[1] = resolvedY;
+                    curvePoints[2] = cornerX - (backX >> 8) << 8;
+                    curvePoints[3] = cornerY - (backY >> 8) << 8;
+                    curvePoints[4] = dx1 * 6 / 5 * 30 / 30;
+                    curvePoints[5] = dy1 * 6 / 5 * 30 / 30;
+                    return true;
+                }
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    // Checks whether any corner of the moved box lies past the border (side 0: left of it, side 1: right of it)
+    private static final boolean anyPointPast(int x, int y, int dx, int dy, int angle, int frame, int size,
+            int border, int side) {
+        int sector = angleSector(angle);
+        int width = Display.getPackedByte(size, 0);
+        int offX = Display.getPackedByte(size, 2);
+        int nextX = x + dx;
+        int base = sector * 8 + frame * 72;
+        boolean past = false;
+        for (int corner = 0; corner < 4; corner++) {
+            int index = corner * 2 + base;
+            int offset = 0;
+            if (side == 0 && angleTable[index] * width / 100 - offX + (nextX >> 8) <= border >> 8) {
+                past = true;
+                break;
+            }
+            if (side == 1 && angleTable[index] * width / 100 - offX + (nextX >> 8) >= border >> 8) {
+                past = true;
+                break;
+            }
+        }
+        return past;
+    }
+
+    private static final void resetSlot(int slotPos) {
+        carStunTimer[slotPos] = 0;
+        carSteerVel[slotPos] = 0;
+        carVelX[slotPos] = 0;
+        carVelY[slotPos] = 0;
+        bulletX[slotPos] = 0;
+        bulletY[slotPos] = 0;
+        blinkTimer3[slotPos] = 0;
+        ammo[slotPos] = 0;
+        carStateTimer[slotPos] = curveScale;
+        bulletActive[slotPos] = true;
+        angle[slotPos] = 0;
+        state[slotPos] = 0;
+        bulletLife[slotPos] = 0;
+        aiPhases = 0;
+        posX[slotPos] = laneLeftX + 43520;
+        posY[slotPos] = offsetY + 12800;
+        recoveryTimer[slotPos] = 0;
+        fillArray(stuckCounters[slotPos], 0);
+        carDepth[slotPos] = 0;
+        enemyType[slotPos] = 0;
+        attackTimer[slotPos] = 0;
+        bonusC[slotPos] = 0;
+        bonusD[slotPos] = 0;
+        cooldown[slotPos] = 0;
+        slotActive[slotPos] = false;
+        if (slotPos == 1) {
+            fillArray(animFrames[1], 0);
+            fillArray(comboSteps[slotPos], curveScale >> 1);
+        }
+    }
+
+    private static void renderMarkers(Graphics3D g3d) {
+        Transform t = transform;
+        for (int i = 0; i < entityCount; i++) {
+            if (entityTypes[i] < 46) {
+                int id = -1;
+                switch (entityTypes[i]) {
+                    case 1:
+                        id = 35;
+                        break;
+                    case 2:
+                        id = 36;
+                        break;
+                    case 3:
+                        id = 37;
+                        break;
+                    case 4:
+                        id = 38;
+                        break;
+                    case 5:
+                        id = 39;
+                        break;
+                    case 6:
+                        id = 40;
+                        break;
+                    case 7:
+                        id = 1;
+                        break;
+                    case 8:
+                    case 27:
+                    case 42:
+                        id = 2;
+                        break;
+                    case 9:
+                        id = 3;
+                        break;
+                    case 10:
+                        id = 4;
+                        break;
+                    case 12:
+                        id = 6;
+                        break;
+                    case 13:
+                        id = 25;
+                        break;
+                    case 14:
+                        id = 7;
+                        break;
+                    case 16:
+                        id = 8;
+                        break;
+                    case 17:
+                        id = 26;
+                        break;
+                    case 18:
+                        id = 27;
+                        break;
+                    case 19:
+                        id = 28;
+                        break;
+                    case 20:
+                        id = 29;
+                        break;
+                    case 21:
+                        id = 9;
+                        break;
+                    case 22:
+                        id = 10;
+                        break;
+                    case 23:
+                        id = 11;
+                        break;
+                    case 24:
+                        id = 12;
+                        break;
+                    case 25:
+                        id = 13;
+                        break;
+                    case 26:
+                        id = 14;
+                        break;
+                    case 28:
+                        id = 28;
+                        break;
+                    case 29:
+                        id = 17;
+                        break;
+                    case 31:
+                        id = 18;
+                        break;
+                    case 32:
+                        id = 19;
+                        break;
+                    case 33:
+                        id = 20;
+                        break;
+                    case 34:
+                        id = 21;
+                        break;
+                    case 35:
+                        id = 22;
+                        break;
+                    case 36:
+                        id = 23;
+                        break;
+                    case 37:
+                        id = 24;
+                        break;
+                    case 46:
+                    case 48:
+                    case 50:
+                        id = 30;
+                        break;
+                    case 47:
+                    case 49:
+                    case 51:
+                        id = 31;
+                        break;
+                    case 52:
+                    case 54:
+                    case 56:
+                        id = 32;
+                        break;
+                    case 53:
+                    case 55:
+                    case 57:
+                        id = 33;
+                        break;
+                    default:
+                        break;
+                }
+                if (id != -1) {
+                    float position_x = ((entityX[i] - cameraX2 >> 8) + offsetX) * gravity * scale;
+                    float position_y = ((cameraY - entityY[i] >> 8) + offsetY2) * originY;
+                    float position_z = 5.0F;
+                    if (id == 2) {
+                        int counter = 0;
+                        int slot;
+                        for (slot = 0; slot < enemySlots.length && enemySlots[slot] != i; slot++) {}
+                        // The first two slots belong to the players
+                        slot += 2;
+                        float height = position_z + (carDepth[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
+                        float angle = -((RaceGame.angle[slot] >> 8) * 360.0F) / 256.0F;
+                        t.setIdentity();
+                        t.postTranslate(position_x, position_y, height);
+                        t.postRotate(angle, 0.0F, 0.0F, 1.0F);
+                        if (RaceGame.angle[slot] > 0) {
+                            t.postRotate(-ammo[slot] / 6, 0.0F, 1.0F, 0.0F);
+                        } else {
+                            t.postRotate(ammo[slot] / 6, 0.0F, 1.0F, 0.0F);
+                        }
+                        t.postScale(0.23F, 0.23F, 0.23F);
+                        g3d.render(models[id], t);
+                        t.setIdentity();
+                        t.postTranslate(position_x + 10.0F + height / 2.0F, position_y - 13.0F - height / 2.0F, 5.0F);
+                        t.postRotate(angle, 0.0F, 0.0F, 1.0F);
+                        t.postScale(0.23F, 0.23F, 0.23F);
+                        g3d.render(arrowMesh, t);
+                    } else if (id == 6) {
+                        t.setIdentity();
+                        t.postTranslate(position_x, position_y, position_z);
+                        t.postScale(0.23F, 0.23F, 0.23F);
+                        g3d.render(models[id], t);
+                        t.setIdentity();
+                        t.postTranslate(position_x + 10.0F, position_y - 13.0F, position_z);
+                        t.postScale(0.23F, 0.23F, 0.23F);
+                        g3d.render(enemyMesh, t);
+                    } else {
+                        t.setIdentity();
+                        t.postTranslate(position_x, position_y, position_z);
+                        if (id != 35 && id != 36 && id != 37 && id != 38 && id != 39 && id != 40) {
+                            if (id != 30 && id != 32 && id != 31 && id != 33) {
+                                t.postScale(0.23F, 0.23F, 0.23F);
+                            } else {
+                                t.postScale(0.66F, 0.66F, 0.66F);
+                            }
+                        } else {
+                            t.postScale(0.6F, 0.6F, 0.6F);
+                        }
+                        g3d.render(models[id], t);
+                    }
+                }
+            }
+        }
+    }
+
+    private static final int interpolate(int matrix[], int angle) {
+        return matrix[angleSector(angle)];
+    }
+
+    public static final int angleSector(int angle) {
+        // -4..-11
+        if (angle < -4) {
+            if (angle >= -11) {
+                return 10;
+            } // -11..-18
+            if (angle >= -18) {
+                return 9;
+            } // -18..-25
+            if (angle >= -25) {
+                return 8;
+            } // -25..-32
+            if (angle >= -32) {
+                return 7;
+            } // -32..-46
+            if (angle >= -46) {
+                return 6;
+            } // -46..-60
+            if (angle >= -60) {
+                return 5;
+            } // -60..-74
+            if (angle >= -74) {
+                return 4;
+            } // -74..-88
+            if (angle >= -88) {
+                return 3;
+            } // -88..-102
+            if (angle >= -102) {
+                return 2;
+            } // -102..-116
+            if (angle >= -116) {
+                return 1;
+            } // -116..-128
+            if (angle >= -128) {
+                return 0;
+            }
+        } else if (angle > 4) {
+            // 4..11
+            if (angle <= 11) {
+                return 12;
+            } // 11..18
+            if (angle <= 18) {
+                return 13;
+            } // 18..25
+            if (angle <= 25) {
+                return 14;
+            } // 25..32
+            if (angle <= 32) {
+                return 15;
+            } // 32..46
+            if (angle <= 46) {
+                return 16;
+            } // 46..60
+            if (angle <= 60) {
+                return 17;
+            } // 60..74
+            if (angle <= 74) {
+                return 18;
+            } // 74..88
+            if (angle <= 88) {
+                return 19;
+            } // 88..102
+            if (angle <= 102) {
+                return 20;
+            } // 102..116
+            if (angle <= 116) {
+                return 21;
+            } // 116..128
+            if (angle <= 128) {
+                return 22;
+            }
+        }
+        return 11;
+    }
+
+    /**
+     * Recomputes the pixel-to-world scale factors from the field of view and the camera distance.
+     */
+    public static final void updateProjection() {
+        double scale = Math.tan(Math.toRadians(cameraFov / 2.0F)) * cameraDistance / (screenHeight >> 1);
+        originY = (float) scale;
+        gravity = (float) (scale * screenWidth / screenHeight);
+    }
+
+    public static final World findWorld(Object3D[] objs3d) {
+        for (int i = 0; i < objs3d.length; ++i) {
+            if (objs3d[i] instanceof World) {
+                return (World) objs3d[i];
+            }
+        }
+        return null;
+    }
+
+    private static final void drawPanel() {
+        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+        int bottom = offsetY2 + screenHeight;
+        int pos_x = offsetX;
+        int counter = 0;
+        for (; pos_x <= offsetX + screenWidth; pos_x += 67) {
+            Display.drawTile(pos_x, bottom, 56);
+        }
+        drawMarkers(offsetY2 + 18, false);
+        drawMarkers(offsetY2 + 18, true);
+        for (int right_x = offsetX + (screenWidth >> 1) - 15; right_x <= offsetX + screenWidth; right_x += 67) {
+            Display.drawTile(right_x, bottom, 56);
+        }
+        drawHud(offsetX + screenWidth, bottom, false, false);
+        int compass_end_x = offsetX + (screenWidth >> 1) - 15;
+        int compass_start_x = offsetX + 16;
+        if (cameraShaking) {
+            compassActive = true;
+        } else {
+            compassActive = false;
+        }
+        // Draw compass bar
+        drawCompass(compass_start_x, bottom, compass_end_x - compass_start_x);
+        cameraShaking = false;
+        if (chargeTimer > -1 && flashTime == 0) {
+            Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.hintIcons[currentIcon]);
+        }
+    }
+
+    private static final void drawMarkers(int start_pos_y, boolean primary) {
+        if (mode <= -1 && !bTrainingHidden && !paused2 && !failed) {
+            for (int i = 0; i < entityCount; i++) {
+                if ((primary ? GameData.markerKinds[entityTypes[i]] == 0 : GameData.markerKinds[entityTypes[i]] == 2)
+                        && entityY[i] < baseY - cameraZ) {
+                    int screenOffX = (entityX[i] - cameraX2 >> 8) + offsetX + (screenWidth >> 1);
+                    int screenOffY = start_pos_y;
+                    if (cameraMode == 2) {
+                        if (primary) {
+                            Display.drawTile(screenOffX, screenOffY, 92);
+                        } else {
+                            Display.drawTile(screenOffX, screenOffY, 93);
+                            if (tick % 200 >= 100) {
+                                Display.drawTile(screenOffX, screenOffY, 94);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static final void drawCompass(int x, int y, int maxSize) {
+        drawBar(x, y, maxSize, maxSize, trafficLightFrames, 0, false);
+        int currentSize = maxSize * bonusThreshold >> 12;
+        drawBar(x, y, maxSize, currentSize, signFrames, 1, true);
+        if (compassActive && !levelComplete && mode == -1 && !slowMotion) {
+            pulseDelay = 100;
+            int velX = 0;
+            int velY = 0;
+            spawnEffect((byte) 16, cameraX2 - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
+                    cameraY + (screenHeight << 7) - 5376 + 512 + 0 - 1280,
+                    1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
+            spawnEffect((byte) 16, cameraX2 - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
+                    cameraY + (screenHeight << 7) - 5376 + 512 + 0 - 512,
+                    1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
+            spawnEffect((byte) 16, cameraX2 - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
+                    cameraY + (screenHeight << 7) - 5376 + 512 + 0,
+                    1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
+        }
+        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+    }
 }
