@@ -1,0 +1,18 @@
+// Stand-in for the JSR-184 renderer: keeps what it is given, draws no 3D.
+package javax.microedition.m3g;
+
+public class Camera extends Node
+{
+	private float fovy;
+	private float aspectRatio;
+	private float near;
+	private float far;
+
+	public void setPerspective(float fovy, float aspectRatio, float near, float far)
+	{
+		this.fovy = fovy;
+		this.aspectRatio = aspectRatio;
+		this.near = near;
+		this.far = far;
+	}
+}
