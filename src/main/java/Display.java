@@ -41,7 +41,7 @@ public class Display extends Canvas implements Runnable
 	private static Graphics target;
 	private static Font font = SMALL_FONT;
 	private static boolean racing;
-	private static int requestedScreen = -1;
+	private static boolean retry;
 	private static int selected;
 	private Thread thread;
 	private long last;
@@ -249,7 +249,8 @@ public class Display extends Canvas implements Runnable
 	// Leaves the race: 36 races the level again, the others go to the level select.
 	public static void showScreen(int screen)
 	{
-		requestedScreen = screen;
+		racing = false;
+		retry = screen == 36;
 	}
 
 	private static int firstLevel()
@@ -361,19 +362,17 @@ public class Display extends Canvas implements Runnable
 		}
 	}
 
-	// one step of the game: the race's logic, then the screen that the race asked for
+	// one step of the game: a retry that the last race asked for, then the race's logic
 	void tick(int delta)
 	{
 		frameDelta = delta;
+		if (retry)
+		{
+			retry = false;
+			race(RaceGame.noValue);
+		}
 		if (racing)
 			RaceGame.update(delta);
-		if (requestedScreen >= 0)
-		{
-			racing = false;
-			if (requestedScreen == 36)
-				race(RaceGame.noValue);
-			requestedScreen = -1;
-		}
 	}
 
 	protected void paint(Graphics g)

@@ -1,0 +1,216 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+// The rules that the jobs rest on.
+public class RulesTest
+{
+	@Test
+	public void keysMapToTheGameCodes() throws Exception
+	{
+		Display display = Device.newDisplay();
+		display.keyPressed(Canvas.KEY_NUM2);
+		assertTrue(Display.isKeyDown(12) && Display.isKeyDown(1));
+		display.keyReleased(Canvas.KEY_NUM2);
+		assertFalse(Display.isKeyDown(12) || Display.isKeyDown(1));
+		display.keyPressed(Canvas.KEY_NUM5);
+		assertTrue(Display.isKeyDown(15));
+		assertFalse(Display.isKeyDown(7));
+		display.keyReleased(Canvas.KEY_NUM5);
+		display.keyPressed(display.getKeyCode(Canvas.FIRE));
+		assertTrue(Display.isKeyDown(7));
+		display.keyReleased(display.getKeyCode(Canvas.FIRE));
+		display.keyPressed(Canvas.KEY_STAR);
+		display.keyPressed(Canvas.KEY_POUND);
+		assertTrue(Display.isKeyDown(20) && Display.isKeyDown(21));
+	}
+
+	@Test
+	public void theLevelFileGivesEachLevelItsCourse() throws Exception
+	{
+		Device.newDisplay();
+		InputStream file = Display.class.getResourceAsStream("/levels.bin");
+		DataInputStream in = new DataInputStream(file);
+		for (int level = 0; level < GameData.slotCount; level++)
+		{
+			in.readUnsignedShort();
+			int rows = in.readUnsignedShort();
+			int count = in.readUnsignedShort();
+			in.readByte();
+			RaceGame.noValue = level;
+			RaceGame.loadLevel();
+			int[] codes = (int[]) Device.get("codes");
+			int[] posXs = (int[]) Device.get("posXs");
+			int[] posYs = (int[]) Device.get("posYs");
+			assertEquals(rows * 30 << 8, Device.intOf("hpBarMax"));
+			assertEquals(count, codes.length);
+			int kept = 0;
+			for (int i = 0; i < count; i++)
+			{
+				int column = in.readByte();
+				int row = in.readUnsignedShort();
+				int type = in.readUnsignedByte();
+				if (type >= 46 && type <= 57)
+					continue;
+				assertEquals(type >= 38 && type <= 41 ? 44 : type, codes[kept]);
+				assertEquals(31484160 + column * 30 * 256, posXs[kept]);
+				assertEquals(row * 30 * 256, posYs[kept]);
+				kept++;
+			}
+			for (; kept < count; kept++)
+				assertEquals(0, codes[kept]);
+		}
+		in.close();
+	}
+
+	@Test
+	public void messagesTakeTheirArguments() throws Exception
+	{
+		Device.newDisplay();
+		assertEquals("Reward unlocked: Red helmet", Display.formatMessage(115, new String[] {Display.getString(136)}));
+		assertEquals(Display.getString(105), Display.formatMessage(105, new String[0]));
+	}
+
+	@Test
+	public void starsFollowTheScoreRankAndTheMedalAndThreeMedalsOpenLevelFour() throws Exception
+	{
+		Display display = Device.newDisplay();
+		// level 0 (zone) gold, level 1 (wall smash, lower time is better) silver, level 2 (duel) bronze; score rank 2
+		int[] objectives = {20000, 100000, 8000};
+		int[] stars = {3, 2, 1};
+		for (int level = 0; level < 3; level++)
+		{
+			assertFalse(GameData.unlocks[0][3]);
+			Device.raceLevel(display, level);
+			Device.startRace(display);
+			Device.finishRace(display, objectives[level], 6000);
+			assertEquals(3 - level, RaceGame.bestStars[level]);
+			assertEquals(stars[level], RaceGame.stageStars[level]);
+			Device.press(display, Canvas.KEY_NUM5);
+			Device.run(display, 50);
+		}
+		assertTrue(GameData.unlocks[0][3]);
+		assertFalse(GameData.unlocks[0][4]);
+	}
+
+	@Test
+	public void noMedalOpensNothingAndOffersTheRetry() throws Exception
+	{
+		Display display = Device.newDisplay();
+		Device.raceLevel(display, 0);
+		Device.startRace(display);
+		Device.finishRace(display, 7000, 20000);
+		assertEquals(0, RaceGame.bestStars[0]);
+		assertEquals(0, RaceGame.stageStars[0]);
+		assertTrue(Device.isOn("flagI"));
+		assertFalse(GameData.unlocks[0][3]);
+	}
+
+	@Test
+	public void aMedalOnTheSecondToLastLevelOpensTheNextStage() throws Exception
+	{
+		Display display = Device.newDisplay();
+		Device.raceLevel(display, 4);
+		Device.startRace(display);
+		Device.finishRace(display, 70000, 0);
+		assertTrue(GameData.unlocks[0][5]);
+		assertTrue(GameData.unlocks[1][0]);
+		assertEquals(1, GameData.stageIndex);
+		assertEquals(1, GameData.difficulty);
+		Device.press(display, Canvas.KEY_NUM5);
+		Device.run(display, 50);
+		assertEquals(116, Device.intOf("cheatCode"));
+		Device.press(display, Canvas.KEY_NUM5);
+		assertFalse(((Boolean) Device.get(Display.class, "racing")).booleanValue());
+		for (int i = 0; i < 4; i++)
+			Device.press(display, Canvas.KEY_NUM2);
+		Device.press(display, Canvas.KEY_NUM5);
+		assertEquals(6, RaceGame.noValue);
+	}
+
+	@Test
+	public void crossingAStarTotalUnlocksAReward() throws Exception
+	{
+		Display display = Device.newDisplay();
+		for (int level = 10; level < 17; level++)
+			RaceGame.stageStars[level] = 2;
+		Device.raceLevel(display, 0);
+		Device.startRace(display);
+		Device.finishRace(display, 14000, 3000);
+		Device.press(display, Canvas.KEY_NUM5);
+		Device.run(display, 50);
+		assertEquals(115, Device.intOf("cheatCode"));
+		assertEquals(GameData.stageRewards[1], Device.intOf("menuSub"));
+	}
+
+	@Test
+	public void theClockCountsDownInModesZeroOneThreeAndUpInTwoAndFour() throws Exception
+	{
+		int[] levels = {0, 2, 7, 5, 1};
+		GameData.slowMotionEnabled = false;
+		for (int mode = 0; mode < 5; mode++)
+		{
+			Display display = Device.newDisplay();
+			Device.raceLevel(display, levels[mode]);
+			Device.startRace(display);
+			int clock = Device.intOf("saveSlot");
+			Device.run(display, 1000);
+			assertEquals(mode == 2 || mode == 4 ? 1000 : -1000, Device.intOf("saveSlot") - clock);
+		}
+		GameData.slowMotionEnabled = true;
+	}
+
+	@Test
+	public void theCountdownDigitsAreDrawnFromTheirSegments() throws Exception
+	{
+		Device.newDisplay();
+		int[] pixel = new int[1];
+		// digit, then for the top, middle and lower left segment a point on it; 1 is drawn 20 px to the left
+		int[][] points = {{1, 100, 130, 100, 160, 80, 175}, {2, 120, 130, 120, 160, 100, 175}, {3, 120, 130, 120, 160, 100, 175}};
+		for (int d = 0; d < points.length; d++)
+		{
+			Image image = Image.createImage(240, 320);
+			Graphics g = image.getGraphics();
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			Device.set("graphics", g);
+			RaceGame.drawSevenSegmentDigit(120, 160, points[d][0], 40, 60, 5, 2);
+			int[] segments = {0, 3, 4};
+			for (int s = 0; s < 3; s++)
+			{
+				image.getRGB(pixel, 0, 1, points[d][1 + s * 2], points[d][2 + s * 2], 1, 1);
+				assertEquals(GameData.lineFlags[points[d][0] * 7 + segments[s]], (pixel[0] & 0xFFFFFF) == 0xFFFFFF);
+			}
+		}
+	}
+
+	@Test
+	public void rotatedRidersCollideByTheirTurnedBox() throws Exception
+	{
+		Device.newDisplay();
+		Method overlap = RaceGame.class.getDeclaredMethod("checkOverlap", new Class[] {int.class, int.class, int.class,
+				int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class,
+				int.class, int.class, boolean.class});
+		overlap.setAccessible(true);
+		// a thrown object (frame 172) 30 px right of and 20 px above the rider, then at the corner of the turned box
+		assertFalse(hits(overlap, 0, 30, -20));
+		assertTrue(hits(overlap, 40, 30, -20));
+		assertTrue(hits(overlap, 40, 0, -20));
+		assertFalse(hits(overlap, 40, -10, -40));
+	}
+
+	private static boolean hits(Method overlap, int angle, int dx, int dy) throws Exception
+	{
+		int frame = GameData.animCurve[RaceGame.angleSector(angle)];
+		return ((Boolean) overlap.invoke(null, new Object[] {new Integer(100000), new Integer(100000), new Integer(0),
+				new Integer(0), new Integer(angle), new Integer(0), new Integer(frame), new Integer(100000 + dx * 256),
+				new Integer(100000 + dy * 256), new Integer(0), new Integer(0), new Integer(0), new Integer(0),
+				new Integer(172), Boolean.TRUE})).booleanValue();
+	}
+}
