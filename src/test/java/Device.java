@@ -127,6 +127,14 @@ class Device
 		run(display, 3000);
 	}
 
+	// races the level to its results
+	static void raceToResults(Display display, int level, int objective, int bonus) throws Exception
+	{
+		raceLevel(display, level);
+		startRace(display);
+		finishRace(display, objective, bonus);
+	}
+
 	// lets the race end with the given objective value and bonus score, then shows the whole results card
 	static void finishRace(Display display, int objective, int bonus) throws Exception
 	{

@@ -76,9 +76,7 @@ public class GameJobsTest
 	public void theResultsChoiceRetriesOrContinues() throws Exception
 	{
 		Display display = Device.newDisplay();
-		Device.raceLevel(display, 0);
-		Device.startRace(display);
-		Device.finishRace(display, 8000, 0);
+		Device.raceToResults(display, 0, 8000, 0);
 		assertFalse(Device.isOn("flagI"));
 		Device.press(display, Canvas.KEY_NUM8);
 		assertTrue(Device.isOn("flagI"));
@@ -101,9 +99,7 @@ public class GameJobsTest
 	public void aMedalIsSavedAndReadBack() throws Exception
 	{
 		Display display = Device.newDisplay();
-		Device.raceLevel(display, 0);
-		Device.startRace(display);
-		Device.finishRace(display, 20000, 6000);
+		Device.raceToResults(display, 0, 20000, 6000);
 		int score = RaceGame.bestScores[0];
 		assertEquals(3, RaceGame.bestStars[0]);
 		RaceGame.bestStars[0] = 0;

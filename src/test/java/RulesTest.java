@@ -87,9 +87,7 @@ public class RulesTest
 		for (int level = 0; level < 3; level++)
 		{
 			assertFalse(GameData.unlocks[0][3]);
-			Device.raceLevel(display, level);
-			Device.startRace(display);
-			Device.finishRace(display, objectives[level], 6000);
+			Device.raceToResults(display, level, objectives[level], 6000);
 			assertEquals(3 - level, RaceGame.bestStars[level]);
 			assertEquals(stars[level], RaceGame.stageStars[level]);
 			Device.press(display, Canvas.KEY_NUM5);
@@ -103,9 +101,7 @@ public class RulesTest
 	public void noMedalOpensNothingAndOffersTheRetry() throws Exception
 	{
 		Display display = Device.newDisplay();
-		Device.raceLevel(display, 0);
-		Device.startRace(display);
-		Device.finishRace(display, 7000, 20000);
+		Device.raceToResults(display, 0, 7000, 20000);
 		assertEquals(0, RaceGame.bestStars[0]);
 		assertEquals(0, RaceGame.stageStars[0]);
 		assertTrue(Device.isOn("flagI"));
@@ -116,9 +112,7 @@ public class RulesTest
 	public void aMedalOnTheSecondToLastLevelOpensTheNextStage() throws Exception
 	{
 		Display display = Device.newDisplay();
-		Device.raceLevel(display, 4);
-		Device.startRace(display);
-		Device.finishRace(display, 70000, 0);
+		Device.raceToResults(display, 4, 70000, 0);
 		assertTrue(GameData.unlocks[0][5]);
 		assertTrue(GameData.unlocks[1][0]);
 		assertEquals(1, GameData.stageIndex);
@@ -140,9 +134,7 @@ public class RulesTest
 		Display display = Device.newDisplay();
 		for (int level = 10; level < 17; level++)
 			RaceGame.stageStars[level] = 2;
-		Device.raceLevel(display, 0);
-		Device.startRace(display);
-		Device.finishRace(display, 14000, 3000);
+		Device.raceToResults(display, 0, 14000, 3000);
 		Device.press(display, Canvas.KEY_NUM5);
 		Device.run(display, 50);
 		assertEquals(115, Device.intOf("cheatCode"));
