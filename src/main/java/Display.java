@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -310,7 +311,7 @@ public class Display extends Canvas implements Runnable
 			RecordStore store = RecordStore.openRecordStore("RaceGame", true);
 			if (store.getNumRecords() > 0)
 			{
-				DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				for (int i = 0; i < GameData.slotCount; i++)
 				{
 					RaceGame.bestScores[i] = in.readInt();

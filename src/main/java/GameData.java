@@ -53,7 +53,7 @@ public final class GameData
 			76, 76};
 	public static final int[] pickupEvents = {75, 130, 131, 132, 133, 134, 135};
 	public static final int[] stageRewards = {136, 136, 137, 138, 139, 140, 141};
-	public static final int[] stageTexts = {44, 45, 46};
+	public static final int[] stageTexts = {47, 48, 49};
 	// frame of the running power-up
 	public static final int[] hintIcons = {176, 177, 178, 179, 180, 181, 182};
 	// total stars that unlock a reward
