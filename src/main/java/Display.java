@@ -392,9 +392,10 @@ public class Display extends Canvas implements Runnable
 		String title = getString(GameData.stageTexts[GameData.stageIndex]);
 		drawSubstring(title, 0, title.length(), RaceGame.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
 		setFont(45, 3);
+		int first = firstLevel();
 		for (int i = 0; i < GameData.stageSizes[GameData.stageIndex]; i++)
 		{
-			int level = firstLevel() + i;
+			int level = first + i;
 			int y = 50 + i * 40;
 			String name = String.valueOf(level + 1);
 			if (i == selected)
