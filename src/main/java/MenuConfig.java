@@ -52,16 +52,14 @@ public class MenuConfig
 		while (start < text.length())
 		{
 			int end = start;
-			int next = start;
-			while (next < text.length())
+			while (end < text.length())
 			{
-				int space = text.indexOf(' ', next + 1);
+				int space = text.indexOf(' ', end + 1);
 				if (space < 0)
 					space = text.length();
 				if (end > start && Display.stringWidth(font, text, start, space - start) > width)
 					break;
 				end = space;
-				next = space;
 			}
 			if (g != null)
 				Display.drawSubstring(text, start, end - start, options[2] + (options[10] >> 1),
