@@ -1954,7 +1954,7 @@ public final class RaceGame
     int dx = x - baseX;
     int dy;
     int offsetY = (dy = y - baseY) + 5376;
-    if (dx * dx + offsetY * offsetY < 530841600)
+    if ((long) dx * dx + (long) offsetY * offsetY < 530841600L)
     {
       return true;
     }
@@ -3467,7 +3467,7 @@ public final class RaceGame
                 byte medal;
                 if ((medal = getTimeRank()) < 4) {
                     if (gameMode != 4) {
-                        target = levelTimes[RaceGame.noValue * 3 + medal];
+                        target = levelTimes[RaceGame.noValue * 3 + (medal < 3 ? medal : 2)];
                     }
 
                     if (gameMode == 4) {

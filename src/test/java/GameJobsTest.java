@@ -52,6 +52,8 @@ public class GameJobsTest
 	public void everyModeRunsToItsEndAndTheResults() throws Exception
 	{
 		int[] levels = {0, 2, 7, 5, 1};
+		// a falling rider's slow motion would stretch the results card past the 8 s waited for it
+		GameData.slowMotionEnabled = false;
 		for (int mode = 0; mode < 5; mode++)
 		{
 			Display display = Device.newDisplay();
@@ -70,6 +72,7 @@ public class GameJobsTest
 			Device.run(display, 8000);
 			assertTrue(Device.isOn("paused"));
 		}
+		GameData.slowMotionEnabled = true;
 	}
 
 	@Test

@@ -159,6 +159,40 @@ public class RulesTest
 	}
 
 	@Test
+	public void aRiderInABottomCornerIsOutsideTheZone() throws Exception
+	{
+		Display display = Device.newDisplay();
+		Device.raceLevel(display, 0);
+		Device.startRace(display);
+		int objective = Device.intOf("checkpointY");
+		int left = Device.intOf("laneLeftX") + 6000;
+		int baseY = Device.intOf("baseY");
+		// the player near the bottom left corner, the rival near the top left one
+		((int[]) Device.get("posX"))[0] = left;
+		((int[]) Device.get("posY"))[0] = baseY + 35000;
+		((int[]) Device.get("posX"))[1] = left;
+		((int[]) Device.get("posY"))[1] = baseY - 30000;
+		display.tick(25);
+		assertEquals(objective, Device.intOf("checkpointY"));
+	}
+
+	@Test
+	public void theTopMedalHintStandsByTheCountOfItsOwnLevel() throws Exception
+	{
+		// level 16 (knock-downs): its gold is 7 knock-downs, one digit, so the hint is not moved left for a second
+		Display display = Device.newDisplay();
+		Device.raceLevel(display, 16);
+		Device.startRace(display);
+		Device.set("checkpointY", new Integer(14000));
+		Device.set("gemTimer", new Integer(3));
+		Device.set("alertTimer", new Integer(1200));
+		display.paint(Device.screen.getGraphics());
+		int[] pixel = new int[2];
+		Device.screen.getRGB(pixel, 0, 2, 186, 58, 2, 1);
+		assertTrue((pixel[0] & 0xFFFFFF) != 0x6080A0 && (pixel[1] & 0xFFFFFF) == 0x6080A0);
+	}
+
+	@Test
 	public void theCountdownDigitsAreDrawnFromTheirSegments() throws Exception
 	{
 		Device.newDisplay();
