@@ -57,8 +57,8 @@ public class Display extends Canvas implements Runnable
 		RaceGame.sineTable = sine;
 		RaceGame.backBuffer = Image.createImage(RaceGame.screenWidth, RaceGame.screenHeight);
 		RaceGame.backGraphics = RaceGame.backBuffer.getGraphics();
-		RaceGame.colorTable = new int[RaceGame.screenWidth * RaceGame.screenHeight];
-		RaceGame.palette = new int[RaceGame.screenWidth * RaceGame.screenHeight];
+		RaceGame.framePixels = new int[RaceGame.screenWidth * RaceGame.screenHeight];
+		RaceGame.prevFramePixels = new int[RaceGame.screenWidth * RaceGame.screenHeight];
 		RaceGame.updateProjection();
 		RaceGame.camera = new Camera();
 		RaceGame.camera.setPerspective(RaceGame.cameraFov, (float) RaceGame.screenWidth / RaceGame.screenHeight, 1.0F, 2000.0F);
@@ -264,7 +264,7 @@ public class Display extends Canvas implements Runnable
 
 	private static void race(int level)
 	{
-		RaceGame.noValue = level;
+		RaceGame.levelIndex = level;
 		RaceGame.gameMode = LEVEL_MODES[level];
 		GameData.sceneryType = GameData.stageIndex;
 		RaceGame.loadLevel();
@@ -370,7 +370,7 @@ public class Display extends Canvas implements Runnable
 		if (retry)
 		{
 			retry = false;
-			race(RaceGame.noValue);
+			race(RaceGame.levelIndex);
 		}
 		if (racing)
 			RaceGame.update(delta);
@@ -404,7 +404,7 @@ public class Display extends Canvas implements Runnable
 			{
 				drawSubstring(name, 0, name.length(), 30, y + 10, Graphics.VCENTER | Graphics.LEFT);
 				if (RaceGame.bestStars[level] > 0)
-					drawTile(60, y, RaceGame.hintCodes[RaceGame.bestStars[level]]);
+					drawTile(60, y, RaceGame.medalFrames[RaceGame.bestStars[level]]);
 				for (int k = 0; k < 5; k++)
 					drawTile(90 + k * 19, y, k < RaceGame.stageStars[level] ? 199 : 200);
 			}

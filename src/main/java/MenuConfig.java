@@ -30,7 +30,7 @@ public class MenuConfig
 			textHeight += wrap(item, textWidth, null, 0) * Display.getFontHeight(item.styles[9]);
 		}
 		height = textHeight + options[4];
-		y = RaceGame.offsetY2 + (RaceGame.screenHeight - height >> 1);
+		y = RaceGame.screenOffsetY + (RaceGame.screenHeight - height >> 1);
 		Graphics g = Display.getGraphics();
 		GameData.drawPanel(options[2], y, options[10], height, g);
 		int top = y + (options[4] >> 1);

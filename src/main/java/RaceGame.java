@@ -14,26 +14,26 @@ import javax.microedition.m3g.World;
 public final class RaceGame
 {
 	public static int offsetX = 0;
-	public static int offsetY2 = 0;
+	public static int screenOffsetY = 0;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 	public static int contentHeight = screenHeight - 42;
-	public static int noValue = -1;
+	public static int levelIndex = -1;
 	private static boolean finished;
-	private static boolean paused;
-	private static boolean bTrainingHidden;
-	private static int tickCounter;
-	public static boolean canMove;
-	private static boolean paused2;
-	private static boolean failed;
-	private static boolean flagI;
+	private static boolean resultChoicesShown;
+	private static boolean rewardUnlocked;
+	private static int rewardIndex;
+	public static boolean stageAdvanced;
+	private static boolean stageUnlocked;
+	private static boolean stageCompleted;
+	private static boolean retrySelected;
 	public static int tick;
-	private static int saveSlot;
-	private static int shakeAmount;
-	public static int cameraX2;
-	public static int cameraY;
-	private static int baseSpeed = 1;
-	private static int accelerationRate = 2;
+	private static int raceClock;
+	private static int trackColumns;
+	public static int viewX;
+	public static int viewY;
+	private static int bumpDamageNum = 1;
+	private static int bumpDamageDen = 2;
 	private static int trailLength = 400;
 	private static int speedNum = 1;
 	private static int speedDen = 1;
@@ -41,41 +41,41 @@ public final class RaceGame
 	public static int[] bestScores = new int[GameData.slotCount];
 	public static byte[] stageStars = new byte[GameData.slotCount];
 	public static byte[] bestStars = new byte[GameData.slotCount];
-	public static MenuConfig hud;
-	public static final short[] keyCodes = {105, 106, 107, 109, 108};
-	private static int boostTimer;
+	public static MenuConfig messageBox;
+	public static final short[] modeIntroTextIds = {105, 106, 107, 109, 108};
+	private static int doubleTapTimer;
 	private static boolean boosting;
-	private static int[][] animFrames = new int[2][7];
+	private static int[][] powerUpTimers = new int[2][7];
 	public static int difficultyFactor = 70;
-	private static boolean ready = false;
-	private static int trackLength = 3000;
+	private static boolean dashRequested = false;
+	private static int scrollRampDuration = 3000;
 	private static int gravityScale = 25;
-	private static int cursorPos;
+	private static int scrollRampTime;
 	private static int animTimer;
 	private static int baseY;
 	private static int cameraX;
 	private static int[] posX = new int[7];
 	private static int[] posY = new int[7];
 	private static boolean[] slotActive = new boolean[7];
-	private static boolean[] carHidden = new boolean[7];
-	private static boolean[] slotVisible = new boolean[7];
+	private static boolean[] staticUnit = new boolean[7];
+	private static boolean[] slowUnit = new boolean[7];
 	private static boolean[] carGhosted = new boolean[7];
-	private static int[] carDepth = new int[7];
-	private static int[] enemySpeed = new int[7];
-	private static int[] enemyType = new int[7];
-	private static int[] cooldown = new int[7];
-	private static int[] attackTimer = new int[7];
-	private static int[] blinkTimer3 = new int[7];
-	private static int[] enemyTargetX = new int[7];
-	private static int[] ammo = new int[7];
+	private static int[] jumpHeight = new int[7];
+	private static int[] prevJumpHeight = new int[7];
+	private static int[] jumpVelocity = new int[7];
+	private static int[] slowTimer = new int[7];
+	private static int[] launchVelocity = new int[7];
+	private static int[] sidewaysTime = new int[7];
+	private static int[] tumbleRate = new int[7];
+	private static int[] tumbleAngle = new int[7];
 	private static int[] angle = new int[7];
-	private static boolean[] bulletActive = new boolean[7];
-	private static boolean[] slotCollision = new boolean[7];
-	private static int[] bulletX = new int[7];
-	private static int[] bulletY = new int[7];
-	private static int[] bulletVx = new int[7];
+	private static boolean[] headingClamped = new boolean[7];
+	private static boolean[] skidding = new boolean[7];
+	private static int[] forwardSpeed = new int[7];
+	private static int[] damageTimer = new int[7];
+	private static int[] hitSector = new int[7];
 	private static int[] state = new int[7];
-	private static int[] bulletLife = new int[7];
+	private static int[] stateTime = new int[7];
 	private static int scrollXStep;
 	private static int cameraTargetX;
 	private static int[] carSteerVel = new int[7];
@@ -91,111 +91,111 @@ public final class RaceGame
 	private static int[] historyX = new int[trailLength / 100];
 	private static int[] historyY = new int[trailLength / 100];
 	private static int historyTimer;
-	private static int bonusThreshold;
+	private static int bonusMeterShown;
 	private static int bonusMeter;
-	private static int elapsedTime;
+	private static int edgePushTime;
 	private static int targetX;
 	private static int targetY;
-	private static boolean flagL;
-	private static boolean highBonus;
-	private static int reserve;
+	private static boolean spinBonusAwarded;
+	private static boolean ramHit;
+	private static int nearMissCooldown;
 	private static int aiTimer;
 	private static int aiPhases;
 	private static int aiDirection;
-	private static int[] bonusA = new int[7];
-	private static int[] bonusB = new int[7];
-	private static int[] bonusC = new int[7];
-	private static int[] bonusD = new int[7];
+	private static int[] lastMoveX = new int[7];
+	private static int[] lastMoveY = new int[7];
+	private static int[] driftVelX = new int[7];
+	private static int[] driftVelY = new int[7];
 	public static int gameMode;
-	public static int cameraX3;
+	public static int viewLimitBottom;
 	public static int viewLimitInner;
-	public static int cameraZ;
+	public static int viewLimitTop;
 	private static int totalScore;
 	private static int distanceScore;
 	private static int bonusScore;
-	private static int mode;
+	private static int resultsTime;
 	private static boolean forceSteer;
-	private static int[] platformX;
+	private static int[] arenaPoints;
 	private static final byte[] offsetTable;
-	private static int cameraOffset;
-	private static int[] bgLayerX;
-	private static int[] bgLayerY;
-	private static boolean levelComplete;
+	private static int scrollYStep;
+	private static int[] prevUnitX;
+	private static int[] prevUnitY;
+	private static boolean firstTick;
 	private static int comboCount;
-	private static boolean finishFlag;
+	private static boolean rivalHit;
 	private static boolean[] achievementUnlocked;
-	private static int animTimer2;
-	public static final short[] hintCodes;
-	private static float[] cameraAngles;
-	private static float[] cameraOffsets;
-	private static int rotationStep;
-	private static int flashTime;
+	private static int slowMotionTimer;
+	public static final short[] medalFrames;
+	private static float[] riderPitch;
+	private static float[] riderLean;
+	private static int pickupTimer;
+	private static int powerUpOwner;
 	private static int cameraMode;
-	private static int cursorX;
-	private static int cursorY;
-	public static float scale;
-	private static float cameraOffsetY;
+	private static int projectedX;
+	private static int projectedY;
+	public static float screenAspect;
 	private static float cameraOffsetZ;
+	private static float cameraOffsetY;
 	private static float cameraPitch;
-	private static float chaseOffsetY;
 	private static float chaseOffsetZ;
+	private static float chaseOffsetY;
 	private static float chasePitch;
 	private static Graphics graphics;
 	public static Image backBuffer;
 	public static Graphics backGraphics;
-	public static int[] colorTable;
-	public static int[] palette;
-	public static int keyState;
-	public static int currentMode;
+	public static int[] framePixels;
+	public static int[] prevFramePixels;
+	public static int modeDirect;
+	public static int renderMode;
 	public static int modeBlend;
 	public static int modeFade;
 	private static boolean slowMotion;
-	private static final int[] eventWeights;
+	private static final int[] sceneryWeights;
 	private static boolean blinkOn;
 	private static boolean blinkToggle;
-	private static int blinkTimer2;
-	private static int[] posXs;
-	private static int[] posYs;
-	private static int[] codes;
+	private static int flickerTimer;
+	private static int[] courseX;
+	private static int[] courseY;
+	private static int[] courseTypes;
 	private static int[] enemySlots;
 	private static int[] entityX;
 	private static int[] entityY;
 	private static int[] entityTypes;
 	private static int entityCount;
-	private static int coinsCollected;
-	private static int lastStep;
-	public static boolean paintNeeded;
-	private static int hpBarWidth;
-	private static int hpBarMax;
+	private static int coursePos;
+	private static int lastCourseRow;
+	public static boolean courseExhausted;
+	private static int nextCourseIndex;
+	private static int courseLength;
 	private static final int[] powerUpDurations;
 	private static int[] carScore;
-	private static int checkpointY;
-	private static int finishY;
+	private static int medalScore;
+	private static int countdownTime;
 	private static boolean hasStarted;
 	private static int[] dialogueText;
-	private static byte[] dialogueFlags;
+	private static byte[] dialoguePriorities;
 	private static int dialogIndex;
 	private static int eventTimer;
-	private static int difficultyIndex;
-	private static int pendingSoundB;
-	private static int currentIcon;
+	private static int medalTextId;
+	private static int starTextId;
+	private static int powerUpType;
 	private static int alertTimer;
-	private static final short[] bossKeys;
-	private static final short[] placeTextIds;
-	private static int gemCount;
-	private static int gemTimer;
-	private static int fireCooldown;
+	private static final short[] medalTextIds;
+	private static final short[] starTextIds;
+	private static int starRank;
+	private static int medalRank;
+	private static int shakeTimer;
 	private static int shakeRange;
 	private static int[] angleTable;
 	private static int hitX;
 	private static int hitY;
-	private static int[] curvePoints;
+	private static int[] boxCorners;
 	private static int[] cornersA;
 	private static int[] cornersB;
-	private static int[] axisA1;
-	private static int[] axisB1;
-	private static int[] axisA2;
-	private static int[] axisB2;
+	private static int[] edgeAxesA;
+	private static int[] edgeAxesB;
+	private static int[] edgeOriginsA;
+	private static int[] edgeOriginsB;
 	public static Camera camera;
 	public static float cameraFov;
 	public static float cameraDistance;
@@ -304,42 +304,42 @@ public final class RaceGame
 	static {
 		// Layout tables below are built but never stored
 		int[] frameIds = {53, 54, 55, 56, 57};
-		cameraX3 = 45000 * screenHeight / 309 - 10752;
-		viewLimitInner = cameraX3 - 13056;
-		cameraZ = 35000 * screenHeight / 309;
+		viewLimitBottom = 45000 * screenHeight / 309 - 10752;
+		viewLimitInner = viewLimitBottom - 13056;
+		viewLimitTop = 35000 * screenHeight / 309;
 		offsetTable = new byte[] {-1, 1, -2, 2, -3, 3, -4, 4, -5, 5, -6, 6};
-		bgLayerX = new int[5];
-		bgLayerY = new int[5];
+		prevUnitX = new int[5];
+		prevUnitY = new int[5];
 		achievementUnlocked = new boolean[8];
-		hintCodes = new short[] {-1, 98, 100, 99};
-		cameraAngles = new float[2];
-		cameraOffsets = new float[2];
+		medalFrames = new short[] {-1, 98, 100, 99};
+		riderPitch = new float[2];
+		riderLean = new float[2];
 		int[] spacingPattern = {1, 2, 2, 2, 2, 1, 2, 2, 2, 2, 1, 1, 1, 2, 2, 2, 2, 1, 2, 2, 2, 2, 1};
 		cameraMode = 1;
-		scale = (float) screenHeight / screenWidth;
-		cameraOffsetY = -200.0F;
-		cameraOffsetZ = -400.0F;
+		screenAspect = (float) screenHeight / screenWidth;
+		cameraOffsetZ = -200.0F;
+		cameraOffsetY = -400.0F;
 		cameraPitch = 43.0F;
-		chaseOffsetY = -30.0F;
-		chaseOffsetZ = -400.0F;
+		chaseOffsetZ = -30.0F;
+		chaseOffsetY = -400.0F;
 		chasePitch = 37.0F;
-		keyState = 0;
-		currentMode = keyState;
+		modeDirect = 0;
+		renderMode = modeDirect;
 		modeBlend = 3;
 		modeFade = 4;
 		slowMotion = false;
-		eventWeights = new int[] {55, 30, 10, 5, 25, 25, 25, 25, 30, 10, 30, 30};
+		sceneryWeights = new int[] {55, 30, 10, 5, 25, 25, 25, 25, 30, 10, 30, 30};
 		enemySlots = new int[5];
 		entityX = new int[30];
 		entityY = new int[30];
 		entityTypes = new int[30];
-		paintNeeded = false;
+		courseExhausted = false;
 		powerUpDurations = new int[] {10000, 5000, 5000, 0, 5000, 5000, 5000};
 		carScore = new int[2];
 		dialogueText = new int[10];
-		dialogueFlags = new byte[10];
-		bossKeys = new short[] {98, 94, 95, 99, 96, 97};
-		placeTextIds = new short[] {100, 101, 102, 103};
+		dialoguePriorities = new byte[10];
+		medalTextIds = new short[] {98, 94, 95, 99, 96, 97};
+		starTextIds = new short[] {100, 101, 102, 103};
 		angleTable = new int[] {0, 92, 86, 100, 100, 7, 20, 0, 0, 88, 67, 100, 100, 14, 38, 0, 0, 76, 49, 100, 100, 28, 51, 0,
 				0, 67, 33, 100, 100, 35, 65, 0, 0, 37, 21, 100, 100, 58, 85, 0, 0, 0, 100, 0, 100, 100, 0, 100, 0, 63,
 				21, 0, 100, 42, 85, 100, 0, 33, 33, 0, 110, 75, 75, 110, 0, 24, 49, 0, 110, 82, 61, 110, 0, 12, 67, 0,
@@ -348,13 +348,13 @@ public final class RaceGame
 				71, 90, 0, 100, 63, 20, 100, 0, 40, 0, 0, 100, 0, 100, 100, 0, 100, 80, 100, 100, 37, 20, 0, 0, 60, 69,
 				100, 100, 70, 35, 0, 0, 39, 59, 100, 100, 76, 51, 0, 0, 29, 35, 100, 100, 83, 68, 0, 0, 14, 14, 100,
 				100, 90, 86, 0, 0, 8};
-		curvePoints = new int[8];
+		boxCorners = new int[8];
 		cornersA = new int[8];
 		cornersB = new int[8];
-		axisA1 = new int[4];
-		axisB1 = new int[4];
-		axisA2 = new int[2];
-		axisB2 = new int[2];
+		edgeAxesA = new int[4];
+		edgeAxesB = new int[4];
+		edgeOriginsA = new int[2];
+		edgeOriginsB = new int[2];
 		cameraFov = 60.0F;
 		cameraDistance = 600.0F;
 		transform = new Transform();
@@ -574,23 +574,23 @@ public final class RaceGame
     public static final void handleKeyAction(int action) {
         switch (action) {
             case 1:
-                if (paused && !paused2 && !failed && (!bTrainingHidden || hudState != 1)) {
-                    flagI = !flagI;
+                if (resultChoicesShown && !stageUnlocked && !stageCompleted && (!rewardUnlocked || hudState != 1)) {
+                    retrySelected = !retrySelected;
                     return;
                 }
                 break;
             case 2:
-                if (paused && !paused2 && !failed && (!bTrainingHidden || hudState != 1)) {
-                    flagI = !flagI;
+                if (resultChoicesShown && !stageUnlocked && !stageCompleted && (!rewardUnlocked || hudState != 1)) {
+                    retrySelected = !retrySelected;
                     return;
                 }
-                if (boostTimer > 0 && bonusThreshold >= 1365 && mode == -1 && hudState != 1) {
+                if (doubleTapTimer > 0 && bonusMeterShown >= 1365 && resultsTime == -1 && hudState != 1) {
                     boosting = true;
-                    bonusThreshold -= 1365;
-                    bonusMeter = bonusThreshold;
+                    bonusMeterShown -= 1365;
+                    bonusMeter = bonusMeterShown;
                     cameraShaking = true;
                 }
-                boostTimer = 200;
+                doubleTapTimer = 200;
                 return;
             case 7:
             case 15:
@@ -599,38 +599,38 @@ public final class RaceGame
                         openMenu(110, -1, -1);
                         GameData.pauseHintState = 1;
                     } else {
-                        if (bTrainingHidden) {
+                        if (rewardUnlocked) {
                             hudState = 0;
-                            bTrainingHidden = false;
+                            rewardUnlocked = false;
                             showStatus();
                             return;
                         }
-                        if (!paused2 && !failed) {
+                        if (!stageUnlocked && !stageCompleted) {
                             hudState = 0;
                         } else {
                             hudState = 0;
-                            paused2 = false;
-                            failed = false;
+                            stageUnlocked = false;
+                            stageCompleted = false;
                             showStatus();
                         }
                     }
                 } else if (!hasStarted) {
                     hasStarted = true;
                 }
-                if (mode > -1) {
-                    mode = 20000;
-                    if (paused) {
+                if (resultsTime > -1) {
+                    resultsTime = 20000;
+                    if (resultChoicesShown) {
                         finished = true;
                         hudState = 0;
                     }
                 }
-                if (state[0] == 0 && bonusMeter >= bonusThreshold
-                        && mode == -1) {
+                if (state[0] == 0 && bonusMeter >= bonusMeterShown
+                        && resultsTime == -1) {
                     bonusMeter -= 1024;
                     if (bonusMeter < 0)
                         bonusMeter = 0;
-                    if (bonusThreshold > 0) {
-                        ready = true;
+                    if (bonusMeterShown > 0) {
+                        dashRequested = true;
                     }
                 }
                 break;
@@ -653,7 +653,7 @@ public final class RaceGame
         spawnEffect((byte) 7, x, y - 2304 - 960, 0, text, 0);
         emitBubbles(x, y, text);
         shakeRange = 1200;
-        fireCooldown = 500;
+        shakeTimer = 500;
         canJump = true;
         bDriftEnded = false;
         if (slot < 2)
@@ -667,16 +667,16 @@ public final class RaceGame
 
     private static final void updatePlayerMotion(int k) {
         // the displayed bonus value eases towards its target
-        if (bonusThreshold < bonusMeter) {
+        if (bonusMeterShown < bonusMeter) {
             cameraShaking = true;
-            bonusThreshold += k;
-            if (bonusThreshold > bonusMeter)
-                bonusThreshold = bonusMeter;
-        } else if (bonusThreshold > bonusMeter) {
+            bonusMeterShown += k;
+            if (bonusMeterShown > bonusMeter)
+                bonusMeterShown = bonusMeter;
+        } else if (bonusMeterShown > bonusMeter) {
             cameraShaking = true;
-            bonusThreshold -= k;
-            if (bonusThreshold < bonusMeter)
-                bonusThreshold = bonusMeter;
+            bonusMeterShown -= k;
+            if (bonusMeterShown < bonusMeter)
+                bonusMeterShown = bonusMeter;
         }
 
         if (cameraShaking) {
@@ -685,49 +685,49 @@ public final class RaceGame
 
         int baseStep = k * 3 >> 1;
         int i = baseStep;
-        if (cooldown[0] > 0)
+        if (slowTimer[0] > 0)
             i /= 5;
 
         int l = k;
-        if (cooldown[0] > 0)
+        if (slowTimer[0] > 0)
             l /= 5;
 
         boolean bDownboost = false;
-        if (posY[0] > baseY + cameraX3)
+        if (posY[0] > baseY + viewLimitBottom)
             bDownboost = true;
         boolean bDrift = false;
 
         if (state[0] == 0) {
             if (recoveryTimer[0] > 0) {
-                bulletX[0] -= baseStep;
-                if (bulletX[0] < -500)
-                    bulletX[0] = -500;
+                forwardSpeed[0] -= baseStep;
+                if (forwardSpeed[0] < -500)
+                    forwardSpeed[0] = -500;
             } else if (angle[0] < -8192 || angle[0] > 8192) {
-                slotCollision[0] = true;
-                bulletX[0] += l * 2 / 3;
-                if (bulletX[0] > engineMaxSpeed * 4)
-                    bulletX[0] = engineMaxSpeed * 4;
+                skidding[0] = true;
+                forwardSpeed[0] += l * 2 / 3;
+                if (forwardSpeed[0] > engineMaxSpeed * 4)
+                    forwardSpeed[0] = engineMaxSpeed * 4;
             } else {
-                if (boosting && mode == -1) {
-                    bulletX[0] += i * 2;
-                    if (bulletX[0] > 1500)
-                        bulletX[0] = 1500;
+                if (boosting && resultsTime == -1) {
+                    forwardSpeed[0] += i * 2;
+                    if (forwardSpeed[0] > 1500)
+                        forwardSpeed[0] = 1500;
                     activateLane(0, true, true);
                 } else {
                     boolean bRight;
-                    if (animFrames[0][6] > 0) {
+                    if (powerUpTimers[0][6] > 0) {
                         bRight = Display.isKeyDown(1) || Display.isKeyDown(11) || Display.isKeyDown(13);
                     } else {
                         bRight = Display.isKeyDown(2) || Display.isKeyDown(17) || Display.isKeyDown(19);
                     }
                     boolean bLeft;
-                    if (animFrames[0][6] > 0) {
+                    if (powerUpTimers[0][6] > 0) {
                         bLeft = Display.isKeyDown(2) || Display.isKeyDown(17) || Display.isKeyDown(19);
                     } else {
                         bLeft = Display.isKeyDown(1) || Display.isKeyDown(11) || Display.isKeyDown(13);
                     }
                     if (bRight && posY[0] >= baseY + viewLimitInner) {
-                        elapsedTime += k;
+                        edgePushTime += k;
                         bDrift = true;
                     }
                     if (bDownboost) {
@@ -735,30 +735,30 @@ public final class RaceGame
                         bLeft = false;
                     }
 
-                    if (bRight && mode == -1) {
-                        bulletX[0] += i;
-                        if (bulletX[0] > 500) {
-                            bulletX[0] = 500;
-                            bonusD[0] += l * 1;
+                    if (bRight && resultsTime == -1) {
+                        forwardSpeed[0] += i;
+                        if (forwardSpeed[0] > 500) {
+                            forwardSpeed[0] = 500;
+                            driftVelY[0] += l * 1;
                         }
-                        if (cursorPos >= trackLength && bulletX[0] != 0 && Math.abs(bulletX[0]) < 100) {
+                        if (scrollRampTime >= scrollRampDuration && forwardSpeed[0] != 0 && Math.abs(forwardSpeed[0]) < 100) {
                             activateLane(0, true, true);
                         }
-                    } else if (bLeft && mode == -1) {
-                        bulletX[0] -= i;
-                        if (bulletX[0] < -500) {
-                            bulletX[0] = -500;
-                            bonusD[0] -= l * 1;
+                    } else if (bLeft && resultsTime == -1) {
+                        forwardSpeed[0] -= i;
+                        if (forwardSpeed[0] < -500) {
+                            forwardSpeed[0] = -500;
+                            driftVelY[0] -= l * 1;
                         }
                     } else {
-                        if (bulletX[0] > 0) {
-                            bulletX[0] -= i;
-                            if (bulletX[0] < 0)
-                                bulletX[0] = 0;
-                        } else if (bulletX[0] < 0) {
-                            bulletX[0] += i;
-                            if (bulletX[0] > 0)
-                                bulletX[0] = 0;
+                        if (forwardSpeed[0] > 0) {
+                            forwardSpeed[0] -= i;
+                            if (forwardSpeed[0] < 0)
+                                forwardSpeed[0] = 0;
+                        } else if (forwardSpeed[0] < 0) {
+                            forwardSpeed[0] += i;
+                            if (forwardSpeed[0] > 0)
+                                forwardSpeed[0] = 0;
                         }
                     }
                 }
@@ -767,41 +767,41 @@ public final class RaceGame
 
         if (state[0] == 1) {
             if (angle[0] < -8192 || angle[0] > 8192) {
-                slotCollision[0] = true;
-                bulletX[0] += l * 2 / 3;
-                if (bulletX[0] > engineMaxSpeed * 4)
-                    bulletX[0] = engineMaxSpeed * 4;
+                skidding[0] = true;
+                forwardSpeed[0] += l * 2 / 3;
+                if (forwardSpeed[0] > engineMaxSpeed * 4)
+                    forwardSpeed[0] = engineMaxSpeed * 4;
             } else {
-                bulletX[0] += l;
-                if (bulletX[0] > engineMaxSpeed)
-                    bulletX[0] = engineMaxSpeed;
+                forwardSpeed[0] += l;
+                if (forwardSpeed[0] > engineMaxSpeed)
+                    forwardSpeed[0] = engineMaxSpeed;
             }
         }
 
         if (state[0] == 2) {
-            bulletX[0] = -250;
+            forwardSpeed[0] = -250;
         }
 
         if (!bDrift && !bDownboost) {
-            elapsedTime = 0;
+            edgePushTime = 0;
         }
 
         int j = k * 34;
-        if (cooldown[0] > 0)
+        if (slowTimer[0] > 0)
             j /= 5;
         if (Math.abs(angle[0]) > 8192) {
             j = 0;
             activateLane(0, true, true);
         }
-        if ((state[0] == 0 || !carGhosted[0]) && ammo[0] == 0) {
+        if ((state[0] == 0 || !carGhosted[0]) && tumbleAngle[0] == 0) {
             boolean bTurnRight;
-            if (animFrames[0][6] > 0) {
+            if (powerUpTimers[0][6] > 0) {
                 bTurnRight = Display.isKeyDown(4) || Display.isKeyDown(13) || Display.isKeyDown(19);
             } else {
                 bTurnRight = Display.isKeyDown(3) || Display.isKeyDown(11) || Display.isKeyDown(17);
             }
             boolean bTurnLeft;
-            if (animFrames[0][6] > 0) {
+            if (powerUpTimers[0][6] > 0) {
                 bTurnLeft = Display.isKeyDown(3) || Display.isKeyDown(11) || Display.isKeyDown(17);
             } else {
                 bTurnLeft = Display.isKeyDown(4) || Display.isKeyDown(13) || Display.isKeyDown(19);
@@ -810,22 +810,22 @@ public final class RaceGame
                 bTurnRight = false;
                 bTurnLeft = false;
             }
-            if (bTurnRight && mode == -1) {
+            if (bTurnRight && resultsTime == -1) {
                 angle[0] -= j;
                 if (j > 0 && angle[0] < -8192) {
                     angle[0] = -8192;
-                    bonusC[0] -= l * 1;
+                    driftVelX[0] -= l * 1;
                 }
-                if (cursorPos >= trackLength && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
+                if (scrollRampTime >= scrollRampDuration && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
                     activateLane(0, true, false);
                 }
-            } else if (bTurnLeft && mode == -1) {
+            } else if (bTurnLeft && resultsTime == -1) {
                 angle[0] += j;
                 if (j > 0 && angle[0] > 8192) {
                     angle[0] = 8192;
-                    bonusC[0] += l * 1;
+                    driftVelX[0] += l * 1;
                 }
-                if (cursorPos >= trackLength && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
+                if (scrollRampTime >= scrollRampDuration && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
                     activateLane(0, true, false);
                 }
             } else if (angle[0] < 0) {
@@ -842,44 +842,44 @@ public final class RaceGame
 
     private static final void updateSlotMotion(int i, int j) {
         int k = j;
-        if (cooldown[i] > 0)
+        if (slowTimer[i] > 0)
             k /= 5;
         if (state[i] == 0) {
             if (angle[i] < -8192 || angle[i] > 8192) {
-                slotCollision[i] = true;
-                bulletX[i] += k / 3;
-                if (bulletX[i] > engineMaxSpeed * 4)
-                    bulletX[i] = engineMaxSpeed * 4;
+                skidding[i] = true;
+                forwardSpeed[i] += k / 3;
+                if (forwardSpeed[i] > engineMaxSpeed * 4)
+                    forwardSpeed[i] = engineMaxSpeed * 4;
             } else {
-                if (posY[i] >= baseY - cameraZ - (cameraZ >> 1)) {
-                    if (slotVisible[i]) {
-                        bulletX[i] = engineMaxSpeed;
+                if (posY[i] >= baseY - viewLimitTop - (viewLimitTop >> 1)) {
+                    if (slowUnit[i]) {
+                        forwardSpeed[i] = engineMaxSpeed;
                     } else
-                        bulletX[i] = (engineMaxSpeed * 2);
+                        forwardSpeed[i] = (engineMaxSpeed * 2);
                 } else {
-                    bulletX[i] = 0;
+                    forwardSpeed[i] = 0;
                 }
             }
         } else if (state[i] == 1) {
             if (angle[i] < -8192 || angle[i] > 8192) {
-                slotCollision[i] = true;
-                bulletX[i] += k / 3;
-                if (bulletX[i] > engineMaxSpeed * 4)
-                    bulletX[i] = engineMaxSpeed * 4;
+                skidding[i] = true;
+                forwardSpeed[i] += k / 3;
+                if (forwardSpeed[i] > engineMaxSpeed * 4)
+                    forwardSpeed[i] = engineMaxSpeed * 4;
             } else {
-                bulletX[i] += k;
-                if (bulletX[i] > engineMaxSpeed * 3)
-                    bulletX[i] = engineMaxSpeed * 3;
+                forwardSpeed[i] += k;
+                if (forwardSpeed[i] > engineMaxSpeed * 3)
+                    forwardSpeed[i] = engineMaxSpeed * 3;
             }
         }
         int l = j * 16;
-        if (cooldown[i] > 0)
+        if (slowTimer[i] > 0)
             l /= 5;
         if (Math.abs(angle[i]) > 8192) {
             l = 0;
             activateLane(i, true, true);
         }
-        if (state[i] == 0 && ammo[i] == 0) {
+        if (state[i] == 0 && tumbleAngle[i] == 0) {
             if (angle[i] < 0) {
                 angle[i] += l;
                 if (l > 0 && angle[i] > 0)
@@ -909,8 +909,8 @@ public final class RaceGame
         int dy = targetY - posY[1];
         int _disallon = Math.abs(dx) + Math.abs(dy);
 
-        // speed and angle with a minimum magnitude, used to scale the steering thresholds
-        int speed = bulletX[1];
+        // speed and angle with a minimum magnitude, used to screenAspect the steering thresholds
+        int speed = forwardSpeed[1];
         if (Math.abs(speed) < 10) {
             if (speed < 0)
                 speed = -10;
@@ -926,71 +926,71 @@ public final class RaceGame
         }
 
         int l = j;
-        if (cooldown[1] > 0)
+        if (slowTimer[1] > 0)
             l /= 5;
         if (state[1] == 0) {
             if (recoveryTimer[1] > 0) {
-                bulletX[1] -= j;
-                if (bulletX[1] < -engineMaxSpeed)
-                    bulletX[1] = -engineMaxSpeed;
+                forwardSpeed[1] -= j;
+                if (forwardSpeed[1] < -engineMaxSpeed)
+                    forwardSpeed[1] = -engineMaxSpeed;
             } else if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
-                slotCollision[1] = true;
-                bulletX[1] += l * 2 / 3;
-                if (bulletX[1] > engineMaxSpeed * 4)
-                    bulletX[1] = engineMaxSpeed * 4;
+                skidding[1] = true;
+                forwardSpeed[1] += l * 2 / 3;
+                if (forwardSpeed[1] > engineMaxSpeed * 4)
+                    forwardSpeed[1] = engineMaxSpeed * 4;
             } else if ((dy < 0 && dy < 17 * speed * 30 / 30
                     || dy > 0 && dy > 17 * speed * 30 / 30
                     || forceSteer)
-                    && mode == -1
+                    && resultsTime == -1
                     && aiPhases == 0) {
                 if (posY[1] < targetY) {
-                    bulletX[1] += l;
-                    if (bulletX[1] > engineMaxSpeed)
-                        bulletX[1] = engineMaxSpeed;
-                    if (cursorPos >= trackLength && bulletX[1] != 0
-                            && Math.abs(bulletX[1]) < engineMaxSpeed / 5
+                    forwardSpeed[1] += l;
+                    if (forwardSpeed[1] > engineMaxSpeed)
+                        forwardSpeed[1] = engineMaxSpeed;
+                    if (scrollRampTime >= scrollRampDuration && forwardSpeed[1] != 0
+                            && Math.abs(forwardSpeed[1]) < engineMaxSpeed / 5
                             && _disallon > 2560) {
                         activateLane(1, true, true);
                     }
                 } else if (posY[1] > targetY) {
-                    bulletX[1] -= l;
-                    if (bulletX[1] < -engineMaxSpeed)
-                        bulletX[1] = -engineMaxSpeed;
+                    forwardSpeed[1] -= l;
+                    if (forwardSpeed[1] < -engineMaxSpeed)
+                        forwardSpeed[1] = -engineMaxSpeed;
                 }
             } else {
-                if (bulletX[1] < 0) {
-                    bulletX[1] += l;
-                    if (bulletX[1] > 0)
-                        bulletX[1] = 0;
-                } else if (bulletX[1] > 0) {
-                    bulletX[1] -= l;
-                    if (bulletX[1] < 0)
-                        bulletX[1] = 0;
+                if (forwardSpeed[1] < 0) {
+                    forwardSpeed[1] += l;
+                    if (forwardSpeed[1] > 0)
+                        forwardSpeed[1] = 0;
+                } else if (forwardSpeed[1] > 0) {
+                    forwardSpeed[1] -= l;
+                    if (forwardSpeed[1] < 0)
+                        forwardSpeed[1] = 0;
                 }
             }
         } else if (state[1] == 1) {
             if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
-                slotCollision[1] = true;
-                bulletX[1] += l * 2 / 3;
-                if (bulletX[1] > engineMaxSpeed * 4)
-                    bulletX[1] = engineMaxSpeed * 4;
+                skidding[1] = true;
+                forwardSpeed[1] += l * 2 / 3;
+                if (forwardSpeed[1] > engineMaxSpeed * 4)
+                    forwardSpeed[1] = engineMaxSpeed * 4;
             } else {
-                bulletX[1] += l;
-                if (bulletX[1] > engineMaxSpeed)
-                    bulletX[1] = engineMaxSpeed;
+                forwardSpeed[1] += l;
+                if (forwardSpeed[1] > engineMaxSpeed)
+                    forwardSpeed[1] = engineMaxSpeed;
             }
         } else if (state[1] == 2) {
-            bulletX[1] = -250;
+            forwardSpeed[1] = -250;
         }
 
         int m = j * 16;
-        if (cooldown[1] > 0)
+        if (slowTimer[1] > 0)
             m /= 5;
         if (Math.abs(RaceGame.angle[1]) > 8192) {
             m = 0;
             activateLane(1, true, true);
         }
-        if (state[1] == 0 && ammo[1] == 0 && !carGhosted[1]) {
+        if (state[1] == 0 && tumbleAngle[1] == 0 && !carGhosted[1]) {
             if (aiPhases > 0) {
                 if (aiDirection == 0) {
                     RaceGame.angle[1] += m * 2;
@@ -1004,12 +1004,12 @@ public final class RaceGame
             } else if ((dx < 0 && dx < 6 * angle / 5 * 30 / 30
                     || dx > 0 && dx > 6 * angle / 5 * 30 / 30
                     || forceSteer)
-                    && mode == -1) {
+                    && resultsTime == -1) {
                 if (posX[1] < targetX) {
                     RaceGame.angle[1] += m;
                     if (m > 0 && RaceGame.angle[1] > 8192)
                         RaceGame.angle[1] = 8192;
-                    if (cursorPos >= trackLength && RaceGame.angle[1] != 0
+                    if (scrollRampTime >= scrollRampDuration && RaceGame.angle[1] != 0
                             && Math.abs(RaceGame.angle[1]) < 2560
                             && _disallon > 2560) {
                         activateLane(1, true, false);
@@ -1018,7 +1018,7 @@ public final class RaceGame
                     RaceGame.angle[1] -= m;
                     if (m > 0 && RaceGame.angle[1] < -8192)
                         RaceGame.angle[1] = -8192;
-                    if (cursorPos >= trackLength && RaceGame.angle[1] != 0
+                    if (scrollRampTime >= scrollRampDuration && RaceGame.angle[1] != 0
                             && Math.abs(RaceGame.angle[1]) < 2560
                             && _disallon > 2560) {
                         activateLane(1, true, false);
@@ -1041,38 +1041,38 @@ public final class RaceGame
     private static final void updateActor(int dt, int lane) {
         int steerDecay;
         if (lane == 0) {
-            reserve -= dt;
-            if (reserve < 0) reserve = 0;
+            nearMissCooldown -= dt;
+            if (nearMissCooldown < 0) nearMissCooldown = 0;
         }
         if (lane < NUM_CARS) {
-            for (int j = 0; j < animFrames[lane].length; j++) {
-                animFrames[lane][j] -= dt;
-                if (animFrames[lane][j] < 0) animFrames[lane][j] = 0;
+            for (int j = 0; j < powerUpTimers[lane].length; j++) {
+                powerUpTimers[lane][j] -= dt;
+                if (powerUpTimers[lane][j] < 0) powerUpTimers[lane][j] = 0;
             }
         }
         steerDecay = (50 * dt) >> 4;
-        if (bonusC[lane] < 0) {
-            bonusC[lane] += dt / 2;
-            if (bonusC[lane] > 0) bonusC[lane] = 0;
+        if (driftVelX[lane] < 0) {
+            driftVelX[lane] += dt / 2;
+            if (driftVelX[lane] > 0) driftVelX[lane] = 0;
         }
-        if (bonusC[lane] > 0) {
-            bonusC[lane] -= dt / 2;
-            if (bonusC[lane] < 0) bonusC[lane] = 0;
+        if (driftVelX[lane] > 0) {
+            driftVelX[lane] -= dt / 2;
+            if (driftVelX[lane] < 0) driftVelX[lane] = 0;
         }
-        if (bonusD[lane] < 0) {
-            bonusD[lane] += dt / 2;
-            if (bonusD[lane] > 0) bonusD[lane] = 0;
+        if (driftVelY[lane] < 0) {
+            driftVelY[lane] += dt / 2;
+            if (driftVelY[lane] > 0) driftVelY[lane] = 0;
         }
-        if (bonusD[lane] > 0) {
-            bonusD[lane] -= dt / 2;
-            if (bonusD[lane] < 0) bonusD[lane] = 0;
+        if (driftVelY[lane] > 0) {
+            driftVelY[lane] -= dt / 2;
+            if (driftVelY[lane] < 0) driftVelY[lane] = 0;
         }
-        if (ammo[lane] > 0) {
-            ammo[lane] += dt * enemyTargetX[lane];
+        if (tumbleAngle[lane] > 0) {
+            tumbleAngle[lane] += dt * tumbleRate[lane];
         } else if ((angle[lane] < -8192 && angle[lane] >= -18944 || angle[lane] > 8192 && angle[lane] <= 18944)
-                && (carStateTimer[lane] > 0 || lane != 1 || !flagL)) {
-            blinkTimer3[lane] += dt;
-            if (lane == 1 && carStateTimer[1] == RACER_NONE && !flagL) {
+                && (carStateTimer[lane] > 0 || lane != 1 || !spinBonusAwarded)) {
+            sidewaysTime[lane] += dt;
+            if (lane == 1 && carStateTimer[1] == RACER_NONE && !spinBonusAwarded) {
                 if (!achievementUnlocked[ACH_ATTACK_CHAIN]) {
                     achievementUnlocked[ACH_ATTACK_CHAIN] = true;
                     addScore(4000, 16, false);
@@ -1080,51 +1080,51 @@ public final class RaceGame
                     addScore(SCORE_PART, 16, false);
                 }
             }
-            if (blinkTimer3[lane] >= STALE_TARGET_THRESHOLD) {
-                blinkTimer3[lane] = 0;
-                ammo[lane] = 1;
-                if ((angle[lane] > 8192 && angle[lane] <= 18944)) blinkTimer3[lane] = 1;
-                enemyType[lane] = WARNING_THRESHOLD + 200;
-                attackTimer[lane] = WARNING_THRESHOLD + 200;
-                enemyTargetX[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
+            if (sidewaysTime[lane] >= STALE_TARGET_THRESHOLD) {
+                sidewaysTime[lane] = 0;
+                tumbleAngle[lane] = 1;
+                if ((angle[lane] > 8192 && angle[lane] <= 18944)) sidewaysTime[lane] = 1;
+                jumpVelocity[lane] = WARNING_THRESHOLD + 200;
+                launchVelocity[lane] = WARNING_THRESHOLD + 200;
+                tumbleRate[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
                 emitSparks(posX[lane] - 2816, posY[lane]);
                 emitSparks(posX[lane] + 2816, posY[lane]);
             }
-        } else blinkTimer3[lane] = 0;
-        if (enemyType[lane] != 0 || carDepth[lane] != 0) {
-            carDepth[lane] += ((enemyType[lane] * dt) >> 2);
-            if (attackTimer[lane] == RECOVERY_FLAG) {
-                enemyType[lane] -= (9 * dt) >> 2;
+        } else sidewaysTime[lane] = 0;
+        if (jumpVelocity[lane] != 0 || jumpHeight[lane] != 0) {
+            jumpHeight[lane] += ((jumpVelocity[lane] * dt) >> 2);
+            if (launchVelocity[lane] == RECOVERY_FLAG) {
+                jumpVelocity[lane] -= (9 * dt) >> 2;
             } else {
-                enemyType[lane] -= (10 * dt) >> 2;
+                jumpVelocity[lane] -= (10 * dt) >> 2;
             }
-            if (carDepth[lane] <= 0) {
-                carDepth[lane] = 0;
-                enemyType[lane] = 0;
-                if (ammo[lane] != 0) {
-                    enemyType[lane] = WARNING_THRESHOLD + 200;
-                    attackTimer[lane] = WARNING_THRESHOLD + 200;
-                    enemyTargetX[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
+            if (jumpHeight[lane] <= 0) {
+                jumpHeight[lane] = 0;
+                jumpVelocity[lane] = 0;
+                if (tumbleAngle[lane] != 0) {
+                    jumpVelocity[lane] = WARNING_THRESHOLD + 200;
+                    launchVelocity[lane] = WARNING_THRESHOLD + 200;
+                    tumbleRate[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
                     emitSparks(posX[lane] - 2816, posY[lane]);
                     emitSparks(posX[lane] + 2816, posY[lane]);
                 } else {
                     emitSparks(posX[lane] - 1408, posY[lane]);
                     emitSparks(posX[lane] + 1408, posY[lane]);
-                    if (attackTimer[lane] >= WARNING_THRESHOLD) {
-                        if (attackTimer[lane] == RECOVERY_FLAG) {
-                            enemyType[lane] = attackTimer[lane] / (12 / 4);
+                    if (launchVelocity[lane] >= WARNING_THRESHOLD) {
+                        if (launchVelocity[lane] == RECOVERY_FLAG) {
+                            jumpVelocity[lane] = launchVelocity[lane] / (12 / 4);
                         } else {
-                            enemyType[lane] = (attackTimer[lane] * 2) / (12 / 4);
+                            jumpVelocity[lane] = (launchVelocity[lane] * 2) / (12 / 4);
                         }
-                        attackTimer[lane] = enemyType[lane];
-                    } else attackTimer[lane] = 0;
+                        launchVelocity[lane] = jumpVelocity[lane];
+                    } else launchVelocity[lane] = 0;
                 }
             }
         }
-        if (mode == -1) {
+        if (resultsTime == -1) {
             if (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) {
-                if ((bulletLife[lane] += dt) >= CHASE_LIMIT_1 || (posY[lane]) >= (baseY + cameraX3) || ((bulletLife[lane] >= CHASE_LIMIT_3) && lane > 1)) {
-                    boolean reset = (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) && bulletLife[lane] >= CHASE_LIMIT_1;
+                if ((stateTime[lane] += dt) >= CHASE_LIMIT_1 || (posY[lane]) >= (baseY + viewLimitBottom) || ((stateTime[lane] >= CHASE_LIMIT_3) && lane > 1)) {
+                    boolean reset = (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) && stateTime[lane] >= CHASE_LIMIT_1;
                     if (lane < NUM_CARS) {
                         resetUnit(lane, reset);
                     } else {
@@ -1135,45 +1135,45 @@ public final class RaceGame
                 }
             }
             if (state[lane] == STATE_THROWN && (!carGhosted[lane])) {
-                bulletLife[lane] += dt;
-                if (posY[lane] <= baseY + cameraX3 - 13056) {
+                stateTime[lane] += dt;
+                if (posY[lane] <= baseY + viewLimitBottom - 13056) {
                     state[lane] = STATE_INACTIVE;
-                    bulletLife[lane] = 0;
+                    stateTime[lane] = 0;
                 }
             }
         }
-        bulletY[lane] -= dt;
-        if (bulletY[lane] < 0) {
-            bulletY[lane] = 0;
+        damageTimer[lane] -= dt;
+        if (damageTimer[lane] < 0) {
+            damageTimer[lane] = 0;
         }
-        cooldown[lane] -= dt;
-        if (cooldown[lane] < 0) {
-            cooldown[lane] = 0;
+        slowTimer[lane] -= dt;
+        if (slowTimer[lane] < 0) {
+            slowTimer[lane] = 0;
         } else {
             activateLane(lane, true, true);
         }
         if (carSteerVel[lane] != 0) {
             if (Math.abs(carSteerVel[lane]) > HIGH_STEER_PENALTY) {
-                if (lane == 1 && state[1] == STATE_INACTIVE && bulletActive[1]) {
+                if (lane == 1 && state[1] == STATE_INACTIVE && headingClamped[1]) {
                     addScore(dt / COLLISION_SCORE_STEP, 1, false);
                 }
                 activateLane(lane, true, true);
             }
             if (carSteerVel[lane] > 0) {
-                if (bulletActive[lane]) carSteerVel[lane] = (carSteerVel[lane] - steerDecay);
+                if (headingClamped[lane]) carSteerVel[lane] = (carSteerVel[lane] - steerDecay);
                 else
                     carSteerVel[lane] = (carSteerVel[lane] - (steerDecay >> 2));
                 if (carSteerVel[lane] < 0) {
                     carSteerVel[lane] = 0;
-                    if (angle[lane] >= -8192 && angle[lane] <= 8192) bulletActive[lane] = true;
+                    if (angle[lane] >= -8192 && angle[lane] <= 8192) headingClamped[lane] = true;
                 }
             } else {
-                if (bulletActive[lane]) carSteerVel[lane] = (carSteerVel[lane] + steerDecay);
+                if (headingClamped[lane]) carSteerVel[lane] = (carSteerVel[lane] + steerDecay);
                 else
                     carSteerVel[lane] = (carSteerVel[lane] + (steerDecay >> 2));
                 if (carSteerVel[lane] > 0) {
                     carSteerVel[lane] = 0;
-                    if (angle[lane] >= -8192 && angle[lane] <= 8192) bulletActive[lane] = true;
+                    if (angle[lane] >= -8192 && angle[lane] <= 8192) headingClamped[lane] = true;
                 }
             }
         }
@@ -1211,9 +1211,9 @@ public final class RaceGame
     int scratchX = 0;
     int scratchY = 0;
     int savedAngle = angle[car];
-    slotCollision[car] = false;
-    bonusA[car] = 0;
-    bonusB[car] = 0;
+    skidding[car] = false;
+    lastMoveX[car] = 0;
+    lastMoveY[car] = 0;
     int otherCar = 0;
     if (car == 0)
     {
@@ -1226,9 +1226,9 @@ public final class RaceGame
     }
     else if (car == 0)
     {
-      if (ready)
+      if (dashRequested)
       {
-        ready = false;
+        dashRequested = false;
         carVelY[car] -= 2500;
       }
       updatePlayerMotion(dt);
@@ -1240,32 +1240,32 @@ public final class RaceGame
     int moveX = 0 + (carVelX[car] * dt >> 6);
     int moveY = 0 + (carVelY[car] * dt >> 6);
     int boosting = 0;
-    if (car == 0 && bonusMeter < bonusThreshold || car == 0 && animFrames[0][2] > 0)
+    if (car == 0 && bonusMeter < bonusMeterShown || car == 0 && powerUpTimers[0][2] > 0)
     {
       boosting = 1;
       computeCurvePoints(posX[0], posY[0], angle[0], interpolate(GameData.animCurve, angle[0] >> 8), false);
-      spawnEffect((byte) 6, curvePoints[4], curvePoints[5], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
-      spawnEffect((byte) 6, curvePoints[6], curvePoints[7], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
+      spawnEffect((byte) 6, boxCorners[4], boxCorners[5], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
+      spawnEffect((byte) 6, boxCorners[6], boxCorners[7], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
     }
-    if (carStunTimer[car] == 0 && (car <= 1 || !carHidden[car]))
+    if (carStunTimer[car] == 0 && (car <= 1 || !staticUnit[car]))
     {
       int baseStep = 0;
       int stepY;
       if (boosting != 0)
       {
-        stepY = moveY + (bulletX[car] * dt * 3 >> 5) / 1;
+        stepY = moveY + (forwardSpeed[car] * dt * 3 >> 5) / 1;
       }
       else
       {
-        stepY = moveY + (bulletX[car] * dt >> 4) / 1;
+        stepY = moveY + (forwardSpeed[car] * dt >> 4) / 1;
       }
-      moveY = stepY + (bonusD[car] * dt >> 4) / 1;
+      moveY = stepY + (driftVelY[car] * dt >> 4) / 1;
     }
-    if (ammo[car] == 0)
+    if (tumbleAngle[car] == 0)
     {
       int angleStep = carSteerVel[car] * dt >> 5;
       angle[car] += angleStep;
-      if (bulletActive[car])
+      if (headingClamped[car])
       {
         if (angle[car] < -8192)
         {
@@ -1294,8 +1294,8 @@ public final class RaceGame
       }
     }
     byte slope = sineTable[angle[car] >> 8 & 0xff];
-    int gravityForce = -(cursorPos * gravityScale * dt) / trackLength;
-    if (Math.abs(angle[car]) <= 8192 && carStunTimer[car] == 0 && (car <= 1 || !carHidden[car]))
+    int gravityForce = -(scrollRampTime * gravityScale * dt) / scrollRampDuration;
+    if (Math.abs(angle[car]) <= 8192 && carStunTimer[car] == 0 && (car <= 1 || !staticUnit[car]))
     {
       int baseSlide = 0;
       int stepX;
@@ -1319,7 +1319,7 @@ public final class RaceGame
       {
         stepX = moveX + (-(slope * gravityForce) >> 5) * speedNum / speedDen / 1;
       }
-      moveX = stepX + (bonusC[car] * dt >> 4) / 1;
+      moveX = stepX + (driftVelX[car] * dt >> 4) / 1;
     }
     carStunTimer[car] -= dt;
     if (carStunTimer[car] < 0)
@@ -1346,27 +1346,27 @@ public final class RaceGame
     int hitIndex = -1;
     int deltaX = moveX * 30 / 30;
     int deltaY = moveY * 30 / 30;
-    if (car == 0 && posY[0] + deltaY > baseY + cameraX3 && state[0] == 0 && !slotCollision[0] && !RaceGame.boosting && elapsedTime < 99999999)
+    if (car == 0 && posY[0] + deltaY > baseY + viewLimitBottom && state[0] == 0 && !skidding[0] && !RaceGame.boosting && edgePushTime < 99999999)
     {
-      deltaY = baseY + cameraX3 - posY[0];
-      bulletX[0] = 0;
-      bonusD[0] = 0;
+      deltaY = baseY + viewLimitBottom - posY[0];
+      forwardSpeed[0] = 0;
+      driftVelY[0] = 0;
     }
-    if (car == 1 && posY[1] + deltaY > baseY + cameraX3 && state[1] == 0 && !slotCollision[1] && elapsedTime < 99999999)
+    if (car == 1 && posY[1] + deltaY > baseY + viewLimitBottom && state[1] == 0 && !skidding[1] && edgePushTime < 99999999)
     {
-      deltaY = baseY + cameraX3 - posY[1];
+      deltaY = baseY + viewLimitBottom - posY[1];
     }
-    if (mode == -1)
+    if (resultsTime == -1)
     {
-      if (car == 1 && posY[1] + deltaY < baseY - cameraZ)
+      if (car == 1 && posY[1] + deltaY < baseY - viewLimitTop)
       {
-        deltaY = baseY - cameraZ - posY[1];
+        deltaY = baseY - viewLimitTop - posY[1];
       }
-      if (car == 0 && posY[0] + deltaY < baseY - cameraZ)
+      if (car == 0 && posY[0] + deltaY < baseY - viewLimitTop)
       {
-        deltaY = baseY - cameraZ - posY[0];
-        bulletX[0] = 0;
-        bonusD[0] = 0;
+        deltaY = baseY - viewLimitTop - posY[0];
+        forwardSpeed[0] = 0;
+        driftVelY[0] = 0;
       }
     }
     for (int other = 0; other < 7; other++)
@@ -1384,7 +1384,7 @@ public final class RaceGame
         }
         int inRange = 0;
         int depthDiff;
-        if ((depthDiff = carDepth[car] - carDepth[other]) >= 0 && depthDiff <= 28672 || depthDiff <= 0 && depthDiff >= -28672)
+        if ((depthDiff = jumpHeight[car] - jumpHeight[other]) >= 0 && depthDiff <= 28672 || depthDiff <= 0 && depthDiff >= -28672)
         {
           inRange = 1;
         }
@@ -1413,7 +1413,7 @@ public final class RaceGame
       {
         playerHitEnemy = 1;
       }
-      if (gameMode == 3 && (enemyHitPlayer != 0 || playerHitEnemy != 0) && mode == -1)
+      if (gameMode == 3 && (enemyHitPlayer != 0 || playerHitEnemy != 0) && resultsTime == -1)
       {
         if (enemyHitPlayer != 0 && state[car] == 0)
         {
@@ -1443,10 +1443,10 @@ public final class RaceGame
       int struckCar = otherCar;
       if (deltaX != 0 || deltaY != 0)
       {
-        contactX[otherCar] = curvePoints[2];
-        contactY[otherCar] = curvePoints[3] + cameraOffset;
-        impulseX[otherCar] = curvePoints[4] * 50 / dt;
-        impulseY[otherCar] = curvePoints[5] * 50 / dt;
+        contactX[otherCar] = boxCorners[2];
+        contactY[otherCar] = boxCorners[3] + scrollYStep;
+        impulseX[otherCar] = boxCorners[4] * 50 / dt;
+        impulseY[otherCar] = boxCorners[5] * 50 / dt;
         if (enemyHitPlayer != 0)
         {
           carVelY[car] = -impulseY[otherCar];
@@ -1461,13 +1461,13 @@ public final class RaceGame
             carVelX[car] = 2300 + jitter;
           }
           carSteerVel[car] = (carVelX[car] + spin) * 3 >> 1;
-          bulletActive[car] = false;
+          headingClamped[car] = false;
           impulseY[otherCar] = impulseY[otherCar] / 2;
           if (state[car] == 0)
           {
             state[car] = 1;
             carStateTimer[car] = 0;
-            bulletLife[car] = 0;
+            stateTime[car] = 0;
           }
         }
         int maxImpulse = 4000 * speedNum / speedDen;
@@ -1477,7 +1477,7 @@ public final class RaceGame
           if (RaceGame.boosting)
           {
             maxImpulse = 15000;
-            highBonus = true;
+            ramHit = true;
           }
           else if (boosting != 0)
           {
@@ -1505,13 +1505,13 @@ public final class RaceGame
         {
           state[otherCar] = 1;
           carStateTimer[otherCar] = 0;
-          bulletLife[otherCar] = 0;
+          stateTime[otherCar] = 0;
         }
         carSteerVel[otherCar] = 0;
         if (Math.abs(angle[otherCar]) <= 8192)
         {
           int side = 1;
-          int contactY = RaceGame.contactY[otherCar] - cameraOffset;
+          int contactY = RaceGame.contactY[otherCar] - scrollYStep;
           if (posY[otherCar] - contactY < 0)
           {
             side = -1;
@@ -1525,7 +1525,7 @@ public final class RaceGame
             int impulseSize;
             if ((impulseSize = Math.abs(impulseX[otherCar])) > 2500)
             {
-              bulletActive[otherCar] = false;
+              headingClamped[otherCar] = false;
               int scaleNum = 1;
               int scaleDen = 1;
               if (impulseSize < 2650)
@@ -1579,15 +1579,15 @@ public final class RaceGame
         }
         if (otherCar == 1)
         {
-          finishFlag = true;
+          rivalHit = true;
         }
-        if (slotCollision[car])
+        if (skidding[car])
         {
           int pushY = deltaY * 30 / 30;
           posY[car] += pushY;
-          bonusB[car] = pushY;
+          lastMoveY[car] = pushY;
           posY[struckCar] += pushY;
-          bonusB[struckCar] = pushY;
+          lastMoveY[struckCar] = pushY;
         }
         if (otherCar == 1)
         {
@@ -1599,29 +1599,29 @@ public final class RaceGame
           carVelX[otherCar] = impulseX[otherCar];
           carVelY[otherCar] = impulseY[otherCar];
         }
-        if (car < 2 && animFrames[car][4] > 0)
+        if (car < 2 && powerUpTimers[car][4] > 0)
         {
           carVelX[otherCar] *= 2;
           carVelY[otherCar] *= 2;
         }
-        if ((carDepth[car] < 28672 || carDepth[struckCar] < 28672) && attackTimer[car] >= 600)
+        if ((jumpHeight[car] < 28672 || jumpHeight[struckCar] < 28672) && launchVelocity[car] >= 600)
         {
           if (struckCar < 2)
           {
-            if (struckCar == 1 && car == 0 && ammo[0] == 0 && state[1] == 0 && !achievementUnlocked[1])
+            if (struckCar == 1 && car == 0 && tumbleAngle[0] == 0 && state[1] == 0 && !achievementUnlocked[1])
             {
               resetState(struckCar);
               resetUnit(struckCar, true);
               addScore(6000, 11, false);
               achievementUnlocked[1] = true;
             }
-            else if (struckCar != 0 || ammo[car] == 0)
+            else if (struckCar != 0 || tumbleAngle[car] == 0)
             {
               resetState(struckCar);
               resetUnit(struckCar, true);
               if (struckCar == 1)
               {
-                if (ammo[0] == 0 && car == 0)
+                if (tumbleAngle[0] == 0 && car == 0)
                 {
                   addScore(2000, 11, false);
                 }
@@ -1692,7 +1692,7 @@ public final class RaceGame
           {
             contactX[car] = creditsTime;
           }
-          contactY[car] = posY[car] - (Display.getPackedByte(ownHitbox, 1) << 7) + cameraOffset;
+          contactY[car] = posY[car] - (Display.getPackedByte(ownHitbox, 1) << 7) + scrollYStep;
           impulseX[car] = -(deltaX * 8 / 5 * 50) / dt;
           impulseY[car] = 0;
           int maxImpulse = 6000 * speedNum / speedDen;
@@ -1748,8 +1748,8 @@ public final class RaceGame
       {
         posX[car] += deltaX;
         posY[car] += deltaY;
-        bonusA[car] = deltaX;
-        bonusB[car] = deltaY;
+        lastMoveX[car] = deltaX;
+        lastMoveY[car] = deltaY;
       }
     }
     if (hadContact != 0)
@@ -1786,7 +1786,7 @@ public final class RaceGame
       {
         stuckCounters[car][2] = 0;
       }
-      if (bonusA[car] == 0 && bonusB[car] == 0)
+      if (lastMoveX[car] == 0 && lastMoveY[car] == 0)
       {
         stuckCounters[car][4]++;
       }
@@ -1834,7 +1834,7 @@ public final class RaceGame
     }
     if (car < 2)
     {
-      cameraOffsets[car] = -deltaX / dt / 3;
+      riderLean[car] = -deltaX / dt / 3;
     }
   }
 
@@ -1846,7 +1846,7 @@ public final class RaceGame
       {
         GameData.setMeshColor(carMeshes[0], 16777215);
         GameData.setMeshColor(carMeshes[1], 16777215);
-        saveSlot -= dt;
+        raceClock -= dt;
         int opponentInZone = 0;
         int playerInZone = 0;
         for (int car = 0; car < 2; car++)
@@ -1863,7 +1863,7 @@ public final class RaceGame
             }
           }
         }
-        if (mode == -1)
+        if (resultsTime == -1)
         {
           if (playerInZone != 0 && opponentInZone == 0)
           {
@@ -1880,71 +1880,71 @@ public final class RaceGame
             GameData.setMeshColor(carMeshes[1], (255 - (pulse << 1) << 16) + 65280 + (255 - (pulse << 1)));
           }
         }
-        if (saveSlot <= 0)
+        if (raceClock <= 0)
         {
-          saveSlot = 0;
-          if (mode == -1)
+          raceClock = 0;
+          if (resultsTime == -1)
           {
-            mode = 0;
+            resultsTime = 0;
             updateProgress();
           }
         }
         break;
       }
     case 1:
-      saveSlot -= dt;
-      if (saveSlot <= 0)
+      raceClock -= dt;
+      if (raceClock <= 0)
       {
-        saveSlot = 0;
-        if (mode == -1)
+        raceClock = 0;
+        if (resultsTime == -1)
         {
-          mode = 0;
+          resultsTime = 0;
           updateProgress();
         }
       }
       break;
     case 2:
-      if (mode == -1)
+      if (resultsTime == -1)
       {
-        saveSlot += dt;
+        raceClock += dt;
         addScore(dt, -1, true);
       }
-      if (carScore[1] >= 1 && mode == -1)
+      if (carScore[1] >= 1 && resultsTime == -1)
       {
-        mode = 0;
+        resultsTime = 0;
         updateProgress();
       }
       break;
     case 3:
-      saveSlot -= dt;
-      if (saveSlot <= 0)
+      raceClock -= dt;
+      if (raceClock <= 0)
       {
-        saveSlot = 0;
-        if (mode == -1)
+        raceClock = 0;
+        if (resultsTime == -1)
         {
-          mode = 0;
+          resultsTime = 0;
           updateProgress();
         }
       }
       break;
     case 4:
-      if (mode == -1)
+      if (resultsTime == -1)
       {
-        saveSlot += dt;
+        raceClock += dt;
         addScore(dt, -1, true);
       }
-      if (carScore[0] >= 10 && mode == -1)
+      if (carScore[0] >= 10 && resultsTime == -1)
       {
-        mode = 0;
+        resultsTime = 0;
         updateProgress();
       }
       break;
     default:
       break;
     }
-    if (mode >= 0)
+    if (resultsTime >= 0)
     {
-      mode += dt;
+      resultsTime += dt;
     }
   }
 
@@ -1999,7 +1999,7 @@ public final class RaceGame
             boolean playerOnRoad = isInCenterZone(posX[1], posY[1]);
             int centerY = (baseY << 1) - 17000 + 15000 >> 1;
 
-            if (carDepth[1] > carDepth[0] && state[0] == 0) {
+            if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
                 targetX = prevX;
                 targetY = prevY;
                 forceSteer = true;
@@ -2050,7 +2050,7 @@ public final class RaceGame
             steerAround(prevX, prevY, v, road1, oldTargetY);
             for (int i = 0; i < entityCount; i++) {
                 if (entityTypes[i] == 8 || entityTypes[i] == 42) {
-                    if (entityY[i] > baseY - cameraZ) {
+                    if (entityY[i] > baseY - viewLimitTop) {
                         targetX = entityX[i];
                         targetY = entityY[i];
                         break;
@@ -2083,8 +2083,8 @@ public final class RaceGame
             
             if (targetX >= laneLeftX + 2816 && 
                 targetX <= creditsTime - 2816 && 
-                targetY >= baseY - cameraZ && 
-                targetY <= baseY + cameraX3 &&
+                targetY >= baseY - viewLimitTop && 
+                targetY <= baseY + viewLimitBottom &&
                 findSlot(targetX, targetY, 35, -1, 0, false) <= -1) {
                 if (firstGoodStrategy == -2) {
                     firstGoodStrategy = strategyIdx - 1;
@@ -2107,8 +2107,8 @@ public final class RaceGame
                     
                 } while (targetX >= laneLeftX + 2816 && 
                          targetX <= creditsTime - 2816 && 
-                         targetY >= baseY - cameraZ && 
-                         targetY <= baseY + cameraX3 && 
+                         targetY >= baseY - viewLimitTop && 
+                         targetY <= baseY + viewLimitBottom && 
                          findSlot(probeX, targetY, 35, road2, 0, false) <= -1);
                 
                 if (!reachedTarget) {
@@ -2139,7 +2139,7 @@ public final class RaceGame
     }
 
     private static void steerAround(int goalX, int goalY, int divisor, int fallbackX, int fallbackY) {
-        if (carDepth[1] > carDepth[0] && state[0] == 0) {
+        if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
            targetX = goalX;
            targetY = goalY;
            forceSteer = true;    
@@ -2159,16 +2159,16 @@ public final class RaceGame
            int approaching = 0;
            int speedX;
            if (goalX > posX[1]) {
-              speedX = bonusA[1] + bonusA[0];
+              speedX = lastMoveX[1] + lastMoveX[0];
            } else {
-              speedX = -bonusA[1] - bonusA[0];
+              speedX = -lastMoveX[1] - lastMoveX[0];
            }
   
            int speedY;
            if (goalY > posY[1]) {
-              speedY = bonusB[1] + bonusB[0];
+              speedY = lastMoveY[1] + lastMoveY[0];
            } else {
-              speedY = -bonusB[1] - bonusB[0];
+              speedY = -lastMoveY[1] - lastMoveY[0];
            }
   
            if ((speedX + speedY) / divisor > 0) {
@@ -2192,9 +2192,9 @@ public final class RaceGame
            int bestIndex = -1;
   
            // pick the platform point farthest from the goal that can be reached unobstructed
-           for (int point = 0; point < platformX.length >> 1; point++) {
-               int pointX = baseX + platformX[point << 1];
-               int pointY = baseY + platformX[(point << 1) + 1];
+           for (int point = 0; point < arenaPoints.length >> 1; point++) {
+               int pointX = baseX + arenaPoints[point << 1];
+               int pointY = baseY + arenaPoints[(point << 1) + 1];
                int dx = goalX - pointX >> 8;
                int dy = goalY - pointY >> 8;
                int distSq;
@@ -2217,10 +2217,10 @@ public final class RaceGame
 
                         if (blocked = intersectLines(angleTable[idx] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 1] * scaleY / 100 - shiftY + (goalY >> 8), 
                                 angleTable[idx + 2 + wrap] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 3 + wrap] * scaleY / 100 - shiftY + (goalY >> 8), 
-                                (curvePoints[corner << 1] >> 8) + (posX[1] >> 8), 
-                                (curvePoints[(corner << 1) + 1] >> 8) + (posY[1] >> 8), 
-                                (curvePoints[corner << 1] >> 8) + (pointX >> 8), 
-                                (curvePoints[(corner << 1) + 1] >> 8) + (pointY >> 8), false)) {
+                                (boxCorners[corner << 1] >> 8) + (posX[1] >> 8), 
+                                (boxCorners[(corner << 1) + 1] >> 8) + (posY[1] >> 8), 
+                                (boxCorners[corner << 1] >> 8) + (pointX >> 8), 
+                                (boxCorners[(corner << 1) + 1] >> 8) + (pointY >> 8), false)) {
                            break;
                         }
                      }
@@ -2257,7 +2257,7 @@ public final class RaceGame
      }
 
      private static void steerWithinBounds(int goalX, int goalY, int divisor, int fallbackX, int fallbackY) {
-        if (carDepth[1] > carDepth[0] && state[0] == 0) {
+        if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
            targetX = goalX;
            targetY = goalY;
            forceSteer = true;
@@ -2277,16 +2277,16 @@ public final class RaceGame
            int approaching = 0;
            int speedX;
            if (goalX > posX[1]) {
-              speedX = bonusA[1] + bonusA[0];
+              speedX = lastMoveX[1] + lastMoveX[0];
            } else {
-              speedX = -bonusA[1] - bonusA[0];
+              speedX = -lastMoveX[1] - lastMoveX[0];
            }
 
            int speedY;
            if (goalY > posY[1]) {
-              speedY = bonusB[1] + bonusB[0];
+              speedY = lastMoveY[1] + lastMoveY[0];
            } else {
-              speedY = -bonusB[1] - bonusB[0];
+              speedY = -lastMoveY[1] - lastMoveY[0];
            }
 
            int closing = (speedX + speedY) / divisor;
@@ -2332,7 +2332,7 @@ public final class RaceGame
            int bestIndex = -1;
 
            // the first two candidates lie above and below the centre, the rest are platform points
-           for (int point = 0; point < (platformX.length >> 1) + 2; point++) {
+           for (int point = 0; point < (arenaPoints.length >> 1) + 2; point++) {
               int pointX;
               int pointY;
               if (point == 0) {
@@ -2342,8 +2342,8 @@ public final class RaceGame
                  pointX = baseX;
                  pointY = baseY + ((screenHeight << 7) - 13056);
               } else {
-                 pointX = baseX + platformX[point - 2 << 1];
-                 pointY = baseY + platformX[(point - 2 << 1) + 1];
+                 pointX = baseX + arenaPoints[point - 2 << 1];
+                 pointY = baseY + arenaPoints[(point - 2 << 1) + 1];
               }
 
               int dx = goalX - pointX >> 8;
@@ -2368,10 +2368,10 @@ public final class RaceGame
 
                         if (blocked = intersectLines(angleTable[idx] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 1] * scaleY / 100 - shiftY + (goalY >> 8), 
                                 angleTable[idx + 2 + wrap] * scaleX / 100 - shiftX + (goalX >> 8), angleTable[idx + 3 + wrap] * scaleY / 100 - shiftY + (goalY >> 8), 
-                                (curvePoints[corner << 1] >> 8) + (posX[1] >> 8), 
-                                (curvePoints[(corner << 1) + 1] >> 8) + (posY[1] >> 8), 
-                                (curvePoints[corner << 1] >> 8) + (pointX >> 8), 
-                                (curvePoints[(corner << 1) + 1] >> 8) + (pointY >> 8), false)) {
+                                (boxCorners[corner << 1] >> 8) + (posX[1] >> 8), 
+                                (boxCorners[(corner << 1) + 1] >> 8) + (posY[1] >> 8), 
+                                (boxCorners[corner << 1] >> 8) + (pointX >> 8), 
+                                (boxCorners[(corner << 1) + 1] >> 8) + (pointY >> 8), false)) {
                            break;
                         }
                      }
@@ -2417,16 +2417,16 @@ public final class RaceGame
 
      private static void updateEntities(int delta) {
         int spawnAhead = 128000;
-        if (coinsCollected < 0) {
-           coinsCollected += hpBarMax;
-           hpBarWidth = 0;
-           lastStep = coinsCollected / 30 >> 8;
+        if (coursePos < 0) {
+           coursePos += courseLength;
+           nextCourseIndex = 0;
+           lastCourseRow = coursePos / 30 >> 8;
         }
 
         int slot;
         for (int i = 0; i < entityCount; i++) {
            int y = entityY[i];
-           if (y > baseY + cameraX3) {
+           if (y > baseY + viewLimitBottom) {
               if (entityTypes[i] == 8 || entityTypes[i] == 42 || entityTypes[i] == 27) {
                  for (slot = 0; slot < enemySlots.length; slot++) {
                     if (enemySlots[slot] == i) {
@@ -2455,34 +2455,34 @@ public final class RaceGame
                  entityCount--;
                  i--;
               }
-           } else if (entityTypes[i] == 7 && entityY[i] >= baseY - cameraZ - (cameraZ >> 1)) {
+           } else if (entityTypes[i] == 7 && entityY[i] >= baseY - viewLimitTop - (viewLimitTop >> 1)) {
               entityY[i] -= 70 * delta * 30 / 30;
            }
         }
 
         int step;
-        if ((step = coinsCollected / 30 >> 8) < lastStep) {
-           lastStep = step;
-           if (coinsCollected - spawnAhead <= 0 && paintNeeded) {
-              paintNeeded = false;
-              hpBarWidth = 0;
+        if ((step = coursePos / 30 >> 8) < lastCourseRow) {
+           lastCourseRow = step;
+           if (coursePos - spawnAhead <= 0 && courseExhausted) {
+              courseExhausted = false;
+              nextCourseIndex = 0;
            }
 
-           if (paintNeeded) {
+           if (courseExhausted) {
               return;
            }
 
-           int spawnY = coinsCollected - spawnAhead > 0 ? coinsCollected - spawnAhead : coinsCollected - spawnAhead + hpBarMax;
+           int spawnY = coursePos - spawnAhead > 0 ? coursePos - spawnAhead : coursePos - spawnAhead + courseLength;
 
-           for (; posYs[hpBarWidth] > spawnY; hpBarWidth++) {
+           for (; courseY[nextCourseIndex] > spawnY; nextCourseIndex++) {
               if (entityCount >= 30) {
                  return;
               }
 
               boolean spawn = true;
-              if (codes[hpBarWidth] == 8 || codes[hpBarWidth] == 42 || codes[hpBarWidth] == 27) {
+              if (courseTypes[nextCourseIndex] == 8 || courseTypes[nextCourseIndex] == 42 || courseTypes[nextCourseIndex] == 27) {
                  for (slot = 0; slot < enemySlots.length; slot++) {
-                    if (enemySlots[slot] == hpBarWidth) {
+                    if (enemySlots[slot] == nextCourseIndex) {
                        spawn = false;
                        break;
                     }
@@ -2490,9 +2490,9 @@ public final class RaceGame
               }
 
               if (spawn) {
-                 entityX[entityCount] = posXs[hpBarWidth];
-                 entityTypes[entityCount] = codes[hpBarWidth];
-                 entityY[entityCount] = baseY - (screenHeight << 8) - spawnAhead + (posYs[hpBarWidth] - spawnY);
+                 entityX[entityCount] = courseX[nextCourseIndex];
+                 entityTypes[entityCount] = courseTypes[nextCourseIndex];
+                 entityY[entityCount] = baseY - (screenHeight << 8) - spawnAhead + (courseY[nextCourseIndex] - spawnY);
                  if (entityTypes[entityCount] == 8 || entityTypes[entityCount] == 42 || entityTypes[entityCount] == 27) {
                     for (slot = 0; slot < enemySlots.length; slot++) {
                        if (enemySlots[slot] == -1) {
@@ -2501,15 +2501,15 @@ public final class RaceGame
                           posX[slot + 2] = entityX[entityCount];
                           posY[slot + 2] = entityY[entityCount];
                           if (entityTypes[entityCount] == 8 || entityTypes[entityCount] == 42) {
-                             carHidden[slot + 2] = false;
+                             staticUnit[slot + 2] = false;
                              if (entityTypes[entityCount] == 8) {
-                                slotVisible[slot + 2] = false;
+                                slowUnit[slot + 2] = false;
                              } else {
-                                slotVisible[slot + 2] = true;
+                                slowUnit[slot + 2] = true;
                              }
                           } else {
-                             carHidden[slot + 2] = true;
-                             slotVisible[slot + 2] = false;
+                             staticUnit[slot + 2] = true;
+                             slowUnit[slot + 2] = false;
                           }
 
                           entityCount++;
@@ -2521,8 +2521,8 @@ public final class RaceGame
                  }
               }
 
-              if (hpBarWidth + 1 >= codes.length) {
-                 paintNeeded = true;
+              if (nextCourseIndex + 1 >= courseTypes.length) {
+                 courseExhausted = true;
                  return;
               }
            }
@@ -2550,13 +2550,13 @@ public final class RaceGame
             delta = 150;
          }
 
-         finishFlag = false;
-         highBonus = false;
-         enemySpeed[0] = carDepth[0];
-         enemySpeed[1] = carDepth[1];
-         boostTimer -= delta;
-         if(boostTimer < 0) {
-            boostTimer = 0;
+         rivalHit = false;
+         ramHit = false;
+         prevJumpHeight[0] = jumpHeight[0];
+         prevJumpHeight[1] = jumpHeight[1];
+         doubleTapTimer -= delta;
+         if(doubleTapTimer < 0) {
+            doubleTapTimer = 0;
          }
 
          comboCount -= delta;
@@ -2566,47 +2566,47 @@ public final class RaceGame
 
          int fullDelta = delta;
          slowMotion = false;
-         if((state[0] == 1 || state[1] == 1 || state[0] == 3 || state[1] == 3) && mode == -1 || animTimer2 > 0 || canJump && bDriftEnded) {
+         if((state[0] == 1 || state[1] == 1 || state[0] == 3 || state[1] == 3) && resultsTime == -1 || slowMotionTimer > 0 || canJump && bDriftEnded) {
             if(GameData.slowMotionEnabled) {
                // run the frame at half speed
                delta /= 2;
-               currentMode = modeBlend;
+               renderMode = modeBlend;
                slowMotion = true;
                cameraShaking = true;
             } else {
-               if(currentMode == modeFade || currentMode == modeBlend) {
+               if(renderMode == modeFade || renderMode == modeBlend) {
                   backGraphics = backBuffer.getGraphics();
                   backGraphics.setColor(16777215);
                   backGraphics.fillRect(0, 0, screenWidth, screenHeight);
-                  backBuffer.getRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+                  backBuffer.getRGB(framePixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
 
-                  for(int i = 0; i < colorTable.length; ++i) {
-                     palette[i] = colorTable[i];
+                  for(int i = 0; i < framePixels.length; ++i) {
+                     prevFramePixels[i] = framePixels[i];
                   }
                }
 
-               currentMode = keyState;
+               renderMode = modeDirect;
             }
          } else {
-            if(currentMode == modeFade || currentMode == modeBlend) {
+            if(renderMode == modeFade || renderMode == modeBlend) {
                backGraphics = backBuffer.getGraphics();
                backGraphics.setColor(16777215);
                backGraphics.fillRect(0, 0, screenWidth, screenHeight);
-               backBuffer.getRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+               backBuffer.getRGB(framePixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
 
-               for(int i = 0; i < colorTable.length; ++i) {
-                  palette[i] = colorTable[i];
+               for(int i = 0; i < framePixels.length; ++i) {
+                  prevFramePixels[i] = framePixels[i];
                }
             }
 
-            currentMode = keyState;
+            renderMode = modeDirect;
          }
 
          tick += delta;
-         if(finishY > 0) {
-            finishY -= delta;
-            if(finishY < 0) {
-               finishY = 0;
+         if(countdownTime > 0) {
+            countdownTime -= delta;
+            if(countdownTime < 0) {
+               countdownTime = 0;
             }
 
             return 0;
@@ -2622,19 +2622,19 @@ public final class RaceGame
                deactivateLane(i, true, true);
             }
 
-            cursorPos += delta;
-            if(cursorPos < trackLength >> 1) {
+            scrollRampTime += delta;
+            if(scrollRampTime < scrollRampDuration >> 1) {
                for(int i = 0; i < 2; ++i) {
                   activateLane(i, false, true);
                }
             }
 
-            if(cursorPos > trackLength) {
-               cursorPos = trackLength;
+            if(scrollRampTime > scrollRampDuration) {
+               scrollRampTime = scrollRampDuration;
             }
 
-            if(fireCooldown > 0) {
-               fireCooldown -= delta;
+            if(shakeTimer > 0) {
+               shakeTimer -= delta;
             }
 
             impulseX[0] = 0;
@@ -2647,13 +2647,13 @@ public final class RaceGame
             int prevY1 = posY[1];
 
             for(int i = 0; i < 5; ++i) {
-               bgLayerX[i] = posX[i + 2];
-               bgLayerY[i] = posY[i + 2];
+               prevUnitX[i] = posX[i + 2];
+               prevUnitY[i] = posY[i + 2];
             }
 
             updateEventTimer(delta);
             updateEntities(delta);
-            if(animTimer2 > 0) {
+            if(slowMotionTimer > 0) {
                updateCar(fullDelta, 0);
             } else {
                updateCar(delta, 0);
@@ -2668,22 +2668,22 @@ public final class RaceGame
             }
 
             updateRound(delta);
-            if(rotationStep > -1) {
-               rotationStep += delta;
-               if(rotationStep >= 2048) {
-                  rotationStep = -1;
+            if(pickupTimer > -1) {
+               pickupTimer += delta;
+               if(pickupTimer >= 2048) {
+                  pickupTimer = -1;
                }
             }
 
             if(chargeTimer > -1) {
                chargeTimer += delta;
-               if(chargeTimer >= (currentIcon == 3?2048:powerUpDurations[currentIcon])) {
+               if(chargeTimer >= (powerUpType == 3?2048:powerUpDurations[powerUpType])) {
                   chargeTimer = -1;
                }
             }
 
             int offsetFromBase = posX[0] - baseX;
-            if(mode == -1) {
+            if(resultsTime == -1) {
                cameraTargetX = baseX + offsetFromBase * 4 / 5;
             }
 
@@ -2702,7 +2702,7 @@ public final class RaceGame
                scrollXStep = 0;
             }
 
-            if(fireCooldown > 0) {
+            if(shakeTimer > 0) {
                scrollXStep += nextRandom() % shakeRange * 30 / 30;
             }
 
@@ -2722,7 +2722,7 @@ public final class RaceGame
 
             animTimer += delta;
             if(animTimer > 50) {
-               int depthOffset = (carDepth[0] >> 4) * 30 / 30;
+               int depthOffset = (jumpHeight[0] >> 4) * 30 / 30;
                if(state[0] == 1) {
                   spawnEffect((byte)5, posX[0] - depthOffset, posY[0] - 3264 - depthOffset, 0, 0, 0);
                }
@@ -2740,15 +2740,15 @@ public final class RaceGame
                animTimer = 0;
             }
 
-            int scrollSpeed = -(cursorPos * gravityScale * delta) / trackLength;
+            int scrollSpeed = -(scrollRampTime * gravityScale * delta) / scrollRampDuration;
             byte slope;
-            cameraOffset = (slope = sineTable[63]) * scrollSpeed / 22 * 30 / 15 * difficultyFactor / 100;
-            int scroll = cameraOffset;
-            if(fireCooldown > 0) {
+            scrollYStep = (slope = sineTable[63]) * scrollSpeed / 22 * 30 / 15 * difficultyFactor / 100;
+            int scroll = scrollYStep;
+            if(shakeTimer > 0) {
                scroll += nextRandom() % shakeRange * 30 / 30;
             }
 
-            if(mode > -1) {
+            if(resultsTime > -1) {
                scroll = 0;
             }
 
@@ -2756,22 +2756,22 @@ public final class RaceGame
             deltaX[1] = posX[1] - prevX1;
             baseY += scroll;
             if(state[0] != 3) {
-               posY[0] += cameraOffset;
+               posY[0] += scrollYStep;
             } else if(slotActive[0]) {
                posY[0] -= 70 * delta * 30 / 30;
             }
 
             if(state[1] != 3) {
-               posY[1] += cameraOffset;
+               posY[1] += scrollYStep;
             } else if(slotActive[1]) {
                posY[1] -= 70 * delta * 30 / 30;
             }
 
             for(int i = 0; i < enemySlots.length; ++i) {
                if(enemySlots[i] != -1) {
-                  if(!carHidden[i + 2]) {
-                     if(state[i + 2] != 3 && (posY[i + 2] >= baseY - cameraZ || mode > -1)) {
-                        posY[i + 2] += cameraOffset;
+                  if(!staticUnit[i + 2]) {
+                     if(state[i + 2] != 3 && (posY[i + 2] >= baseY - viewLimitTop || resultsTime > -1)) {
+                        posY[i + 2] += scrollYStep;
                      } else if(slotActive[i + 2]) {
                         posY[i + 2] -= 70 * delta * 30 / 30;
                      }
@@ -2782,43 +2782,43 @@ public final class RaceGame
                }
             }
 
-            coinsCollected += scroll;
-            targetY += cameraOffset;
+            coursePos += scroll;
+            targetY += scrollYStep;
             checkHits(0, prevX0, prevY0);
             checkHits(1, prevX1, prevY1);
 
             for(int i = 0; i < enemySlots.length; ++i) {
                if(enemySlots[i] != -1) {
-                  checkHits(i + 2, bgLayerX[i], bgLayerY[i]);
+                  checkHits(i + 2, prevUnitX[i], prevUnitY[i]);
                }
             }
 
             int bump0 = sqrt(impulseX[0] * impulseX[0] + impulseY[0] * impulseY[0]);
             int bump1 = sqrt(impulseX[1] * impulseX[1] + impulseY[1] * impulseY[1]);
-            if(bump0 > bump1 && state[0] == 0 && mode == -1) {
+            if(bump0 > bump1 && state[0] == 0 && resultsTime == -1) {
                advanceSlot(0, bump0);
-            } else if(bump1 > bump0 && state[1] == 0 && mode == -1) {
+            } else if(bump1 > bump0 && state[1] == 0 && resultsTime == -1) {
                advanceSlot(1, bump1);
             }
 
             for(int i = 0; i < historyX.length; ++i) {
-               historyY[i] += cameraOffset;
+               historyY[i] += scrollYStep;
             }
 
-            if(posY[1] <= baseY + cameraX3 + 768 && carGhosted[1]) {
+            if(posY[1] <= baseY + viewLimitBottom + 768 && carGhosted[1]) {
                carGhosted[1] = false;
                posX[1] = findSpawnX(0);
             }
 
-            if(posY[0] <= baseY + cameraX3 + 768 && carGhosted[0]) {
+            if(posY[0] <= baseY + viewLimitBottom + 768 && carGhosted[0]) {
                carGhosted[0] = false;
                posX[0] = findSpawnX(1);
             }
 
-            if(posY[1] > baseY + cameraX3 && state[1] != 2) {
-               posY[1] = baseY + cameraX3;
+            if(posY[1] > baseY + viewLimitBottom && state[1] != 2) {
+               posY[1] = baseY + viewLimitBottom;
                if(state[1] == 0) {
-                  if(ammo[1] != 0) {
+                  if(tumbleAngle[1] != 0) {
                      addScore(1000, 5, false);
                   } else {
                      addScore(500, 4, false);
@@ -2827,17 +2827,17 @@ public final class RaceGame
                   clearUnit(1);
                }
 
-               animTimer2 = 0;
+               slowMotionTimer = 0;
             }
 
-            if(posY[0] > baseY + cameraX3 && state[0] != 2) {
-               posY[0] = baseY + cameraX3;
+            if(posY[0] > baseY + viewLimitBottom && state[0] != 2) {
+               posY[0] = baseY + viewLimitBottom;
                if(state[0] == 0) {
                   clearUnit(0);
                   boosting = false;
                }
 
-               animTimer2 = 0;
+               slowMotionTimer = 0;
             }
 
             syncCamera();
@@ -2855,7 +2855,7 @@ public final class RaceGame
                showStatus();
             }
 
-            levelComplete = false;
+            firstTick = false;
             return 0;
          }
       }
@@ -2879,7 +2879,7 @@ public final class RaceGame
 
       if(sideVel != 0) {
          contactX[unit] = entityX[entity];
-         contactY[unit] = entityY[entity] + cameraOffset;
+         contactY[unit] = entityY[entity] + scrollYStep;
          impulseX[unit] = sideBump;
          carStunTimer[unit] = 200;
          if(Math.abs(angle[unit]) <= 8192) {
@@ -2889,7 +2889,7 @@ public final class RaceGame
          carVelX[unit] = sideVel;
       } else if(frontVel != 0) {
          contactX[unit] = entityX[entity];
-         contactY[unit] = entityY[entity] + cameraOffset;
+         contactY[unit] = entityY[entity] + scrollYStep;
          impulseY[unit] = frontBump;
          carStunTimer[unit] = 200;
          carVelY[unit] = frontVel;
@@ -2907,7 +2907,7 @@ public final class RaceGame
          radius = interpolate(GameData.opponentFrameTable, angle[unit] >> 8);
       }
 
-      if(carDepth[unit] <= 28672 && !carGhosted[unit] && state[unit] != 2) {
+      if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != 2) {
          for(int idx = 0; idx < entityCount; ++idx) {
             int type;
             if((type = entityTypes[idx]) != 44 && type != 45 && type != 17 && type != 18 && type != 20 && type != 19 && type != 30) {
@@ -2942,23 +2942,23 @@ public final class RaceGame
                         }
 
                         if(unit == 0) {
-                           currentIcon = type;
-                           rotationStep = 0;
+                           powerUpType = type;
+                           pickupTimer = 0;
                            chargeTimer = 0;
-                           flashTime = 0;
-                           pushEvent(GameData.pickupEvents[currentIcon], 0);
+                           powerUpOwner = 0;
+                           pushEvent(GameData.pickupEvents[powerUpType], 0);
                         }
 
                         if(unit == 1) {
-                           currentIcon = type;
-                           rotationStep = 0;
+                           powerUpType = type;
+                           pickupTimer = 0;
                            chargeTimer = 0;
-                           flashTime = 1;
+                           powerUpOwner = 1;
                         }
 
-                        animFrames[unit][type] = powerUpDurations[type];
+                        powerUpTimers[unit][type] = powerUpDurations[type];
                         if(type == 2) {
-                           ready = true;
+                           dashRequested = true;
                         }
 
                         if(type == 3 && unit < 2) {
@@ -3022,7 +3022,7 @@ public final class RaceGame
                               } else {
                                  addScore(3000, 13, false);
                               }
-                           } else if(unit == 1 && state[1] == 0 && cooldown[1] > 0 && !achievementUnlocked[4]) {
+                           } else if(unit == 1 && state[1] == 0 && slowTimer[1] > 0 && !achievementUnlocked[4]) {
                               addScore(4000, 14, false);
                               achievementUnlocked[4] = true;
                            }
@@ -3039,9 +3039,9 @@ public final class RaceGame
                            }
 
                            state[unit] = 3;
-                           bulletX[unit] = 0;
-                           bonusC[unit] = 0;
-                           bonusD[unit] = 0;
+                           forwardSpeed[unit] = 0;
+                           driftVelX[unit] = 0;
+                           driftVelY[unit] = 0;
                            if(unit == 0) {
                               pushEvent(112, 1);
                            }
@@ -3065,7 +3065,7 @@ public final class RaceGame
                         if(pushX != 0) {
                            emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
                            contactX[unit] = entityX[idx];
-                           contactY[unit] = entityY[idx] + cameraOffset;
+                           contactY[unit] = entityY[idx] + scrollYStep;
                            impulseX[unit] = pushX;
                            carStunTimer[unit] = 200;
                            carSteerVel[unit] = 0;
@@ -3087,10 +3087,10 @@ public final class RaceGame
                         }
                         break;
                      case 9:
-                        if(carDepth[unit] == 0) {
-                           enemyType[unit] = 1200;
-                           attackTimer[unit] = 1200;
-                           if(unit == 0 && bonusMeter >= bonusThreshold) {
+                        if(jumpHeight[unit] == 0) {
+                           jumpVelocity[unit] = 1200;
+                           launchVelocity[unit] = 1200;
+                           if(unit == 0 && bonusMeter >= bonusMeterShown) {
                               bonusMeter += 1365;
                               if(bonusMeter > 4096) {
                                  bonusMeter = 4096;
@@ -3121,7 +3121,7 @@ public final class RaceGame
                         spawnEffect(type == 26?(byte)17:(byte)8, entityX[idx], entityY[idx], velX, -15000, 0);
                         break;
                      case 13:
-                        cooldown[unit] = 2000;
+                        slowTimer[unit] = 2000;
                         break;
                      case 16:
                         if(unit == 1 && state[1] == 0) {
@@ -3132,7 +3132,7 @@ public final class RaceGame
                         emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
                         emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
                         startAttack(1300, 5000, unit, idx);
-                        if(unit == 1 && state[1] == 0 && cooldown[1] > 0 && !achievementUnlocked[4]) {
+                        if(unit == 1 && state[1] == 0 && slowTimer[1] > 0 && !achievementUnlocked[4]) {
                            addScore(4000, 14, false);
                            achievementUnlocked[4] = true;
                            resetState(unit);
@@ -3143,12 +3143,12 @@ public final class RaceGame
                         break;
                      }
                   } else if(unit == 0 && (type == 14 || type == 7 || type == 35 || type == 34 || type == 31 || type == 22
-                        || type == 23 || type == 21 || type == 25 || type == 29) && reserve <= 0) {
+                        || type == 23 || type == 21 || type == 25 || type == 29) && nearMissCooldown <= 0) {
                      // near miss: passed close above an obstacle
                      int dx = (oldX + moveX >> 8) - (entityX[idx] >> 8);
                      int dy = (oldY + moveY >> 8) - (entityY[idx] >> 8);
                      if(entityY[idx] > oldY + moveY && dx * dx + dy * dy < 2025) {
-                        reserve = 500;
+                        nearMissCooldown = 500;
                         if(state[0] == 0) {
                            addScore(50, 6, false);
                         }
@@ -3162,8 +3162,8 @@ public final class RaceGame
    }
 
    private static void resetState(int unit) {
-      bulletLife[unit] = 0;
-      animTimer2 = 0;
+      stateTime[unit] = 0;
+      slowMotionTimer = 0;
    }
 
    private static void damage(int unit, int amount) {
@@ -3173,9 +3173,9 @@ public final class RaceGame
             other = 1;
          }
 
-         if(animFrames[unit][5] > 0) {
+         if(powerUpTimers[unit][5] > 0) {
             amount = 0;
-         } else if(animFrames[other][1] > 0) {
+         } else if(powerUpTimers[other][1] > 0) {
             amount *= 2;
          }
       }
@@ -3190,10 +3190,10 @@ public final class RaceGame
     private static final void advanceSlot(int slot, int distance) {
         int steps = (distance - 1200) / 80;
         if (slot == 0) {
-            steps = steps * baseSpeed / accelerationRate;
+            steps = steps * bumpDamageNum / bumpDamageDen;
         }
         if (steps > 0) {
-            bulletY[slot] = 1500;
+            damageTimer[slot] = 1500;
             int frames;
             if (slot < 2) {
                 frames = interpolate(GameData.animCurve, angle[slot] >> 8);
@@ -3212,9 +3212,9 @@ public final class RaceGame
                 }
                 RaceGame.damage(slot, steps << 1);
             }
-            bulletVx[slot] = sector;
+            hitSector[slot] = sector;
             if (slot == 1) {
-                if (bonusMeter >= bonusThreshold) {
+                if (bonusMeter >= bonusMeterShown) {
                     bonusMeter += steps * 30;
                     if (bonusMeter > 4096) {
                         bonusMeter = 4096;
@@ -3222,26 +3222,26 @@ public final class RaceGame
                 }
             }
             if (slot == 1) {
-                if (finishFlag) {
+                if (rivalHit) {
                     if (state[1] == 0) {
                         RaceGame.addScore(steps, -1, false);
                     }
                 }
             }
             if (carStateTimer[slot] <= 0) {
-                flagL = false;
-                if (slot == 1 && !bulletActive[1] && Math.abs(carSteerVel[1]) > 2100) {
+                spinBonusAwarded = false;
+                if (slot == 1 && !headingClamped[1] && Math.abs(carSteerVel[1]) > 2100) {
                     if (!achievementUnlocked[5]) {
                         achievementUnlocked[5] = true;
                         RaceGame.addScore(4000, 15, false);
-                        flagL = true;
+                        spinBonusAwarded = true;
                     } else {
                         achievementUnlocked[5] = true;
                         RaceGame.addScore(2000, 15, false);
-                        flagL = true;
+                        spinBonusAwarded = true;
                     }
                 } else if (slot == 1) {
-                    if (highBonus) {
+                    if (ramHit) {
                         RaceGame.addScore(3000, 9, false);
                     } else {
                         RaceGame.addScore(2000, 7, false);
@@ -3264,8 +3264,8 @@ public final class RaceGame
         } else {
             isBoosting = 1;
         }
-        int baseY = -cursorPos * 7;
-        if (mode > -1) {
+        int baseY = -scrollRampTime * 7;
+        if (resultsTime > -1) {
             baseY = 3000;
         }
         RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
@@ -3297,8 +3297,8 @@ public final class RaceGame
         if (kind == 1) {
             types = tabOrderAlt;
         }
-        int baseY = -cursorPos * 7;
-        if (mode > -1) {
+        int baseY = -scrollRampTime * 7;
+        if (resultsTime > -1) {
             baseY = 3000;
         }
         int spread = height * 8 + baseY * 3 / 2;
@@ -3316,8 +3316,8 @@ public final class RaceGame
 
     private static final void emitBubbles(int x, int y, int offset) {
         int baseY = 0;
-        baseY += -cursorPos * 4;
-        if (mode > -1) {
+        baseY += -scrollRampTime * 4;
+        if (resultsTime > -1) {
             baseY = 3000;
         }
         int spread = -8000 + baseY * 3 / 2 + offset;
@@ -3388,7 +3388,7 @@ public final class RaceGame
         int rank = 0;
         int i = 0;
         while (i < 4) {
-            if (bonusScore >= GameData.scoreThresholds[RaceGame.noValue * 4 + i]) {
+            if (bonusScore >= GameData.scoreThresholds[RaceGame.levelIndex * 4 + i]) {
                 rank = i + 1;
             }
             i++;
@@ -3401,10 +3401,10 @@ public final class RaceGame
         int i = 0;
         while (i < 3) {
             if (gameMode == 4) {
-                if (checkpointY <= RaceGame.levelTimes[RaceGame.noValue * 3 + i]) {
+                if (medalScore <= RaceGame.levelTimes[RaceGame.levelIndex * 3 + i]) {
                     rank = (byte)(i + 1);
                 }
-            } else if (checkpointY >= RaceGame.levelTimes[RaceGame.noValue * 3 + i]) {
+            } else if (medalScore >= RaceGame.levelTimes[RaceGame.levelIndex * 3 + i]) {
                 rank = (byte)(i + 1);
             }
             i++;
@@ -3445,10 +3445,10 @@ public final class RaceGame
             }
 
             if (k == 0 && iconId > -1) {
-                Display.drawTile(x + offset - halfWidth + shift - 21 + 2 + RaceGame.offsetX, y + (Display.getFontHeight(46) >> 1) - 1 + RaceGame.offsetY2, iconId);
+                Display.drawTile(x + offset - halfWidth + shift - 21 + 2 + RaceGame.offsetX, y + (Display.getFontHeight(46) >> 1) - 1 + RaceGame.screenOffsetY, iconId);
             }
 
-            Display.drawSubstring(text, k, 1, x + offset - halfWidth + shift + RaceGame.offsetX, y + RaceGame.offsetY2, 20);
+            Display.drawSubstring(text, k, 1, x + offset - halfWidth + shift + RaceGame.offsetX, y + RaceGame.screenOffsetY, 20);
             offset += Display.stringWidth(font, text, k, 1);
         }
 
@@ -3456,18 +3456,18 @@ public final class RaceGame
 
     private static void drawHud(boolean skipOverlay) {
         if (gameMode == 0) {
-            if (mode == -1) {
+            if (resultsTime == -1) {
                 int red = sineTable[tick % 255];
                 red += 63;
                 graphics.setColor(red << 1, 0, 0);
             }
         } else if (gameMode == 1 || gameMode == 3 || gameMode == 4) {
-            if (!skipOverlay && mode == -1) {
+            if (!skipOverlay && resultsTime == -1) {
                 int target = 0;
                 byte medal;
                 if ((medal = getTimeRank()) < 4) {
                     if (gameMode != 4) {
-                        target = levelTimes[RaceGame.noValue * 3 + (medal < 3 ? medal : 2)];
+                        target = levelTimes[RaceGame.levelIndex * 3 + (medal < 3 ? medal : 2)];
                     }
 
                     if (gameMode == 4) {
@@ -3486,26 +3486,26 @@ public final class RaceGame
                         iconX -= 16;
                     }
 
-                    int iconY = RaceGame.offsetY2 + 72 - 3;
+                    int iconY = RaceGame.screenOffsetY + 72 - 3;
                     if (medal > 0 && alertTimer > 0 && gameMode != 4) {
-                        Display.drawTile(iconX - 20 - 16 + 2, iconY - 20 - 1, hintCodes[medal]);
+                        Display.drawTile(iconX - 20 - 16 + 2, iconY - 20 - 1, medalFrames[medal]);
                     }
                 }
 
                 if (alertTimer <= 0 || blink || gameMode == 4) {
-                    drawNumber(RaceGame.offsetX + RaceGame.screenWidth - 16 - 3, RaceGame.offsetY2 + 72 - 3, customIconPixels != null ? customIconPixels : defaultIconPixels, carScore[0]);
+                    drawNumber(RaceGame.offsetX + RaceGame.screenWidth - 16 - 3, RaceGame.screenOffsetY + 72 - 3, customIconPixels != null ? customIconPixels : defaultIconPixels, carScore[0]);
                 }
             }
         }
 
-        if (mode > -1 && !skipOverlay) {
+        if (resultsTime > -1 && !skipOverlay) {
             int lineHeight = Display.getFontHeight(45) + 1;
             int iconId;
             String value;
             switch (gameMode) {
                 case 0:
                     iconId = 103;
-                    value = new StringBuffer().append(Integer.toString(checkpointY / 1000 / 60)).append(checkpointY / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(checkpointY / 1000 % 60)).toString();
+                    value = new StringBuffer().append(Integer.toString(medalScore / 1000 / 60)).append(medalScore / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(medalScore / 1000 % 60)).toString();
                     break;
                 case 1:
                     iconId = 104;
@@ -3513,11 +3513,11 @@ public final class RaceGame
                     break;
                 case 2:
                     iconId = 106;
-                    value = new StringBuffer().append(Integer.toString(checkpointY / 1000 / 60)).append(checkpointY / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(checkpointY / 1000 % 60)).toString();
+                    value = new StringBuffer().append(Integer.toString(medalScore / 1000 / 60)).append(medalScore / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(medalScore / 1000 % 60)).toString();
                     break;
                 case 4:
                     iconId = 105;
-                    value = new StringBuffer().append(Integer.toString(checkpointY / 1000 / 60)).append(checkpointY / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(checkpointY / 1000 % 60)).toString();
+                    value = new StringBuffer().append(Integer.toString(medalScore / 1000 / 60)).append(medalScore / 1000 % 60 < 10 ? ":0" : ":").append(Integer.toString(medalScore / 1000 % 60)).toString();
                     break;
                 default:
                     iconId = 107;
@@ -3526,8 +3526,8 @@ public final class RaceGame
             }
 
             int iconHeight = iconId >= 0 ? Display.getPackedByte(iconId, 1) : Display.getFontHeight(45);
-            int top = -lineHeight * (iconHeight > 0 ? 5 : 4) + RaceGame.offsetY2;
-            if (mode > 2000) {
+            int top = -lineHeight * (iconHeight > 0 ? 5 : 4) + RaceGame.screenOffsetY;
+            if (resultsTime > 2000) {
                 GameData.drawPanel(RaceGame.offsetX, (RaceGame.screenHeight >> 1) + top - lineHeight, RaceGame.screenWidth, lineHeight * 9 + iconHeight, graphics);
                 cameraShaking = true;
 
@@ -3535,7 +3535,7 @@ public final class RaceGame
                     Display.drawTile(x, (RaceGame.screenHeight >> 1) + top - lineHeight, 217);
                     Display.drawTile(x, (RaceGame.screenHeight >> 1) + top + lineHeight * 8 + iconHeight, 215);
                 }
-            } else if (gameMode == 2 && mode % 500 >= 250) {
+            } else if (gameMode == 2 && resultsTime % 500 >= 250) {
                 drawHud((RaceGame.screenWidth >> 1) + 68, RaceGame.screenHeight >> 1, false, false);
             }
 
@@ -3547,8 +3547,8 @@ public final class RaceGame
             int secondOptionWidth = Display.stringWidth(45, Display.getString(92), 0, Display.getString(92).length()) + 4;
             int firstOptionWidth = Display.stringWidth(45, Display.getString(93), 0, Display.getString(93).length()) + 4;
             int earnedStars = stars;
-            paused = false;
-            if (mode > 2400 + earnedStars * 600 + 2000) {
+            resultChoicesShown = false;
+            if (resultsTime > 2400 + earnedStars * 600 + 2000) {
                 if (medal == 3) {
                     ++stars;
                 }
@@ -3560,20 +3560,20 @@ public final class RaceGame
                     totalScore = 0;
                 }
 
-                paused = true;
+                resultChoicesShown = true;
             }
 
             int left = RaceGame.offsetX + 10;
-            if (mode > 2000) {
+            if (resultsTime > 2000) {
                 drawLabel(Display.getString(89), RaceGame.offsetX + (RaceGame.screenWidth >> 1) - (Display.stringWidth(46, Display.getString(89), 0, Display.getString(89).length()) >> 1), (RaceGame.screenHeight >> 1) + top, 20, 46);
             }
 
-            if (iconId >= 0 && mode > 2600) {
+            if (iconId >= 0 && resultsTime > 2600) {
                 Display.drawTile(left + (Display.getPackedByte(iconId, 0) >> 1), (RaceGame.screenHeight >> 1) + top + lineHeight, iconId);
                 drawLabel(value, left + Display.getPackedByte(iconId, 0), (RaceGame.screenHeight >> 1) + top + lineHeight + (iconHeight >> 1), 6, 45);
             }
 
-            if (mode > 2600) {
+            if (resultsTime > 2600) {
                 drawLabel(Display.getString(90), left, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight, 20, 45);
 
                 for(int k = 0; k < 5; ++k) {
@@ -3582,26 +3582,26 @@ public final class RaceGame
             }
 
             for(int k = 0; k < stars; ++k) {
-                if (mode > 1200 + k * 600 + 2000) {
+                if (resultsTime > 1200 + k * 600 + 2000) {
                     Display.drawTile(left + starLabelWidth + k * 19, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight, 199);
                 }
             }
 
-            if (mode > 1200 + earnedStars * 600 + 2000) {
+            if (resultsTime > 1200 + earnedStars * 600 + 2000) {
                 drawLabel(Display.getString(91), left, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, 20, 45);
             }
 
-            if (mode > 1800 + earnedStars * 600 + 2000 && medal > 0) {
-                Display.drawTile(left + medalLabelWidth, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, hintCodes[medal]);
+            if (resultsTime > 1800 + earnedStars * 600 + 2000 && medal > 0) {
+                Display.drawTile(left + medalLabelWidth, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, medalFrames[medal]);
             }
 
-            if (mode > 1800 + earnedStars * 600 + 2000 && medal <= 0) {
+            if (resultsTime > 1800 + earnedStars * 600 + 2000 && medal <= 0) {
                 drawLabel(Display.getString(125), left + medalLabelWidth, (RaceGame.screenHeight >> 1) + top + lineHeight + iconHeight + 17, 20, 45);
             }
 
-            if (paused) {
-                if (!paused2 && !failed) {
-                    if (!flagI) {
+            if (resultChoicesShown) {
+                if (!stageUnlocked && !stageCompleted) {
+                    if (!retrySelected) {
                         Display.drawTile(left - 2, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 3 + 1, 110);
                         Display.drawTile(left + firstOptionWidth, (RaceGame.screenHeight >> 1) + 11 + top + iconHeight + lineHeight * 3 + 1, 111);
                     } else {
@@ -3626,7 +3626,7 @@ public final class RaceGame
         int lineHeight = Display.getFontHeight(45) + 1;
         int height = lineHeight * 3;
         height += 63;
-        int top = (RaceGame.screenHeight >> 1) - (height >> 1) + RaceGame.offsetY2;
+        int top = (RaceGame.screenHeight >> 1) - (height >> 1) + RaceGame.screenOffsetY;
         int left = 10 + RaceGame.offsetX;
         GameData.drawPanel(RaceGame.offsetX, top, RaceGame.screenWidth, height, graphics);
         int x = RaceGame.offsetX + 42;
@@ -3638,15 +3638,15 @@ public final class RaceGame
         }
 
         drawLabel(Display.getString(120), RaceGame.offsetX + (RaceGame.screenWidth >> 1) - (Display.stringWidth(46, Display.getString(120), 0, Display.getString(120).length()) >> 1), top + (lineHeight >> 1), 20, 46);
-        Display.drawTile(left, top + lineHeight * 2, RaceGame.hintCodes[1]);
-        Display.drawTile(left, top + lineHeight * 2 + 21, RaceGame.hintCodes[2]);
-        Display.drawTile(left, top + lineHeight * 2 + 42, RaceGame.hintCodes[3]);
+        Display.drawTile(left, top + lineHeight * 2, RaceGame.medalFrames[1]);
+        Display.drawTile(left, top + lineHeight * 2 + 21, RaceGame.medalFrames[2]);
+        Display.drawTile(left, top + lineHeight * 2 + 42, RaceGame.medalFrames[3]);
         int seconds1 = 0;
         int seconds2 = 0;
         int seconds3 = 0;
-        int limit1 = RaceGame.levelTimes[RaceGame.noValue * 3];
-        int limit2 = RaceGame.levelTimes[RaceGame.noValue * 3 + 1];
-        int limit3 = RaceGame.levelTimes[RaceGame.noValue * 3 + 2];
+        int limit1 = RaceGame.levelTimes[RaceGame.levelIndex * 3];
+        int limit2 = RaceGame.levelTimes[RaceGame.levelIndex * 3 + 1];
+        int limit3 = RaceGame.levelTimes[RaceGame.levelIndex * 3 + 2];
         if (gameMode != 0 && gameMode != 4) {
             if (gameMode == 2) {
                 seconds1 = limit1 / 1000 % 60;
@@ -3702,23 +3702,23 @@ public final class RaceGame
     }
 
     private static void updateCursor(int rawX, int rawY) {
-        float scale = 1.0F;
+        float depthScale = 1.0F;
         if (cameraMode == 0) {
-            scale = (RaceGame.screenHeight - rawY + (RaceGame.screenHeight >> 1)) * 309.0F / RaceGame.screenHeight * 0.0043F;
+            depthScale = (RaceGame.screenHeight - rawY + (RaceGame.screenHeight >> 1)) * 309.0F / RaceGame.screenHeight * 0.0043F;
         } else if (cameraMode == 1) {
-            scale = (RaceGame.screenHeight - rawY + (RaceGame.screenHeight >> 1)) * 309.0F / RaceGame.screenHeight * 0.005F;
+            depthScale = (RaceGame.screenHeight - rawY + (RaceGame.screenHeight >> 1)) * 309.0F / RaceGame.screenHeight * 0.005F;
         }
 
         if (cameraMode != 2) {
-            cursorX = (int)(
-                (rawX - (RaceGame.screenWidth >> 1)) / scale + (RaceGame.screenWidth >> 1)
+            projectedX = (int)(
+                (rawX - (RaceGame.screenWidth >> 1)) / depthScale + (RaceGame.screenWidth >> 1)
             );
-            cursorY = (int)(
-                (rawY - (RaceGame.screenHeight >> 1)) / scale + (RaceGame.screenHeight >> 1)
+            projectedY = (int)(
+                (rawY - (RaceGame.screenHeight >> 1)) / depthScale + (RaceGame.screenHeight >> 1)
             );
         } else {
-            cursorX = rawX;
-            cursorY = rawY;
+            projectedX = rawX;
+            projectedY = rawY;
         }
     }
 
@@ -3727,24 +3727,24 @@ public final class RaceGame
         transform.setIdentity();
         transform.postTranslate(0.0F, 0.0F, cameraDistance);
         if (cameraMode == 0) {
-            transform.postTranslate(0.0F, 0.0F, cameraOffsetY);
-            transform.postTranslate(0.0F, cameraOffsetZ, 0.0F);
+            transform.postTranslate(0.0F, 0.0F, cameraOffsetZ);
+            transform.postTranslate(0.0F, cameraOffsetY, 0.0F);
             transform.postRotate(cameraPitch, 1.0F, 0.0F, 0.0F);
         } else if (cameraMode == 1) {
-            transform.postTranslate(0.0F, 0.0F, chaseOffsetY);
-            transform.postTranslate(0.0F, chaseOffsetZ, 0.0F);
+            transform.postTranslate(0.0F, 0.0F, chaseOffsetZ);
+            transform.postTranslate(0.0F, chaseOffsetY, 0.0F);
             transform.postRotate(chasePitch, 1.0F, 0.0F, 0.0F);
         }
         g3d.setCamera(camera, transform);
-        blendLightColor(GameData.ambientStartColors[noValue], GameData.ambientEndColors[noValue], true);
-        blendLightColor(GameData.directionalStartColors[noValue], GameData.directionalEndColors[noValue], false);
+        blendLightColor(GameData.ambientStartColors[levelIndex], GameData.ambientEndColors[levelIndex], true);
+        blendLightColor(GameData.directionalStartColors[levelIndex], GameData.directionalEndColors[levelIndex], false);
         g3d.resetLights();
         if (GameData.ambientIntensity > 0.0F) {
             g3d.addLight(ambientLight, transform);
         }
         if (GameData.pointLightIntensity > 0.0F && (!blinkOn || blinkToggle)) {
-            float lightX = (float) (offsetX + ((baseX - cameraX2) >> 8)) * gravity * scale;
-            float lightY = (float) (offsetY2 + ((cameraY - meshIndices[1] - 30720) >> 8)) * originY;
+            float lightX = (float) (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
+            float lightY = (float) (screenOffsetY + ((viewY - meshIndices[1] - 30720) >> 8)) * originY;
             transform.setIdentity();
             transform.postTranslate(lightX, lightY, cameraDistance);
             g3d.addLight(fillLight, transform);
@@ -3758,7 +3758,7 @@ public final class RaceGame
     }
 
     public static final void renderScene() {
-        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+        graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
         Graphics3D g3d = Graphics3D.getInstance();
         g3d.bindTarget(graphics);
         g3d.clear(background);
@@ -3767,9 +3767,9 @@ public final class RaceGame
         renderMarkers(g3d);
         render3D(g3d);
         renderPaddles(g3d);
-        if (gameMode == 0 && mode == -1) {
-            float lightX = (float) (offsetX + ((baseX - cameraX2) >> 8)) * gravity * scale;
-            float lightY = (float) (offsetY2 + ((cameraY - baseY + 5376) >> 8)) * originY;
+        if (gameMode == 0 && resultsTime == -1) {
+            float lightX = (float) (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
+            float lightY = (float) (screenOffsetY + ((viewY - baseY + 5376) >> 8)) * originY;
             transform.setIdentity();
             transform.postTranslate(lightX, lightY, 15.0F);
             transform.postScale(0.7F, 0.7F, 0.7F);
@@ -3798,18 +3798,18 @@ public final class RaceGame
 
     private static void renderPaddles(Graphics3D g3d) {
         Transform T = transform;
-        boolean needsSecondPass = (currentMode == modeFade);
+        boolean needsSecondPass = (renderMode == modeFade);
         boolean isSecondPass = false;
         int passes = needsSecondPass ? 2 : 1;
         float ARROW_SCALE = 0.23F;
         float ARROW_Z = 10.0F;
         float CAR_SCALE = 0.23F;
-        float p0x = (offsetX + ((posX[0] - cameraX2) >> 8)) * gravity * scale;
-        float p0y = (offsetY2 + ((cameraY - posY[0]) >> 8)) * originY;
-        float p0z = (carDepth[0] >> 12) * originY * 3.0F * 30.0F / 30.0F;
-        float p1x = (offsetX + ((posX[1] - cameraX2) >> 8)) * gravity * scale;
-        float p1y = (offsetY2 + ((cameraY - posY[1]) >> 8)) * originY;
-        float p1z = (carDepth[1] >> 12) * originY * 3.0F * 30.0F / 30.0F;
+        float p0x = (offsetX + ((posX[0] - viewX) >> 8)) * gravity * screenAspect;
+        float p0y = (screenOffsetY + ((viewY - posY[0]) >> 8)) * originY;
+        float p0z = (jumpHeight[0] >> 12) * originY * 3.0F * 30.0F / 30.0F;
+        float p1x = (offsetX + ((posX[1] - viewX) >> 8)) * gravity * screenAspect;
+        float p1y = (screenOffsetY + ((viewY - posY[1]) >> 8)) * originY;
+        float p1z = (jumpHeight[1] >> 12) * originY * 3.0F * 30.0F / 30.0F;
         float carRotA0 = -((angle[0] >> 8) * 360.0F) / 256.0F;
         float carRotA1 = -((angle[1] >> 8) * 360.0F) / 256.0F;
         float car0Angle1 = 0.0F;
@@ -3820,18 +3820,18 @@ public final class RaceGame
         p1y += 2.0F;
         p1z += ARROW_Z;
         p0z += ARROW_Z;
-        if (enemySpeed[0] < carDepth[0] && attackTimer[0] == 1200)
-            p20angle1 = (int) (117000 - carDepth[0]) >> 11;
-        else if (enemySpeed[0] > carDepth[0] && attackTimer[0] == 1200)
-            p20angle1 = (int) (carDepth[0] - 117000) >> 11;
-        if (enemySpeed[1] < carDepth[1] && attackTimer[1] == 1200)
-            car0Angle1 = (int) (117000 - carDepth[1]) >> 11;
-        else if (enemySpeed[1] > carDepth[1] && attackTimer[1] == 1200)
-            car0Angle1 = (int) (carDepth[1] - 117000) >> 11;
-        p20angle1 += cameraAngles[0];
-        p20angle2 += cameraOffsets[0];
-        car0Angle1 += cameraAngles[1];
-        car0Angle2 += cameraOffsets[1];
+        if (prevJumpHeight[0] < jumpHeight[0] && launchVelocity[0] == 1200)
+            p20angle1 = (int) (117000 - jumpHeight[0]) >> 11;
+        else if (prevJumpHeight[0] > jumpHeight[0] && launchVelocity[0] == 1200)
+            p20angle1 = (int) (jumpHeight[0] - 117000) >> 11;
+        if (prevJumpHeight[1] < jumpHeight[1] && launchVelocity[1] == 1200)
+            car0Angle1 = (int) (117000 - jumpHeight[1]) >> 11;
+        else if (prevJumpHeight[1] > jumpHeight[1] && launchVelocity[1] == 1200)
+            car0Angle1 = (int) (jumpHeight[1] - 117000) >> 11;
+        p20angle1 += riderPitch[0];
+        p20angle2 += riderLean[0];
+        car0Angle1 += riderPitch[1];
+        car0Angle2 += riderLean[1];
         for (int p = 0; p < passes; p++) {
             if (p == 1 && needsSecondPass)
                 isSecondPass = true;
@@ -3849,9 +3849,9 @@ public final class RaceGame
             T.postRotate(p20angle1, 1.0F, 0.0F, 0.0F);
             T.postRotate(p20angle2, 0.0F, 1.0F, 0.0F);
             if (angle[0] > 0) {
-                T.postRotate(-ammo[0]/6, 0.0F, 1.0F, 0.0F);
+                T.postRotate(-tumbleAngle[0]/6, 0.0F, 1.0F, 0.0F);
             } else {
-                T.postRotate(ammo[0]/6, 0.0F, 1.0F, 0.0F);
+                T.postRotate(tumbleAngle[0]/6, 0.0F, 1.0F, 0.0F);
             }
             
             T.postScale(CAR_SCALE, CAR_SCALE, CAR_SCALE);
@@ -3871,9 +3871,9 @@ public final class RaceGame
             T.postRotate(car0Angle1, 1.0F, 0.0F, 0.0F);
             T.postRotate(car0Angle2, 0.0F, 1.0F, 0.0F);
             if (angle[1] > 0)
-                T.postRotate(-ammo[1]/6, 0.0F, 1.0F, 0.0F);
+                T.postRotate(-tumbleAngle[1]/6, 0.0F, 1.0F, 0.0F);
             else
-                T.postRotate(ammo[1]/6, 0.0F, 1.0F, 0.0F);
+                T.postRotate(tumbleAngle[1]/6, 0.0F, 1.0F, 0.0F);
             T.postScale(0.23F, 0.23F, 0.23F);
             g3d.render(carMeshes[1], T);
             if (!isSecondPass) {
@@ -3887,71 +3887,71 @@ public final class RaceGame
     }
 
     public static final int renderFrame(int dt) {
-        if (currentMode != keyState && currentMode != modeFade) {
+        if (renderMode != modeDirect && renderMode != modeFade) {
             graphics = backGraphics;
             Display.setGraphics(graphics);
         } else
             graphics = Display.getGraphics();
-        if (currentMode == modeFade) {
+        if (renderMode == modeFade) {
             backGraphics = backBuffer.getGraphics();
             backGraphics.setColor(16777215);
             backGraphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         renderScene();
         drawHud(false);
-        if (finishY > 0 && hudState != 1 && hasStarted) {
+        if (countdownTime > 0 && hudState != 1 && hasStarted) {
             // pulsing countdown digit
-            int digit = (finishY / 1000 + 1);
-            int pulse = (finishY % 1000 + 1000);
+            int digit = (countdownTime / 1000 + 1);
+            int pulse = (countdownTime % 1000 + 1000);
             int pulseSquared = pulse * pulse;
-            drawSevenSegmentDigit(offsetX + (screenWidth >> 1), offsetY2 + (contentHeight >> 1), digit, 40 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 60 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 5 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 2 * (pulseSquared / 1000) / 1000 * screenWidth / 240);
+            drawSevenSegmentDigit(offsetX + (screenWidth >> 1), screenOffsetY + (contentHeight >> 1), digit, 40 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 60 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 5 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 2 * (pulseSquared / 1000) / 1000 * screenWidth / 240);
         }
         boolean modeIdle;
         if (gameMode == 0 || gameMode == 2) {
-            modeIdle = mode == -1;
+            modeIdle = resultsTime == -1;
             if (modeIdle) {
 
-                int savedSlot = saveSlot;
+                int savedSlot = raceClock;
                 byte rank = getTimeRank();
                 int blink = tick % 300 >= 150 ? 1 : 0;
                 if (rank < 4) {
                     int rightX = (offsetX + screenWidth - 3 + 17 + 9);
                     int iconX = rightX - 103 - 20 - 2;
-                    int iconY = offsetY2 + 72 - 20 - 10;
+                    int iconY = screenOffsetY + 72 - 20 - 10;
                     if (rank > 0 && alertTimer > 0)
-                        Display.drawTile(iconX, iconY, hintCodes[rank]);
+                        Display.drawTile(iconX, iconY, medalFrames[rank]);
                 }
                 if (alertTimer <= 0 || blink != 0) {
                     int timeX = (offsetX + screenWidth - 3 + 17 + 9);
-                    int timeY = offsetY2 + 72;
-                    saveSlot = checkpointY;
+                    int timeY = screenOffsetY + 72;
+                    raceClock = medalScore;
                     drawHud(timeX, timeY, true, true);
 
                 }
-                saveSlot = savedSlot;
+                raceClock = savedSlot;
             }
         }
-        modeIdle = mode == -1;
+        modeIdle = resultsTime == -1;
         if (modeIdle)
             renderEvent();
-        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+        graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
         if (hudState == 1) {
-            hud.update();
-            graphics.setClip(hud.getX(), offsetY2, hud.getWidth(), screenHeight);
-            for (int i2 = hud.getX() + 42; i2 - 42 < offsetX + screenWidth; i2 += 84) {
-                Display.drawTile(i2, hud.getY() + 2, 217);
-                Display.drawTile(i2, hud.getY() + hud.getHeight() + 2, 215);
+            messageBox.update();
+            graphics.setClip(messageBox.getX(), screenOffsetY, messageBox.getWidth(), screenHeight);
+            for (int i2 = messageBox.getX() + 42; i2 - 42 < offsetX + screenWidth; i2 += 84) {
+                Display.drawTile(i2, messageBox.getY() + 2, 217);
+                Display.drawTile(i2, messageBox.getY() + messageBox.getHeight() + 2, 215);
             }
         } else if (!hasStarted)
             drawResultsTable();
-        if (currentMode != keyState && currentMode != modeFade) {
-            backBuffer.getRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+        if (renderMode != modeDirect && renderMode != modeFade) {
+            backBuffer.getRGB(framePixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
             blendPixels();
             Display.setGraphics((Graphics)null);
-            Display.getGraphics().drawRGB(colorTable, 0, screenWidth, 0, 0, screenWidth, screenHeight, false);
+            Display.getGraphics().drawRGB(framePixels, 0, screenWidth, 0, 0, screenWidth, screenHeight, false);
         }
         drawPanel();
-        if (mode == -1 && !slowMotion)
+        if (resultsTime == -1 && !slowMotion)
             drawEffects(false, true, true, false);
         return 0;
     }
@@ -3960,7 +3960,7 @@ public final class RaceGame
         if (dialogueText[0] != -1)
             if (dialogueText[0] == 104) {
                 if (tick % 200 >= 100) {
-                    drawLabel(Display.getString(104), offsetX + screenWidth >> 1, offsetY2 + screenHeight / 3, 17, 46);
+                    drawLabel(Display.getString(104), offsetX + screenWidth >> 1, screenOffsetY + screenHeight / 3, 17, 46);
 
                 }
             } else {
@@ -3993,15 +3993,15 @@ public final class RaceGame
                         break;
                 }
 
-                drawScrollingText(Display.getString(dialogueText[0]), offsetX + screenWidth >> 1, offsetY2 + screenHeight / 3, 46, eventTimer, frame);
+                drawScrollingText(Display.getString(dialogueText[0]), offsetX + screenWidth >> 1, screenOffsetY + screenHeight / 3, 46, eventTimer, frame);
 
             }
     }
 
     private static void pushEvent(int code, int duration) {
-        if (dialogIndex < dialogueText.length && duration > dialogueFlags[0]) {
+        if (dialogIndex < dialogueText.length && duration > dialoguePriorities[0]) {
             dialogueText[dialogIndex] = code;
-            dialogueFlags[dialogIndex] = (byte)duration;
+            dialoguePriorities[dialogIndex] = (byte)duration;
             if (dialogIndex == 0) {
                 eventTimer = 1200;
                 if (code == 104)
@@ -4018,7 +4018,7 @@ public final class RaceGame
                 eventTimer = 1200;
                 for (int i = 0; i < dialogueText.length - 1; i++) {
                     dialogueText[i] = dialogueText[i + 1];
-                    dialogueFlags[i] = dialogueFlags[i + 1];
+                    dialoguePriorities[i] = dialoguePriorities[i + 1];
                 }
                 dialogIndex--;
                 if (dialogIndex < 0)
@@ -4031,18 +4031,18 @@ public final class RaceGame
 
     // mixes one quarter of the new frame with three quarters of the previous one
     private static void blendPixels() {
-        if (currentMode == modeBlend)
-            for (int i = 0; i < colorTable.length; i++) {
-                colorTable[i] = (colorTable[i] >> 2 & 0x3F3F3F3F) + (palette[i] >> 2 & 0x3F3F3F3F) + (palette[i] >> 2 & 0x3F3F3F3F) + (palette[i] >> 2 & 0x3F3F3F3F);
-                palette[i] = colorTable[i];
+        if (renderMode == modeBlend)
+            for (int i = 0; i < framePixels.length; i++) {
+                framePixels[i] = (framePixels[i] >> 2 & 0x3F3F3F3F) + (prevFramePixels[i] >> 2 & 0x3F3F3F3F) + (prevFramePixels[i] >> 2 & 0x3F3F3F3F) + (prevFramePixels[i] >> 2 & 0x3F3F3F3F);
+                prevFramePixels[i] = framePixels[i];
             }
     }
 
     private static void renderGroups(Graphics3D g3d) {
         Transform T = transform;
         for (int i = 0; i < 2; i++) {
-            float gx = (offsetX + ((baseX - cameraX2) >> 8)) * gravity * scale;
-            float gy = (offsetY2 + ((cameraY - meshIndices[i]) >> 8)) * originY;
+            float gx = (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
+            float gy = (screenOffsetY + ((viewY - meshIndices[i]) >> 8)) * originY;
             float gz = 0.0F;
             float gs = 0.66F;
             T.setIdentity();
@@ -4053,7 +4053,7 @@ public final class RaceGame
     }
 
     private static void spawnRow() {
-        if (baseY + cameraX3 >= meshIndices[0] - clipMask)
+        if (baseY + viewLimitBottom >= meshIndices[0] - clipMask)
             return;
         meshOffsets[0] = meshOffsets[1];
         meshIndices[0] = meshIndices[1];
@@ -4061,7 +4061,7 @@ public final class RaceGame
         int offsetIdx = 0;
         int sum = 0;
         for (int i = 0; i < 4; i++) {
-            sum += eventWeights[GameData.sceneryType * 4 + i];
+            sum += sceneryWeights[GameData.sceneryType * 4 + i];
             if (rnd <= sum) {
                 offsetIdx = i;
                 break;
@@ -4072,43 +4072,43 @@ public final class RaceGame
       }
 
     private static void updateBlink(int dt) {
-        blinkTimer2 -= dt;
-        if (blinkTimer2 <= 0) {
+        flickerTimer -= dt;
+        if (flickerTimer <= 0) {
             blinkOn = !blinkOn;
             if (blinkOn) {
-                blinkTimer2 = Math.abs(nextRandom() % 300) + 300;
+                flickerTimer = Math.abs(nextRandom() % 300) + 300;
             } else {
-                blinkTimer2 = Math.abs(nextRandom() % 6000) + 2000;
+                flickerTimer = Math.abs(nextRandom() % 6000) + 2000;
             }
         }
         blinkToggle = !blinkToggle;
     }
 
     public static final void loadLevel() {
-        paintNeeded = false;
+        courseExhausted = false;
         byte[] data = (byte[]) Display.loadResource(0);
         int ofs = 0;
         short curLen = (short) ((data[ofs++] & 0xff) << 8);
         curLen |= (data[ofs++] & 0xff);
         // skip the records of the preceding levels
-        for (int i = 0; i < noValue; i++) {
+        for (int i = 0; i < levelIndex; i++) {
             ofs += curLen;
             curLen = (short) ((data[ofs++] & 0xff) << 8);
             curLen |= (data[ofs++] & 0xff);
         }
         short amapRows = (short) ((data[ofs++] & 0xff) << 8);
         amapRows |= (data[ofs++] & 0xff);
-        hpBarMax = (amapRows * 30) << 8;
-        coinsCollected = hpBarMax - (screenHeight << 8);
-        lastStep = coinsCollected / 30 + 256 >> 8;
-        hpBarWidth = 0;
+        courseLength = (amapRows * 30) << 8;
+        coursePos = courseLength - (screenHeight << 8);
+        lastCourseRow = coursePos / 30 + 256 >> 8;
+        nextCourseIndex = 0;
         entityCount = 0;
         short coinCount = (short) ((data[ofs++] & 0xff) << 8);
         coinCount |= (data[ofs++] & 0xff);
         ofs++;
-        posXs = new int[coinCount];
-        posYs = new int[coinCount];
-        codes = new int[coinCount];
+        courseX = new int[coinCount];
+        courseY = new int[coinCount];
+        courseTypes = new int[coinCount];
         int baseXPos = 31484160;
         for (int i = 0, n = 0; i < coinCount; ++i) {
             byte tmpX = data[ofs++];
@@ -4121,38 +4121,38 @@ public final class RaceGame
                 continue;
             int finalX = baseXPos + (tmpX * 30 << 8);
             int finalY = tmpY * 30 << 8;
-            codes[n] = code;
-            posXs[n] = finalX;
-            posYs[n] = finalY;
+            courseTypes[n] = code;
+            courseX[n] = finalX;
+            courseY[n] = finalY;
             n++;
         }
     }
 
     public static final void startStage() {
         alertTimer = 0;
-        baseSpeed = GameData.levelSettings[noValue * 6];
-        accelerationRate = GameData.levelSettings[noValue * 6 + 1];
-        trailLength = GameData.levelSettings[noValue * 6 + 2];
-        speedNum = GameData.levelSettings[noValue * 6 + 3];
-        speedDen = GameData.levelSettings[noValue * 6 + 4];
-        engineMaxSpeed = GameData.levelSettings[noValue * 6 + 5];
+        bumpDamageNum = GameData.levelSettings[levelIndex * 6];
+        bumpDamageDen = GameData.levelSettings[levelIndex * 6 + 1];
+        trailLength = GameData.levelSettings[levelIndex * 6 + 2];
+        speedNum = GameData.levelSettings[levelIndex * 6 + 3];
+        speedDen = GameData.levelSettings[levelIndex * 6 + 4];
+        engineMaxSpeed = GameData.levelSettings[levelIndex * 6 + 5];
         bDriftEnded = false;
-        paintNeeded = false;
-        coinsCollected = hpBarMax - (screenHeight << 8);
-        lastStep = (coinsCollected / 30 >> 8) + 1;
-        hpBarWidth = 0;
+        courseExhausted = false;
+        coursePos = courseLength - (screenHeight << 8);
+        lastCourseRow = (coursePos / 30 >> 8) + 1;
+        nextCourseIndex = 0;
         entityCount = 0;
         hasStarted = false;
-        levelComplete = true;
+        firstTick = true;
         GameData.resetProgress();
-        cameraAngles[0] = 0.0F;
-        cameraAngles[1] = 0.0F;
-        cameraOffsets[0] = 0.0F;
-        cameraOffsets[1] = 0.0F;
-        random.setSeed(noValue);
+        riderPitch[0] = 0.0F;
+        riderPitch[1] = 0.0F;
+        riderLean[0] = 0.0F;
+        riderLean[1] = 0.0F;
+        random.setSeed(levelIndex);
         blinkOn = false;
-        blinkTimer2 = 0;
-        checkpointY = 0;
+        flickerTimer = 0;
+        medalScore = 0;
         comboCount = 0;
         if (GameData.difficulty == 0)
             difficultyFactor = 70;
@@ -4160,53 +4160,53 @@ public final class RaceGame
             difficultyFactor = 80;
         else
             difficultyFactor = 90;
-        openMenu(keyCodes[gameMode], -1, -1);
-        gemCount = 0;
-        gemTimer = 0;
-        if (gameMode == 4) gemTimer = 3;
+        openMenu(modeIntroTextIds[gameMode], -1, -1);
+        starRank = 0;
+        medalRank = 0;
+        if (gameMode == 4) medalRank = 3;
         for (int i = 0; i < carGhosted.length; i++)
             carGhosted[i] = false;
-        flagI = false;
-        bTrainingHidden = false;
-        paused2 = false;
-        failed = false;
-        canMove = false;
+        retrySelected = false;
+        rewardUnlocked = false;
+        stageUnlocked = false;
+        stageCompleted = false;
+        stageAdvanced = false;
         cameraShaking = true;
-        levelComplete = true;
-        paused = false;
-        elapsedTime = 0;
+        firstTick = true;
+        resultChoicesShown = false;
+        edgePushTime = 0;
         curveScale = 126;
-        flagL = false;
-        rotationStep = -1;
+        spinBonusAwarded = false;
+        pickupTimer = -1;
         chargeTimer = -1;
-        currentIcon = -1;
+        powerUpType = -1;
         for (int i = 0; i < dialogueText.length; i++) {
             dialogueText[i] = -1;
-            dialogueFlags[i] = -1;
+            dialoguePriorities[i] = -1;
         }
         for (int i = 0; i < achievementUnlocked.length; i++)
             achievementUnlocked[i] = false;
         dialogIndex = 0;
         eventTimer = 0;
-        difficultyIndex = -1;
-        pendingSoundB = -1;
+        medalTextId = -1;
+        starTextId = -1;
         for (int i = 0; i < enemySlots.length; i++)
             enemySlots[i] = -1;
-        reserve = 0;
-        ready = false;
-        animTimer2 = 0;
+        nearMissCooldown = 0;
+        dashRequested = false;
+        slowMotionTimer = 0;
         boosting = false;
-        boostTimer = 0;
+        doubleTapTimer = 0;
         finished = false;
         animTimer = 0;
         historyTimer = 0;
         tick = 0;
-        if (gameMode == 0 || gameMode == 1 || gameMode == 3) saveSlot = 60000;
-        else saveSlot = 0;
+        if (gameMode == 0 || gameMode == 1 || gameMode == 3) raceClock = 60000;
+        else raceClock = 0;
         fillArray(carScore, 0);
-        mode = -1;
-        finishY = 2999;
-        fireCooldown = 0;
+        resultsTime = -1;
+        countdownTime = 2999;
+        shakeTimer = 0;
         alive = new boolean[] { false, false, false, false, false, false, false };
         spawnAccum = new int[] { 0, 0, 0, 0, 0, 0, 0 };
         flags = new boolean[][] {
@@ -4226,19 +4226,19 @@ public final class RaceGame
             }
         }
         camera2 = new Camera2();
-        shakeAmount = 9;
+        trackColumns = 9;
         laneUnit = 16384;
         laneLeftX = 31480320;
         offsetY = laneUnit * 30 << 8;
-        creditsTime = laneLeftX + (shakeAmount * 30 << 8);
+        creditsTime = laneLeftX + (trackColumns * 30 << 8);
         fadeAlpha = creditsTime - laneLeftX;
         baseX = laneLeftX + (fadeAlpha >> 1);
         int width = screenHeight << 7;
-        platformX = new int[] { -(fadeAlpha >> 1) + 5632, -width + 13056, (fadeAlpha >> 1) - 5632, -width + 13056, -(fadeAlpha >> 1) + 5632, width - 26112, (fadeAlpha >> 1) - 5632, width - 26112};
-        bonusC[0] = 0;
-        bonusD[0] = 0;
-        cursorPos = 0;
-        bonusThreshold = 0;
+        arenaPoints = new int[] { -(fadeAlpha >> 1) + 5632, -width + 13056, (fadeAlpha >> 1) - 5632, -width + 13056, -(fadeAlpha >> 1) + 5632, width - 26112, (fadeAlpha >> 1) - 5632, width - 26112};
+        driftVelX[0] = 0;
+        driftVelY[0] = 0;
+        scrollRampTime = 0;
+        bonusMeterShown = 0;
         bonusMeter = 0;
         posX[0] = laneLeftX + 25600;
         posY[0] = offsetY + 12800;
@@ -4247,20 +4247,20 @@ public final class RaceGame
         meshIndices[0] = posY[0] + 46080;
         meshIndices[1] = meshIndices[0] - clipMask;
         baseY = offsetY;
-        blinkTimer3[0] = 0;
-        ammo[0] = 0;
-        bulletActive[0] = true;
-        bulletX[0] = 0;
+        sidewaysTime[0] = 0;
+        tumbleAngle[0] = 0;
+        headingClamped[0] = true;
+        forwardSpeed[0] = 0;
         carStunTimer[0] = 0;
         angle[0] = 0;
         state[0] = 0;
-        bulletLife[0] = 0;
+        stateTime[0] = 0;
         recoveryTimer[0] = 0;
-        bulletY[0] = 0;
-        carDepth[0] = 0;
-        enemyType[0] = 0;
-        attackTimer[0] = 0;
-        cooldown[0] = 0;
+        damageTimer[0] = 0;
+        jumpHeight[0] = 0;
+        jumpVelocity[0] = 0;
+        launchVelocity[0] = 0;
+        slowTimer[0] = 0;
         carSteerVel[0] = 0;
         carVelX[0] = 0;
         carVelY[0] = 0;
@@ -4272,7 +4272,7 @@ public final class RaceGame
         fillArray(historyX, posX[0]);
         fillArray(historyY, posY[0]);
         fillArray(stuckCounters[0], 0);
-        fillArray(animFrames[0], 0);
+        fillArray(powerUpTimers[0], 0);
         totalScore = 0;
         distanceScore = 0;
         bonusScore = 0;
@@ -4283,12 +4283,12 @@ public final class RaceGame
     }
 
     private static void addScore(int amount, int sound, boolean isTrack) {
-        if (mode != -1) return;
+        if (resultsTime != -1) return;
         if ((sound == 13 || sound == 10 || sound == 17
                 || sound == 12 || sound == 16
                 || sound == 11 || sound == 14
                 || sound == 15 )
-                && bonusMeter >= bonusThreshold)
+                && bonusMeter >= bonusMeterShown)
             bonusMeter = 4096;
         if (sound != -1 && sound >= 6)
             pushEvent(GameData.effectSounds[sound], 3);
@@ -4298,18 +4298,18 @@ public final class RaceGame
             else if (gameMode != 4)
                 distanceScore += amount;
             if (amount > 0 || gameMode == 0) {
-                checkpointY += amount;
-                if (checkpointY < 0)
-                    checkpointY = 0;
+                medalScore += amount;
+                if (medalScore < 0)
+                    medalScore = 0;
             }
             byte byte0;
-            if ((byte0 = getTimeRank()) != gemTimer && gameMode != 4) {
-                if (byte0 > gemTimer)
-                    difficultyIndex = bossKeys[byte0 - 1];
+            if ((byte0 = getTimeRank()) != medalRank && gameMode != 4) {
+                if (byte0 > medalRank)
+                    medalTextId = medalTextIds[byte0 - 1];
                 else
-                    difficultyIndex = bossKeys[byte0 + 3];
-                gemTimer = byte0;
-                pushEvent(difficultyIndex, 5);
+                    medalTextId = medalTextIds[byte0 + 3];
+                medalRank = byte0;
+                pushEvent(medalTextId, 5);
                 alertTimer = 1200;
             }
         } else {
@@ -4321,10 +4321,10 @@ public final class RaceGame
             }
             bonusScore += amount;
             int i;
-            if ((i = getScoreRank()) != gemCount) {
-                pendingSoundB = placeTextIds[i - 1];
-                gemCount = i;
-                pushEvent(pendingSoundB, 4);
+            if ((i = getScoreRank()) != starRank) {
+                starTextId = starTextIds[i - 1];
+                starRank = i;
+                pushEvent(starTextId, 4);
             }
         }
         if (bonusScore < 0)
@@ -4347,72 +4347,72 @@ public final class RaceGame
                 if (gameMode == 1)
                     addScore(-1000, -1, true);
             }
-        if (i == 1 && bonusMeter >= bonusThreshold) {
+        if (i == 1 && bonusMeter >= bonusMeterShown) {
             bonusMeter *= 2;
             if (bonusMeter > 4096)
                 bonusMeter = 4096;
         }
         state[i] = 2;
-        bulletLife[i] = 0;
+        stateTime[i] = 0;
         carStunTimer[i] = 0;
-        bulletX[i] = 0;
-        bulletY[i] = 0;
-        cooldown[i] = 0;
+        forwardSpeed[i] = 0;
+        damageTimer[i] = 0;
+        slowTimer[i] = 0;
         slotActive[i] = false;
-        bonusC[i] = 0;
-        bonusD[i] = 0;
+        driftVelX[i] = 0;
+        driftVelY[i] = 0;
         carStateTimer[i] = curveScale;
         fillArray(comboSteps[i], curveScale >> 1);
         carSteerVel[i] = 0;
         carVelX[i] = 0;
         carVelY[i] = 0;
         angle[i] = 0;
-        bulletActive[i] = true;
-        blinkTimer3[i] = 0;
-        ammo[i] = 0;
-        carDepth[i] = 0;
-        enemyType[i] = 0;
-        attackTimer[i] = 0;
+        headingClamped[i] = true;
+        sidewaysTime[i] = 0;
+        tumbleAngle[i] = 0;
+        jumpHeight[i] = 0;
+        jumpVelocity[i] = 0;
+        launchVelocity[i] = 0;
         carGhosted[i] = true;
-        posY[i] = baseY + cameraX3 * 3 / 2;
+        posY[i] = baseY + viewLimitBottom * 3 / 2;
         fillArray(stuckCounters[i], 0);
         if (i == 1) {
             aiPhases = 0;
-            fillArray(animFrames[1], 0);
+            fillArray(powerUpTimers[1], 0);
             return;
         }
         fillArray(historyX, posX[0]);
         fillArray(historyY, posY[0]);
         if (bonusMeter == 0) {
-            bonusThreshold = 0;
+            bonusMeterShown = 0;
             cameraShaking = true;
         }
-        fillArray(animFrames[0], 0);
+        fillArray(powerUpTimers[0], 0);
         comboCount = 0;
     }
 
     private static final void clearUnit(int i) {
         state[i] = 2;
-        bulletLife[i] = 0;
+        stateTime[i] = 0;
         carStunTimer[i] = 0;
-        bulletX[i] = 0;
-        bulletY[i] = 0;
-        cooldown[i] = 0;
+        forwardSpeed[i] = 0;
+        damageTimer[i] = 0;
+        slowTimer[i] = 0;
         slotActive[i] = false;
-        bonusC[i] = 0;
-        bonusD[i] = 0;
+        driftVelX[i] = 0;
+        driftVelY[i] = 0;
         carSteerVel[i] = 0;
         carVelX[i] = 0;
         carVelY[i] = 0;
         angle[i] = 0;
-        bulletActive[i] = true;
-        blinkTimer3[i] = 0;
-        ammo[i] = 0;
-        carDepth[i] = 0;
-        enemyType[i] = 0;
-        attackTimer[i] = 0;
+        headingClamped[i] = true;
+        sidewaysTime[i] = 0;
+        tumbleAngle[i] = 0;
+        jumpHeight[i] = 0;
+        jumpVelocity[i] = 0;
+        launchVelocity[i] = 0;
         carGhosted[i] = true;
-        posY[i] = baseY + cameraX3 * 3 / 2;
+        posY[i] = baseY + viewLimitBottom * 3 / 2;
         fillArray(stuckCounters[i], 0);
         if (i == 1) {
             aiPhases = 0;
@@ -4437,12 +4437,12 @@ public final class RaceGame
     }
 
     private static void updateProgress() {
-        byte byte0 = bestStars[noValue];
+        byte byte0 = bestStars[levelIndex];
         byte stars;
         if ((stars = getTimeRank()) > byte0)
-            bestStars[noValue] = stars;
-        if (totalScore > bestScores[noValue] && stars > 0)
-            bestScores[noValue] = totalScore;
+            bestStars[levelIndex] = stars;
+        if (totalScore > bestScores[levelIndex] && stars > 0)
+            bestScores[levelIndex] = totalScore;
         int j = 0;
         int k = 0;
         for (int l = 0; l < GameData.slotCount; l++)
@@ -4450,31 +4450,31 @@ public final class RaceGame
         byte byte1 = (byte) getScoreRank();
         if (stars == 0) {
             byte1 = 0;
-            flagI = true;
+            retrySelected = true;
         } else if (stars == 1 && byte1 > 0)
             byte1--;
         else if (stars == 3)
             byte1++;
-        if (stageStars[noValue] < byte1) {
-            k = byte1 - stageStars[noValue];
-            stageStars[noValue] = byte1;
+        if (stageStars[levelIndex] < byte1) {
+            k = byte1 - stageStars[levelIndex];
+            stageStars[levelIndex] = byte1;
             int i1 = 0;
-            tickCounter = 0;
+            rewardIndex = 0;
             for (int j1 = 0; j1 < GameData.thresholds.length; j1++) {
                 if (GameData.thresholds[j1] <= j)
                     i1++;
                 if (GameData.thresholds[j1] <= j + k)
-                    tickCounter++;
+                    rewardIndex++;
             }
-            if (tickCounter != i1)
-                bTrainingHidden = true;
+            if (rewardIndex != i1)
+                rewardUnlocked = true;
         }
         if (stars == 0)
             return;
-        int i = noValue;
+        int i = levelIndex;
         for (int k1 = 0; k1 < GameData.stageIndex; k1++)
             i -= GameData.stageSizes[k1];
-        if (noValue < 3) {
+        if (levelIndex < 3) {
             if (GameData.stageIndex == 0 && !GameData.unlocks[GameData.stageIndex][3]) {
                 boolean flag = false;
                 for (int l1 = 0; l1 < 3; l1++) {
@@ -4493,40 +4493,40 @@ public final class RaceGame
             GameData.unlocks[GameData.stageIndex + 1][0] = true;
             GameData.difficulty = (byte) (GameData.stageIndex + 1 < 3 ? GameData.stageIndex + 1 : (int) GameData.stageIndex);
             GameData.advanceStage();
-            canMove = true;
-            paused2 = true;
-            flagI = false;
+            stageAdvanced = true;
+            stageUnlocked = true;
+            retrySelected = false;
         } else if (i + 1 < GameData.stageSizes[GameData.stageIndex] && !GameData.unlocks[GameData.stageIndex][i + 1])
             GameData.unlocks[GameData.stageIndex][i + 1] = true;
         else if (i + 1 == GameData.stageSizes[GameData.stageIndex] && byte0 == 0 && stars > 0) {
-            flagI = false;
-            failed = true;
+            retrySelected = false;
+            stageCompleted = true;
         }
         Display.instance.refreshView();
     }
 
     private static void showStatus() {
-        if (bTrainingHidden) {
-            mode = -1;
-            openMenu(115, GameData.stageRewards[tickCounter], -1);
+        if (rewardUnlocked) {
+            resultsTime = -1;
+            openMenu(115, GameData.stageRewards[rewardIndex], -1);
             return;
         }
-        if (paused2) {
-            mode = -1;
+        if (stageUnlocked) {
+            resultsTime = -1;
             openMenu(116, -1, -1);
             return;
         }
-        if (failed) {
-            mode = -1;
+        if (stageCompleted) {
+            resultsTime = -1;
             openMenu(117, GameData.stageTexts[GameData.stageIndex], -1);
             return;
         }
-        if (flagI) {
+        if (retrySelected) {
             Display.showScreen(36);
             return;
         }
         Display.instance.repaintPending = false;
-        if (canMove) {
+        if (stageAdvanced) {
             Display.showScreen(26);
             return;
         }
@@ -4571,9 +4571,9 @@ public final class RaceGame
     
         for (int k2 = 0; k2 < 8; k2++)
             if (k2 % 2 == 0)
-                curvePoints[k2] = angleTable[j2 + k2] * j1 / 100 - l1 + (i >> 8) << 8;
+                boxCorners[k2] = angleTable[j2 + k2] * j1 / 100 - l1 + (i >> 8) << 8;
             else
-                curvePoints[k2] = angleTable[j2 + k2] * k1 / 100 - i2 + (j >> 8) << 8;
+                boxCorners[k2] = angleTable[j2 + k2] * k1 / 100 - i2 + (j >> 8) << 8;
     }
 
     private static final void buildBasis(int[] i, int[] j, int[] k) {
@@ -4614,7 +4614,7 @@ public final class RaceGame
     int segmentWidth = Display.getPackedByte(tiles[1], 0);
     int capWidth = Display.getPackedByte(tiles[2], 0);
     int fullWidth = width;
-    Display.getGraphics().setClip(x, offsetY2, fullWidth, screenHeight);
+    Display.getGraphics().setClip(x, screenOffsetY, fullWidth, screenHeight);
     Display.drawTile(x + width - 2, y, tiles[2]);
     int fillWidth;
     if ((fillWidth = width - capWidth) > fullWidth) {
@@ -4625,7 +4625,7 @@ public final class RaceGame
       fillWidth = 0;
     }
 
-    Display.getGraphics().setClip(x, offsetY2, fillWidth, screenHeight);
+    Display.getGraphics().setClip(x, screenOffsetY, fillWidth, screenHeight);
     int passes = 1;
     if (scrolling) {
       passes = 2;
@@ -4656,7 +4656,7 @@ public final class RaceGame
         travelled += segmentWidth;
       }
     }
-    Display.getGraphics().setClip(x, offsetY2, fullWidth, screenHeight);
+    Display.getGraphics().setClip(x, screenOffsetY, fullWidth, screenHeight);
     Display.drawTile(x + endOffset - 1, y, tiles[0]);
   }
 
@@ -4676,10 +4676,10 @@ public final class RaceGame
     int unusedLeft = 0;
     int unusedRight = 0;
     int drawX = x - 103;
-    splitDigits(saveSlot);
+    splitDigits(raceClock);
     for (int slot = 0; slot < 5; slot++) {
       // in modes 0, 1 and 3 the digits blink once the value is at most 10000
-      if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || saveSlot > 10000 || mode > -1 || tick % 250 >= 125 || forceShow) {
+      if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || raceClock > 10000 || resultsTime > -1 || tick % 250 >= 125 || forceShow) {
         Display.drawTile(drawX, y, defaultIconPixels[digits[slot]]);
       }
 
@@ -4688,7 +4688,7 @@ public final class RaceGame
         break;
       }
       if (slot == 1 || slot == 3) {
-        if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || saveSlot > 10000 || mode > -1 || tick % 250 >= 125 || forceShow) {
+        if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || raceClock > 10000 || resultsTime > -1 || tick % 250 >= 125 || forceShow) {
           Display.drawTile(drawX, y, 77);
         }
 
@@ -4764,9 +4764,9 @@ public final class RaceGame
           spawnEffect((byte)15, particleAlpha[slot], particleScale[slot], 0, 0, 0);
           break;
         case 16:
-          if (mode == -1) {
+          if (resultsTime == -1) {
             particleAlpha[slot] += scrollXStep;
-            particleScale[slot] += cameraOffset;
+            particleScale[slot] += scrollYStep;
           }
 
           if (lifetimes[slot] % 600 > 300) {
@@ -4798,7 +4798,7 @@ public final class RaceGame
 
   private static final void drawEffects(boolean unused, boolean skipHits, boolean onlyKind16, boolean onlyKind7) {
     if (onlyKind16) {
-      graphics.setClip(offsetX + 11, offsetY2, screenWidth, screenHeight);
+      graphics.setClip(offsetX + 11, screenOffsetY, screenWidth, screenHeight);
     }
     for(int i = 0; i < count; ++i) {
       int slot = order[i] & 255;
@@ -4808,12 +4808,12 @@ public final class RaceGame
           || (onlyKind7 && kinds[slot] != 7 || !onlyKind7 && kinds[slot] == 7)) {
         continue;
       }
-      int screenX = (particleAlpha[slot] - cameraX2 >> 8) + offsetX + (screenWidth >> 1);
-      int screenY = (particleScale[slot] - cameraY >> 8) + offsetY2 + (screenHeight >> 1);
+      int screenX = (particleAlpha[slot] - viewX >> 8) + offsetX + (screenWidth >> 1);
+      int screenY = (particleScale[slot] - viewY >> 8) + screenOffsetY + (screenHeight >> 1);
       if (kinds[slot] != 16) {
         updateCursor(screenX, screenY);
-        screenX = cursorX;
-        screenY = cursorY;
+        screenX = projectedX;
+        screenY = projectedY;
       }
 
       int dx;
@@ -4944,8 +4944,8 @@ public final class RaceGame
         continue;
       }
 
-      float x = (float)((particleAlpha[slot] - cameraX2 >> 8) + offsetX) * gravity * scale;
-      float y = (float)((cameraY - particleScale[slot] >> 8) + offsetY2) * originY;
+      float x = (float)((particleAlpha[slot] - viewX >> 8) + offsetX) * gravity * screenAspect;
+      float y = (float)((viewY - particleScale[slot] >> 8) + screenOffsetY) * originY;
       final float z = 5.0f;
       final float spin = (float)(lifetimes[slot] / 6);
 
@@ -4972,8 +4972,8 @@ public final class RaceGame
   }
 
   private static final void syncCamera() {
-    cameraX2 = cameraX;
-    cameraY = baseY;
+    viewX = cameraX;
+    viewY = baseY;
   }
 
   // integer square root, one result bit per step
@@ -5007,10 +5007,10 @@ public final class RaceGame
     int unusedIndex = 0;
     for (int lane = 0; lane < 7; lane++) {
       int color = 0x181818;
-      if (cooldown[lane] > 0) {
+      if (slowTimer[lane] > 0) {
         color = 0;
       }
-      int start = alive[lane] && mode == -1 ? 0 : 1;
+      int start = alive[lane] && resultsTime == -1 ? 0 : 1;
       int frame;
       if (lane < 2) {
         frame = start == 0 ? interpolate(GameData.animCurve, angle[lane] >> 8) : interpolate(GameData.animCurve, histLane[lane][0] >> 8);
@@ -5020,7 +5020,7 @@ public final class RaceGame
 
       boolean prevA;
       boolean prevB;
-      if (alive[lane] && mode == -1) {
+      if (alive[lane] && resultsTime == -1) {
         computeCurvePoints(posX[lane], posY[lane], angle[lane], frame, false);
         prevA = flags[lane][0];
         prevB = flags[lane][1];
@@ -5032,14 +5032,14 @@ public final class RaceGame
 
       for (int point = 0; point < 8; point++) {
         if (start == 0 ? angle[lane] > -8448 && angle[lane] < 8448 : histLane[lane][0] > -8448 && histLane[lane][0] < 8448) {
-          neighborState[point] = curvePoints[point] + (dirX[point] << 8);
+          neighborState[point] = boxCorners[point] + (dirX[point] << 8);
         } else {
-          neighborState[point] = curvePoints[point];
+          neighborState[point] = boxCorners[point];
         }
       }
 
-      if (alive[lane] && mode == -1 && cooldown[lane] <= 0) {
-        int effectTimer = -cursorPos * 7;
+      if (alive[lane] && resultsTime == -1 && slowTimer[lane] <= 0) {
+        int effectTimer = -scrollRampTime * 7;
         for (int row = 0; row < 3; row++) {
           if (flags[lane][0]) {
             spawnEffect((byte)9, neighborState[0], neighborState[1] + row * 1024, nextRandom() % 1024, effectTimer, 0);
@@ -5063,7 +5063,7 @@ public final class RaceGame
         computeCurvePoints(fadeLevels[lane][start], histY[lane][start], histLane[lane][start], frame, false);
         for (int point = 0; point < 8; point++) {
           if (histLane[lane][start] > -8448 && histLane[lane][start] < 8448) {
-            curvePoints[point] += dirX[point] << 8;
+            boxCorners[point] += dirX[point] << 8;
           }
         }
 
@@ -5071,16 +5071,16 @@ public final class RaceGame
         boolean curB = blocked2[lane][start];
         for (int point = 0; point < 8; point += 2) {
           if (prevA && curA && point >= 4 || prevB && curB && point < 4) {
-            float x1 = (float)((neighborState[point] - cameraX2 >> 8) + offsetX) * gravity * scale;
-            float y1 = (float)((cameraY - neighborState[point + 1] >> 8) + offsetY2) * originY;
-            float x2 = (float)((curvePoints[point] - cameraX2 >> 8) + offsetX) * gravity * scale;
-            float y2 = (float)((cameraY - curvePoints[point + 1] >> 8) + offsetY2) * originY;
+            float x1 = (float)((neighborState[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
+            float y1 = (float)((viewY - neighborState[point + 1] >> 8) + screenOffsetY) * originY;
+            float x2 = (float)((boxCorners[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
+            float y2 = (float)((viewY - boxCorners[point + 1] >> 8) + screenOffsetY) * originY;
             camera2.addSegment(x1, y1, 11.0f, x2, y2, 11.0f, color);
           }
         }
 
         for (int point = 0; point < 8; point++) {
-          neighborState[point] = curvePoints[point];
+          neighborState[point] = boxCorners[point];
         }
 
         prevA = curA;
@@ -5092,7 +5092,7 @@ public final class RaceGame
   }
 
   private static void advanceTimers(int dt) {
-    if (mode != -1) {
+    if (resultsTime != -1) {
       return;
     }
     for (int i = 0; i < 7; i++) {
@@ -5119,7 +5119,7 @@ public final class RaceGame
   }
 
   private static void shiftHistory(int lane) {
-    if (mode != -1) {
+    if (resultsTime != -1) {
       return;
     }
     for (int k = 24; k > 0; k--) {
@@ -5138,7 +5138,7 @@ public final class RaceGame
   }
 
   private static void activateLane(int lane, boolean flagA, boolean flagB) {
-    if (ammo[lane] != 0 || carDepth[lane] != 0) {
+    if (tumbleAngle[lane] != 0 || jumpHeight[lane] != 0) {
       return;
     }
     alive[lane] = true;
@@ -5151,7 +5151,7 @@ public final class RaceGame
   }
 
   private static void deactivateLane(int lane, boolean flagA, boolean flagB) {
-    if (mode != -1) {
+    if (resultsTime != -1) {
       return;
     }
     if (alive[lane]) {
@@ -5177,39 +5177,39 @@ public final class RaceGame
     cheatCode = code;
     menuSub = sub;
     lastBgm = bgm;
-    hud = new MenuConfig();
-    hud.setOption(10, screenWidth);
-    hud.setOption(3, 32);
-    hud.setOption(4, 64);
-    hud.setOption(2, 0);
-    hud.setOption(12, 46);
-    hud.setOption(0, 3);
+    messageBox = new MenuConfig();
+    messageBox.setOption(10, screenWidth);
+    messageBox.setOption(3, 32);
+    messageBox.setOption(4, 64);
+    messageBox.setOption(2, 0);
+    messageBox.setOption(12, 46);
+    messageBox.setOption(0, 3);
 
     String label = null;
     MenuItem item;
     if (code == 116) {
       if (GameData.difficulty == 0) {
         label = Display.formatMessage(116, new String[]{Display.getString(45)});
-        item = new MenuItem(label, -1, hud, -1);
+        item = new MenuItem(label, -1, messageBox, -1);
       } else {
         label = Display.formatMessage(116, new String[]{Display.getString(46)});
-        item = new MenuItem(label, -1, hud, -1);
+        item = new MenuItem(label, -1, messageBox, -1);
       }
     } else if (sub < 0) {
       label = Display.getString(code);
-      item = new MenuItem(label, -1, hud, -1);
+      item = new MenuItem(label, -1, messageBox, -1);
     } else if (bgm >= 0) {
       label = Display.formatMessage(code, new String[]{Display.getString(sub), Display.getString(bgm)});
-      item = new MenuItem(label, -1, hud, -1);
+      item = new MenuItem(label, -1, messageBox, -1);
     } else {
       label = Display.formatMessage(code, new String[]{Display.getString(sub)});
-      item = new MenuItem(label, -1, hud, -1);
+      item = new MenuItem(label, -1, messageBox, -1);
     }
 
     item.setStyle(9, 45);
     item.setStyle(0, 3);
     item.setLabel(label, -1);
-    hud.addItem(item);
+    messageBox.addItem(item);
     hudState = 1;
   }
 
@@ -5260,9 +5260,9 @@ public final class RaceGame
                     cornersB[5] = angleTable[base2 + 5] * height2 / 100 - offY2 + (nextY2 >> 8);
                     cornersB[6] = angleTable[base2 + 6] * width2 / 100 - offX2 + (nextX2 >> 8);
                     cornersB[7] = angleTable[base2 + 7] * height2 / 100 - offY2 + (nextY2 >> 8);
-                    buildBasis(cornersA, axisA1, axisA2);
-                    buildBasis(cornersB, axisB1, axisB2);
-                    boolean overlap = fitsInBounds(axisA1, axisA2, cornersB) && fitsInBounds(axisB1, axisB2, cornersA);
+                    buildBasis(cornersA, edgeAxesA, edgeOriginsA);
+                    buildBasis(cornersB, edgeAxesB, edgeOriginsB);
+                    boolean overlap = fitsInBounds(edgeAxesA, edgeOriginsA, cornersB) && fitsInBounds(edgeAxesB, edgeOriginsB, cornersA);
                     if (!overlap) {
                         return false;
                     }
@@ -5383,12 +5383,12 @@ public final class RaceGame
                     int backY = dy1 * ratio >> 8;
                     int resolvedX = nextX1 - backX;
                     int resolvedY = nextY1 - backY;
-                    curvePoints[0] = resolvedX;
-                    curvePoints[1] = resolvedY;
-                    curvePoints[2] = cornerX - (backX >> 8) << 8;
-                    curvePoints[3] = cornerY - (backY >> 8) << 8;
-                    curvePoints[4] = dx1 * 6 / 5 * 30 / 30;
-                    curvePoints[5] = dy1 * 6 / 5 * 30 / 30;
+                    boxCorners[0] = resolvedX;
+                    boxCorners[1] = resolvedY;
+                    boxCorners[2] = cornerX - (backX >> 8) << 8;
+                    boxCorners[3] = cornerY - (backY >> 8) << 8;
+                    boxCorners[4] = dx1 * 6 / 5 * 30 / 30;
+                    boxCorners[5] = dy1 * 6 / 5 * 30 / 30;
                     return true;
                 }
                 return false;
@@ -5427,29 +5427,29 @@ public final class RaceGame
         carSteerVel[slotPos] = 0;
         carVelX[slotPos] = 0;
         carVelY[slotPos] = 0;
-        bulletX[slotPos] = 0;
-        bulletY[slotPos] = 0;
-        blinkTimer3[slotPos] = 0;
-        ammo[slotPos] = 0;
+        forwardSpeed[slotPos] = 0;
+        damageTimer[slotPos] = 0;
+        sidewaysTime[slotPos] = 0;
+        tumbleAngle[slotPos] = 0;
         carStateTimer[slotPos] = curveScale;
-        bulletActive[slotPos] = true;
+        headingClamped[slotPos] = true;
         angle[slotPos] = 0;
         state[slotPos] = 0;
-        bulletLife[slotPos] = 0;
+        stateTime[slotPos] = 0;
         aiPhases = 0;
         posX[slotPos] = laneLeftX + 43520;
         posY[slotPos] = offsetY + 12800;
         recoveryTimer[slotPos] = 0;
         fillArray(stuckCounters[slotPos], 0);
-        carDepth[slotPos] = 0;
-        enemyType[slotPos] = 0;
-        attackTimer[slotPos] = 0;
-        bonusC[slotPos] = 0;
-        bonusD[slotPos] = 0;
-        cooldown[slotPos] = 0;
+        jumpHeight[slotPos] = 0;
+        jumpVelocity[slotPos] = 0;
+        launchVelocity[slotPos] = 0;
+        driftVelX[slotPos] = 0;
+        driftVelY[slotPos] = 0;
+        slowTimer[slotPos] = 0;
         slotActive[slotPos] = false;
         if (slotPos == 1) {
-            fillArray(animFrames[1], 0);
+            fillArray(powerUpTimers[1], 0);
             fillArray(comboSteps[slotPos], curveScale >> 1);
         }
     }
@@ -5585,8 +5585,8 @@ public final class RaceGame
                         break;
                 }
                 if (id != -1) {
-                    float position_x = ((entityX[i] - cameraX2 >> 8) + offsetX) * gravity * scale;
-                    float position_y = ((cameraY - entityY[i] >> 8) + offsetY2) * originY;
+                    float position_x = ((entityX[i] - viewX >> 8) + offsetX) * gravity * screenAspect;
+                    float position_y = ((viewY - entityY[i] >> 8) + screenOffsetY) * originY;
                     float position_z = 5.0F;
                     if (id == 2) {
                         int counter = 0;
@@ -5594,15 +5594,15 @@ public final class RaceGame
                         for (slot = 0; slot < enemySlots.length && enemySlots[slot] != i; slot++) {}
                         // The first two slots belong to the players
                         slot += 2;
-                        float height = position_z + (carDepth[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
+                        float height = position_z + (jumpHeight[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
                         float angle = -((RaceGame.angle[slot] >> 8) * 360.0F) / 256.0F;
                         t.setIdentity();
                         t.postTranslate(position_x, position_y, height);
                         t.postRotate(angle, 0.0F, 0.0F, 1.0F);
                         if (RaceGame.angle[slot] > 0) {
-                            t.postRotate(-ammo[slot] / 6, 0.0F, 1.0F, 0.0F);
+                            t.postRotate(-tumbleAngle[slot] / 6, 0.0F, 1.0F, 0.0F);
                         } else {
-                            t.postRotate(ammo[slot] / 6, 0.0F, 1.0F, 0.0F);
+                            t.postRotate(tumbleAngle[slot] / 6, 0.0F, 1.0F, 0.0F);
                         }
                         t.postScale(0.23F, 0.23F, 0.23F);
                         g3d.render(models[id], t);
@@ -5719,12 +5719,12 @@ public final class RaceGame
     }
 
     /**
-     * Recomputes the pixel-to-world scale factors from the field of view and the camera distance.
+     * Recomputes the pixel-to-world screenAspect factors from the field of view and the camera distance.
      */
     public static final void updateProjection() {
-        double scale = Math.tan(Math.toRadians(cameraFov / 2.0F)) * cameraDistance / (screenHeight >> 1);
-        originY = (float) scale;
-        gravity = (float) (scale * screenWidth / screenHeight);
+        double unitsPerPixel = Math.tan(Math.toRadians(cameraFov / 2.0F)) * cameraDistance / (screenHeight >> 1);
+        originY = (float) unitsPerPixel;
+        gravity = (float) (unitsPerPixel * screenWidth / screenHeight);
     }
 
     public static final World findWorld(Object3D[] objs3d) {
@@ -5737,15 +5737,15 @@ public final class RaceGame
     }
 
     private static final void drawPanel() {
-        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
-        int bottom = offsetY2 + screenHeight;
+        graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
+        int bottom = screenOffsetY + screenHeight;
         int pos_x = offsetX;
         int counter = 0;
         for (; pos_x <= offsetX + screenWidth; pos_x += 67) {
             Display.drawTile(pos_x, bottom, 56);
         }
-        drawMarkers(offsetY2 + 18, false);
-        drawMarkers(offsetY2 + 18, true);
+        drawMarkers(screenOffsetY + 18, false);
+        drawMarkers(screenOffsetY + 18, true);
         for (int right_x = offsetX + (screenWidth >> 1) - 15; right_x <= offsetX + screenWidth; right_x += 67) {
             Display.drawTile(right_x, bottom, 56);
         }
@@ -5760,17 +5760,17 @@ public final class RaceGame
         // Draw compass bar
         drawCompass(compass_start_x, bottom, compass_end_x - compass_start_x);
         cameraShaking = false;
-        if (chargeTimer > -1 && flashTime == 0) {
-            Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.hintIcons[currentIcon]);
+        if (chargeTimer > -1 && powerUpOwner == 0) {
+            Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.hintIcons[powerUpType]);
         }
     }
 
     private static final void drawMarkers(int start_pos_y, boolean primary) {
-        if (mode <= -1 && !bTrainingHidden && !paused2 && !failed) {
+        if (resultsTime <= -1 && !rewardUnlocked && !stageUnlocked && !stageCompleted) {
             for (int i = 0; i < entityCount; i++) {
                 if ((primary ? GameData.markerKinds[entityTypes[i]] == 0 : GameData.markerKinds[entityTypes[i]] == 2)
-                        && entityY[i] < baseY - cameraZ) {
-                    int screenOffX = (entityX[i] - cameraX2 >> 8) + offsetX + (screenWidth >> 1);
+                        && entityY[i] < baseY - viewLimitTop) {
+                    int screenOffX = (entityX[i] - viewX >> 8) + offsetX + (screenWidth >> 1);
                     int screenOffY = start_pos_y;
                     if (cameraMode == 2) {
                         if (primary) {
@@ -5789,22 +5789,22 @@ public final class RaceGame
 
     private static final void drawCompass(int x, int y, int maxSize) {
         drawBar(x, y, maxSize, maxSize, trafficLightFrames, 0, false);
-        int currentSize = maxSize * bonusThreshold >> 12;
+        int currentSize = maxSize * bonusMeterShown >> 12;
         drawBar(x, y, maxSize, currentSize, signFrames, 1, true);
-        if (compassActive && !levelComplete && mode == -1 && !slowMotion) {
+        if (compassActive && !firstTick && resultsTime == -1 && !slowMotion) {
             pulseDelay = 100;
             int velX = 0;
             int velY = 0;
-            spawnEffect((byte) 16, cameraX2 - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
-                    cameraY + (screenHeight << 7) - 5376 + 512 + 0 - 1280,
+            spawnEffect((byte) 16, viewX - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
+                    viewY + (screenHeight << 7) - 5376 + 512 + 0 - 1280,
                     1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
-            spawnEffect((byte) 16, cameraX2 - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
-                    cameraY + (screenHeight << 7) - 5376 + 512 + 0 - 512,
+            spawnEffect((byte) 16, viewX - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
+                    viewY + (screenHeight << 7) - 5376 + 512 + 0 - 512,
                     1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
-            spawnEffect((byte) 16, cameraX2 - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
-                    cameraY + (screenHeight << 7) - 5376 + 512 + 0,
+            spawnEffect((byte) 16, viewX - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
+                    viewY + (screenHeight << 7) - 5376 + 512 + 0,
                     1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
         }
-        graphics.setClip(offsetX, offsetY2, screenWidth, screenHeight);
+        graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
     }
 }

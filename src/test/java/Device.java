@@ -138,11 +138,11 @@ class Device
 	// lets the race end with the given objective value and bonus score, then shows the whole results card
 	static void finishRace(Display display, int objective, int bonus) throws Exception
 	{
-		set("saveSlot", new Integer(25));
+		set("raceClock", new Integer(25));
 		set("carScore", new int[] {10, 1});
-		set("checkpointY", new Integer(objective));
+		set("medalScore", new Integer(objective));
 		set("bonusScore", new Integer(bonus));
-		while (intOf("mode") < 0)
+		while (intOf("resultsTime") < 0)
 			run(display, 25);
 		run(display, 10000);
 	}

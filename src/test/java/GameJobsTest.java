@@ -28,7 +28,7 @@ public class GameJobsTest
 		Display display = Device.newDisplay();
 		Device.press(display, Canvas.KEY_NUM8);
 		Device.press(display, Canvas.KEY_NUM5);
-		assertEquals(1, RaceGame.noValue);
+		assertEquals(1, RaceGame.levelIndex);
 		assertEquals(4, RaceGame.gameMode);
 		assertEquals(1, Device.intOf("hudState"));
 		assertEquals(108, Device.intOf("cheatCode"));
@@ -40,11 +40,11 @@ public class GameJobsTest
 		assertFalse(Device.isOn("hasStarted"));
 		Device.press(display, Canvas.KEY_NUM5);
 		Device.run(display, 1000);
-		assertTrue(Device.intOf("finishY") > 0);
+		assertTrue(Device.intOf("countdownTime") > 0);
 		Device.run(display, 2000);
 		int baseY = Device.intOf("baseY");
 		Device.run(display, 1000);
-		assertEquals(0, Device.intOf("finishY"));
+		assertEquals(0, Device.intOf("countdownTime"));
 		assertTrue(Device.intOf("baseY") < baseY);
 	}
 
@@ -60,7 +60,7 @@ public class GameJobsTest
 			Device.raceLevel(display, levels[mode]);
 			assertEquals(mode, RaceGame.gameMode);
 			Device.startRace(display);
-			for (int t = 0; t < 400000 && Device.intOf("mode") < 0; t += 100)
+			for (int t = 0; t < 400000 && Device.intOf("resultsTime") < 0; t += 100)
 				Device.run(display, 100);
 			int[] carScore = (int[]) Device.get("carScore");
 			if (mode == 2)
@@ -68,9 +68,9 @@ public class GameJobsTest
 			else if (mode == 4)
 				assertEquals(10, carScore[0]);
 			else
-				assertEquals(0, Device.intOf("saveSlot"));
+				assertEquals(0, Device.intOf("raceClock"));
 			Device.run(display, 8000);
-			assertTrue(Device.isOn("paused"));
+			assertTrue(Device.isOn("resultChoicesShown"));
 		}
 		GameData.slowMotionEnabled = true;
 	}
@@ -80,13 +80,13 @@ public class GameJobsTest
 	{
 		Display display = Device.newDisplay();
 		Device.raceToResults(display, 0, 8000, 0);
-		assertFalse(Device.isOn("flagI"));
+		assertFalse(Device.isOn("retrySelected"));
 		Device.press(display, Canvas.KEY_NUM8);
-		assertTrue(Device.isOn("flagI"));
+		assertTrue(Device.isOn("retrySelected"));
 		Device.press(display, Canvas.KEY_NUM5);
 		Device.run(display, 50);
 		assertTrue(((Boolean) Device.get(Display.class, "racing")).booleanValue());
-		assertEquals(0, RaceGame.noValue);
+		assertEquals(0, RaceGame.levelIndex);
 		assertEquals(105, Device.intOf("cheatCode"));
 
 		Device.startRace(display);
@@ -138,11 +138,11 @@ public class GameJobsTest
 		midlet.pauseApp();
 		Thread.sleep(100);
 		Device.raceLevel(Display.instance, 0);
-		MenuConfig box = RaceGame.hud;
+		MenuConfig box = RaceGame.messageBox;
 		midlet.startApp();
 		midlet.pauseApp();
 		Thread.sleep(100);
-		assertNotSame(box, RaceGame.hud);
+		assertNotSame(box, RaceGame.messageBox);
 		assertEquals(1, Device.intOf("hudState"));
 		assertEquals(105, Device.intOf("cheatCode"));
 	}
@@ -157,12 +157,12 @@ public class GameJobsTest
 		int tick = RaceGame.tick;
 		display.tick(100);
 		assertEquals(tick + 50, RaceGame.tick);
-		assertEquals(RaceGame.modeBlend, RaceGame.currentMode);
+		assertEquals(RaceGame.modeBlend, RaceGame.renderMode);
 		display.paint(Device.screen.getGraphics());
 		GameData.slowMotionEnabled = false;
 		display.tick(100);
 		GameData.slowMotionEnabled = true;
 		assertEquals(tick + 150, RaceGame.tick);
-		assertEquals(RaceGame.keyState, RaceGame.currentMode);
+		assertEquals(RaceGame.modeDirect, RaceGame.renderMode);
 	}
 }

@@ -20,9 +20,9 @@ public class MessageBoxAndTrailsTest
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		Display.setGraphics(g);
-		RaceGame.hud.update();
+		RaceGame.messageBox.update();
 		Display.setGraphics(null);
-		MenuConfig box = RaceGame.hud;
+		MenuConfig box = RaceGame.messageBox;
 		assertEquals(0, box.getX());
 		assertEquals(240, box.getWidth());
 		assertTrue(box.getHeight() > 32 + 3 * Display.getFontHeight(45));

@@ -43,13 +43,13 @@ public class RulesTest
 			int rows = in.readUnsignedShort();
 			int count = in.readUnsignedShort();
 			in.readByte();
-			RaceGame.noValue = level;
+			RaceGame.levelIndex = level;
 			RaceGame.loadLevel();
-			int[] codes = (int[]) Device.get("codes");
-			int[] posXs = (int[]) Device.get("posXs");
-			int[] posYs = (int[]) Device.get("posYs");
-			assertEquals(rows * 30 << 8, Device.intOf("hpBarMax"));
-			assertEquals(count, codes.length);
+			int[] courseTypes = (int[]) Device.get("courseTypes");
+			int[] courseX = (int[]) Device.get("courseX");
+			int[] courseY = (int[]) Device.get("courseY");
+			assertEquals(rows * 30 << 8, Device.intOf("courseLength"));
+			assertEquals(count, courseTypes.length);
 			int kept = 0;
 			for (int i = 0; i < count; i++)
 			{
@@ -58,13 +58,13 @@ public class RulesTest
 				int type = in.readUnsignedByte();
 				if (type >= 46 && type <= 57)
 					continue;
-				assertEquals(type >= 38 && type <= 41 ? 44 : type, codes[kept]);
-				assertEquals(31484160 + column * 30 * 256, posXs[kept]);
-				assertEquals(row * 30 * 256, posYs[kept]);
+				assertEquals(type >= 38 && type <= 41 ? 44 : type, courseTypes[kept]);
+				assertEquals(31484160 + column * 30 * 256, courseX[kept]);
+				assertEquals(row * 30 * 256, courseY[kept]);
 				kept++;
 			}
 			for (; kept < count; kept++)
-				assertEquals(0, codes[kept]);
+				assertEquals(0, courseTypes[kept]);
 		}
 		in.close();
 	}
@@ -104,7 +104,7 @@ public class RulesTest
 		Device.raceToResults(display, 0, 7000, 20000);
 		assertEquals(0, RaceGame.bestStars[0]);
 		assertEquals(0, RaceGame.stageStars[0]);
-		assertTrue(Device.isOn("flagI"));
+		assertTrue(Device.isOn("retrySelected"));
 		assertFalse(GameData.unlocks[0][3]);
 	}
 
@@ -125,7 +125,7 @@ public class RulesTest
 		for (int i = 0; i < 4; i++)
 			Device.press(display, Canvas.KEY_NUM2);
 		Device.press(display, Canvas.KEY_NUM5);
-		assertEquals(6, RaceGame.noValue);
+		assertEquals(6, RaceGame.levelIndex);
 	}
 
 	@Test
@@ -151,9 +151,9 @@ public class RulesTest
 			Display display = Device.newDisplay();
 			Device.raceLevel(display, levels[mode]);
 			Device.startRace(display);
-			int clock = Device.intOf("saveSlot");
+			int clock = Device.intOf("raceClock");
 			Device.run(display, 1000);
-			assertEquals(mode == 2 || mode == 4 ? 1000 : -1000, Device.intOf("saveSlot") - clock);
+			assertEquals(mode == 2 || mode == 4 ? 1000 : -1000, Device.intOf("raceClock") - clock);
 		}
 		GameData.slowMotionEnabled = true;
 	}
@@ -164,7 +164,7 @@ public class RulesTest
 		Display display = Device.newDisplay();
 		Device.raceLevel(display, 0);
 		Device.startRace(display);
-		int objective = Device.intOf("checkpointY");
+		int objective = Device.intOf("medalScore");
 		int left = Device.intOf("laneLeftX") + 6000;
 		int baseY = Device.intOf("baseY");
 		// the player near the bottom left corner, the rival near the top left one
@@ -173,7 +173,7 @@ public class RulesTest
 		((int[]) Device.get("posX"))[1] = left;
 		((int[]) Device.get("posY"))[1] = baseY - 30000;
 		display.tick(25);
-		assertEquals(objective, Device.intOf("checkpointY"));
+		assertEquals(objective, Device.intOf("medalScore"));
 	}
 
 	@Test
@@ -183,8 +183,8 @@ public class RulesTest
 		Display display = Device.newDisplay();
 		Device.raceLevel(display, 16);
 		Device.startRace(display);
-		Device.set("checkpointY", new Integer(14000));
-		Device.set("gemTimer", new Integer(3));
+		Device.set("medalScore", new Integer(14000));
+		Device.set("medalRank", new Integer(3));
 		Device.set("alertTimer", new Integer(1200));
 		display.paint(Device.screen.getGraphics());
 		int[] pixel = new int[2];
