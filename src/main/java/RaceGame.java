@@ -526,7 +526,7 @@ public final class RaceGame
         if (x1 == x2)
             useXStep = false;
 
-        boolean state = true;
+        boolean flipSide = true;
 
         for (int i = 0; i < thickness; i++) {
             if (i >= thickness - 2) {
@@ -537,7 +537,7 @@ public final class RaceGame
             if (useXStep) {
                 int c = ((i + 1) >> 1);
 
-                if (state) {
+                if (flipSide) {
                     c = -c;
                 }
 
@@ -553,7 +553,7 @@ public final class RaceGame
             } else {
                 int c = ((i + 1) >> 1);
 
-                if (state) {
+                if (flipSide) {
                     c = -c;
                 }
 
@@ -567,7 +567,7 @@ public final class RaceGame
                             (y2 - ((i + 1) >> 1)) - offset);
                 }
             }
-            state = !state;
+            flipSide = !flipSide;
         }
     }
 
@@ -602,7 +602,7 @@ public final class RaceGame
                         if (rewardUnlocked) {
                             hudState = 0;
                             rewardUnlocked = false;
-                            showStatus();
+                            showLevelOutcome();
                             return;
                         }
                         if (!stageUnlocked && !stageCompleted) {
@@ -611,7 +611,7 @@ public final class RaceGame
                             hudState = 0;
                             stageUnlocked = false;
                             stageCompleted = false;
-                            showStatus();
+                            showLevelOutcome();
                         }
                     }
                 } else if (!hasStarted) {
@@ -649,9 +649,9 @@ public final class RaceGame
         }
     }
 
-    private static void initSlot(int x, int y, int text, int slot) {
-        spawnEffect((byte) 7, x, y - 2304 - 960, 0, text, 0);
-        emitBubbles(x, y, text);
+    private static void spawnExplosion(int x, int y, int extraVelY, int slot) {
+        spawnEffect((byte) 7, x, y - 2304 - 960, 0, extraVelY, 0);
+        emitBubbles(x, y, extraVelY);
         shakeRange = 1200;
         shakeTimer = 500;
         canJump = true;
@@ -665,32 +665,32 @@ public final class RaceGame
             arr[p] = value;
     }
 
-    private static final void updatePlayerMotion(int k) {
+    private static final void updatePlayerMotion(int dt) {
         // the displayed bonus value eases towards its target
         if (bonusMeterShown < bonusMeter) {
             cameraShaking = true;
-            bonusMeterShown += k;
+            bonusMeterShown += dt;
             if (bonusMeterShown > bonusMeter)
                 bonusMeterShown = bonusMeter;
         } else if (bonusMeterShown > bonusMeter) {
             cameraShaking = true;
-            bonusMeterShown -= k;
+            bonusMeterShown -= dt;
             if (bonusMeterShown < bonusMeter)
                 bonusMeterShown = bonusMeter;
         }
 
         if (cameraShaking) {
-            pulseDelay -= k;
+            pulseDelay -= dt;
         }
 
-        int baseStep = k * 3 >> 1;
-        int i = baseStep;
+        int baseStep = dt * 3 >> 1;
+        int accelStep = baseStep;
         if (slowTimer[0] > 0)
-            i /= 5;
+            accelStep /= 5;
 
-        int l = k;
+        int slideStep = dt;
         if (slowTimer[0] > 0)
-            l /= 5;
+            slideStep /= 5;
 
         boolean bDownboost = false;
         if (posY[0] > baseY + viewLimitBottom)
@@ -704,15 +704,15 @@ public final class RaceGame
                     forwardSpeed[0] = -500;
             } else if (angle[0] < -8192 || angle[0] > 8192) {
                 skidding[0] = true;
-                forwardSpeed[0] += l * 2 / 3;
+                forwardSpeed[0] += slideStep * 2 / 3;
                 if (forwardSpeed[0] > engineMaxSpeed * 4)
                     forwardSpeed[0] = engineMaxSpeed * 4;
             } else {
                 if (boosting && resultsTime == -1) {
-                    forwardSpeed[0] += i * 2;
+                    forwardSpeed[0] += accelStep * 2;
                     if (forwardSpeed[0] > 1500)
                         forwardSpeed[0] = 1500;
-                    activateLane(0, true, true);
+                    startTrail(0, true, true);
                 } else {
                     boolean bRight;
                     if (powerUpTimers[0][6] > 0) {
@@ -727,7 +727,7 @@ public final class RaceGame
                         bLeft = Display.isKeyDown(1) || Display.isKeyDown(11) || Display.isKeyDown(13);
                     }
                     if (bRight && posY[0] >= baseY + viewLimitInner) {
-                        edgePushTime += k;
+                        edgePushTime += dt;
                         bDrift = true;
                     }
                     if (bDownboost) {
@@ -736,27 +736,27 @@ public final class RaceGame
                     }
 
                     if (bRight && resultsTime == -1) {
-                        forwardSpeed[0] += i;
+                        forwardSpeed[0] += accelStep;
                         if (forwardSpeed[0] > 500) {
                             forwardSpeed[0] = 500;
-                            driftVelY[0] += l * 1;
+                            driftVelY[0] += slideStep * 1;
                         }
                         if (scrollRampTime >= scrollRampDuration && forwardSpeed[0] != 0 && Math.abs(forwardSpeed[0]) < 100) {
-                            activateLane(0, true, true);
+                            startTrail(0, true, true);
                         }
                     } else if (bLeft && resultsTime == -1) {
-                        forwardSpeed[0] -= i;
+                        forwardSpeed[0] -= accelStep;
                         if (forwardSpeed[0] < -500) {
                             forwardSpeed[0] = -500;
-                            driftVelY[0] -= l * 1;
+                            driftVelY[0] -= slideStep * 1;
                         }
                     } else {
                         if (forwardSpeed[0] > 0) {
-                            forwardSpeed[0] -= i;
+                            forwardSpeed[0] -= accelStep;
                             if (forwardSpeed[0] < 0)
                                 forwardSpeed[0] = 0;
                         } else if (forwardSpeed[0] < 0) {
-                            forwardSpeed[0] += i;
+                            forwardSpeed[0] += accelStep;
                             if (forwardSpeed[0] > 0)
                                 forwardSpeed[0] = 0;
                         }
@@ -768,11 +768,11 @@ public final class RaceGame
         if (state[0] == 1) {
             if (angle[0] < -8192 || angle[0] > 8192) {
                 skidding[0] = true;
-                forwardSpeed[0] += l * 2 / 3;
+                forwardSpeed[0] += slideStep * 2 / 3;
                 if (forwardSpeed[0] > engineMaxSpeed * 4)
                     forwardSpeed[0] = engineMaxSpeed * 4;
             } else {
-                forwardSpeed[0] += l;
+                forwardSpeed[0] += slideStep;
                 if (forwardSpeed[0] > engineMaxSpeed)
                     forwardSpeed[0] = engineMaxSpeed;
             }
@@ -786,12 +786,12 @@ public final class RaceGame
             edgePushTime = 0;
         }
 
-        int j = k * 34;
+        int turnStep = dt * 34;
         if (slowTimer[0] > 0)
-            j /= 5;
+            turnStep /= 5;
         if (Math.abs(angle[0]) > 8192) {
-            j = 0;
-            activateLane(0, true, true);
+            turnStep = 0;
+            startTrail(0, true, true);
         }
         if ((state[0] == 0 || !carGhosted[0]) && tumbleAngle[0] == 0) {
             boolean bTurnRight;
@@ -811,90 +811,90 @@ public final class RaceGame
                 bTurnLeft = false;
             }
             if (bTurnRight && resultsTime == -1) {
-                angle[0] -= j;
-                if (j > 0 && angle[0] < -8192) {
+                angle[0] -= turnStep;
+                if (turnStep > 0 && angle[0] < -8192) {
                     angle[0] = -8192;
-                    driftVelX[0] -= l * 1;
+                    driftVelX[0] -= slideStep * 1;
                 }
                 if (scrollRampTime >= scrollRampDuration && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
-                    activateLane(0, true, false);
+                    startTrail(0, true, false);
                 }
             } else if (bTurnLeft && resultsTime == -1) {
-                angle[0] += j;
-                if (j > 0 && angle[0] > 8192) {
+                angle[0] += turnStep;
+                if (turnStep > 0 && angle[0] > 8192) {
                     angle[0] = 8192;
-                    driftVelX[0] += l * 1;
+                    driftVelX[0] += slideStep * 1;
                 }
                 if (scrollRampTime >= scrollRampDuration && angle[0] != 0 && Math.abs(angle[0]) < 2560) {
-                    activateLane(0, true, false);
+                    startTrail(0, true, false);
                 }
             } else if (angle[0] < 0) {
-                angle[0] += j;
-                if (j > 0 && angle[0] > 0)
+                angle[0] += turnStep;
+                if (turnStep > 0 && angle[0] > 0)
                     angle[0] = 0;
             } else if (angle[0] > 0) {
-                angle[0] -= j;
-                if (j > 0 && angle[0] < 0)
+                angle[0] -= turnStep;
+                if (turnStep > 0 && angle[0] < 0)
                     angle[0] = 0;
             }
         }
     }
 
-    private static final void updateSlotMotion(int i, int j) {
-        int k = j;
-        if (slowTimer[i] > 0)
-            k /= 5;
-        if (state[i] == 0) {
-            if (angle[i] < -8192 || angle[i] > 8192) {
-                skidding[i] = true;
-                forwardSpeed[i] += k / 3;
-                if (forwardSpeed[i] > engineMaxSpeed * 4)
-                    forwardSpeed[i] = engineMaxSpeed * 4;
+    private static final void updateSlotMotion(int slot, int dt) {
+        int accelStep = dt;
+        if (slowTimer[slot] > 0)
+            accelStep /= 5;
+        if (state[slot] == 0) {
+            if (angle[slot] < -8192 || angle[slot] > 8192) {
+                skidding[slot] = true;
+                forwardSpeed[slot] += accelStep / 3;
+                if (forwardSpeed[slot] > engineMaxSpeed * 4)
+                    forwardSpeed[slot] = engineMaxSpeed * 4;
             } else {
-                if (posY[i] >= baseY - viewLimitTop - (viewLimitTop >> 1)) {
-                    if (slowUnit[i]) {
-                        forwardSpeed[i] = engineMaxSpeed;
+                if (posY[slot] >= baseY - viewLimitTop - (viewLimitTop >> 1)) {
+                    if (slowUnit[slot]) {
+                        forwardSpeed[slot] = engineMaxSpeed;
                     } else
-                        forwardSpeed[i] = (engineMaxSpeed * 2);
+                        forwardSpeed[slot] = (engineMaxSpeed * 2);
                 } else {
-                    forwardSpeed[i] = 0;
+                    forwardSpeed[slot] = 0;
                 }
             }
-        } else if (state[i] == 1) {
-            if (angle[i] < -8192 || angle[i] > 8192) {
-                skidding[i] = true;
-                forwardSpeed[i] += k / 3;
-                if (forwardSpeed[i] > engineMaxSpeed * 4)
-                    forwardSpeed[i] = engineMaxSpeed * 4;
+        } else if (state[slot] == 1) {
+            if (angle[slot] < -8192 || angle[slot] > 8192) {
+                skidding[slot] = true;
+                forwardSpeed[slot] += accelStep / 3;
+                if (forwardSpeed[slot] > engineMaxSpeed * 4)
+                    forwardSpeed[slot] = engineMaxSpeed * 4;
             } else {
-                forwardSpeed[i] += k;
-                if (forwardSpeed[i] > engineMaxSpeed * 3)
-                    forwardSpeed[i] = engineMaxSpeed * 3;
+                forwardSpeed[slot] += accelStep;
+                if (forwardSpeed[slot] > engineMaxSpeed * 3)
+                    forwardSpeed[slot] = engineMaxSpeed * 3;
             }
         }
-        int l = j * 16;
-        if (slowTimer[i] > 0)
-            l /= 5;
-        if (Math.abs(angle[i]) > 8192) {
-            l = 0;
-            activateLane(i, true, true);
+        int turnStep = dt * 16;
+        if (slowTimer[slot] > 0)
+            turnStep /= 5;
+        if (Math.abs(angle[slot]) > 8192) {
+            turnStep = 0;
+            startTrail(slot, true, true);
         }
-        if (state[i] == 0 && tumbleAngle[i] == 0) {
-            if (angle[i] < 0) {
-                angle[i] += l;
-                if (l > 0 && angle[i] > 0)
-                    angle[i] = 0;
-            } else if (angle[i] > 0) {
-                angle[i] -= l;
-                if (l > 0 && angle[i] < 0)
-                    angle[i] = 0;
+        if (state[slot] == 0 && tumbleAngle[slot] == 0) {
+            if (angle[slot] < 0) {
+                angle[slot] += turnStep;
+                if (turnStep > 0 && angle[slot] > 0)
+                    angle[slot] = 0;
+            } else if (angle[slot] > 0) {
+                angle[slot] -= turnStep;
+                if (turnStep > 0 && angle[slot] < 0)
+                    angle[slot] = 0;
             }
         }
     }
 
-    private static final void updateOpponentMotion(int j) {
+    private static final void updateOpponentMotion(int dt) {
         if (aiPhases > 0) {
-            aiTimer -= j;
+            aiTimer -= dt;
             if (aiTimer <= 0) {
                 aiTimer = 650 + (nextRandom() % 162);
                 aiPhases--;
@@ -907,7 +907,7 @@ public final class RaceGame
 
         int dx = targetX - posX[1];
         int dy = targetY - posY[1];
-        int _disallon = Math.abs(dx) + Math.abs(dy);
+        int targetDistance = Math.abs(dx) + Math.abs(dy);
 
         // speed and angle with a minimum magnitude, used to screenAspect the steering thresholds
         int speed = forwardSpeed[1];
@@ -925,17 +925,17 @@ public final class RaceGame
                 angle = 100;
         }
 
-        int l = j;
+        int accelStep = dt;
         if (slowTimer[1] > 0)
-            l /= 5;
+            accelStep /= 5;
         if (state[1] == 0) {
             if (recoveryTimer[1] > 0) {
-                forwardSpeed[1] -= j;
+                forwardSpeed[1] -= dt;
                 if (forwardSpeed[1] < -engineMaxSpeed)
                     forwardSpeed[1] = -engineMaxSpeed;
             } else if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
                 skidding[1] = true;
-                forwardSpeed[1] += l * 2 / 3;
+                forwardSpeed[1] += accelStep * 2 / 3;
                 if (forwardSpeed[1] > engineMaxSpeed * 4)
                     forwardSpeed[1] = engineMaxSpeed * 4;
             } else if ((dy < 0 && dy < 17 * speed * 30 / 30
@@ -944,26 +944,26 @@ public final class RaceGame
                     && resultsTime == -1
                     && aiPhases == 0) {
                 if (posY[1] < targetY) {
-                    forwardSpeed[1] += l;
+                    forwardSpeed[1] += accelStep;
                     if (forwardSpeed[1] > engineMaxSpeed)
                         forwardSpeed[1] = engineMaxSpeed;
                     if (scrollRampTime >= scrollRampDuration && forwardSpeed[1] != 0
                             && Math.abs(forwardSpeed[1]) < engineMaxSpeed / 5
-                            && _disallon > 2560) {
-                        activateLane(1, true, true);
+                            && targetDistance > 2560) {
+                        startTrail(1, true, true);
                     }
                 } else if (posY[1] > targetY) {
-                    forwardSpeed[1] -= l;
+                    forwardSpeed[1] -= accelStep;
                     if (forwardSpeed[1] < -engineMaxSpeed)
                         forwardSpeed[1] = -engineMaxSpeed;
                 }
             } else {
                 if (forwardSpeed[1] < 0) {
-                    forwardSpeed[1] += l;
+                    forwardSpeed[1] += accelStep;
                     if (forwardSpeed[1] > 0)
                         forwardSpeed[1] = 0;
                 } else if (forwardSpeed[1] > 0) {
-                    forwardSpeed[1] -= l;
+                    forwardSpeed[1] -= accelStep;
                     if (forwardSpeed[1] < 0)
                         forwardSpeed[1] = 0;
                 }
@@ -971,11 +971,11 @@ public final class RaceGame
         } else if (state[1] == 1) {
             if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
                 skidding[1] = true;
-                forwardSpeed[1] += l * 2 / 3;
+                forwardSpeed[1] += accelStep * 2 / 3;
                 if (forwardSpeed[1] > engineMaxSpeed * 4)
                     forwardSpeed[1] = engineMaxSpeed * 4;
             } else {
-                forwardSpeed[1] += l;
+                forwardSpeed[1] += accelStep;
                 if (forwardSpeed[1] > engineMaxSpeed)
                     forwardSpeed[1] = engineMaxSpeed;
             }
@@ -983,22 +983,22 @@ public final class RaceGame
             forwardSpeed[1] = -250;
         }
 
-        int m = j * 16;
+        int turnStep = dt * 16;
         if (slowTimer[1] > 0)
-            m /= 5;
+            turnStep /= 5;
         if (Math.abs(RaceGame.angle[1]) > 8192) {
-            m = 0;
-            activateLane(1, true, true);
+            turnStep = 0;
+            startTrail(1, true, true);
         }
         if (state[1] == 0 && tumbleAngle[1] == 0 && !carGhosted[1]) {
             if (aiPhases > 0) {
                 if (aiDirection == 0) {
-                    RaceGame.angle[1] += m * 2;
-                    if (m > 0 && RaceGame.angle[1] > 8192)
+                    RaceGame.angle[1] += turnStep * 2;
+                    if (turnStep > 0 && RaceGame.angle[1] > 8192)
                         RaceGame.angle[1] = 8192;
                 } else {
-                    RaceGame.angle[1] -= m * 2;
-                    if (m > 0 && RaceGame.angle[1] < -8192)
+                    RaceGame.angle[1] -= turnStep * 2;
+                    if (turnStep > 0 && RaceGame.angle[1] < -8192)
                         RaceGame.angle[1] = -8192;
                 }
             } else if ((dx < 0 && dx < 6 * angle / 5 * 30 / 30
@@ -1006,73 +1006,73 @@ public final class RaceGame
                     || forceSteer)
                     && resultsTime == -1) {
                 if (posX[1] < targetX) {
-                    RaceGame.angle[1] += m;
-                    if (m > 0 && RaceGame.angle[1] > 8192)
+                    RaceGame.angle[1] += turnStep;
+                    if (turnStep > 0 && RaceGame.angle[1] > 8192)
                         RaceGame.angle[1] = 8192;
                     if (scrollRampTime >= scrollRampDuration && RaceGame.angle[1] != 0
                             && Math.abs(RaceGame.angle[1]) < 2560
-                            && _disallon > 2560) {
-                        activateLane(1, true, false);
+                            && targetDistance > 2560) {
+                        startTrail(1, true, false);
                     }
                 } else if (posX[1] > targetX) {
-                    RaceGame.angle[1] -= m;
-                    if (m > 0 && RaceGame.angle[1] < -8192)
+                    RaceGame.angle[1] -= turnStep;
+                    if (turnStep > 0 && RaceGame.angle[1] < -8192)
                         RaceGame.angle[1] = -8192;
                     if (scrollRampTime >= scrollRampDuration && RaceGame.angle[1] != 0
                             && Math.abs(RaceGame.angle[1]) < 2560
-                            && _disallon > 2560) {
-                        activateLane(1, true, false);
+                            && targetDistance > 2560) {
+                        startTrail(1, true, false);
                     }
                 }
             } else {
                 if (RaceGame.angle[1] < 0) {
-                    RaceGame.angle[1] += m;
-                    if (m > 0 && RaceGame.angle[1] > 0)
+                    RaceGame.angle[1] += turnStep;
+                    if (turnStep > 0 && RaceGame.angle[1] > 0)
                         RaceGame.angle[1] = 0;
                 } else if (RaceGame.angle[1] > 0) {
-                    RaceGame.angle[1] -= m;
-                    if (m > 0 && RaceGame.angle[1] < 0)
+                    RaceGame.angle[1] -= turnStep;
+                    if (turnStep > 0 && RaceGame.angle[1] < 0)
                         RaceGame.angle[1] = 0;
                 }
             }
         }
     }
 
-    private static final void updateActor(int dt, int lane) {
+    private static final void updateActor(int dt, int car) {
         int steerDecay;
-        if (lane == 0) {
+        if (car == 0) {
             nearMissCooldown -= dt;
             if (nearMissCooldown < 0) nearMissCooldown = 0;
         }
-        if (lane < NUM_CARS) {
-            for (int j = 0; j < powerUpTimers[lane].length; j++) {
-                powerUpTimers[lane][j] -= dt;
-                if (powerUpTimers[lane][j] < 0) powerUpTimers[lane][j] = 0;
+        if (car < NUM_CARS) {
+            for (int j = 0; j < powerUpTimers[car].length; j++) {
+                powerUpTimers[car][j] -= dt;
+                if (powerUpTimers[car][j] < 0) powerUpTimers[car][j] = 0;
             }
         }
         steerDecay = (50 * dt) >> 4;
-        if (driftVelX[lane] < 0) {
-            driftVelX[lane] += dt / 2;
-            if (driftVelX[lane] > 0) driftVelX[lane] = 0;
+        if (driftVelX[car] < 0) {
+            driftVelX[car] += dt / 2;
+            if (driftVelX[car] > 0) driftVelX[car] = 0;
         }
-        if (driftVelX[lane] > 0) {
-            driftVelX[lane] -= dt / 2;
-            if (driftVelX[lane] < 0) driftVelX[lane] = 0;
+        if (driftVelX[car] > 0) {
+            driftVelX[car] -= dt / 2;
+            if (driftVelX[car] < 0) driftVelX[car] = 0;
         }
-        if (driftVelY[lane] < 0) {
-            driftVelY[lane] += dt / 2;
-            if (driftVelY[lane] > 0) driftVelY[lane] = 0;
+        if (driftVelY[car] < 0) {
+            driftVelY[car] += dt / 2;
+            if (driftVelY[car] > 0) driftVelY[car] = 0;
         }
-        if (driftVelY[lane] > 0) {
-            driftVelY[lane] -= dt / 2;
-            if (driftVelY[lane] < 0) driftVelY[lane] = 0;
+        if (driftVelY[car] > 0) {
+            driftVelY[car] -= dt / 2;
+            if (driftVelY[car] < 0) driftVelY[car] = 0;
         }
-        if (tumbleAngle[lane] > 0) {
-            tumbleAngle[lane] += dt * tumbleRate[lane];
-        } else if ((angle[lane] < -8192 && angle[lane] >= -18944 || angle[lane] > 8192 && angle[lane] <= 18944)
-                && (carStateTimer[lane] > 0 || lane != 1 || !spinBonusAwarded)) {
-            sidewaysTime[lane] += dt;
-            if (lane == 1 && carStateTimer[1] == RACER_NONE && !spinBonusAwarded) {
+        if (tumbleAngle[car] > 0) {
+            tumbleAngle[car] += dt * tumbleRate[car];
+        } else if ((angle[car] < -8192 && angle[car] >= -18944 || angle[car] > 8192 && angle[car] <= 18944)
+                && (carStateTimer[car] > 0 || car != 1 || !spinBonusAwarded)) {
+            sidewaysTime[car] += dt;
+            if (car == 1 && carStateTimer[1] == RACER_NONE && !spinBonusAwarded) {
                 if (!achievementUnlocked[ACH_ATTACK_CHAIN]) {
                     achievementUnlocked[ACH_ATTACK_CHAIN] = true;
                     addScore(4000, 16, false);
@@ -1080,127 +1080,127 @@ public final class RaceGame
                     addScore(SCORE_PART, 16, false);
                 }
             }
-            if (sidewaysTime[lane] >= STALE_TARGET_THRESHOLD) {
-                sidewaysTime[lane] = 0;
-                tumbleAngle[lane] = 1;
-                if ((angle[lane] > 8192 && angle[lane] <= 18944)) sidewaysTime[lane] = 1;
-                jumpVelocity[lane] = WARNING_THRESHOLD + 200;
-                launchVelocity[lane] = WARNING_THRESHOLD + 200;
-                tumbleRate[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
-                emitSparks(posX[lane] - 2816, posY[lane]);
-                emitSparks(posX[lane] + 2816, posY[lane]);
+            if (sidewaysTime[car] >= STALE_TARGET_THRESHOLD) {
+                sidewaysTime[car] = 0;
+                tumbleAngle[car] = 1;
+                if ((angle[car] > 8192 && angle[car] <= 18944)) sidewaysTime[car] = 1;
+                jumpVelocity[car] = WARNING_THRESHOLD + 200;
+                launchVelocity[car] = WARNING_THRESHOLD + 200;
+                tumbleRate[car] = Math.abs(nextRandom() % (12 / 2)) + 4;
+                emitSparks(posX[car] - 2816, posY[car]);
+                emitSparks(posX[car] + 2816, posY[car]);
             }
-        } else sidewaysTime[lane] = 0;
-        if (jumpVelocity[lane] != 0 || jumpHeight[lane] != 0) {
-            jumpHeight[lane] += ((jumpVelocity[lane] * dt) >> 2);
-            if (launchVelocity[lane] == RECOVERY_FLAG) {
-                jumpVelocity[lane] -= (9 * dt) >> 2;
+        } else sidewaysTime[car] = 0;
+        if (jumpVelocity[car] != 0 || jumpHeight[car] != 0) {
+            jumpHeight[car] += ((jumpVelocity[car] * dt) >> 2);
+            if (launchVelocity[car] == RECOVERY_FLAG) {
+                jumpVelocity[car] -= (9 * dt) >> 2;
             } else {
-                jumpVelocity[lane] -= (10 * dt) >> 2;
+                jumpVelocity[car] -= (10 * dt) >> 2;
             }
-            if (jumpHeight[lane] <= 0) {
-                jumpHeight[lane] = 0;
-                jumpVelocity[lane] = 0;
-                if (tumbleAngle[lane] != 0) {
-                    jumpVelocity[lane] = WARNING_THRESHOLD + 200;
-                    launchVelocity[lane] = WARNING_THRESHOLD + 200;
-                    tumbleRate[lane] = Math.abs(nextRandom() % (12 / 2)) + 4;
-                    emitSparks(posX[lane] - 2816, posY[lane]);
-                    emitSparks(posX[lane] + 2816, posY[lane]);
+            if (jumpHeight[car] <= 0) {
+                jumpHeight[car] = 0;
+                jumpVelocity[car] = 0;
+                if (tumbleAngle[car] != 0) {
+                    jumpVelocity[car] = WARNING_THRESHOLD + 200;
+                    launchVelocity[car] = WARNING_THRESHOLD + 200;
+                    tumbleRate[car] = Math.abs(nextRandom() % (12 / 2)) + 4;
+                    emitSparks(posX[car] - 2816, posY[car]);
+                    emitSparks(posX[car] + 2816, posY[car]);
                 } else {
-                    emitSparks(posX[lane] - 1408, posY[lane]);
-                    emitSparks(posX[lane] + 1408, posY[lane]);
-                    if (launchVelocity[lane] >= WARNING_THRESHOLD) {
-                        if (launchVelocity[lane] == RECOVERY_FLAG) {
-                            jumpVelocity[lane] = launchVelocity[lane] / (12 / 4);
+                    emitSparks(posX[car] - 1408, posY[car]);
+                    emitSparks(posX[car] + 1408, posY[car]);
+                    if (launchVelocity[car] >= WARNING_THRESHOLD) {
+                        if (launchVelocity[car] == RECOVERY_FLAG) {
+                            jumpVelocity[car] = launchVelocity[car] / (12 / 4);
                         } else {
-                            jumpVelocity[lane] = (launchVelocity[lane] * 2) / (12 / 4);
+                            jumpVelocity[car] = (launchVelocity[car] * 2) / (12 / 4);
                         }
-                        launchVelocity[lane] = jumpVelocity[lane];
-                    } else launchVelocity[lane] = 0;
+                        launchVelocity[car] = jumpVelocity[car];
+                    } else launchVelocity[car] = 0;
                 }
             }
         }
         if (resultsTime == -1) {
-            if (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) {
-                if ((stateTime[lane] += dt) >= CHASE_LIMIT_1 || (posY[lane]) >= (baseY + viewLimitBottom) || ((stateTime[lane] >= CHASE_LIMIT_3) && lane > 1)) {
-                    boolean reset = (state[lane] == STATE_SPINNING || state[lane] == STATE_SPINNING2) && stateTime[lane] >= CHASE_LIMIT_1;
-                    if (lane < NUM_CARS) {
-                        resetUnit(lane, reset);
+            if (state[car] == STATE_SPINNING || state[car] == STATE_SPINNING2) {
+                if ((stateTime[car] += dt) >= CHASE_LIMIT_1 || (posY[car]) >= (baseY + viewLimitBottom) || ((stateTime[car] >= CHASE_LIMIT_3) && car > 1)) {
+                    boolean reset = (state[car] == STATE_SPINNING || state[car] == STATE_SPINNING2) && stateTime[car] >= CHASE_LIMIT_1;
+                    if (car < NUM_CARS) {
+                        resetUnit(car, reset);
                     } else {
-                        initSlot(posX[lane], posY[lane], 0, lane);
-                        entityTypes[enemySlots[lane - NUM_CARS]] = 44;
-                        enemySlots[lane - NUM_CARS] = -1;
+                        spawnExplosion(posX[car], posY[car], 0, car);
+                        entityTypes[enemySlots[car - NUM_CARS]] = 44;
+                        enemySlots[car - NUM_CARS] = -1;
                     }
                 }
             }
-            if (state[lane] == STATE_THROWN && (!carGhosted[lane])) {
-                stateTime[lane] += dt;
-                if (posY[lane] <= baseY + viewLimitBottom - 13056) {
-                    state[lane] = STATE_INACTIVE;
-                    stateTime[lane] = 0;
+            if (state[car] == STATE_THROWN && (!carGhosted[car])) {
+                stateTime[car] += dt;
+                if (posY[car] <= baseY + viewLimitBottom - 13056) {
+                    state[car] = STATE_INACTIVE;
+                    stateTime[car] = 0;
                 }
             }
         }
-        damageTimer[lane] -= dt;
-        if (damageTimer[lane] < 0) {
-            damageTimer[lane] = 0;
+        damageTimer[car] -= dt;
+        if (damageTimer[car] < 0) {
+            damageTimer[car] = 0;
         }
-        slowTimer[lane] -= dt;
-        if (slowTimer[lane] < 0) {
-            slowTimer[lane] = 0;
+        slowTimer[car] -= dt;
+        if (slowTimer[car] < 0) {
+            slowTimer[car] = 0;
         } else {
-            activateLane(lane, true, true);
+            startTrail(car, true, true);
         }
-        if (carSteerVel[lane] != 0) {
-            if (Math.abs(carSteerVel[lane]) > HIGH_STEER_PENALTY) {
-                if (lane == 1 && state[1] == STATE_INACTIVE && headingClamped[1]) {
+        if (carSteerVel[car] != 0) {
+            if (Math.abs(carSteerVel[car]) > HIGH_STEER_PENALTY) {
+                if (car == 1 && state[1] == STATE_INACTIVE && headingClamped[1]) {
                     addScore(dt / COLLISION_SCORE_STEP, 1, false);
                 }
-                activateLane(lane, true, true);
+                startTrail(car, true, true);
             }
-            if (carSteerVel[lane] > 0) {
-                if (headingClamped[lane]) carSteerVel[lane] = (carSteerVel[lane] - steerDecay);
+            if (carSteerVel[car] > 0) {
+                if (headingClamped[car]) carSteerVel[car] = (carSteerVel[car] - steerDecay);
                 else
-                    carSteerVel[lane] = (carSteerVel[lane] - (steerDecay >> 2));
-                if (carSteerVel[lane] < 0) {
-                    carSteerVel[lane] = 0;
-                    if (angle[lane] >= -8192 && angle[lane] <= 8192) headingClamped[lane] = true;
+                    carSteerVel[car] = (carSteerVel[car] - (steerDecay >> 2));
+                if (carSteerVel[car] < 0) {
+                    carSteerVel[car] = 0;
+                    if (angle[car] >= -8192 && angle[car] <= 8192) headingClamped[car] = true;
                 }
             } else {
-                if (headingClamped[lane]) carSteerVel[lane] = (carSteerVel[lane] + steerDecay);
+                if (headingClamped[car]) carSteerVel[car] = (carSteerVel[car] + steerDecay);
                 else
-                    carSteerVel[lane] = (carSteerVel[lane] + (steerDecay >> 2));
-                if (carSteerVel[lane] > 0) {
-                    carSteerVel[lane] = 0;
-                    if (angle[lane] >= -8192 && angle[lane] <= 8192) headingClamped[lane] = true;
+                    carSteerVel[car] = (carSteerVel[car] + (steerDecay >> 2));
+                if (carSteerVel[car] > 0) {
+                    carSteerVel[car] = 0;
+                    if (angle[car] >= -8192 && angle[car] <= 8192) headingClamped[car] = true;
                 }
             }
         }
-        if (carVelX[lane] != 0) {
-            if (carVelX[lane] > 0) {
-                carVelX[lane] = (carVelX[lane] - steerDecay);
-                if (carVelX[lane] < 0) {
-                    carVelX[lane] = 0;
+        if (carVelX[car] != 0) {
+            if (carVelX[car] > 0) {
+                carVelX[car] = (carVelX[car] - steerDecay);
+                if (carVelX[car] < 0) {
+                    carVelX[car] = 0;
                 }
             } else {
-                carVelX[lane] = (carVelX[lane] + steerDecay);
-                if (carVelX[lane] > 0) {
-                    carVelX[lane] = 0;
+                carVelX[car] = (carVelX[car] + steerDecay);
+                if (carVelX[car] > 0) {
+                    carVelX[car] = 0;
                 }
             }
         }
-        if (carVelY[lane] != 0) {
-            if (carVelY[lane] > 0) {
-                carVelY[lane] = (carVelY[lane] - steerDecay);
-                if (carVelY[lane] < 0) {
-                    carVelY[lane] = 0;
+        if (carVelY[car] != 0) {
+            if (carVelY[car] > 0) {
+                carVelY[car] = (carVelY[car] - steerDecay);
+                if (carVelY[car] < 0) {
+                    carVelY[car] = 0;
                     return;
                 }
             } else {
-                carVelY[lane] = (carVelY[lane] + steerDecay);
-                if (carVelY[lane] > 0) {
-                    carVelY[lane] = 0;
+                carVelY[car] = (carVelY[car] + steerDecay);
+                if (carVelY[car] > 0) {
+                    carVelY[car] = 0;
                 }
             }
         }
@@ -1243,7 +1243,7 @@ public final class RaceGame
     if (car == 0 && bonusMeter < bonusMeterShown || car == 0 && powerUpTimers[0][2] > 0)
     {
       boosting = 1;
-      computeCurvePoints(posX[0], posY[0], angle[0], interpolate(GameData.animCurve, angle[0] >> 8), false);
+      computeBoxCorners(posX[0], posY[0], angle[0], lookupByAngle(GameData.animCurve, angle[0] >> 8), false);
       spawnEffect((byte) 6, boxCorners[4], boxCorners[5], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
       spawnEffect((byte) 6, boxCorners[6], boxCorners[7], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
     }
@@ -1313,7 +1313,7 @@ public final class RaceGame
       else if (car == 1 && aiPhases > 0)
       {
         stepX = moveX + (-(slope * gravityForce) >> 5) * speedNum / speedDen * 1 / 2 / 1;
-        activateLane(1, true, true);
+        startTrail(1, true, true);
       }
       else
       {
@@ -1334,11 +1334,11 @@ public final class RaceGame
     int ownHitbox;
     if (car < 2)
     {
-      ownHitbox = interpolate(GameData.animCurve, angle[car] >> 8);
+      ownHitbox = lookupByAngle(GameData.animCurve, angle[car] >> 8);
     }
     else
     {
-      ownHitbox = interpolate(GameData.opponentFrameTable, angle[car] >> 8);
+      ownHitbox = lookupByAngle(GameData.opponentFrameTable, angle[car] >> 8);
     }
     int hadContact = 0;
     int hitLeftWall = 0;
@@ -1376,11 +1376,11 @@ public final class RaceGame
         int otherHitbox;
         if (other < 2)
         {
-          otherHitbox = interpolate(GameData.animCurve, angle[other] >> 8);
+          otherHitbox = lookupByAngle(GameData.animCurve, angle[other] >> 8);
         }
         else
         {
-          otherHitbox = interpolate(GameData.opponentFrameTable, angle[other] >> 8);
+          otherHitbox = lookupByAngle(GameData.opponentFrameTable, angle[other] >> 8);
         }
         int inRange = 0;
         int depthDiff;
@@ -1403,19 +1403,19 @@ public final class RaceGame
     }
     if (hitIndex != -1)
     {
-      int enemyHitPlayer = 0;
+      int unitHitRider = 0;
       if (car > 1 && otherCar < 2)
       {
-        enemyHitPlayer = 1;
+        unitHitRider = 1;
       }
-      int playerHitEnemy = 0;
+      int riderHitUnit = 0;
       if (car < 2 && otherCar > 1)
       {
-        playerHitEnemy = 1;
+        riderHitUnit = 1;
       }
-      if (gameMode == 3 && (enemyHitPlayer != 0 || playerHitEnemy != 0) && resultsTime == -1)
+      if (gameMode == 3 && (unitHitRider != 0 || riderHitUnit != 0) && resultsTime == -1)
       {
-        if (enemyHitPlayer != 0 && state[car] == 0)
+        if (unitHitRider != 0 && state[car] == 0)
         {
           carScore[otherCar]++;
           if (otherCar == 0)
@@ -1427,7 +1427,7 @@ public final class RaceGame
             addScore(-1000, -1, true);
           }
         }
-        if (playerHitEnemy != 0 && state[otherCar] == 0)
+        if (riderHitUnit != 0 && state[otherCar] == 0)
         {
           carScore[car]++;
           if (car == 0)
@@ -1447,7 +1447,7 @@ public final class RaceGame
         contactY[otherCar] = boxCorners[3] + scrollYStep;
         impulseX[otherCar] = boxCorners[4] * 50 / dt;
         impulseY[otherCar] = boxCorners[5] * 50 / dt;
-        if (enemyHitPlayer != 0)
+        if (unitHitRider != 0)
         {
           carVelY[car] = -impulseY[otherCar];
           int jitter = Math.abs(nextRandom() % 500);
@@ -1501,7 +1501,7 @@ public final class RaceGame
           impulseY[otherCar] = -100;
         }
         carStunTimer[otherCar] = 200;
-        if (playerHitEnemy != 0 && state[otherCar] == 0)
+        if (riderHitUnit != 0 && state[otherCar] == 0)
         {
           state[otherCar] = 1;
           carStateTimer[otherCar] = 0;
@@ -1572,7 +1572,7 @@ public final class RaceGame
             }
           }
         }
-        if (enemyHitPlayer == 0 && impulseX[car] == 0 && impulseY[car] == 0)
+        if (unitHitRider == 0 && impulseX[car] == 0 && impulseY[car] == 0)
         {
           carVelX[car] = -(impulseX[otherCar] * 5) / 6;
           carVelY[car] = -(impulseY[otherCar] * 5) / 6;
@@ -1610,14 +1610,14 @@ public final class RaceGame
           {
             if (struckCar == 1 && car == 0 && tumbleAngle[0] == 0 && state[1] == 0 && !achievementUnlocked[1])
             {
-              resetState(struckCar);
+              resetStateTimer(struckCar);
               resetUnit(struckCar, true);
               addScore(6000, 11, false);
               achievementUnlocked[1] = true;
             }
             else if (struckCar != 0 || tumbleAngle[car] == 0)
             {
-              resetState(struckCar);
+              resetStateTimer(struckCar);
               resetUnit(struckCar, true);
               if (struckCar == 1)
               {
@@ -1634,7 +1634,7 @@ public final class RaceGame
           }
           else
           {
-            initSlot(posX[struckCar], posY[struckCar], 0, struckCar);
+            spawnExplosion(posX[struckCar], posY[struckCar], 0, struckCar);
             entityTypes[enemySlots[struckCar - 2]] = 44;
             enemySlots[struckCar - 2] = -1;
           }
@@ -1722,14 +1722,14 @@ public final class RaceGame
           if (car == 1 && state[1] == 0 && Math.abs(impulseX[car]) > 4000 && !achievementUnlocked[0] && gameMode != 4)
           {
             achievementUnlocked[0] = true;
-            resetState(car);
+            resetStateTimer(car);
             resetUnit(car, true);
             addScore(4000, 10, false);
           }
         }
         if (gameMode == 4 && car < 2)
         {
-          resetState(car);
+          resetStateTimer(car);
           resetUnit(car, true);
           if (car == 1)
           {
@@ -1798,7 +1798,7 @@ public final class RaceGame
       if (stuckCounters[car][4] >= 20 && car < 2)
       {
         fillArray(stuckCounters[car], 0);
-        resetState(car);
+        resetStateTimer(car);
         resetUnit(car, true);
       }
       // push a car out when it keeps pressing against something in one direction
@@ -1961,7 +1961,7 @@ public final class RaceGame
     return false;
   }
 
-  private static int findSlot(int x, int y, int rows, int skipIndex, int height, boolean returnX)
+  private static int findEntityAt(int x, int y, int rows, int skipIndex, int height, boolean returnX)
   {
     for (int entity = 0; entity < entityCount; entity++)
     {
@@ -1987,23 +1987,23 @@ public final class RaceGame
     return -1;
   }
 
-    private static void updateTarget(int v) {
+    private static void updateTarget(int dt) {
         int oldTargetY = targetY;
         forceSteer = false;
         int prevX = historyX[historyX.length - 1];
         int prevY = historyY[historyY.length - 1];
-        int road1 = findSlot(posX[1], posY[1], 35, -1, 0, true);
+        int lureX = findEntityAt(posX[1], posY[1], 35, -1, 0, true);
         
         if (gameMode == 0) {
-            boolean prevOnRoad = isInCenterZone(prevX, prevY);
-            boolean playerOnRoad = isInCenterZone(posX[1], posY[1]);
+            boolean prevInZone = isInCenterZone(prevX, prevY);
+            boolean rivalInZone = isInCenterZone(posX[1], posY[1]);
             int centerY = (baseY << 1) - 17000 + 15000 >> 1;
 
             if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
                 targetX = prevX;
                 targetY = prevY;
                 forceSteer = true;
-            } else if (state[0] == 0 && (prevOnRoad || playerOnRoad) && (prevOnRoad || !playerOnRoad)) {
+            } else if (state[0] == 0 && (prevInZone || rivalInZone) && (prevInZone || !rivalInZone)) {
                 targetX = prevX;
                 targetY = prevY;
                 forceSteer = true;
@@ -2045,9 +2045,9 @@ public final class RaceGame
                 targetY += steerY;
             }
         } else if (gameMode == 1) {
-            steerAround(prevX, prevY, v, road1, oldTargetY);
+            steerAround(prevX, prevY, dt, lureX, oldTargetY);
         } else if (gameMode == 3) {
-            steerAround(prevX, prevY, v, road1, oldTargetY);
+            steerAround(prevX, prevY, dt, lureX, oldTargetY);
             for (int i = 0; i < entityCount; i++) {
                 if (entityTypes[i] == 8 || entityTypes[i] == 42) {
                     if (entityY[i] > baseY - viewLimitTop) {
@@ -2062,7 +2062,7 @@ public final class RaceGame
             targetY = prevY;
             forceSteer = true;
         } else if (gameMode == 4) {
-            steerWithinBounds(posX[0], posY[0], v, road1, oldTargetY);
+            steerWithinBounds(posX[0], posY[0], dt, lureX, oldTargetY);
         }
         
         int strategyIdx = 0;
@@ -2070,7 +2070,7 @@ public final class RaceGame
         int moveDir = posX[0] < posX[1] ? -1 : 1;
         int firstGoodStrategy = -2;
         
-        int road2 = findSlot(posX[1], posY[1], 35, -1, 0, false);
+        int currentObstacle = findEntityAt(posX[1], posY[1], 35, -1, 0, false);
         
         // try shifted x offsets until the target and the way to it are free
         do {
@@ -2085,7 +2085,7 @@ public final class RaceGame
                 targetX <= creditsTime - 2816 && 
                 targetY >= baseY - viewLimitTop && 
                 targetY <= baseY + viewLimitBottom &&
-                findSlot(targetX, targetY, 35, -1, 0, false) <= -1) {
+                findEntityAt(targetX, targetY, 35, -1, 0, false) <= -1) {
                 if (firstGoodStrategy == -2) {
                     firstGoodStrategy = strategyIdx - 1;
                 }
@@ -2109,7 +2109,7 @@ public final class RaceGame
                          targetX <= creditsTime - 2816 && 
                          targetY >= baseY - viewLimitTop && 
                          targetY <= baseY + viewLimitBottom && 
-                         findSlot(probeX, targetY, 35, road2, 0, false) <= -1);
+                         findEntityAt(probeX, targetY, 35, currentObstacle, 0, false) <= -1);
                 
                 if (!reachedTarget) {
                     pathBlocked = true;
@@ -2138,7 +2138,7 @@ public final class RaceGame
         targetX = originalX;
     }
 
-    private static void steerAround(int goalX, int goalY, int divisor, int fallbackX, int fallbackY) {
+    private static void steerAround(int goalX, int goalY, int dt, int fallbackX, int fallbackY) {
         if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
            targetX = goalX;
            targetY = goalY;
@@ -2171,7 +2171,7 @@ public final class RaceGame
               speedY = -lastMoveY[1] - lastMoveY[0];
            }
   
-           if ((speedX + speedY) / divisor > 0) {
+           if ((speedX + speedY) / dt > 0) {
               approaching = 1;
            }
   
@@ -2185,9 +2185,9 @@ public final class RaceGame
            int bestDist = 0;
            int bestX = 0;
            int bestY = 0;
-           int curve0 = interpolate(GameData.animCurve, angle[0] >> 8);
-           int curve1 = interpolate(GameData.animCurve, angle[1] >> 8);
-           computeCurvePoints(posX[1], posY[1], angle[1], curve1, true);
+           int playerHitbox = lookupByAngle(GameData.animCurve, angle[0] >> 8);
+           int curve1 = lookupByAngle(GameData.animCurve, angle[1] >> 8);
+           computeBoxCorners(posX[1], posY[1], angle[1], curve1, true);
            boolean found = false;
            int bestIndex = -1;
   
@@ -2200,10 +2200,10 @@ public final class RaceGame
                int distSq;
                if ((distSq = dx * dx + dy * dy) > bestDist) {
                    int sector = angleSector(angle[0] >> 8);
-                   int scaleX = Display.getPackedByte(curve0, 0);
-                   int scaleY = Display.getPackedByte(curve0, 1);
-                   int shiftX = Display.getPackedByte(curve0, 2);
-                   int shiftY = Display.getPackedByte(curve0, 3);
+                   int scaleX = Display.getPackedByte(playerHitbox, 0);
+                   int scaleY = Display.getPackedByte(playerHitbox, 1);
+                   int shiftX = Display.getPackedByte(playerHitbox, 2);
+                   int shiftY = Display.getPackedByte(playerHitbox, 3);
                    int sectorBase = sector * 8;
                    boolean blocked = false;
 
@@ -2256,7 +2256,7 @@ public final class RaceGame
 
      }
 
-     private static void steerWithinBounds(int goalX, int goalY, int divisor, int fallbackX, int fallbackY) {
+     private static void steerWithinBounds(int goalX, int goalY, int dt, int fallbackX, int fallbackY) {
         if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
            targetX = goalX;
            targetY = goalY;
@@ -2289,7 +2289,7 @@ public final class RaceGame
               speedY = -lastMoveY[1] - lastMoveY[0];
            }
 
-           int closing = (speedX + speedY) / divisor;
+           int closing = (speedX + speedY) / dt;
            int goalLeft = goalX - laneLeftX;
            int ownLeft = posX[1] - laneLeftX;
            int goalRight = creditsTime - goalX;
@@ -2325,9 +2325,9 @@ public final class RaceGame
            int bestY = 0;
            int edgeX = -666;
            int edgeY = -666;
-           int curve0 = interpolate(GameData.animCurve, angle[0] >> 8);
-           int curve1 = interpolate(GameData.animCurve, angle[1] >> 8);
-           computeCurvePoints(posX[1], posY[1], angle[1], curve1, true);
+           int playerHitbox = lookupByAngle(GameData.animCurve, angle[0] >> 8);
+           int curve1 = lookupByAngle(GameData.animCurve, angle[1] >> 8);
+           computeBoxCorners(posX[1], posY[1], angle[1], curve1, true);
            boolean found = false;
            int bestIndex = -1;
 
@@ -2351,10 +2351,10 @@ public final class RaceGame
               int distSq;
               if ((distSq = dx * dx + dy * dy) > bestDist) {
                    int sector = angleSector(angle[0] >> 8);
-                   int scaleX = Display.getPackedByte(curve0, 0);
-                   int scaleY = Display.getPackedByte(curve0, 1);
-                   int shiftX = Display.getPackedByte(curve0, 2);
-                   int shiftY = Display.getPackedByte(curve0, 3);
+                   int scaleX = Display.getPackedByte(playerHitbox, 0);
+                   int scaleY = Display.getPackedByte(playerHitbox, 1);
+                   int shiftX = Display.getPackedByte(playerHitbox, 2);
+                   int shiftY = Display.getPackedByte(playerHitbox, 3);
                    int sectorBase = sector * 8;
                    boolean blocked = false;
 
@@ -2619,13 +2619,13 @@ public final class RaceGame
             }
 
             for(int i = 0; i < 7; ++i) {
-               deactivateLane(i, true, true);
+               stopTrail(i, true, true);
             }
 
             scrollRampTime += delta;
             if(scrollRampTime < scrollRampDuration >> 1) {
                for(int i = 0; i < 2; ++i) {
-                  activateLane(i, false, true);
+                  startTrail(i, false, true);
                }
             }
 
@@ -2796,9 +2796,9 @@ public final class RaceGame
             int bump0 = sqrt(impulseX[0] * impulseX[0] + impulseY[0] * impulseY[0]);
             int bump1 = sqrt(impulseX[1] * impulseX[1] + impulseY[1] * impulseY[1]);
             if(bump0 > bump1 && state[0] == 0 && resultsTime == -1) {
-               advanceSlot(0, bump0);
+               applyBumpDamage(0, bump0);
             } else if(bump1 > bump0 && state[1] == 0 && resultsTime == -1) {
-               advanceSlot(1, bump1);
+               applyBumpDamage(1, bump1);
             }
 
             for(int i = 0; i < historyX.length; ++i) {
@@ -2842,7 +2842,7 @@ public final class RaceGame
 
             syncCamera();
             updateTarget(delta);
-            advanceTimers(delta);
+            updateTrailHistory(delta);
             updateEffects(delta);
             spawnRow();
             if(GameData.blinkRate > 0.0F) {
@@ -2852,7 +2852,7 @@ public final class RaceGame
             drawTrails();
             if(finished) {
                finished = false;
-               showStatus();
+               showLevelOutcome();
             }
 
             firstTick = false;
@@ -2861,7 +2861,7 @@ public final class RaceGame
       }
    }
 
-   private static void startAttack(int velocity, int bump, int unit, int entity) {
+   private static void applyKnockback(int velocity, int bump, int unit, int entity) {
       int frontBump = 0;
       int frontVel = 0;
       int sideBump = 0;
@@ -2900,11 +2900,11 @@ public final class RaceGame
    private static void checkHits(int unit, int oldX, int oldY) {
       int moveX = posX[unit] - oldX;
       int moveY = posY[unit] - oldY;
-      int radius;
+      int bodySprite;
       if(unit < 2) {
-         radius = interpolate(GameData.animCurve, angle[unit] >> 8);
+         bodySprite = lookupByAngle(GameData.animCurve, angle[unit] >> 8);
       } else {
-         radius = interpolate(GameData.opponentFrameTable, angle[unit] >> 8);
+         bodySprite = lookupByAngle(GameData.opponentFrameTable, angle[unit] >> 8);
       }
 
       if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != 2) {
@@ -2929,7 +2929,7 @@ public final class RaceGame
                }
 
                if(unit <= 1 || type > 6) {
-                  if(checkOverlap(oldX, oldY, moveX, moveY, angle[unit] >> 8, 0, radius, entityX[idx], entityY[idx], 0, 0, 0, 0, GameData.entityShapes[type], true)) {
+                  if(checkOverlap(oldX, oldY, moveX, moveY, angle[unit] >> 8, 0, bodySprite, entityX[idx], entityY[idx], 0, 0, 0, 0, GameData.entityShapes[type], true)) {
                      switch(type) {
                      case 1:
                      case 2:
@@ -3046,17 +3046,17 @@ public final class RaceGame
                               pushEvent(112, 1);
                            }
 
-                           resetState(unit);
+                           resetStateTimer(unit);
                            if(type == 7) {
                               emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, -17920);
                               if(Math.abs(nextRandom() % 10) <= 3 && unit < 2) {
-                                 initSlot(posX[unit], posY[unit], -17920, unit);
+                                 spawnExplosion(posX[unit], posY[unit], -17920, unit);
                                  resetUnit(unit, false);
                               }
                            } else {
                               emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
                               if(Math.abs(nextRandom() % 10) <= 3 && unit < 2) {
-                                 initSlot(posX[unit], posY[unit], 0, unit);
+                                 spawnExplosion(posX[unit], posY[unit], 0, unit);
                                  resetUnit(unit, false);
                               }
                            }
@@ -3103,7 +3103,7 @@ public final class RaceGame
                      case 33:
                         entityTypes[idx] = 44;
                         emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
-                        startAttack(1300, 0, unit, idx);
+                        applyKnockback(1300, 0, unit, idx);
                         break;
                      case 12:
                      case 24:
@@ -3131,11 +3131,11 @@ public final class RaceGame
                         entityTypes[idx] = 44;
                         emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
                         emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
-                        startAttack(1300, 5000, unit, idx);
+                        applyKnockback(1300, 5000, unit, idx);
                         if(unit == 1 && state[1] == 0 && slowTimer[1] > 0 && !achievementUnlocked[4]) {
                            addScore(4000, 14, false);
                            achievementUnlocked[4] = true;
-                           resetState(unit);
+                           resetStateTimer(unit);
                            resetUnit(unit, true);
                         }
                         break;
@@ -3161,7 +3161,7 @@ public final class RaceGame
       }
    }
 
-   private static void resetState(int unit) {
+   private static void resetStateTimer(int unit) {
       stateTime[unit] = 0;
       slowMotionTimer = 0;
    }
@@ -3187,35 +3187,35 @@ public final class RaceGame
 
    }
 
-    private static final void advanceSlot(int slot, int distance) {
-        int steps = (distance - 1200) / 80;
+    private static final void applyBumpDamage(int slot, int bumpForce) {
+        int bumpDamage = (bumpForce - 1200) / 80;
         if (slot == 0) {
-            steps = steps * bumpDamageNum / bumpDamageDen;
+            bumpDamage = bumpDamage * bumpDamageNum / bumpDamageDen;
         }
-        if (steps > 0) {
+        if (bumpDamage > 0) {
             damageTimer[slot] = 1500;
-            int frames;
+            int bodySprite;
             if (slot < 2) {
-                frames = interpolate(GameData.animCurve, angle[slot] >> 8);
+                bodySprite = lookupByAngle(GameData.animCurve, angle[slot] >> 8);
             } else {
-                frames = interpolate(GameData.opponentFrameTable, angle[slot] >> 8);
+                bodySprite = lookupByAngle(GameData.opponentFrameTable, angle[slot] >> 8);
             }
-            int sector = RaceGame.findNearestTrackSlot(posX[slot], posY[slot], contactX[slot], contactY[slot],
-                angle[slot] >> 8, 0, frames);
+            int hitPoint = RaceGame.findNearestOutlinePoint(posX[slot], posY[slot], contactX[slot], contactY[slot],
+                angle[slot] >> 8, 0, bodySprite);
             if (slot < 2) {
-                comboSteps[slot][sector] -= steps;
+                comboSteps[slot][hitPoint] -= bumpDamage;
             }
-            RaceGame.damage(slot, steps);
-            if (sector == 4) {
+            RaceGame.damage(slot, bumpDamage);
+            if (hitPoint == 4) {
                 if (slot < 2) {
-                    comboSteps[slot][sector] -= steps << 1;
+                    comboSteps[slot][hitPoint] -= bumpDamage << 1;
                 }
-                RaceGame.damage(slot, steps << 1);
+                RaceGame.damage(slot, bumpDamage << 1);
             }
-            hitSector[slot] = sector;
+            hitSector[slot] = hitPoint;
             if (slot == 1) {
                 if (bonusMeter >= bonusMeterShown) {
-                    bonusMeter += steps * 30;
+                    bonusMeter += bumpDamage * 30;
                     if (bonusMeter > 4096) {
                         bonusMeter = 4096;
                     }
@@ -3224,7 +3224,7 @@ public final class RaceGame
             if (slot == 1) {
                 if (rivalHit) {
                     if (state[1] == 0) {
-                        RaceGame.addScore(steps, -1, false);
+                        RaceGame.addScore(bumpDamage, -1, false);
                     }
                 }
             }
@@ -3252,75 +3252,75 @@ public final class RaceGame
                 if (slot == 0) {
                     RaceGame.pushEvent(111, 2);
                 }
-                RaceGame.resetState(slot);
+                RaceGame.resetStateTimer(slot);
             }
         }
     }
 
     private static final void emitSparks(int x, int y) {
-        int isBoosting;
+        int riderDown;
         if (state[0] == 0 && state[1] == 0) {
-            isBoosting = 0;
+            riderDown = 0;
         } else {
-            isBoosting = 1;
+            riderDown = 1;
         }
-        int baseY = -scrollRampTime * 7;
+        int baseVelY = -scrollRampTime * 7;
         if (resultsTime > -1) {
-            baseY = 3000;
+            baseVelY = 3000;
         }
-        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
-        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
-        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
+        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseVelY + nextRandom() % 4096, 0);
+        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseVelY + nextRandom() % 4096, 0);
+        RaceGame.spawnEffect((byte)2, x + (nextRandom() % 4 << 8), y + (nextRandom() % 4 << 8), nextRandom() % 4096, baseVelY + nextRandom() % 4096, 0);
         if ((RaceGame.nextRandom() & 7) == 1) {
-            if (isBoosting == 0) {
-                RaceGame.spawnEffect((byte)6, x, y, 0, baseY + RaceGame.nextRandom() % 4096, 0);
+            if (riderDown == 0) {
+                RaceGame.spawnEffect((byte)6, x, y, 0, baseVelY + RaceGame.nextRandom() % 4096, 0);
             }
         }
         if ((RaceGame.nextRandom() & 7) == 1) {
-            if (isBoosting == 0) {
-                RaceGame.spawnEffect((byte)5, x, y, 0, baseY + RaceGame.nextRandom() % 4096, 0);
+            if (riderDown == 0) {
+                RaceGame.spawnEffect((byte)5, x, y, 0, baseVelY + RaceGame.nextRandom() % 4096, 0);
             }
         }
         int k = 0;
         while (k < 3) {
             if ((RaceGame.nextRandom() & 7) == 1) {
-                if (isBoosting == 0) {
-                    RaceGame.spawnEffect((byte)1, x, y, nextRandom() % 4096, baseY + nextRandom() % 4096, 0);
+                if (riderDown == 0) {
+                    RaceGame.spawnEffect((byte)1, x, y, nextRandom() % 4096, baseVelY + nextRandom() % 4096, 0);
                 }
             }
             k++;
         }
     }
 
-    private static final void emitParticleBurst(int x, int y, int speed, int height, int kind) {
+    private static final void emitParticleBurst(int x, int y, int impactX, int impactY, int sourceUnit) {
         byte[] types = tabOrder;
-        if (kind == 1) {
+        if (sourceUnit == 1) {
             types = tabOrderAlt;
         }
-        int baseY = -scrollRampTime * 7;
+        int baseVelY = -scrollRampTime * 7;
         if (resultsTime > -1) {
-            baseY = 3000;
+            baseVelY = 3000;
         }
-        int spread = height * 8 + baseY * 3 / 2;
+        int spread = impactY * 8 + baseVelY * 3 / 2;
         int k = 0;
         while (k < 15) {
             int index = Math.abs(nextRandom() % types.length);
             int dx = nextRandom() % 7 << 8;
             int dy = nextRandom() % 7 << 8;
             RaceGame.spawnEffect(types[index], x + dx, y + dy,
-                speed * 2 + nextRandom() % 4096,
+                impactX * 2 + nextRandom() % 4096,
                 spread + nextRandom() % 4096, 0);
             k++;
         }
     }
 
     private static final void emitBubbles(int x, int y, int offset) {
-        int baseY = 0;
-        baseY += -scrollRampTime * 4;
+        int baseVelY = 0;
+        baseVelY += -scrollRampTime * 4;
         if (resultsTime > -1) {
-            baseY = 3000;
+            baseVelY = 3000;
         }
-        int spread = -8000 + baseY * 3 / 2 + offset;
+        int spread = -8000 + baseVelY * 3 / 2 + offset;
         int k = 0;
         while (k < 5) {
             RaceGame.spawnEffect((byte)14, x + (nextRandom() % 7 << 8), y + (nextRandom() % 7 << 8),
@@ -3329,21 +3329,21 @@ public final class RaceGame
         }
     }
 
-    private static final void emitSmokeLine(int x, int y, int baseY) {
-        RaceGame.spawnEffect((byte)5, x, y, 0, baseY, 0);
-        RaceGame.spawnEffect((byte)5, x - 2816, y, 0, baseY, 0);
-        RaceGame.spawnEffect((byte)5, x + 2816, y, 0, baseY, 0);
+    private static final void emitSmokeLine(int x, int y, int baseVelY) {
+        RaceGame.spawnEffect((byte)5, x, y, 0, baseVelY, 0);
+        RaceGame.spawnEffect((byte)5, x - 2816, y, 0, baseVelY, 0);
+        RaceGame.spawnEffect((byte)5, x + 2816, y, 0, baseVelY, 0);
         int k = 0;
         while (k < 3) {
-            RaceGame.spawnEffect((byte)1, x, y, nextRandom() % 4096, baseY + (nextRandom() & 4095), 0);
-            RaceGame.spawnEffect((byte)1, x - 2816, y, nextRandom() % 4096, baseY + (nextRandom() & 4095), 0);
-            RaceGame.spawnEffect((byte)1, x + 2816, y, nextRandom() % 4096, baseY + (nextRandom() & 4095), 0);
+            RaceGame.spawnEffect((byte)1, x, y, nextRandom() % 4096, baseVelY + (nextRandom() & 4095), 0);
+            RaceGame.spawnEffect((byte)1, x - 2816, y, nextRandom() % 4096, baseVelY + (nextRandom() & 4095), 0);
+            RaceGame.spawnEffect((byte)1, x + 2816, y, nextRandom() % 4096, baseVelY + (nextRandom() & 4095), 0);
             k++;
         }
     }
 
     // Returns which of the 8 outline points (4 corners, then edge midpoints) lies closest to the target.
-    private static final int findNearestTrackSlot(int originX, int originY, int targetX, int targetY, int direction, int frameSet, int spriteId) {
+    private static final int findNearestOutlinePoint(int originX, int originY, int targetX, int targetY, int direction, int frameSet, int spriteId) {
         int sector = RaceGame.angleSector(direction);
         int scaleX = Display.getPackedByte(spriteId, 0);
         int scaleY = Display.getPackedByte(spriteId, 1);
@@ -3536,7 +3536,7 @@ public final class RaceGame
                     Display.drawTile(x, (RaceGame.screenHeight >> 1) + top + lineHeight * 8 + iconHeight, 215);
                 }
             } else if (gameMode == 2 && resultsTime % 500 >= 250) {
-                drawHud((RaceGame.screenWidth >> 1) + 68, RaceGame.screenHeight >> 1, false, false);
+                drawClock((RaceGame.screenWidth >> 1) + 68, RaceGame.screenHeight >> 1, false, false);
             }
 
             graphics.setColor(16777215);
@@ -3764,9 +3764,9 @@ public final class RaceGame
         g3d.clear(background);
         setupCamera(g3d);
         renderGroups(g3d);
-        renderMarkers(g3d);
-        render3D(g3d);
-        renderPaddles(g3d);
+        renderEntityModels(g3d);
+        renderEffectModels(g3d);
+        renderRiders(g3d);
         if (gameMode == 0 && resultsTime == -1) {
             float lightX = (float) (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
             float lightY = (float) (screenOffsetY + ((viewY - baseY + 5376) >> 8)) * originY;
@@ -3796,13 +3796,13 @@ public final class RaceGame
             ambientLight2.setColor(resultColor);
     }
 
-    private static void renderPaddles(Graphics3D g3d) {
+    private static void renderRiders(Graphics3D g3d) {
         Transform T = transform;
         boolean needsSecondPass = (renderMode == modeFade);
         boolean isSecondPass = false;
         int passes = needsSecondPass ? 2 : 1;
         float ARROW_SCALE = 0.23F;
-        float ARROW_Z = 10.0F;
+        float MODEL_Z = 10.0F;
         float CAR_SCALE = 0.23F;
         float p0x = (offsetX + ((posX[0] - viewX) >> 8)) * gravity * screenAspect;
         float p0y = (screenOffsetY + ((viewY - posY[0]) >> 8)) * originY;
@@ -3812,26 +3812,26 @@ public final class RaceGame
         float p1z = (jumpHeight[1] >> 12) * originY * 3.0F * 30.0F / 30.0F;
         float carRotA0 = -((angle[0] >> 8) * 360.0F) / 256.0F;
         float carRotA1 = -((angle[1] >> 8) * 360.0F) / 256.0F;
-        float car0Angle1 = 0.0F;
-        float car0Angle2 = 0.0F;
-        float p20angle1 = 0.0F;
-        float p20angle2 = 0.0F;
+        float tiltX1 = 0.0F;
+        float tiltY1 = 0.0F;
+        float tiltX0 = 0.0F;
+        float tiltY0 = 0.0F;
         p0y += 2.0F;
         p1y += 2.0F;
-        p1z += ARROW_Z;
-        p0z += ARROW_Z;
+        p1z += MODEL_Z;
+        p0z += MODEL_Z;
         if (prevJumpHeight[0] < jumpHeight[0] && launchVelocity[0] == 1200)
-            p20angle1 = (int) (117000 - jumpHeight[0]) >> 11;
+            tiltX0 = (int) (117000 - jumpHeight[0]) >> 11;
         else if (prevJumpHeight[0] > jumpHeight[0] && launchVelocity[0] == 1200)
-            p20angle1 = (int) (jumpHeight[0] - 117000) >> 11;
+            tiltX0 = (int) (jumpHeight[0] - 117000) >> 11;
         if (prevJumpHeight[1] < jumpHeight[1] && launchVelocity[1] == 1200)
-            car0Angle1 = (int) (117000 - jumpHeight[1]) >> 11;
+            tiltX1 = (int) (117000 - jumpHeight[1]) >> 11;
         else if (prevJumpHeight[1] > jumpHeight[1] && launchVelocity[1] == 1200)
-            car0Angle1 = (int) (jumpHeight[1] - 117000) >> 11;
-        p20angle1 += riderPitch[0];
-        p20angle2 += riderLean[0];
-        car0Angle1 += riderPitch[1];
-        car0Angle2 += riderLean[1];
+            tiltX1 = (int) (jumpHeight[1] - 117000) >> 11;
+        tiltX0 += riderPitch[0];
+        tiltY0 += riderLean[0];
+        tiltX1 += riderPitch[1];
+        tiltY1 += riderLean[1];
         for (int p = 0; p < passes; p++) {
             if (p == 1 && needsSecondPass)
                 isSecondPass = true;
@@ -3846,8 +3846,8 @@ public final class RaceGame
             T.setIdentity();
             T.postTranslate(p0x, p0y, p0z);
             T.postRotate(carRotA0, 0.0F, 0.0F, 1.0F);
-            T.postRotate(p20angle1, 1.0F, 0.0F, 0.0F);
-            T.postRotate(p20angle2, 0.0F, 1.0F, 0.0F);
+            T.postRotate(tiltX0, 1.0F, 0.0F, 0.0F);
+            T.postRotate(tiltY0, 0.0F, 1.0F, 0.0F);
             if (angle[0] > 0) {
                 T.postRotate(-tumbleAngle[0]/6, 0.0F, 1.0F, 0.0F);
             } else {
@@ -3859,7 +3859,7 @@ public final class RaceGame
             
             if (!isSecondPass) {
                 T.setIdentity();
-                T.postTranslate(p0x + 10.0F + p0z / 2.0F, p0y - 13.0F - (p0z / 2.0F), ARROW_Z);
+                T.postTranslate(p0x + 10.0F + p0z / 2.0F, p0y - 13.0F - (p0z / 2.0F), MODEL_Z);
                 T.postRotate(carRotA0, 0.0F, 0.0F, 1.0F);
                 T.postScale(ARROW_SCALE, ARROW_SCALE, ARROW_SCALE);
                 g3d.render(arrowMesh, T);
@@ -3868,8 +3868,8 @@ public final class RaceGame
             T.setIdentity();
             T.postTranslate(p1x, p1y, p1z);
             T.postRotate(carRotA1, 0.0F, 0.0F, 1.0F);
-            T.postRotate(car0Angle1, 1.0F, 0.0F, 0.0F);
-            T.postRotate(car0Angle2, 0.0F, 1.0F, 0.0F);
+            T.postRotate(tiltX1, 1.0F, 0.0F, 0.0F);
+            T.postRotate(tiltY1, 0.0F, 1.0F, 0.0F);
             if (angle[1] > 0)
                 T.postRotate(-tumbleAngle[1]/6, 0.0F, 1.0F, 0.0F);
             else
@@ -3878,7 +3878,7 @@ public final class RaceGame
             g3d.render(carMeshes[1], T);
             if (!isSecondPass) {
                 T.setIdentity();
-                T.postTranslate(p1x + 10.0F + p1z / 2.0F, p1y - 13.0F - (p1z / 2.0F), ARROW_Z);
+                T.postTranslate(p1x + 10.0F + p1z / 2.0F, p1y - 13.0F - (p1z / 2.0F), MODEL_Z);
                 T.postRotate(carRotA1, 0.0F, 0.0F, 1.0F);
                 T.postScale(ARROW_SCALE, ARROW_SCALE, ARROW_SCALE);
                 g3d.render(arrowMesh, T);
@@ -3906,10 +3906,10 @@ public final class RaceGame
             int pulseSquared = pulse * pulse;
             drawSevenSegmentDigit(offsetX + (screenWidth >> 1), screenOffsetY + (contentHeight >> 1), digit, 40 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 60 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 5 * (pulseSquared / 1000) / 1000 * screenWidth / 240, 2 * (pulseSquared / 1000) / 1000 * screenWidth / 240);
         }
-        boolean modeIdle;
+        boolean raceRunning;
         if (gameMode == 0 || gameMode == 2) {
-            modeIdle = resultsTime == -1;
-            if (modeIdle) {
+            raceRunning = resultsTime == -1;
+            if (raceRunning) {
 
                 int savedSlot = raceClock;
                 byte rank = getTimeRank();
@@ -3925,22 +3925,22 @@ public final class RaceGame
                     int timeX = (offsetX + screenWidth - 3 + 17 + 9);
                     int timeY = screenOffsetY + 72;
                     raceClock = medalScore;
-                    drawHud(timeX, timeY, true, true);
+                    drawClock(timeX, timeY, true, true);
 
                 }
                 raceClock = savedSlot;
             }
         }
-        modeIdle = resultsTime == -1;
-        if (modeIdle)
+        raceRunning = resultsTime == -1;
+        if (raceRunning)
             renderEvent();
         graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
         if (hudState == 1) {
             messageBox.update();
             graphics.setClip(messageBox.getX(), screenOffsetY, messageBox.getWidth(), screenHeight);
-            for (int i2 = messageBox.getX() + 42; i2 - 42 < offsetX + screenWidth; i2 += 84) {
-                Display.drawTile(i2, messageBox.getY() + 2, 217);
-                Display.drawTile(i2, messageBox.getY() + messageBox.getHeight() + 2, 215);
+            for (int tileX = messageBox.getX() + 42; tileX - 42 < offsetX + screenWidth; tileX += 84) {
+                Display.drawTile(tileX, messageBox.getY() + 2, 217);
+                Display.drawTile(tileX, messageBox.getY() + messageBox.getHeight() + 2, 215);
             }
         } else if (!hasStarted)
             drawResultsTable();
@@ -3964,7 +3964,7 @@ public final class RaceGame
 
                 }
             } else {
-                int frame = -1;
+                int eventIcon = -1;
                 switch (dialogueText[0]) {
                     case 75:
                     case 77:
@@ -3974,11 +3974,11 @@ public final class RaceGame
                     case 82:
                     case 83:
                     case 84:
-                        frame = 79;
+                        eventIcon = 79;
                         break;
 
                     case 78:
-                        frame = 80;
+                        eventIcon = 80;
                         break;
 
                     case 96:
@@ -3986,22 +3986,22 @@ public final class RaceGame
                     case 99:
                     case 111:
                     case 112:
-                        frame = 78;
+                        eventIcon = 78;
                         break;
 
                     default:
                         break;
                 }
 
-                drawScrollingText(Display.getString(dialogueText[0]), offsetX + screenWidth >> 1, screenOffsetY + screenHeight / 3, 46, eventTimer, frame);
+                drawScrollingText(Display.getString(dialogueText[0]), offsetX + screenWidth >> 1, screenOffsetY + screenHeight / 3, 46, eventTimer, eventIcon);
 
             }
     }
 
-    private static void pushEvent(int code, int duration) {
-        if (dialogIndex < dialogueText.length && duration > dialoguePriorities[0]) {
+    private static void pushEvent(int code, int priority) {
+        if (dialogIndex < dialogueText.length && priority > dialoguePriorities[0]) {
             dialogueText[dialogIndex] = code;
-            dialoguePriorities[dialogIndex] = (byte)duration;
+            dialoguePriorities[dialogIndex] = (byte)priority;
             if (dialogIndex == 0) {
                 eventTimer = 1200;
                 if (code == 104)
@@ -4103,24 +4103,24 @@ public final class RaceGame
         lastCourseRow = coursePos / 30 + 256 >> 8;
         nextCourseIndex = 0;
         entityCount = 0;
-        short coinCount = (short) ((data[ofs++] & 0xff) << 8);
-        coinCount |= (data[ofs++] & 0xff);
+        short objectCount = (short) ((data[ofs++] & 0xff) << 8);
+        objectCount |= (data[ofs++] & 0xff);
         ofs++;
-        courseX = new int[coinCount];
-        courseY = new int[coinCount];
-        courseTypes = new int[coinCount];
+        courseX = new int[objectCount];
+        courseY = new int[objectCount];
+        courseTypes = new int[objectCount];
         int baseXPos = 31484160;
-        for (int i = 0, n = 0; i < coinCount; ++i) {
-            byte tmpX = data[ofs++];
-            short tmpY = (short) ((data[ofs++] & 0xff) << 8);
-            tmpY |= (data[ofs++] & 0xff);
+        for (int i = 0, n = 0; i < objectCount; ++i) {
+            byte cellX = data[ofs++];
+            short cellY = (short) ((data[ofs++] & 0xff) << 8);
+            cellY |= (data[ofs++] & 0xff);
             byte code = data[ofs++];
             if (code >= 38 && code <= 41)
                 code = 44;
             if (code >= 46 && code <= 57)
                 continue;
-            int finalX = baseXPos + (tmpX * 30 << 8);
-            int finalY = tmpY * 30 << 8;
+            int finalX = baseXPos + (cellX * 30 << 8);
+            int finalY = cellY * 30 << 8;
             courseTypes[n] = code;
             courseX[n] = finalX;
             courseY[n] = finalY;
@@ -4302,13 +4302,13 @@ public final class RaceGame
                 if (medalScore < 0)
                     medalScore = 0;
             }
-            byte byte0;
-            if ((byte0 = getTimeRank()) != medalRank && gameMode != 4) {
-                if (byte0 > medalRank)
-                    medalTextId = medalTextIds[byte0 - 1];
+            byte timeRank;
+            if ((timeRank = getTimeRank()) != medalRank && gameMode != 4) {
+                if (timeRank > medalRank)
+                    medalTextId = medalTextIds[timeRank - 1];
                 else
-                    medalTextId = medalTextIds[byte0 + 3];
-                medalRank = byte0;
+                    medalTextId = medalTextIds[timeRank + 3];
+                medalRank = timeRank;
                 pushEvent(medalTextId, 5);
                 alertTimer = 1200;
             }
@@ -4320,10 +4320,10 @@ public final class RaceGame
                     amount = amount * 140 / 100;
             }
             bonusScore += amount;
-            int i;
-            if ((i = getScoreRank()) != starRank) {
-                starTextId = starTextIds[i - 1];
-                starRank = i;
+            int scoreRank;
+            if ((scoreRank = getScoreRank()) != starRank) {
+                starTextId = starTextIds[scoreRank - 1];
+                starRank = scoreRank;
                 pushEvent(starTextId, 4);
             }
         }
@@ -4334,11 +4334,11 @@ public final class RaceGame
         totalScore = distanceScore + bonusScore;
     }
 
-    private static final void resetUnit(int i, boolean flag) {
-        if (flag)
-            initSlot(posX[i], posY[i], 0, i);
+    private static final void resetUnit(int car, boolean withEffect) {
+        if (withEffect)
+            spawnExplosion(posX[car], posY[car], 0, car);
         if (gameMode != 3 && gameMode != 4)
-            if (i == 1) {
+            if (car == 1) {
                 carScore[0]++;
                 if (gameMode == 1)
                     addScore(2000, -1, true);
@@ -4347,36 +4347,36 @@ public final class RaceGame
                 if (gameMode == 1)
                     addScore(-1000, -1, true);
             }
-        if (i == 1 && bonusMeter >= bonusMeterShown) {
+        if (car == 1 && bonusMeter >= bonusMeterShown) {
             bonusMeter *= 2;
             if (bonusMeter > 4096)
                 bonusMeter = 4096;
         }
-        state[i] = 2;
-        stateTime[i] = 0;
-        carStunTimer[i] = 0;
-        forwardSpeed[i] = 0;
-        damageTimer[i] = 0;
-        slowTimer[i] = 0;
-        slotActive[i] = false;
-        driftVelX[i] = 0;
-        driftVelY[i] = 0;
-        carStateTimer[i] = curveScale;
-        fillArray(comboSteps[i], curveScale >> 1);
-        carSteerVel[i] = 0;
-        carVelX[i] = 0;
-        carVelY[i] = 0;
-        angle[i] = 0;
-        headingClamped[i] = true;
-        sidewaysTime[i] = 0;
-        tumbleAngle[i] = 0;
-        jumpHeight[i] = 0;
-        jumpVelocity[i] = 0;
-        launchVelocity[i] = 0;
-        carGhosted[i] = true;
-        posY[i] = baseY + viewLimitBottom * 3 / 2;
-        fillArray(stuckCounters[i], 0);
-        if (i == 1) {
+        state[car] = 2;
+        stateTime[car] = 0;
+        carStunTimer[car] = 0;
+        forwardSpeed[car] = 0;
+        damageTimer[car] = 0;
+        slowTimer[car] = 0;
+        slotActive[car] = false;
+        driftVelX[car] = 0;
+        driftVelY[car] = 0;
+        carStateTimer[car] = curveScale;
+        fillArray(comboSteps[car], curveScale >> 1);
+        carSteerVel[car] = 0;
+        carVelX[car] = 0;
+        carVelY[car] = 0;
+        angle[car] = 0;
+        headingClamped[car] = true;
+        sidewaysTime[car] = 0;
+        tumbleAngle[car] = 0;
+        jumpHeight[car] = 0;
+        jumpVelocity[car] = 0;
+        launchVelocity[car] = 0;
+        carGhosted[car] = true;
+        posY[car] = baseY + viewLimitBottom * 3 / 2;
+        fillArray(stuckCounters[car], 0);
+        if (car == 1) {
             aiPhases = 0;
             fillArray(powerUpTimers[1], 0);
             return;
@@ -4391,30 +4391,30 @@ public final class RaceGame
         comboCount = 0;
     }
 
-    private static final void clearUnit(int i) {
-        state[i] = 2;
-        stateTime[i] = 0;
-        carStunTimer[i] = 0;
-        forwardSpeed[i] = 0;
-        damageTimer[i] = 0;
-        slowTimer[i] = 0;
-        slotActive[i] = false;
-        driftVelX[i] = 0;
-        driftVelY[i] = 0;
-        carSteerVel[i] = 0;
-        carVelX[i] = 0;
-        carVelY[i] = 0;
-        angle[i] = 0;
-        headingClamped[i] = true;
-        sidewaysTime[i] = 0;
-        tumbleAngle[i] = 0;
-        jumpHeight[i] = 0;
-        jumpVelocity[i] = 0;
-        launchVelocity[i] = 0;
-        carGhosted[i] = true;
-        posY[i] = baseY + viewLimitBottom * 3 / 2;
-        fillArray(stuckCounters[i], 0);
-        if (i == 1) {
+    private static final void clearUnit(int car) {
+        state[car] = 2;
+        stateTime[car] = 0;
+        carStunTimer[car] = 0;
+        forwardSpeed[car] = 0;
+        damageTimer[car] = 0;
+        slowTimer[car] = 0;
+        slotActive[car] = false;
+        driftVelX[car] = 0;
+        driftVelY[car] = 0;
+        carSteerVel[car] = 0;
+        carVelX[car] = 0;
+        carVelY[car] = 0;
+        angle[car] = 0;
+        headingClamped[car] = true;
+        sidewaysTime[car] = 0;
+        tumbleAngle[car] = 0;
+        jumpHeight[car] = 0;
+        jumpVelocity[car] = 0;
+        launchVelocity[car] = 0;
+        carGhosted[car] = true;
+        posY[car] = baseY + viewLimitBottom * 3 / 2;
+        fillArray(stuckCounters[car], 0);
+        if (car == 1) {
             aiPhases = 0;
             return;
         }
@@ -4423,89 +4423,89 @@ public final class RaceGame
     }
 
     private static final int findSpawnX(int slot) {
-        int i = baseX;
+        int spawnX = baseX;
         for (int k = 0; k < 20; k++) {
             int x = Math.abs(nextRandom() % (creditsTime - laneLeftX - 11264))
                     + 5632 + laneLeftX;
             if (Math.abs(x - posX[slot]) > 11264
-                    && findSlot(x, posY[slot], 49, -1, 0, false) == -1) {
-                i = x;
+                    && findEntityAt(x, posY[slot], 49, -1, 0, false) == -1) {
+                spawnX = x;
                 break;
             }
         }
-        return i;
+        return spawnX;
     }
 
     private static void updateProgress() {
-        byte byte0 = bestStars[levelIndex];
+        byte previousBest = bestStars[levelIndex];
         byte stars;
-        if ((stars = getTimeRank()) > byte0)
+        if ((stars = getTimeRank()) > previousBest)
             bestStars[levelIndex] = stars;
         if (totalScore > bestScores[levelIndex] && stars > 0)
             bestScores[levelIndex] = totalScore;
-        int j = 0;
-        int k = 0;
+        int totalStars = 0;
+        int starsGained = 0;
         for (int l = 0; l < GameData.slotCount; l++)
-            j += stageStars[l];
-        byte byte1 = (byte) getScoreRank();
+            totalStars += stageStars[l];
+        byte levelStars = (byte) getScoreRank();
         if (stars == 0) {
-            byte1 = 0;
+            levelStars = 0;
             retrySelected = true;
-        } else if (stars == 1 && byte1 > 0)
-            byte1--;
+        } else if (stars == 1 && levelStars > 0)
+            levelStars--;
         else if (stars == 3)
-            byte1++;
-        if (stageStars[levelIndex] < byte1) {
-            k = byte1 - stageStars[levelIndex];
-            stageStars[levelIndex] = byte1;
-            int i1 = 0;
+            levelStars++;
+        if (stageStars[levelIndex] < levelStars) {
+            starsGained = levelStars - stageStars[levelIndex];
+            stageStars[levelIndex] = levelStars;
+            int rewardsBefore = 0;
             rewardIndex = 0;
             for (int j1 = 0; j1 < GameData.thresholds.length; j1++) {
-                if (GameData.thresholds[j1] <= j)
-                    i1++;
-                if (GameData.thresholds[j1] <= j + k)
+                if (GameData.thresholds[j1] <= totalStars)
+                    rewardsBefore++;
+                if (GameData.thresholds[j1] <= totalStars + starsGained)
                     rewardIndex++;
             }
-            if (rewardIndex != i1)
+            if (rewardIndex != rewardsBefore)
                 rewardUnlocked = true;
         }
         if (stars == 0)
             return;
-        int i = levelIndex;
+        int levelInStage = levelIndex;
         for (int k1 = 0; k1 < GameData.stageIndex; k1++)
-            i -= GameData.stageSizes[k1];
+            levelInStage -= GameData.stageSizes[k1];
         if (levelIndex < 3) {
             if (GameData.stageIndex == 0 && !GameData.unlocks[GameData.stageIndex][3]) {
-                boolean flag = false;
+                boolean allCleared = false;
                 for (int l1 = 0; l1 < 3; l1++) {
                     if (bestStars[l1] >= 1) {
-                        flag = true;
+                        allCleared = true;
                         continue;
                     }
-                    flag = false;
+                    allCleared = false;
                     break;
                 }
-                if (flag)
+                if (allCleared)
                     GameData.unlocks[GameData.stageIndex][3] = true;
             }
-        } else if (i + 1 == GameData.stageSizes[GameData.stageIndex] - 1 && GameData.stageIndex + 1 < 3 && !GameData.unlocks[GameData.stageIndex + 1][0]) {
-            GameData.unlocks[GameData.stageIndex][i + 1] = true;
+        } else if (levelInStage + 1 == GameData.stageSizes[GameData.stageIndex] - 1 && GameData.stageIndex + 1 < 3 && !GameData.unlocks[GameData.stageIndex + 1][0]) {
+            GameData.unlocks[GameData.stageIndex][levelInStage + 1] = true;
             GameData.unlocks[GameData.stageIndex + 1][0] = true;
             GameData.difficulty = (byte) (GameData.stageIndex + 1 < 3 ? GameData.stageIndex + 1 : (int) GameData.stageIndex);
             GameData.advanceStage();
             stageAdvanced = true;
             stageUnlocked = true;
             retrySelected = false;
-        } else if (i + 1 < GameData.stageSizes[GameData.stageIndex] && !GameData.unlocks[GameData.stageIndex][i + 1])
-            GameData.unlocks[GameData.stageIndex][i + 1] = true;
-        else if (i + 1 == GameData.stageSizes[GameData.stageIndex] && byte0 == 0 && stars > 0) {
+        } else if (levelInStage + 1 < GameData.stageSizes[GameData.stageIndex] && !GameData.unlocks[GameData.stageIndex][levelInStage + 1])
+            GameData.unlocks[GameData.stageIndex][levelInStage + 1] = true;
+        else if (levelInStage + 1 == GameData.stageSizes[GameData.stageIndex] && previousBest == 0 && stars > 0) {
             retrySelected = false;
             stageCompleted = true;
         }
         Display.instance.refreshView();
     }
 
-    private static void showStatus() {
+    private static void showLevelOutcome() {
         if (rewardUnlocked) {
             resultsTime = -1;
             openMenu(115, GameData.stageRewards[rewardIndex], -1);
@@ -4557,54 +4557,54 @@ public final class RaceGame
         return false;
     }
 
-    private static void computeCurvePoints(int i, int j, int k, int l, boolean flag) {
-        int i1 = angleSector(k >> 8);
-        int j1 = Display.getPackedByte(l, 0);
-        int k1 = Display.getPackedByte(l, 1);
-        int l1 = Display.getPackedByte(l, 2);
-        int i2 = Display.getPackedByte(l, 3);
-        int j2 = i1 * 8;
-        if (flag) {
-            i = 0;
-            j = 0;
+    private static void computeBoxCorners(int x, int y, int angle, int hitbox, boolean relative) {
+        int sector = angleSector(angle >> 8);
+        int width = Display.getPackedByte(hitbox, 0);
+        int height = Display.getPackedByte(hitbox, 1);
+        int offX = Display.getPackedByte(hitbox, 2);
+        int offY = Display.getPackedByte(hitbox, 3);
+        int base = sector * 8;
+        if (relative) {
+            x = 0;
+            y = 0;
         }
     
-        for (int k2 = 0; k2 < 8; k2++)
-            if (k2 % 2 == 0)
-                boxCorners[k2] = angleTable[j2 + k2] * j1 / 100 - l1 + (i >> 8) << 8;
+        for (int point = 0; point < 8; point++)
+            if (point % 2 == 0)
+                boxCorners[point] = angleTable[base + point] * width / 100 - offX + (x >> 8) << 8;
             else
-                boxCorners[k2] = angleTable[j2 + k2] * k1 / 100 - i2 + (j >> 8) << 8;
+                boxCorners[point] = angleTable[base + point] * height / 100 - offY + (y >> 8) << 8;
     }
 
-    private static final void buildBasis(int[] i, int[] j, int[] k) {
-        j[0] = i[2] - i[0];
-        j[1] = i[3] - i[1];
-        j[2] = i[6] - i[0];
-        j[3] = i[7] - i[1];
+    private static final void buildBasis(int[] corners, int[] axes, int[] axisOrigins) {
+        axes[0] = corners[2] - corners[0];
+        axes[1] = corners[3] - corners[1];
+        axes[2] = corners[6] - corners[0];
+        axes[3] = corners[7] - corners[1];
         for (int l = 0; l < 2; l++) {
-            int i1;
-            if ((i1 = j[l << 1] * j[l << 1] + j[(l << 1) + 1] * j[(l << 1) + 1]) == 0)
-                i1 = 1;
-            j[l << 1] = (j[l << 1] << 16) / i1;
-            j[(l << 1) + 1] = (j[(l << 1) + 1] << 16) / i1;
-            k[l] = i[0] * j[l << 1] + i[1] * j[(l << 1) + 1];
+            int lengthSq;
+            if ((lengthSq = axes[l << 1] * axes[l << 1] + axes[(l << 1) + 1] * axes[(l << 1) + 1]) == 0)
+                lengthSq = 1;
+            axes[l << 1] = (axes[l << 1] << 16) / lengthSq;
+            axes[(l << 1) + 1] = (axes[(l << 1) + 1] << 16) / lengthSq;
+            axisOrigins[l] = corners[0] * axes[l << 1] + corners[1] * axes[(l << 1) + 1];
         }
     }
 
     // Projects the four corners onto both axes from buildBasis and checks the ranges overlap.
-    private static final boolean fitsInBounds(int[] i, int[] j, int[] k) {
+    private static final boolean overlapsOnAxes(int[] axes, int[] axisOrigins, int[] corners) {
         for (int l = 0; l < 2; l++) {
-            int i1;
-            int j1;
-            int k1;
-            i1 = k1 = j1 = k[0] * i[l << 1] + k[1] * i[(l << 1) + 1];
+            int proj;
+            int minProj;
+            int maxProj;
+            proj = maxProj = minProj = corners[0] * axes[l << 1] + corners[1] * axes[(l << 1) + 1];
             for (int l1 = 1; l1 < 4; l1++) {
-                if ((i1 = k[l1 << 1] * i[l << 1] + k[(l1 << 1) + 1] * i[(l << 1) + 1]) < j1)
-                    j1 = i1;
-                else if (i1 > k1)
-                    k1 = i1;
+                if ((proj = corners[l1 << 1] * axes[l << 1] + corners[(l1 << 1) + 1] * axes[(l << 1) + 1]) < minProj)
+                    minProj = proj;
+                else if (proj > maxProj)
+                    maxProj = proj;
             }
-            if (j1 > 65536 + j[l] || k1 < j[l])
+            if (minProj > 65536 + axisOrigins[l] || maxProj < axisOrigins[l])
                 return false;
         }
         return true;
@@ -4672,22 +4672,22 @@ public final class RaceGame
     }
   }
 
-  private static final void drawHud(int x, int y, boolean forceShow, boolean shortForm) {
+  private static final void drawClock(int x, int y, boolean forceShow, boolean shortForm) {
     int unusedLeft = 0;
     int unusedRight = 0;
     int drawX = x - 103;
     splitDigits(raceClock);
-    for (int slot = 0; slot < 5; slot++) {
+    for (int digit = 0; digit < 5; digit++) {
       // in modes 0, 1 and 3 the digits blink once the value is at most 10000
       if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || raceClock > 10000 || resultsTime > -1 || tick % 250 >= 125 || forceShow) {
-        Display.drawTile(drawX, y, defaultIconPixels[digits[slot]]);
+        Display.drawTile(drawX, y, defaultIconPixels[digits[digit]]);
       }
 
       drawX += 17;
-      if (shortForm && slot > 2) {
+      if (shortForm && digit > 2) {
         break;
       }
-      if (slot == 1 || slot == 3) {
+      if (digit == 1 || digit == 3) {
         if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || raceClock > 10000 || resultsTime > -1 || tick % 250 >= 125 || forceShow) {
           Display.drawTile(drawX, y, 77);
         }
@@ -4924,23 +4924,23 @@ public final class RaceGame
 
   }
 
-  private static final void render3D(Graphics3D gfx3d) {
+  private static final void renderEffectModels(Graphics3D gfx3d) {
     final Transform tf = transform;
     for (int i = 0; i < count; i++) {
       int slot = order[i] & 255;
-      int kind = -1;
+      int modelIndex = -1;
       switch (kinds[slot]) {
         case 8:
-          kind = 6;
+          modelIndex = 6;
           break;
         case 17:
-          kind = 14;
+          modelIndex = 14;
           break;
         default:
           break;
       }
 
-      if (kind == -1) {
+      if (modelIndex == -1) {
         continue;
       }
 
@@ -4957,7 +4957,7 @@ public final class RaceGame
 
       float s = 0.23f;
       tf.postScale(s, s, s);
-      gfx3d.render(models[kind], tf);
+      gfx3d.render(models[modelIndex], tf);
 
       tf.setIdentity();
       tf.postTranslate(x + 20.0f, y - 26.0f, z);
@@ -5011,21 +5011,21 @@ public final class RaceGame
         color = 0;
       }
       int start = alive[lane] && resultsTime == -1 ? 0 : 1;
-      int frame;
+      int hitbox;
       if (lane < 2) {
-        frame = start == 0 ? interpolate(GameData.animCurve, angle[lane] >> 8) : interpolate(GameData.animCurve, histLane[lane][0] >> 8);
+        hitbox = start == 0 ? lookupByAngle(GameData.animCurve, angle[lane] >> 8) : lookupByAngle(GameData.animCurve, histLane[lane][0] >> 8);
       } else {
-        frame = start == 0 ? interpolate(GameData.opponentFrameTable, angle[lane] >> 8) : interpolate(GameData.opponentFrameTable, histLane[lane][0] >> 8);
+        hitbox = start == 0 ? lookupByAngle(GameData.opponentFrameTable, angle[lane] >> 8) : lookupByAngle(GameData.opponentFrameTable, histLane[lane][0] >> 8);
       }
 
       boolean prevA;
       boolean prevB;
       if (alive[lane] && resultsTime == -1) {
-        computeCurvePoints(posX[lane], posY[lane], angle[lane], frame, false);
+        computeBoxCorners(posX[lane], posY[lane], angle[lane], hitbox, false);
         prevA = flags[lane][0];
         prevB = flags[lane][1];
       } else {
-        computeCurvePoints(fadeLevels[lane][0], histY[lane][0], histLane[lane][0], frame, false);
+        computeBoxCorners(fadeLevels[lane][0], histY[lane][0], histLane[lane][0], hitbox, false);
         prevA = histFlagA[lane][0];
         prevB = blocked2[lane][0];
       }
@@ -5039,28 +5039,28 @@ public final class RaceGame
       }
 
       if (alive[lane] && resultsTime == -1 && slowTimer[lane] <= 0) {
-        int effectTimer = -scrollRampTime * 7;
+        int velY = -scrollRampTime * 7;
         for (int row = 0; row < 3; row++) {
           if (flags[lane][0]) {
-            spawnEffect((byte)9, neighborState[0], neighborState[1] + row * 1024, nextRandom() % 1024, effectTimer, 0);
-            spawnEffect((byte)9, neighborState[2], neighborState[3] + row * 1024, nextRandom() % 1024, effectTimer, 0);
+            spawnEffect((byte)9, neighborState[0], neighborState[1] + row * 1024, nextRandom() % 1024, velY, 0);
+            spawnEffect((byte)9, neighborState[2], neighborState[3] + row * 1024, nextRandom() % 1024, velY, 0);
           }
 
           if (flags[lane][1]) {
-            spawnEffect((byte)9, neighborState[4], neighborState[5] + row * 1024, nextRandom() % 1024, effectTimer, 0);
-            spawnEffect((byte)9, neighborState[6], neighborState[7] + row * 1024, nextRandom() % 1024, effectTimer, 0);
+            spawnEffect((byte)9, neighborState[4], neighborState[5] + row * 1024, nextRandom() % 1024, velY, 0);
+            spawnEffect((byte)9, neighborState[6], neighborState[7] + row * 1024, nextRandom() % 1024, velY, 0);
           }
         }
       }
 
       for (; start < 25; start++) {
         if (lane < 2) {
-          frame = interpolate(GameData.animCurve, histLane[lane][start] >> 8);
+          hitbox = lookupByAngle(GameData.animCurve, histLane[lane][start] >> 8);
         } else {
-          frame = interpolate(GameData.opponentFrameTable, histLane[lane][start] >> 8);
+          hitbox = lookupByAngle(GameData.opponentFrameTable, histLane[lane][start] >> 8);
         }
 
-        computeCurvePoints(fadeLevels[lane][start], histY[lane][start], histLane[lane][start], frame, false);
+        computeBoxCorners(fadeLevels[lane][start], histY[lane][start], histLane[lane][start], hitbox, false);
         for (int point = 0; point < 8; point++) {
           if (histLane[lane][start] > -8448 && histLane[lane][start] < 8448) {
             boxCorners[point] += dirX[point] << 8;
@@ -5091,7 +5091,7 @@ public final class RaceGame
     camera2.flush();
   }
 
-  private static void advanceTimers(int dt) {
+  private static void updateTrailHistory(int dt) {
     if (resultsTime != -1) {
       return;
     }
@@ -5137,7 +5137,7 @@ public final class RaceGame
     blocked2[lane][0] = flags[lane][1];
   }
 
-  private static void activateLane(int lane, boolean flagA, boolean flagB) {
+  private static void startTrail(int lane, boolean flagA, boolean flagB) {
     if (tumbleAngle[lane] != 0 || jumpHeight[lane] != 0) {
       return;
     }
@@ -5150,7 +5150,7 @@ public final class RaceGame
     }
   }
 
-  private static void deactivateLane(int lane, boolean flagA, boolean flagB) {
+  private static void stopTrail(int lane, boolean flagA, boolean flagB) {
     if (resultsTime != -1) {
       return;
     }
@@ -5262,7 +5262,7 @@ public final class RaceGame
                     cornersB[7] = angleTable[base2 + 7] * height2 / 100 - offY2 + (nextY2 >> 8);
                     buildBasis(cornersA, edgeAxesA, edgeOriginsA);
                     buildBasis(cornersB, edgeAxesB, edgeOriginsB);
-                    boolean overlap = fitsInBounds(edgeAxesA, edgeOriginsA, cornersB) && fitsInBounds(edgeAxesB, edgeOriginsB, cornersA);
+                    boolean overlap = overlapsOnAxes(edgeAxesA, edgeOriginsA, cornersB) && overlapsOnAxes(edgeAxesB, edgeOriginsB, cornersA);
                     if (!overlap) {
                         return false;
                     }
@@ -5422,39 +5422,39 @@ public final class RaceGame
         return past;
     }
 
-    private static final void resetSlot(int slotPos) {
-        carStunTimer[slotPos] = 0;
-        carSteerVel[slotPos] = 0;
-        carVelX[slotPos] = 0;
-        carVelY[slotPos] = 0;
-        forwardSpeed[slotPos] = 0;
-        damageTimer[slotPos] = 0;
-        sidewaysTime[slotPos] = 0;
-        tumbleAngle[slotPos] = 0;
-        carStateTimer[slotPos] = curveScale;
-        headingClamped[slotPos] = true;
-        angle[slotPos] = 0;
-        state[slotPos] = 0;
-        stateTime[slotPos] = 0;
+    private static final void resetSlot(int slot) {
+        carStunTimer[slot] = 0;
+        carSteerVel[slot] = 0;
+        carVelX[slot] = 0;
+        carVelY[slot] = 0;
+        forwardSpeed[slot] = 0;
+        damageTimer[slot] = 0;
+        sidewaysTime[slot] = 0;
+        tumbleAngle[slot] = 0;
+        carStateTimer[slot] = curveScale;
+        headingClamped[slot] = true;
+        angle[slot] = 0;
+        state[slot] = 0;
+        stateTime[slot] = 0;
         aiPhases = 0;
-        posX[slotPos] = laneLeftX + 43520;
-        posY[slotPos] = offsetY + 12800;
-        recoveryTimer[slotPos] = 0;
-        fillArray(stuckCounters[slotPos], 0);
-        jumpHeight[slotPos] = 0;
-        jumpVelocity[slotPos] = 0;
-        launchVelocity[slotPos] = 0;
-        driftVelX[slotPos] = 0;
-        driftVelY[slotPos] = 0;
-        slowTimer[slotPos] = 0;
-        slotActive[slotPos] = false;
-        if (slotPos == 1) {
+        posX[slot] = laneLeftX + 43520;
+        posY[slot] = offsetY + 12800;
+        recoveryTimer[slot] = 0;
+        fillArray(stuckCounters[slot], 0);
+        jumpHeight[slot] = 0;
+        jumpVelocity[slot] = 0;
+        launchVelocity[slot] = 0;
+        driftVelX[slot] = 0;
+        driftVelY[slot] = 0;
+        slowTimer[slot] = 0;
+        slotActive[slot] = false;
+        if (slot == 1) {
             fillArray(powerUpTimers[1], 0);
-            fillArray(comboSteps[slotPos], curveScale >> 1);
+            fillArray(comboSteps[slot], curveScale >> 1);
         }
     }
 
-    private static void renderMarkers(Graphics3D g3d) {
+    private static void renderEntityModels(Graphics3D g3d) {
         Transform t = transform;
         for (int i = 0; i < entityCount; i++) {
             if (entityTypes[i] < 46) {
@@ -5585,20 +5585,20 @@ public final class RaceGame
                         break;
                 }
                 if (id != -1) {
-                    float position_x = ((entityX[i] - viewX >> 8) + offsetX) * gravity * screenAspect;
-                    float position_y = ((viewY - entityY[i] >> 8) + screenOffsetY) * originY;
-                    float position_z = 5.0F;
+                    float modelX = ((entityX[i] - viewX >> 8) + offsetX) * gravity * screenAspect;
+                    float modelY = ((viewY - entityY[i] >> 8) + screenOffsetY) * originY;
+                    float modelZ = 5.0F;
                     if (id == 2) {
                         int counter = 0;
                         int slot;
                         for (slot = 0; slot < enemySlots.length && enemySlots[slot] != i; slot++) {}
                         // The first two slots belong to the players
                         slot += 2;
-                        float height = position_z + (jumpHeight[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
-                        float angle = -((RaceGame.angle[slot] >> 8) * 360.0F) / 256.0F;
+                        float height = modelZ + (jumpHeight[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
+                        float yaw = -((RaceGame.angle[slot] >> 8) * 360.0F) / 256.0F;
                         t.setIdentity();
-                        t.postTranslate(position_x, position_y, height);
-                        t.postRotate(angle, 0.0F, 0.0F, 1.0F);
+                        t.postTranslate(modelX, modelY, height);
+                        t.postRotate(yaw, 0.0F, 0.0F, 1.0F);
                         if (RaceGame.angle[slot] > 0) {
                             t.postRotate(-tumbleAngle[slot] / 6, 0.0F, 1.0F, 0.0F);
                         } else {
@@ -5607,22 +5607,22 @@ public final class RaceGame
                         t.postScale(0.23F, 0.23F, 0.23F);
                         g3d.render(models[id], t);
                         t.setIdentity();
-                        t.postTranslate(position_x + 10.0F + height / 2.0F, position_y - 13.0F - height / 2.0F, 5.0F);
-                        t.postRotate(angle, 0.0F, 0.0F, 1.0F);
+                        t.postTranslate(modelX + 10.0F + height / 2.0F, modelY - 13.0F - height / 2.0F, 5.0F);
+                        t.postRotate(yaw, 0.0F, 0.0F, 1.0F);
                         t.postScale(0.23F, 0.23F, 0.23F);
                         g3d.render(arrowMesh, t);
                     } else if (id == 6) {
                         t.setIdentity();
-                        t.postTranslate(position_x, position_y, position_z);
+                        t.postTranslate(modelX, modelY, modelZ);
                         t.postScale(0.23F, 0.23F, 0.23F);
                         g3d.render(models[id], t);
                         t.setIdentity();
-                        t.postTranslate(position_x + 10.0F, position_y - 13.0F, position_z);
+                        t.postTranslate(modelX + 10.0F, modelY - 13.0F, modelZ);
                         t.postScale(0.23F, 0.23F, 0.23F);
                         g3d.render(enemyMesh, t);
                     } else {
                         t.setIdentity();
-                        t.postTranslate(position_x, position_y, position_z);
+                        t.postTranslate(modelX, modelY, modelZ);
                         if (id != 35 && id != 36 && id != 37 && id != 38 && id != 39 && id != 40) {
                             if (id != 30 && id != 32 && id != 31 && id != 33) {
                                 t.postScale(0.23F, 0.23F, 0.23F);
@@ -5639,7 +5639,7 @@ public final class RaceGame
         }
     }
 
-    private static final int interpolate(int matrix[], int angle) {
+    private static final int lookupByAngle(int matrix[], int angle) {
         return matrix[angleSector(angle)];
     }
 
@@ -5739,39 +5739,39 @@ public final class RaceGame
     private static final void drawPanel() {
         graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
         int bottom = screenOffsetY + screenHeight;
-        int pos_x = offsetX;
+        int tileX = offsetX;
         int counter = 0;
-        for (; pos_x <= offsetX + screenWidth; pos_x += 67) {
-            Display.drawTile(pos_x, bottom, 56);
+        for (; tileX <= offsetX + screenWidth; tileX += 67) {
+            Display.drawTile(tileX, bottom, 56);
         }
         drawMarkers(screenOffsetY + 18, false);
         drawMarkers(screenOffsetY + 18, true);
-        for (int right_x = offsetX + (screenWidth >> 1) - 15; right_x <= offsetX + screenWidth; right_x += 67) {
-            Display.drawTile(right_x, bottom, 56);
+        for (int rightX = offsetX + (screenWidth >> 1) - 15; rightX <= offsetX + screenWidth; rightX += 67) {
+            Display.drawTile(rightX, bottom, 56);
         }
-        drawHud(offsetX + screenWidth, bottom, false, false);
-        int compass_end_x = offsetX + (screenWidth >> 1) - 15;
-        int compass_start_x = offsetX + 16;
+        drawClock(offsetX + screenWidth, bottom, false, false);
+        int barEndX = offsetX + (screenWidth >> 1) - 15;
+        int barStartX = offsetX + 16;
         if (cameraShaking) {
             compassActive = true;
         } else {
             compassActive = false;
         }
-        // Draw compass bar
-        drawCompass(compass_start_x, bottom, compass_end_x - compass_start_x);
+        // Draw the bonus meter
+        drawBonusMeter(barStartX, bottom, barEndX - barStartX);
         cameraShaking = false;
         if (chargeTimer > -1 && powerUpOwner == 0) {
             Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.hintIcons[powerUpType]);
         }
     }
 
-    private static final void drawMarkers(int start_pos_y, boolean primary) {
+    private static final void drawMarkers(int markerY, boolean primary) {
         if (resultsTime <= -1 && !rewardUnlocked && !stageUnlocked && !stageCompleted) {
             for (int i = 0; i < entityCount; i++) {
                 if ((primary ? GameData.markerKinds[entityTypes[i]] == 0 : GameData.markerKinds[entityTypes[i]] == 2)
                         && entityY[i] < baseY - viewLimitTop) {
                     int screenOffX = (entityX[i] - viewX >> 8) + offsetX + (screenWidth >> 1);
-                    int screenOffY = start_pos_y;
+                    int screenOffY = markerY;
                     if (cameraMode == 2) {
                         if (primary) {
                             Display.drawTile(screenOffX, screenOffY, 92);
@@ -5787,7 +5787,7 @@ public final class RaceGame
         }
     }
 
-    private static final void drawCompass(int x, int y, int maxSize) {
+    private static final void drawBonusMeter(int x, int y, int maxSize) {
         drawBar(x, y, maxSize, maxSize, trafficLightFrames, 0, false);
         int currentSize = maxSize * bonusMeterShown >> 12;
         drawBar(x, y, maxSize, currentSize, signFrames, 1, true);
