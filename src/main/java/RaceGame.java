@@ -1208,8 +1208,6 @@ public final class RaceGame
 
   private static final void updateCar(int dt, int car)
   {
-    int scratchX = 0;
-    int scratchY = 0;
     int savedAngle = angle[car];
     skidding[car] = false;
     lastMoveX[car] = 0;
@@ -1249,7 +1247,6 @@ public final class RaceGame
     }
     if (carStunTimer[car] == 0 && (car <= 1 || !staticUnit[car]))
     {
-      int baseStep = 0;
       int stepY;
       if (boosting != 0)
       {
@@ -1297,7 +1294,6 @@ public final class RaceGame
     int gravityForce = -(scrollRampTime * gravityScale * dt) / scrollRampDuration;
     if (Math.abs(angle[car]) <= 8192 && carStunTimer[car] == 0 && (car <= 1 || !staticUnit[car]))
     {
-      int baseSlide = 0;
       int stepX;
       if (car == 0)
       {
@@ -1519,8 +1515,7 @@ public final class RaceGame
           carSteerVel[otherCar] += impulseX[otherCar] * side * 4 / 5;
           int hitAbove = posY[struckCar] - contactY >= 4896 ? 1 : 0;
           int hitBelow = contactY - posY[struckCar] >= 4896 ? 1 : 0;
-          int offCenter;
-          if ((offCenter = hitAbove == 0 && hitBelow == 0 ? 0 : 1) != 0)
+          if (hitAbove != 0 || hitBelow != 0)
           {
             int impulseSize;
             if ((impulseSize = Math.abs(impulseX[otherCar])) > 2500)
@@ -1645,8 +1640,7 @@ public final class RaceGame
         RaceGame.boosting = false;
       }
       hadContact = 1;
-      int impactStrength;
-      if ((impactStrength = Math.abs(impulseX[otherCar]) + Math.abs(impulseY[otherCar])) > 1500)
+      if (Math.abs(impulseX[otherCar]) + Math.abs(impulseY[otherCar]) > 1500)
       {
         emitParticleBurst(posX[car] + posX[struckCar] >> 1, (posY[car] + posY[struckCar] >> 1) - 3264, impulseX[otherCar], impulseY[otherCar], otherCar);
       }
@@ -1952,8 +1946,7 @@ public final class RaceGame
   private static boolean isInCenterZone(int x, int y)
   {
     int dx = x - baseX;
-    int dy;
-    int offsetY = (dy = y - baseY) + 5376;
+    int offsetY = y - baseY + 5376;
     if ((long) dx * dx + (long) offsetY * offsetY < 530841600L)
     {
       return true;
@@ -2186,8 +2179,8 @@ public final class RaceGame
            int bestX = 0;
            int bestY = 0;
            int playerHitbox = lookupByAngle(GameData.animCurve, angle[0] >> 8);
-           int curve1 = lookupByAngle(GameData.animCurve, angle[1] >> 8);
-           computeBoxCorners(posX[1], posY[1], angle[1], curve1, true);
+           int rivalHitbox = lookupByAngle(GameData.animCurve, angle[1] >> 8);
+           computeBoxCorners(posX[1], posY[1], angle[1], rivalHitbox, true);
            boolean found = false;
            int bestIndex = -1;
   
@@ -2326,8 +2319,8 @@ public final class RaceGame
            int edgeX = -666;
            int edgeY = -666;
            int playerHitbox = lookupByAngle(GameData.animCurve, angle[0] >> 8);
-           int curve1 = lookupByAngle(GameData.animCurve, angle[1] >> 8);
-           computeBoxCorners(posX[1], posY[1], angle[1], curve1, true);
+           int rivalHitbox = lookupByAngle(GameData.animCurve, angle[1] >> 8);
+           computeBoxCorners(posX[1], posY[1], angle[1], rivalHitbox, true);
            boolean found = false;
            int bestIndex = -1;
 
@@ -2741,8 +2734,7 @@ public final class RaceGame
             }
 
             int scrollSpeed = -(scrollRampTime * gravityScale * delta) / scrollRampDuration;
-            byte slope;
-            scrollYStep = (slope = sineTable[63]) * scrollSpeed / 22 * 30 / 15 * difficultyFactor / 100;
+            scrollYStep = sineTable[63] * scrollSpeed / 22 * 30 / 15 * difficultyFactor / 100;
             int scroll = scrollYStep;
             if(shakeTimer > 0) {
                scroll += nextRandom() % shakeRange * 30 / 30;
@@ -3117,7 +3109,6 @@ public final class RaceGame
                            velX = spread + 2000;
                         }
 
-                        int offsetZ = 0;
                         spawnEffect(type == 26?(byte)17:(byte)8, entityX[idx], entityY[idx], velX, -15000, 0);
                         break;
                      case 13:
@@ -3351,8 +3342,6 @@ public final class RaceGame
         int offY = Display.getPackedByte(spriteId, 3);
         int base = sector * 8 + frameSet * 72;
         int bestDist = Integer.MAX_VALUE;
-        int spareA = 0;
-        int spareB = 0;
         int pointX = 0;
         int pointY = 0;
         int i = 0;
@@ -3743,8 +3732,8 @@ public final class RaceGame
             g3d.addLight(ambientLight, transform);
         }
         if (GameData.pointLightIntensity > 0.0F && (!blinkOn || blinkToggle)) {
-            float lightX = (float) (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
-            float lightY = (float) (screenOffsetY + ((viewY - meshIndices[1] - 30720) >> 8)) * originY;
+            float lightX = (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
+            float lightY = (screenOffsetY + ((viewY - meshIndices[1] - 30720) >> 8)) * originY;
             transform.setIdentity();
             transform.postTranslate(lightX, lightY, cameraDistance);
             g3d.addLight(fillLight, transform);
@@ -3768,8 +3757,8 @@ public final class RaceGame
         renderEffectModels(g3d);
         renderRiders(g3d);
         if (gameMode == 0 && resultsTime == -1) {
-            float lightX = (float) (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
-            float lightY = (float) (screenOffsetY + ((viewY - baseY + 5376) >> 8)) * originY;
+            float lightX = (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
+            float lightY = (screenOffsetY + ((viewY - baseY + 5376) >> 8)) * originY;
             transform.setIdentity();
             transform.postTranslate(lightX, lightY, 15.0F);
             transform.postScale(0.7F, 0.7F, 0.7F);
@@ -3821,13 +3810,13 @@ public final class RaceGame
         p1z += MODEL_Z;
         p0z += MODEL_Z;
         if (prevJumpHeight[0] < jumpHeight[0] && launchVelocity[0] == 1200)
-            tiltX0 = (int) (117000 - jumpHeight[0]) >> 11;
+            tiltX0 = (117000 - jumpHeight[0]) >> 11;
         else if (prevJumpHeight[0] > jumpHeight[0] && launchVelocity[0] == 1200)
-            tiltX0 = (int) (jumpHeight[0] - 117000) >> 11;
+            tiltX0 = (jumpHeight[0] - 117000) >> 11;
         if (prevJumpHeight[1] < jumpHeight[1] && launchVelocity[1] == 1200)
-            tiltX1 = (int) (117000 - jumpHeight[1]) >> 11;
+            tiltX1 = (117000 - jumpHeight[1]) >> 11;
         else if (prevJumpHeight[1] > jumpHeight[1] && launchVelocity[1] == 1200)
-            tiltX1 = (int) (jumpHeight[1] - 117000) >> 11;
+            tiltX1 = (jumpHeight[1] - 117000) >> 11;
         tiltX0 += riderPitch[0];
         tiltY0 += riderLean[0];
         tiltX1 += riderPitch[1];
@@ -3874,7 +3863,7 @@ public final class RaceGame
                 T.postRotate(-tumbleAngle[1]/6, 0.0F, 1.0F, 0.0F);
             else
                 T.postRotate(tumbleAngle[1]/6, 0.0F, 1.0F, 0.0F);
-            T.postScale(0.23F, 0.23F, 0.23F);
+            T.postScale(CAR_SCALE, CAR_SCALE, CAR_SCALE);
             g3d.render(carMeshes[1], T);
             if (!isSecondPass) {
                 T.setIdentity();
@@ -4119,11 +4108,9 @@ public final class RaceGame
                 code = 44;
             if (code >= 46 && code <= 57)
                 continue;
-            int finalX = baseXPos + (cellX * 30 << 8);
-            int finalY = cellY * 30 << 8;
             courseTypes[n] = code;
-            courseX[n] = finalX;
-            courseY[n] = finalY;
+            courseX[n] = baseXPos + (cellX * 30 << 8);
+            courseY[n] = cellY * 30 << 8;
             n++;
         }
     }
@@ -4491,7 +4478,7 @@ public final class RaceGame
         } else if (levelInStage + 1 == GameData.stageSizes[GameData.stageIndex] - 1 && GameData.stageIndex + 1 < 3 && !GameData.unlocks[GameData.stageIndex + 1][0]) {
             GameData.unlocks[GameData.stageIndex][levelInStage + 1] = true;
             GameData.unlocks[GameData.stageIndex + 1][0] = true;
-            GameData.difficulty = (byte) (GameData.stageIndex + 1 < 3 ? GameData.stageIndex + 1 : (int) GameData.stageIndex);
+            GameData.difficulty = (byte) (GameData.stageIndex + 1 < 3 ? GameData.stageIndex + 1 : GameData.stageIndex);
             GameData.advanceStage();
             stageAdvanced = true;
             stageUnlocked = true;
@@ -4613,12 +4600,11 @@ public final class RaceGame
   private static final void drawBar(int x, int y, int spare, int width, int[] tiles, int endOffset, boolean scrolling) {
     int segmentWidth = Display.getPackedByte(tiles[1], 0);
     int capWidth = Display.getPackedByte(tiles[2], 0);
-    int fullWidth = width;
-    Display.getGraphics().setClip(x, screenOffsetY, fullWidth, screenHeight);
+    Display.getGraphics().setClip(x, screenOffsetY, width, screenHeight);
     Display.drawTile(x + width - 2, y, tiles[2]);
     int fillWidth;
-    if ((fillWidth = width - capWidth) > fullWidth) {
-      fillWidth = fullWidth;
+    if ((fillWidth = width - capWidth) > width) {
+      fillWidth = width;
     }
 
     if (fillWidth < 0) {
@@ -4656,7 +4642,7 @@ public final class RaceGame
         travelled += segmentWidth;
       }
     }
-    Display.getGraphics().setClip(x, screenOffsetY, fullWidth, screenHeight);
+    Display.getGraphics().setClip(x, screenOffsetY, width, screenHeight);
     Display.drawTile(x + endOffset - 1, y, tiles[0]);
   }
 
@@ -4673,8 +4659,6 @@ public final class RaceGame
   }
 
   private static final void drawClock(int x, int y, boolean forceShow, boolean shortForm) {
-    int unusedLeft = 0;
-    int unusedRight = 0;
     int drawX = x - 103;
     splitDigits(raceClock);
     for (int digit = 0; digit < 5; digit++) {
@@ -4944,10 +4928,10 @@ public final class RaceGame
         continue;
       }
 
-      float x = (float)((particleAlpha[slot] - viewX >> 8) + offsetX) * gravity * screenAspect;
-      float y = (float)((viewY - particleScale[slot] >> 8) + screenOffsetY) * originY;
+      float x = ((particleAlpha[slot] - viewX >> 8) + offsetX) * gravity * screenAspect;
+      float y = ((viewY - particleScale[slot] >> 8) + screenOffsetY) * originY;
       final float z = 5.0f;
-      final float spin = (float)(lifetimes[slot] / 6);
+      final float spin = lifetimes[slot] / 6;
 
       tf.setIdentity();
       tf.postTranslate(x, y, z);
@@ -5004,7 +4988,6 @@ public final class RaceGame
   }
 
   private static void drawTrails() {
-    int unusedIndex = 0;
     for (int lane = 0; lane < 7; lane++) {
       int color = 0x181818;
       if (slowTimer[lane] > 0) {
@@ -5071,10 +5054,10 @@ public final class RaceGame
         boolean curB = blocked2[lane][start];
         for (int point = 0; point < 8; point += 2) {
           if (prevA && curA && point >= 4 || prevB && curB && point < 4) {
-            float x1 = (float)((neighborState[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
-            float y1 = (float)((viewY - neighborState[point + 1] >> 8) + screenOffsetY) * originY;
-            float x2 = (float)((boxCorners[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
-            float y2 = (float)((viewY - boxCorners[point + 1] >> 8) + screenOffsetY) * originY;
+            float x1 = ((neighborState[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
+            float y1 = ((viewY - neighborState[point + 1] >> 8) + screenOffsetY) * originY;
+            float x2 = ((boxCorners[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
+            float y2 = ((viewY - boxCorners[point + 1] >> 8) + screenOffsetY) * originY;
             camera2.addSegment(x1, y1, 11.0f, x2, y2, 11.0f, color);
           }
         }
@@ -5243,7 +5226,6 @@ public final class RaceGame
                     int sector2 = angleSector(angle2);
                     int base1 = sector1 * 8 + frame1 * 72;
                     int base2 = sector2 * 8 + frame2 * 72;
-                    int step = 0;
                     cornersA[0] = angleTable[base1] * width1 / 100 - offX1 + (nextX1 >> 8);
                     cornersA[1] = angleTable[base1 + 1] * height1 / 100 - offY1 + (nextY1 >> 8);
                     cornersA[2] = angleTable[base1 + 2] * width1 / 100 - offX1 + (nextX1 >> 8);
@@ -5269,7 +5251,6 @@ public final class RaceGame
                     if (testOnly) {
                         return true;
                     }
-                    int pushDistance = 0;
                     int hitDistance = 0;
                     int cornerX = 0;
                     int cornerY = 0;
@@ -5409,7 +5390,6 @@ public final class RaceGame
         boolean past = false;
         for (int corner = 0; corner < 4; corner++) {
             int index = corner * 2 + base;
-            int offset = 0;
             if (side == 0 && angleTable[index] * width / 100 - offX + (nextX >> 8) <= border >> 8) {
                 past = true;
                 break;
@@ -5589,7 +5569,6 @@ public final class RaceGame
                     float modelY = ((viewY - entityY[i] >> 8) + screenOffsetY) * originY;
                     float modelZ = 5.0F;
                     if (id == 2) {
-                        int counter = 0;
                         int slot;
                         for (slot = 0; slot < enemySlots.length && enemySlots[slot] != i; slot++) {}
                         // The first two slots belong to the players
@@ -5740,7 +5719,6 @@ public final class RaceGame
         graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
         int bottom = screenOffsetY + screenHeight;
         int tileX = offsetX;
-        int counter = 0;
         for (; tileX <= offsetX + screenWidth; tileX += 67) {
             Display.drawTile(tileX, bottom, 56);
         }
@@ -5771,14 +5749,13 @@ public final class RaceGame
                 if ((primary ? GameData.markerKinds[entityTypes[i]] == 0 : GameData.markerKinds[entityTypes[i]] == 2)
                         && entityY[i] < baseY - viewLimitTop) {
                     int screenOffX = (entityX[i] - viewX >> 8) + offsetX + (screenWidth >> 1);
-                    int screenOffY = markerY;
                     if (cameraMode == 2) {
                         if (primary) {
-                            Display.drawTile(screenOffX, screenOffY, 92);
+                            Display.drawTile(screenOffX, markerY, 92);
                         } else {
-                            Display.drawTile(screenOffX, screenOffY, 93);
+                            Display.drawTile(screenOffX, markerY, 93);
                             if (tick % 200 >= 100) {
-                                Display.drawTile(screenOffX, screenOffY, 94);
+                                Display.drawTile(screenOffX, markerY, 94);
                             }
                         }
                     }
@@ -5793,8 +5770,6 @@ public final class RaceGame
         drawBar(x, y, maxSize, currentSize, signFrames, 1, true);
         if (compassActive && !firstTick && resultsTime == -1 && !slowMotion) {
             pulseDelay = 100;
-            int velX = 0;
-            int velY = 0;
             spawnEffect((byte) 16, viewX - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
                     viewY + (screenHeight << 7) - 5376 + 512 + 0 - 1280,
                     1800 + Math.abs(nextRandom() % 700), 0, Math.abs(nextRandom() % 100));
