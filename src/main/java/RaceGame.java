@@ -285,18 +285,18 @@ public final class RaceGame
 
 	private static final int MAX_SLOTS = 7;
 	private static final int STATE_SPINNING = 1;
-	private static final int STATE_SPINNING2 = 3;
+	private static final int STATE_CRASHED = 3;
 	private static final int STATE_THROWN = 2;
 	private static final int ACH_ATTACK_CHAIN = 6;
 	private static final int COLLISION_SCORE_STEP = 5;
-	private static final int STALE_TARGET_THRESHOLD = 300;
-	private static final int RECOVERY_FLAG = 1200;
+	private static final int TUMBLE_TIME = 300;
+	private static final int RAMP_LAUNCH_SPEED = 1200;
 	private static final int SCORE_PART = 2000;
-	private static final int CHASE_LIMIT_1 = 1500;
-	private static final int CHASE_LIMIT_3 = 800;
+	private static final int RIDER_DOWN_TIME = 1500;
+	private static final int UNIT_DOWN_TIME = 800;
 	private static final int HIGH_STEER_PENALTY = 1000;
 	private static final int WARNING_THRESHOLD = 400;
-	private static final int STATE_INACTIVE = 0;
+	private static final int STATE_RIDING = 0;
 	private static final int RACER_NONE = 0;
 	private static final int NUM_CARS = 2;
 	private static final int MAX_CARS = 7;
@@ -624,7 +624,7 @@ public final class RaceGame
                         hudState = 0;
                     }
                 }
-                if (state[0] == 0 && bonusMeter >= bonusMeterShown
+                if (state[0] == STATE_RIDING && bonusMeter >= bonusMeterShown
                         && resultsTime == -1) {
                     bonusMeter -= 1024;
                     if (bonusMeter < 0)
@@ -656,7 +656,7 @@ public final class RaceGame
         shakeTimer = 500;
         canJump = true;
         bDriftEnded = false;
-        if (slot < 2)
+        if (slot < NUM_CARS)
             bDriftEnded = true;
     }
 
@@ -697,7 +697,7 @@ public final class RaceGame
             bDownboost = true;
         boolean bDrift = false;
 
-        if (state[0] == 0) {
+        if (state[0] == STATE_RIDING) {
             if (recoveryTimer[0] > 0) {
                 forwardSpeed[0] -= baseStep;
                 if (forwardSpeed[0] < -500)
@@ -765,7 +765,7 @@ public final class RaceGame
             }
         }
 
-        if (state[0] == 1) {
+        if (state[0] == STATE_SPINNING) {
             if (angle[0] < -8192 || angle[0] > 8192) {
                 skidding[0] = true;
                 forwardSpeed[0] += slideStep * 2 / 3;
@@ -778,7 +778,7 @@ public final class RaceGame
             }
         }
 
-        if (state[0] == 2) {
+        if (state[0] == STATE_THROWN) {
             forwardSpeed[0] = -250;
         }
 
@@ -793,7 +793,7 @@ public final class RaceGame
             turnStep = 0;
             startTrail(0, true, true);
         }
-        if ((state[0] == 0 || !carGhosted[0]) && tumbleAngle[0] == 0) {
+        if ((state[0] == STATE_RIDING || !carGhosted[0]) && tumbleAngle[0] == 0) {
             boolean bTurnRight;
             if (powerUpTimers[0][6] > 0) {
                 bTurnRight = Display.isKeyDown(4) || Display.isKeyDown(13) || Display.isKeyDown(19);
@@ -844,7 +844,7 @@ public final class RaceGame
         int accelStep = dt;
         if (slowTimer[slot] > 0)
             accelStep /= 5;
-        if (state[slot] == 0) {
+        if (state[slot] == STATE_RIDING) {
             if (angle[slot] < -8192 || angle[slot] > 8192) {
                 skidding[slot] = true;
                 forwardSpeed[slot] += accelStep / 3;
@@ -860,7 +860,7 @@ public final class RaceGame
                     forwardSpeed[slot] = 0;
                 }
             }
-        } else if (state[slot] == 1) {
+        } else if (state[slot] == STATE_SPINNING) {
             if (angle[slot] < -8192 || angle[slot] > 8192) {
                 skidding[slot] = true;
                 forwardSpeed[slot] += accelStep / 3;
@@ -879,7 +879,7 @@ public final class RaceGame
             turnStep = 0;
             startTrail(slot, true, true);
         }
-        if (state[slot] == 0 && tumbleAngle[slot] == 0) {
+        if (state[slot] == STATE_RIDING && tumbleAngle[slot] == 0) {
             if (angle[slot] < 0) {
                 angle[slot] += turnStep;
                 if (turnStep > 0 && angle[slot] > 0)
@@ -928,7 +928,7 @@ public final class RaceGame
         int accelStep = dt;
         if (slowTimer[1] > 0)
             accelStep /= 5;
-        if (state[1] == 0) {
+        if (state[1] == STATE_RIDING) {
             if (recoveryTimer[1] > 0) {
                 forwardSpeed[1] -= dt;
                 if (forwardSpeed[1] < -engineMaxSpeed)
@@ -968,7 +968,7 @@ public final class RaceGame
                         forwardSpeed[1] = 0;
                 }
             }
-        } else if (state[1] == 1) {
+        } else if (state[1] == STATE_SPINNING) {
             if (RaceGame.angle[1] < -8192 || RaceGame.angle[1] > 8192) {
                 skidding[1] = true;
                 forwardSpeed[1] += accelStep * 2 / 3;
@@ -979,7 +979,7 @@ public final class RaceGame
                 if (forwardSpeed[1] > engineMaxSpeed)
                     forwardSpeed[1] = engineMaxSpeed;
             }
-        } else if (state[1] == 2) {
+        } else if (state[1] == STATE_THROWN) {
             forwardSpeed[1] = -250;
         }
 
@@ -990,7 +990,7 @@ public final class RaceGame
             turnStep = 0;
             startTrail(1, true, true);
         }
-        if (state[1] == 0 && tumbleAngle[1] == 0 && !carGhosted[1]) {
+        if (state[1] == STATE_RIDING && tumbleAngle[1] == 0 && !carGhosted[1]) {
             if (aiPhases > 0) {
                 if (aiDirection == 0) {
                     RaceGame.angle[1] += turnStep * 2;
@@ -1080,7 +1080,7 @@ public final class RaceGame
                     addScore(SCORE_PART, 16, false);
                 }
             }
-            if (sidewaysTime[car] >= STALE_TARGET_THRESHOLD) {
+            if (sidewaysTime[car] >= TUMBLE_TIME) {
                 sidewaysTime[car] = 0;
                 tumbleAngle[car] = 1;
                 if ((angle[car] > 8192 && angle[car] <= 18944)) sidewaysTime[car] = 1;
@@ -1093,7 +1093,7 @@ public final class RaceGame
         } else sidewaysTime[car] = 0;
         if (jumpVelocity[car] != 0 || jumpHeight[car] != 0) {
             jumpHeight[car] += ((jumpVelocity[car] * dt) >> 2);
-            if (launchVelocity[car] == RECOVERY_FLAG) {
+            if (launchVelocity[car] == RAMP_LAUNCH_SPEED) {
                 jumpVelocity[car] -= (9 * dt) >> 2;
             } else {
                 jumpVelocity[car] -= (10 * dt) >> 2;
@@ -1111,7 +1111,7 @@ public final class RaceGame
                     emitSparks(posX[car] - 1408, posY[car]);
                     emitSparks(posX[car] + 1408, posY[car]);
                     if (launchVelocity[car] >= WARNING_THRESHOLD) {
-                        if (launchVelocity[car] == RECOVERY_FLAG) {
+                        if (launchVelocity[car] == RAMP_LAUNCH_SPEED) {
                             jumpVelocity[car] = launchVelocity[car] / (12 / 4);
                         } else {
                             jumpVelocity[car] = (launchVelocity[car] * 2) / (12 / 4);
@@ -1122,9 +1122,9 @@ public final class RaceGame
             }
         }
         if (resultsTime == -1) {
-            if (state[car] == STATE_SPINNING || state[car] == STATE_SPINNING2) {
-                if ((stateTime[car] += dt) >= CHASE_LIMIT_1 || (posY[car]) >= (baseY + viewLimitBottom) || ((stateTime[car] >= CHASE_LIMIT_3) && car > 1)) {
-                    boolean reset = (state[car] == STATE_SPINNING || state[car] == STATE_SPINNING2) && stateTime[car] >= CHASE_LIMIT_1;
+            if (state[car] == STATE_SPINNING || state[car] == STATE_CRASHED) {
+                if ((stateTime[car] += dt) >= RIDER_DOWN_TIME || (posY[car]) >= (baseY + viewLimitBottom) || ((stateTime[car] >= UNIT_DOWN_TIME) && car > 1)) {
+                    boolean reset = (state[car] == STATE_SPINNING || state[car] == STATE_CRASHED) && stateTime[car] >= RIDER_DOWN_TIME;
                     if (car < NUM_CARS) {
                         resetUnit(car, reset);
                     } else {
@@ -1137,7 +1137,7 @@ public final class RaceGame
             if (state[car] == STATE_THROWN && (!carGhosted[car])) {
                 stateTime[car] += dt;
                 if (posY[car] <= baseY + viewLimitBottom - 13056) {
-                    state[car] = STATE_INACTIVE;
+                    state[car] = STATE_RIDING;
                     stateTime[car] = 0;
                 }
             }
@@ -1154,7 +1154,7 @@ public final class RaceGame
         }
         if (carSteerVel[car] != 0) {
             if (Math.abs(carSteerVel[car]) > HIGH_STEER_PENALTY) {
-                if (car == 1 && state[1] == STATE_INACTIVE && headingClamped[1]) {
+                if (car == 1 && state[1] == STATE_RIDING && headingClamped[1]) {
                     addScore(dt / COLLISION_SCORE_STEP, 1, false);
                 }
                 startTrail(car, true, true);
@@ -1275,7 +1275,7 @@ public final class RaceGame
       }
       else
       {
-        if (car == 1 && state[1] == 0)
+        if (car == 1 && state[1] == STATE_RIDING)
         {
           addScore(Math.abs(angleStep >> 8) * 6, 2, false);
         }
@@ -1328,7 +1328,7 @@ public final class RaceGame
       recoveryTimer[car] = 0;
     }
     int ownHitbox;
-    if (car < 2)
+    if (car < NUM_CARS)
     {
       ownHitbox = lookupByAngle(GameData.animCurve, angle[car] >> 8);
     }
@@ -1342,13 +1342,13 @@ public final class RaceGame
     int hitIndex = -1;
     int deltaX = moveX * 30 / 30;
     int deltaY = moveY * 30 / 30;
-    if (car == 0 && posY[0] + deltaY > baseY + viewLimitBottom && state[0] == 0 && !skidding[0] && !RaceGame.boosting && edgePushTime < 99999999)
+    if (car == 0 && posY[0] + deltaY > baseY + viewLimitBottom && state[0] == STATE_RIDING && !skidding[0] && !RaceGame.boosting && edgePushTime < 99999999)
     {
       deltaY = baseY + viewLimitBottom - posY[0];
       forwardSpeed[0] = 0;
       driftVelY[0] = 0;
     }
-    if (car == 1 && posY[1] + deltaY > baseY + viewLimitBottom && state[1] == 0 && !skidding[1] && edgePushTime < 99999999)
+    if (car == 1 && posY[1] + deltaY > baseY + viewLimitBottom && state[1] == STATE_RIDING && !skidding[1] && edgePushTime < 99999999)
     {
       deltaY = baseY + viewLimitBottom - posY[1];
     }
@@ -1365,12 +1365,12 @@ public final class RaceGame
         driftVelY[0] = 0;
       }
     }
-    for (int other = 0; other < 7; other++)
+    for (int other = 0; other < MAX_SLOTS; other++)
     {
-      if (other != car && (other <= 1 || enemySlots[other - 2] != -1))
+      if (other != car && (other <= 1 || enemySlots[other - NUM_CARS] != -1))
       {
         int otherHitbox;
-        if (other < 2)
+        if (other < NUM_CARS)
         {
           otherHitbox = lookupByAngle(GameData.animCurve, angle[other] >> 8);
         }
@@ -1400,18 +1400,18 @@ public final class RaceGame
     if (hitIndex != -1)
     {
       int unitHitRider = 0;
-      if (car > 1 && otherCar < 2)
+      if (car > 1 && otherCar < NUM_CARS)
       {
         unitHitRider = 1;
       }
       int riderHitUnit = 0;
-      if (car < 2 && otherCar > 1)
+      if (car < NUM_CARS && otherCar > 1)
       {
         riderHitUnit = 1;
       }
       if (gameMode == 3 && (unitHitRider != 0 || riderHitUnit != 0) && resultsTime == -1)
       {
-        if (unitHitRider != 0 && state[car] == 0)
+        if (unitHitRider != 0 && state[car] == STATE_RIDING)
         {
           carScore[otherCar]++;
           if (otherCar == 0)
@@ -1423,7 +1423,7 @@ public final class RaceGame
             addScore(-1000, -1, true);
           }
         }
-        if (riderHitUnit != 0 && state[otherCar] == 0)
+        if (riderHitUnit != 0 && state[otherCar] == STATE_RIDING)
         {
           carScore[car]++;
           if (car == 0)
@@ -1459,9 +1459,9 @@ public final class RaceGame
           carSteerVel[car] = (carVelX[car] + spin) * 3 >> 1;
           headingClamped[car] = false;
           impulseY[otherCar] = impulseY[otherCar] / 2;
-          if (state[car] == 0)
+          if (state[car] == STATE_RIDING)
           {
-            state[car] = 1;
+            state[car] = STATE_SPINNING;
             carStateTimer[car] = 0;
             stateTime[car] = 0;
           }
@@ -1497,9 +1497,9 @@ public final class RaceGame
           impulseY[otherCar] = -100;
         }
         carStunTimer[otherCar] = 200;
-        if (riderHitUnit != 0 && state[otherCar] == 0)
+        if (riderHitUnit != 0 && state[otherCar] == STATE_RIDING)
         {
-          state[otherCar] = 1;
+          state[otherCar] = STATE_SPINNING;
           carStateTimer[otherCar] = 0;
           stateTime[otherCar] = 0;
         }
@@ -1594,16 +1594,16 @@ public final class RaceGame
           carVelX[otherCar] = impulseX[otherCar];
           carVelY[otherCar] = impulseY[otherCar];
         }
-        if (car < 2 && powerUpTimers[car][4] > 0)
+        if (car < NUM_CARS && powerUpTimers[car][4] > 0)
         {
           carVelX[otherCar] *= 2;
           carVelY[otherCar] *= 2;
         }
         if ((jumpHeight[car] < 28672 || jumpHeight[struckCar] < 28672) && launchVelocity[car] >= 600)
         {
-          if (struckCar < 2)
+          if (struckCar < NUM_CARS)
           {
-            if (struckCar == 1 && car == 0 && tumbleAngle[0] == 0 && state[1] == 0 && !achievementUnlocked[1])
+            if (struckCar == 1 && car == 0 && tumbleAngle[0] == 0 && state[1] == STATE_RIDING && !achievementUnlocked[1])
             {
               resetStateTimer(struckCar);
               resetUnit(struckCar, true);
@@ -1630,12 +1630,12 @@ public final class RaceGame
           else
           {
             spawnExplosion(posX[struckCar], posY[struckCar], 0, struckCar);
-            entityTypes[enemySlots[struckCar - 2]] = 44;
-            enemySlots[struckCar - 2] = -1;
+            entityTypes[enemySlots[struckCar - NUM_CARS]] = 44;
+            enemySlots[struckCar - NUM_CARS] = -1;
           }
         }
       }
-      if (car < 2 && otherCar < 2)
+      if (car < NUM_CARS && otherCar < NUM_CARS)
       {
         RaceGame.boosting = false;
       }
@@ -1713,7 +1713,7 @@ public final class RaceGame
             carSteerVel[car] = impulseX[car] >> 1;
           }
           carVelX[car] = impulseX[car] >> 1;
-          if (car == 1 && state[1] == 0 && Math.abs(impulseX[car]) > 4000 && !achievementUnlocked[0] && gameMode != 4)
+          if (car == 1 && state[1] == STATE_RIDING && Math.abs(impulseX[car]) > 4000 && !achievementUnlocked[0] && gameMode != 4)
           {
             achievementUnlocked[0] = true;
             resetStateTimer(car);
@@ -1721,7 +1721,7 @@ public final class RaceGame
             addScore(4000, 10, false);
           }
         }
-        if (gameMode == 4 && car < 2)
+        if (gameMode == 4 && car < NUM_CARS)
         {
           resetStateTimer(car);
           resetUnit(car, true);
@@ -1789,7 +1789,7 @@ public final class RaceGame
         stuckCounters[car][4] = 0;
       }
       // a car that has not moved for too long is wrecked
-      if (stuckCounters[car][4] >= 20 && car < 2)
+      if (stuckCounters[car][4] >= 20 && car < NUM_CARS)
       {
         fillArray(stuckCounters[car], 0);
         resetStateTimer(car);
@@ -1826,7 +1826,7 @@ public final class RaceGame
     {
       stuckCounters[car][4] = 0;
     }
-    if (car < 2)
+    if (car < NUM_CARS)
     {
       riderLean[car] = -deltaX / dt / 3;
     }
@@ -1843,9 +1843,9 @@ public final class RaceGame
         raceClock -= dt;
         int opponentInZone = 0;
         int playerInZone = 0;
-        for (int car = 0; car < 2; car++)
+        for (int car = 0; car < NUM_CARS; car++)
         {
-          if (isInCenterZone(posX[car], posY[car]) && state[car] == 0)
+          if (isInCenterZone(posX[car], posY[car]) && state[car] == STATE_RIDING)
           {
             if (car == 0)
             {
@@ -1992,11 +1992,11 @@ public final class RaceGame
             boolean rivalInZone = isInCenterZone(posX[1], posY[1]);
             int centerY = (baseY << 1) - 17000 + 15000 >> 1;
 
-            if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
+            if (jumpHeight[1] > jumpHeight[0] && state[0] == STATE_RIDING) {
                 targetX = prevX;
                 targetY = prevY;
                 forceSteer = true;
-            } else if (state[0] == 0 && (prevInZone || rivalInZone) && (prevInZone || !rivalInZone)) {
+            } else if (state[0] == STATE_RIDING && (prevInZone || rivalInZone) && (prevInZone || !rivalInZone)) {
                 targetX = prevX;
                 targetY = prevY;
                 forceSteer = true;
@@ -2132,14 +2132,14 @@ public final class RaceGame
     }
 
     private static void steerAround(int goalX, int goalY, int dt, int fallbackX, int fallbackY) {
-        if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
+        if (jumpHeight[1] > jumpHeight[0] && state[0] == STATE_RIDING) {
            targetX = goalX;
            targetY = goalY;
            forceSteer = true;    
            return;
         }
   
-        if (state[0] != 0) {
+        if (state[0] != STATE_RIDING) {
            targetX = baseX;     
            targetY = baseY;       
            if (fallbackX != -1) {      
@@ -2250,14 +2250,14 @@ public final class RaceGame
      }
 
      private static void steerWithinBounds(int goalX, int goalY, int dt, int fallbackX, int fallbackY) {
-        if (jumpHeight[1] > jumpHeight[0] && state[0] == 0) {
+        if (jumpHeight[1] > jumpHeight[0] && state[0] == STATE_RIDING) {
            targetX = goalX;
            targetY = goalY;
            forceSteer = true;
            return;
         }
 
-        if (state[0] != 0) {
+        if (state[0] != STATE_RIDING) {
            targetX = baseX;
            targetY = baseY;
            if (fallbackX != -1) {
@@ -2491,18 +2491,18 @@ public final class RaceGame
                        if (enemySlots[slot] == -1) {
                           enemySlots[slot] = entityCount;
                           resetSlot(slot + 2);
-                          posX[slot + 2] = entityX[entityCount];
-                          posY[slot + 2] = entityY[entityCount];
+                          posX[slot + NUM_CARS] = entityX[entityCount];
+                          posY[slot + NUM_CARS] = entityY[entityCount];
                           if (entityTypes[entityCount] == 8 || entityTypes[entityCount] == 42) {
-                             staticUnit[slot + 2] = false;
+                             staticUnit[slot + NUM_CARS] = false;
                              if (entityTypes[entityCount] == 8) {
-                                slowUnit[slot + 2] = false;
+                                slowUnit[slot + NUM_CARS] = false;
                              } else {
-                                slowUnit[slot + 2] = true;
+                                slowUnit[slot + NUM_CARS] = true;
                              }
                           } else {
-                             staticUnit[slot + 2] = true;
-                             slowUnit[slot + 2] = false;
+                             staticUnit[slot + NUM_CARS] = true;
+                             slowUnit[slot + NUM_CARS] = false;
                           }
 
                           entityCount++;
@@ -2559,7 +2559,7 @@ public final class RaceGame
 
          int fullDelta = delta;
          slowMotion = false;
-         if((state[0] == 1 || state[1] == 1 || state[0] == 3 || state[1] == 3) && resultsTime == -1 || slowMotionTimer > 0 || canJump && bDriftEnded) {
+         if((state[0] == STATE_SPINNING || state[1] == STATE_SPINNING || state[0] == STATE_CRASHED || state[1] == STATE_CRASHED) && resultsTime == -1 || slowMotionTimer > 0 || canJump && bDriftEnded) {
             if(GameData.slowMotionEnabled) {
                // run the frame at half speed
                delta /= 2;
@@ -2611,13 +2611,13 @@ public final class RaceGame
                }
             }
 
-            for(int i = 0; i < 7; ++i) {
+            for(int i = 0; i < MAX_SLOTS; ++i) {
                stopTrail(i, true, true);
             }
 
             scrollRampTime += delta;
             if(scrollRampTime < scrollRampDuration >> 1) {
-               for(int i = 0; i < 2; ++i) {
+               for(int i = 0; i < NUM_CARS; ++i) {
                   startTrail(i, false, true);
                }
             }
@@ -2640,8 +2640,8 @@ public final class RaceGame
             int prevY1 = posY[1];
 
             for(int i = 0; i < 5; ++i) {
-               prevUnitX[i] = posX[i + 2];
-               prevUnitY[i] = posY[i + 2];
+               prevUnitX[i] = posX[i + NUM_CARS];
+               prevUnitY[i] = posY[i + NUM_CARS];
             }
 
             updateEventTimer(delta);
@@ -2716,17 +2716,17 @@ public final class RaceGame
             animTimer += delta;
             if(animTimer > 50) {
                int depthOffset = (jumpHeight[0] >> 4) * 30 / 30;
-               if(state[0] == 1) {
+               if(state[0] == STATE_SPINNING) {
                   spawnEffect((byte)5, posX[0] - depthOffset, posY[0] - 3264 - depthOffset, 0, 0, 0);
                }
 
-               if(state[1] == 1) {
+               if(state[1] == STATE_SPINNING) {
                   spawnEffect((byte)5, posX[1] - depthOffset, posY[1] - 3264 - depthOffset, 0, 0, 0);
                }
 
                for(int i = 0; i < enemySlots.length; ++i) {
-                  if(state[i + 2] == 1) {
-                     spawnEffect((byte)5, posX[i + 2], posY[i + 2] - 3264, 0, 0, 0);
+                  if(state[i + NUM_CARS] == STATE_SPINNING) {
+                     spawnEffect((byte)5, posX[i + NUM_CARS], posY[i + NUM_CARS] - 3264, 0, 0, 0);
                   }
                }
 
@@ -2747,13 +2747,13 @@ public final class RaceGame
             deltaX[0] = posX[0] - prevX0;
             deltaX[1] = posX[1] - prevX1;
             baseY += scroll;
-            if(state[0] != 3) {
+            if(state[0] != STATE_CRASHED) {
                posY[0] += scrollYStep;
             } else if(slotActive[0]) {
                posY[0] -= 70 * delta * 30 / 30;
             }
 
-            if(state[1] != 3) {
+            if(state[1] != STATE_CRASHED) {
                posY[1] += scrollYStep;
             } else if(slotActive[1]) {
                posY[1] -= 70 * delta * 30 / 30;
@@ -2761,16 +2761,16 @@ public final class RaceGame
 
             for(int i = 0; i < enemySlots.length; ++i) {
                if(enemySlots[i] != -1) {
-                  if(!staticUnit[i + 2]) {
-                     if(state[i + 2] != 3 && (posY[i + 2] >= baseY - viewLimitTop || resultsTime > -1)) {
-                        posY[i + 2] += scrollYStep;
-                     } else if(slotActive[i + 2]) {
-                        posY[i + 2] -= 70 * delta * 30 / 30;
+                  if(!staticUnit[i + NUM_CARS]) {
+                     if(state[i + NUM_CARS] != STATE_CRASHED && (posY[i + NUM_CARS] >= baseY - viewLimitTop || resultsTime > -1)) {
+                        posY[i + NUM_CARS] += scrollYStep;
+                     } else if(slotActive[i + NUM_CARS]) {
+                        posY[i + NUM_CARS] -= 70 * delta * 30 / 30;
                      }
                   }
 
-                  entityX[enemySlots[i]] = posX[i + 2];
-                  entityY[enemySlots[i]] = posY[i + 2];
+                  entityX[enemySlots[i]] = posX[i + NUM_CARS];
+                  entityY[enemySlots[i]] = posY[i + NUM_CARS];
                }
             }
 
@@ -2787,9 +2787,9 @@ public final class RaceGame
 
             int bump0 = sqrt(impulseX[0] * impulseX[0] + impulseY[0] * impulseY[0]);
             int bump1 = sqrt(impulseX[1] * impulseX[1] + impulseY[1] * impulseY[1]);
-            if(bump0 > bump1 && state[0] == 0 && resultsTime == -1) {
+            if(bump0 > bump1 && state[0] == STATE_RIDING && resultsTime == -1) {
                applyBumpDamage(0, bump0);
-            } else if(bump1 > bump0 && state[1] == 0 && resultsTime == -1) {
+            } else if(bump1 > bump0 && state[1] == STATE_RIDING && resultsTime == -1) {
                applyBumpDamage(1, bump1);
             }
 
@@ -2807,9 +2807,9 @@ public final class RaceGame
                posX[0] = findSpawnX(1);
             }
 
-            if(posY[1] > baseY + viewLimitBottom && state[1] != 2) {
+            if(posY[1] > baseY + viewLimitBottom && state[1] != STATE_THROWN) {
                posY[1] = baseY + viewLimitBottom;
-               if(state[1] == 0) {
+               if(state[1] == STATE_RIDING) {
                   if(tumbleAngle[1] != 0) {
                      addScore(1000, 5, false);
                   } else {
@@ -2822,9 +2822,9 @@ public final class RaceGame
                slowMotionTimer = 0;
             }
 
-            if(posY[0] > baseY + viewLimitBottom && state[0] != 2) {
+            if(posY[0] > baseY + viewLimitBottom && state[0] != STATE_THROWN) {
                posY[0] = baseY + viewLimitBottom;
-               if(state[0] == 0) {
+               if(state[0] == STATE_RIDING) {
                   clearUnit(0);
                   boosting = false;
                }
@@ -2893,13 +2893,13 @@ public final class RaceGame
       int moveX = posX[unit] - oldX;
       int moveY = posY[unit] - oldY;
       int bodySprite;
-      if(unit < 2) {
+      if(unit < NUM_CARS) {
          bodySprite = lookupByAngle(GameData.animCurve, angle[unit] >> 8);
       } else {
          bodySprite = lookupByAngle(GameData.opponentFrameTable, angle[unit] >> 8);
       }
 
-      if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != 2) {
+      if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != STATE_THROWN) {
          for(int idx = 0; idx < entityCount; ++idx) {
             int type;
             if((type = entityTypes[idx]) != 44 && type != 45 && type != 17 && type != 18 && type != 20 && type != 19 && type != 30) {
@@ -2953,7 +2953,7 @@ public final class RaceGame
                            dashRequested = true;
                         }
 
-                        if(type == 3 && unit < 2) {
+                        if(type == 3 && unit < NUM_CARS) {
                            carStateTimer[unit] = curveScale;
                            fillArray(comboSteps[unit], curveScale >> 1);
                         }
@@ -2975,12 +2975,12 @@ public final class RaceGame
                      case 37:
                         if(unit == 1) {
                            aiPhases = 0;
-                           if(state[1] == 0) {
+                           if(state[1] == STATE_RIDING) {
                               addScore(100, 3, false);
                            }
                         }
 
-                        if(state[unit] != 3) {
+                        if(state[unit] != STATE_CRASHED) {
                            emitParticleBurst(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, nextRandom() % 1024, 0, unit);
                         }
 
@@ -2999,28 +2999,28 @@ public final class RaceGame
                         } else if(posX[unit] - entityX[idx] < -halfWidth && type != 31) {
                            pushX = -3000;
                            pushVel = -2000;
-                        } else if(state[unit] != 3) {
-                           if(unit == 1 && state[1] == 0 && type == 7) {
+                        } else if(state[unit] != STATE_CRASHED) {
+                           if(unit == 1 && state[1] == STATE_RIDING && type == 7) {
                               if(!achievementUnlocked[2]) {
                                  achievementUnlocked[2] = true;
                                  addScore(4000, 12, false);
                               } else {
                                  addScore(3000, 12, false);
                               }
-                           } else if(unit == 1 && state[1] == 0 && type == 14) {
+                           } else if(unit == 1 && state[1] == STATE_RIDING && type == 14) {
                               if(!achievementUnlocked[3]) {
                                  addScore(4000, 13, false);
                                  achievementUnlocked[3] = true;
                               } else {
                                  addScore(3000, 13, false);
                               }
-                           } else if(unit == 1 && state[1] == 0 && slowTimer[1] > 0 && !achievementUnlocked[4]) {
+                           } else if(unit == 1 && state[1] == STATE_RIDING && slowTimer[1] > 0 && !achievementUnlocked[4]) {
                               addScore(4000, 14, false);
                               achievementUnlocked[4] = true;
                            }
 
                            carStateTimer[unit] = 0;
-                           if(unit < 2) {
+                           if(unit < NUM_CARS) {
                               comboSteps[unit][4] = 0;
                               comboSteps[unit][0] = 0;
                               comboSteps[unit][1] = 0;
@@ -3030,7 +3030,7 @@ public final class RaceGame
                               slotActive[unit] = true;
                            }
 
-                           state[unit] = 3;
+                           state[unit] = STATE_CRASHED;
                            forwardSpeed[unit] = 0;
                            driftVelX[unit] = 0;
                            driftVelY[unit] = 0;
@@ -3041,13 +3041,13 @@ public final class RaceGame
                            resetStateTimer(unit);
                            if(type == 7) {
                               emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, -17920);
-                              if(Math.abs(nextRandom() % 10) <= 3 && unit < 2) {
+                              if(Math.abs(nextRandom() % 10) <= 3 && unit < NUM_CARS) {
                                  spawnExplosion(posX[unit], posY[unit], -17920, unit);
                                  resetUnit(unit, false);
                               }
                            } else {
                               emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
-                              if(Math.abs(nextRandom() % 10) <= 3 && unit < 2) {
+                              if(Math.abs(nextRandom() % 10) <= 3 && unit < NUM_CARS) {
                                  spawnExplosion(posX[unit], posY[unit], 0, unit);
                                  resetUnit(unit, false);
                               }
@@ -3080,8 +3080,8 @@ public final class RaceGame
                         break;
                      case 9:
                         if(jumpHeight[unit] == 0) {
-                           jumpVelocity[unit] = 1200;
-                           launchVelocity[unit] = 1200;
+                           jumpVelocity[unit] = RAMP_LAUNCH_SPEED;
+                           launchVelocity[unit] = RAMP_LAUNCH_SPEED;
                            if(unit == 0 && bonusMeter >= bonusMeterShown) {
                               bonusMeter += 1365;
                               if(bonusMeter > 4096) {
@@ -3115,7 +3115,7 @@ public final class RaceGame
                         slowTimer[unit] = 2000;
                         break;
                      case 16:
-                        if(unit == 1 && state[1] == 0) {
+                        if(unit == 1 && state[1] == STATE_RIDING) {
                            addScore(100, 3, false);
                         }
 
@@ -3123,7 +3123,7 @@ public final class RaceGame
                         emitSmokeLine(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264, 0);
                         emitSparks(posX[unit] + entityX[idx] >> 1, posY[unit] - 3264);
                         applyKnockback(1300, 5000, unit, idx);
-                        if(unit == 1 && state[1] == 0 && slowTimer[1] > 0 && !achievementUnlocked[4]) {
+                        if(unit == 1 && state[1] == STATE_RIDING && slowTimer[1] > 0 && !achievementUnlocked[4]) {
                            addScore(4000, 14, false);
                            achievementUnlocked[4] = true;
                            resetStateTimer(unit);
@@ -3140,7 +3140,7 @@ public final class RaceGame
                      int dy = (oldY + moveY >> 8) - (entityY[idx] >> 8);
                      if(entityY[idx] > oldY + moveY && dx * dx + dy * dy < 2025) {
                         nearMissCooldown = 500;
-                        if(state[0] == 0) {
+                        if(state[0] == STATE_RIDING) {
                            addScore(50, 6, false);
                         }
                      }
@@ -3158,7 +3158,7 @@ public final class RaceGame
    }
 
    private static void damage(int unit, int amount) {
-      if(unit < 2) {
+      if(unit < NUM_CARS) {
          int other = 0;
          if(unit == 0) {
             other = 1;
@@ -3186,19 +3186,19 @@ public final class RaceGame
         if (bumpDamage > 0) {
             damageTimer[slot] = 1500;
             int bodySprite;
-            if (slot < 2) {
+            if (slot < NUM_CARS) {
                 bodySprite = lookupByAngle(GameData.animCurve, angle[slot] >> 8);
             } else {
                 bodySprite = lookupByAngle(GameData.opponentFrameTable, angle[slot] >> 8);
             }
             int hitPoint = RaceGame.findNearestOutlinePoint(posX[slot], posY[slot], contactX[slot], contactY[slot],
                 angle[slot] >> 8, 0, bodySprite);
-            if (slot < 2) {
+            if (slot < NUM_CARS) {
                 comboSteps[slot][hitPoint] -= bumpDamage;
             }
             RaceGame.damage(slot, bumpDamage);
             if (hitPoint == 4) {
-                if (slot < 2) {
+                if (slot < NUM_CARS) {
                     comboSteps[slot][hitPoint] -= bumpDamage << 1;
                 }
                 RaceGame.damage(slot, bumpDamage << 1);
@@ -3214,7 +3214,7 @@ public final class RaceGame
             }
             if (slot == 1) {
                 if (rivalHit) {
-                    if (state[1] == 0) {
+                    if (state[1] == STATE_RIDING) {
                         RaceGame.addScore(bumpDamage, -1, false);
                     }
                 }
@@ -3238,7 +3238,7 @@ public final class RaceGame
                         RaceGame.addScore(2000, 7, false);
                     }
                 }
-                state[slot] = 1;
+                state[slot] = STATE_SPINNING;
                 carStateTimer[slot] = 0;
                 if (slot == 0) {
                     RaceGame.pushEvent(111, 2);
@@ -3250,7 +3250,7 @@ public final class RaceGame
 
     private static final void emitSparks(int x, int y) {
         int riderDown;
-        if (state[0] == 0 && state[1] == 0) {
+        if (state[0] == STATE_RIDING && state[1] == STATE_RIDING) {
             riderDown = 0;
         } else {
             riderDown = 1;
@@ -3809,13 +3809,13 @@ public final class RaceGame
         p1y += 2.0F;
         p1z += MODEL_Z;
         p0z += MODEL_Z;
-        if (prevJumpHeight[0] < jumpHeight[0] && launchVelocity[0] == 1200)
+        if (prevJumpHeight[0] < jumpHeight[0] && launchVelocity[0] == RAMP_LAUNCH_SPEED)
             tiltX0 = (117000 - jumpHeight[0]) >> 11;
-        else if (prevJumpHeight[0] > jumpHeight[0] && launchVelocity[0] == 1200)
+        else if (prevJumpHeight[0] > jumpHeight[0] && launchVelocity[0] == RAMP_LAUNCH_SPEED)
             tiltX0 = (jumpHeight[0] - 117000) >> 11;
-        if (prevJumpHeight[1] < jumpHeight[1] && launchVelocity[1] == 1200)
+        if (prevJumpHeight[1] < jumpHeight[1] && launchVelocity[1] == RAMP_LAUNCH_SPEED)
             tiltX1 = (117000 - jumpHeight[1]) >> 11;
-        else if (prevJumpHeight[1] > jumpHeight[1] && launchVelocity[1] == 1200)
+        else if (prevJumpHeight[1] > jumpHeight[1] && launchVelocity[1] == RAMP_LAUNCH_SPEED)
             tiltX1 = (jumpHeight[1] - 117000) >> 11;
         tiltX0 += riderPitch[0];
         tiltY0 += riderLean[0];
@@ -4208,8 +4208,8 @@ public final class RaceGame
         }
         for (int i = 0; i < enemySlots.length; i++) {
             for (int j1 = 0; j1 < 25; j1++) {
-                histFlagA[i + 2][j1] = false;
-                blocked2[i + 2][j1] = false;
+                histFlagA[i + NUM_CARS][j1] = false;
+                blocked2[i + NUM_CARS][j1] = false;
             }
         }
         camera2 = new Camera2();
@@ -4240,7 +4240,7 @@ public final class RaceGame
         forwardSpeed[0] = 0;
         carStunTimer[0] = 0;
         angle[0] = 0;
-        state[0] = 0;
+        state[0] = STATE_RIDING;
         stateTime[0] = 0;
         recoveryTimer[0] = 0;
         damageTimer[0] = 0;
@@ -4339,7 +4339,7 @@ public final class RaceGame
             if (bonusMeter > 4096)
                 bonusMeter = 4096;
         }
-        state[car] = 2;
+        state[car] = STATE_THROWN;
         stateTime[car] = 0;
         carStunTimer[car] = 0;
         forwardSpeed[car] = 0;
@@ -4379,7 +4379,7 @@ public final class RaceGame
     }
 
     private static final void clearUnit(int car) {
-        state[car] = 2;
+        state[car] = STATE_THROWN;
         stateTime[car] = 0;
         carStunTimer[car] = 0;
         forwardSpeed[car] = 0;
@@ -4988,14 +4988,14 @@ public final class RaceGame
   }
 
   private static void drawTrails() {
-    for (int lane = 0; lane < 7; lane++) {
+    for (int lane = 0; lane < MAX_SLOTS; lane++) {
       int color = 0x181818;
       if (slowTimer[lane] > 0) {
         color = 0;
       }
       int start = alive[lane] && resultsTime == -1 ? 0 : 1;
       int hitbox;
-      if (lane < 2) {
+      if (lane < NUM_CARS) {
         hitbox = start == 0 ? lookupByAngle(GameData.animCurve, angle[lane] >> 8) : lookupByAngle(GameData.animCurve, histLane[lane][0] >> 8);
       } else {
         hitbox = start == 0 ? lookupByAngle(GameData.opponentFrameTable, angle[lane] >> 8) : lookupByAngle(GameData.opponentFrameTable, histLane[lane][0] >> 8);
@@ -5037,7 +5037,7 @@ public final class RaceGame
       }
 
       for (; start < 25; start++) {
-        if (lane < 2) {
+        if (lane < NUM_CARS) {
           hitbox = lookupByAngle(GameData.animCurve, histLane[lane][start] >> 8);
         } else {
           hitbox = lookupByAngle(GameData.opponentFrameTable, histLane[lane][start] >> 8);
@@ -5078,7 +5078,7 @@ public final class RaceGame
     if (resultsTime != -1) {
       return;
     }
-    for (int i = 0; i < 7; i++) {
+    for (int i = 0; i < MAX_SLOTS; i++) {
       spawnAccum[i] += dt;
       if (alive[i]) {
         if (spawnAccum[i] > 250) {
@@ -5414,7 +5414,7 @@ public final class RaceGame
         carStateTimer[slot] = curveScale;
         headingClamped[slot] = true;
         angle[slot] = 0;
-        state[slot] = 0;
+        state[slot] = STATE_RIDING;
         stateTime[slot] = 0;
         aiPhases = 0;
         posX[slot] = laneLeftX + 43520;
@@ -5572,7 +5572,7 @@ public final class RaceGame
                         int slot;
                         for (slot = 0; slot < enemySlots.length && enemySlots[slot] != i; slot++) {}
                         // The first two slots belong to the players
-                        slot += 2;
+                        slot += NUM_CARS;
                         float height = modelZ + (jumpHeight[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
                         float yaw = -((RaceGame.angle[slot] >> 8) * 360.0F) / 256.0F;
                         t.setIdentity();
