@@ -273,13 +273,13 @@ public class Display extends Canvas implements Runnable
 	}
 
 	// Saves the progress to the record store "RaceGame".
-	public void refreshView()
+	public void saveProgress()
 	{
 		try
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int i = 0; i < GameData.slotCount; i++)
+			for (int i = 0; i < GameData.levelCount; i++)
 			{
 				out.writeInt(RaceGame.bestScores[i]);
 				out.writeByte(RaceGame.stageStars[i]);
@@ -312,7 +312,7 @@ public class Display extends Canvas implements Runnable
 			if (store.getNumRecords() > 0)
 			{
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				for (int i = 0; i < GameData.slotCount; i++)
+				for (int i = 0; i < GameData.levelCount; i++)
 				{
 					RaceGame.bestScores[i] = in.readInt();
 					RaceGame.stageStars[i] = in.readByte();

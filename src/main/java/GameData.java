@@ -5,10 +5,10 @@ import javax.microedition.m3g.Mesh;
 // The game's tables and its progress state.
 public final class GameData
 {
-	public static final int slotCount = 18;
+	public static final int levelCount = 18;
 	// rider collision frames for the 23 angle sectors (RaceGame.angleSector): player and rival, then the other units
-	public static final int[] animCurve = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
-	public static final int[] opponentFrameTable = {134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147,
+	public static final int[] riderHitboxes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22};
+	public static final int[] unitHitboxes = {134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147,
 			148, 149, 150, 151, 152, 153, 154, 155, 156};
 	// by entity type: 0 = the rival heads for it, 2 = solid obstacle, 1 = neither
 	public static final byte[] markerKinds = {1, 1, 1, 1, 1, 1, 1, 2, 1, 0, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 2, 2, 1, 2,
@@ -18,7 +18,7 @@ public final class GameData
 			175, 171, 175, 175, 175, 175, 169, 169, 169, 172, 169, 172, 174, 169, 169, 175, 169, 171, 171, 169, 169, 169,
 			169, 175, 175, 175, 175, 174, 175, 175, 175};
 	// seven segments a digit: top, upper left, upper right, middle, lower left, lower right, bottom
-	public static final boolean[] lineFlags = {
+	public static final boolean[] digitSegments = {
 			true, true, true, false, true, true, true,
 			false, false, true, false, false, true, false,
 			true, false, true, true, true, false, true,
@@ -49,15 +49,15 @@ public final class GameData
 			3000, 6000, 10000, 15000, 3000, 6000, 10000, 15000, 3000, 6000, 10000, 15000,
 			3000, 6000, 10000, 15000, 3000, 6000, 10000, 15000, 3000, 6000, 10000, 15000};
 	// text ids: caption of a scoring sound, of a pick-up, of a reward, of a stage
-	public static final int[] effectSounds = {75, 75, 75, 75, 75, 75, 75, 76, 76, 77, 78, 79, 80, 81, 82, 83, 84, 84, 76,
+	public static final int[] scoreCaptions = {75, 75, 75, 75, 75, 75, 75, 76, 76, 77, 78, 79, 80, 81, 82, 83, 84, 84, 76,
 			76, 76};
 	public static final int[] pickupEvents = {75, 130, 131, 132, 133, 134, 135};
-	public static final int[] stageRewards = {136, 136, 137, 138, 139, 140, 141};
+	public static final int[] rewardTexts = {136, 136, 137, 138, 139, 140, 141};
 	public static final int[] stageTexts = {47, 48, 49};
 	// frame of the running power-up
-	public static final int[] hintIcons = {176, 177, 178, 179, 180, 181, 182};
+	public static final int[] powerUpIcons = {176, 177, 178, 179, 180, 181, 182};
 	// total stars that unlock a reward
-	public static final int[] thresholds = {15, 30, 45, 60, 75, 90};
+	public static final int[] rewardStarTotals = {15, 30, 45, 60, 75, 90};
 	public static final int[] stageSizes = {6, 6, 6};
 	// a level: light colours at the start and after a minute
 	public static final int[] ambientStartColors = {0xA0A0A0, 0xA0A0A0, 0xA0A0A0, 0xA0A0A0, 0xA0A0A0, 0xA0A0A0,
@@ -84,7 +84,7 @@ public final class GameData
 	public static boolean bossDefeated;
 	// options and per-race state
 	public static boolean hintsEnabled = true;
-	public static int pauseHintState;
+	public static int helpHintState;
 	public static boolean slowMotionEnabled = true;
 	public static int sceneryType;
 
@@ -95,9 +95,9 @@ public final class GameData
 		unlocks[0][2] = true;
 	}
 
-	public static void resetProgress()
+	public static void resetRaceState()
 	{
-		pauseHintState = 0;
+		helpHintState = 0;
 	}
 
 	public static void advanceStage()

@@ -38,9 +38,9 @@ public final class RaceGame
 	private static int speedNum = 1;
 	private static int speedDen = 1;
 	private static int engineMaxSpeed = 500;
-	public static int[] bestScores = new int[GameData.slotCount];
-	public static byte[] stageStars = new byte[GameData.slotCount];
-	public static byte[] bestStars = new byte[GameData.slotCount];
+	public static int[] bestScores = new int[GameData.levelCount];
+	public static byte[] stageStars = new byte[GameData.levelCount];
+	public static byte[] bestStars = new byte[GameData.levelCount];
 	public static MenuConfig messageBox;
 	public static final short[] modeIntroTextIds = {105, 106, 107, 109, 108};
 	private static int doubleTapTimer;
@@ -490,32 +490,32 @@ public final class RaceGame
 				12000, 20000, 10000, 15000, 20000, 6000, 10000, 14000, 30000, 40000, 50000};
 	}
 
-    // Draws one digit from the segment table in GameData.lineFlags (seven flags per digit).
+    // Draws one digit from the segment table in GameData.digitSegments (seven flags per digit).
     public static final void drawSevenSegmentDigit(int x, int y, int digit, int width, int height, int thickness, int offset) {
         int halfWidth = width >> 1;
         int halfHeight = height >> 1;
         if (digit == 1) {
             x -= halfWidth;
         }
-        if (GameData.lineFlags[digit * 7]) {
+        if (GameData.digitSegments[digit * 7]) {
             drawThickLine(x - halfWidth, y - halfHeight, x + halfWidth, y - halfHeight, thickness, offset);
         }
-        if (GameData.lineFlags[digit * 7 + 1]) {
+        if (GameData.digitSegments[digit * 7 + 1]) {
             drawThickLine(x - halfWidth, y - halfHeight, x - halfWidth, y, thickness, offset);
         }
-        if (GameData.lineFlags[digit * 7 + 2]) {
+        if (GameData.digitSegments[digit * 7 + 2]) {
             drawThickLine(x + halfWidth, y - halfHeight, x + halfWidth, y, thickness, offset);
         }
-        if (GameData.lineFlags[digit * 7 + 3]) {
+        if (GameData.digitSegments[digit * 7 + 3]) {
             drawThickLine(x - halfWidth, y, x + halfWidth, y, thickness, offset);
         }
-        if (GameData.lineFlags[digit * 7 + 4]) {
+        if (GameData.digitSegments[digit * 7 + 4]) {
             drawThickLine(x - halfWidth, y, x - halfWidth, y + halfHeight, thickness, offset);
         }
-        if (GameData.lineFlags[digit * 7 + 5]) {
+        if (GameData.digitSegments[digit * 7 + 5]) {
             drawThickLine(x + halfWidth, y, x + halfWidth, y + halfHeight, thickness, offset);
         }
-        if (GameData.lineFlags[digit * 7 + 6]) {
+        if (GameData.digitSegments[digit * 7 + 6]) {
             drawThickLine(x - halfWidth, y + halfHeight, x + halfWidth, y + halfHeight, thickness, offset);
         }
     }
@@ -595,9 +595,9 @@ public final class RaceGame
             case 7:
             case 15:
                 if (hudState == 1) {
-                    if (GameData.pauseHintState == 0 && GameData.hintsEnabled) {
+                    if (GameData.helpHintState == 0 && GameData.hintsEnabled) {
                         openMenu(110, -1, -1);
-                        GameData.pauseHintState = 1;
+                        GameData.helpHintState = 1;
                     } else {
                         if (rewardUnlocked) {
                             hudState = 0;
@@ -909,7 +909,7 @@ public final class RaceGame
         int dy = targetY - posY[1];
         int targetDistance = Math.abs(dx) + Math.abs(dy);
 
-        // speed and angle with a minimum magnitude, used to screenAspect the steering thresholds
+        // speed and angle with a minimum magnitude, used to scale the steering thresholds
         int speed = forwardSpeed[1];
         if (Math.abs(speed) < 10) {
             if (speed < 0)
@@ -1241,7 +1241,7 @@ public final class RaceGame
     if (car == 0 && bonusMeter < bonusMeterShown || car == 0 && powerUpTimers[0][2] > 0)
     {
       boosting = 1;
-      computeBoxCorners(posX[0], posY[0], angle[0], lookupByAngle(GameData.animCurve, angle[0] >> 8), false);
+      computeBoxCorners(posX[0], posY[0], angle[0], lookupByAngle(GameData.riderHitboxes, angle[0] >> 8), false);
       spawnEffect((byte) 6, boxCorners[4], boxCorners[5], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
       spawnEffect((byte) 6, boxCorners[6], boxCorners[7], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
     }
@@ -1330,11 +1330,11 @@ public final class RaceGame
     int ownHitbox;
     if (car < NUM_CARS)
     {
-      ownHitbox = lookupByAngle(GameData.animCurve, angle[car] >> 8);
+      ownHitbox = lookupByAngle(GameData.riderHitboxes, angle[car] >> 8);
     }
     else
     {
-      ownHitbox = lookupByAngle(GameData.opponentFrameTable, angle[car] >> 8);
+      ownHitbox = lookupByAngle(GameData.unitHitboxes, angle[car] >> 8);
     }
     int hadContact = 0;
     int hitLeftWall = 0;
@@ -1372,11 +1372,11 @@ public final class RaceGame
         int otherHitbox;
         if (other < NUM_CARS)
         {
-          otherHitbox = lookupByAngle(GameData.animCurve, angle[other] >> 8);
+          otherHitbox = lookupByAngle(GameData.riderHitboxes, angle[other] >> 8);
         }
         else
         {
-          otherHitbox = lookupByAngle(GameData.opponentFrameTable, angle[other] >> 8);
+          otherHitbox = lookupByAngle(GameData.unitHitboxes, angle[other] >> 8);
         }
         int inRange = 0;
         int depthDiff;
@@ -2178,8 +2178,8 @@ public final class RaceGame
            int bestDist = 0;
            int bestX = 0;
            int bestY = 0;
-           int playerHitbox = lookupByAngle(GameData.animCurve, angle[0] >> 8);
-           int rivalHitbox = lookupByAngle(GameData.animCurve, angle[1] >> 8);
+           int playerHitbox = lookupByAngle(GameData.riderHitboxes, angle[0] >> 8);
+           int rivalHitbox = lookupByAngle(GameData.riderHitboxes, angle[1] >> 8);
            computeBoxCorners(posX[1], posY[1], angle[1], rivalHitbox, true);
            boolean found = false;
            int bestIndex = -1;
@@ -2318,8 +2318,8 @@ public final class RaceGame
            int bestY = 0;
            int edgeX = -666;
            int edgeY = -666;
-           int playerHitbox = lookupByAngle(GameData.animCurve, angle[0] >> 8);
-           int rivalHitbox = lookupByAngle(GameData.animCurve, angle[1] >> 8);
+           int playerHitbox = lookupByAngle(GameData.riderHitboxes, angle[0] >> 8);
+           int rivalHitbox = lookupByAngle(GameData.riderHitboxes, angle[1] >> 8);
            computeBoxCorners(posX[1], posY[1], angle[1], rivalHitbox, true);
            boolean found = false;
            int bestIndex = -1;
@@ -2894,9 +2894,9 @@ public final class RaceGame
       int moveY = posY[unit] - oldY;
       int bodySprite;
       if(unit < NUM_CARS) {
-         bodySprite = lookupByAngle(GameData.animCurve, angle[unit] >> 8);
+         bodySprite = lookupByAngle(GameData.riderHitboxes, angle[unit] >> 8);
       } else {
-         bodySprite = lookupByAngle(GameData.opponentFrameTable, angle[unit] >> 8);
+         bodySprite = lookupByAngle(GameData.unitHitboxes, angle[unit] >> 8);
       }
 
       if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != STATE_THROWN) {
@@ -3187,9 +3187,9 @@ public final class RaceGame
             damageTimer[slot] = 1500;
             int bodySprite;
             if (slot < NUM_CARS) {
-                bodySprite = lookupByAngle(GameData.animCurve, angle[slot] >> 8);
+                bodySprite = lookupByAngle(GameData.riderHitboxes, angle[slot] >> 8);
             } else {
-                bodySprite = lookupByAngle(GameData.opponentFrameTable, angle[slot] >> 8);
+                bodySprite = lookupByAngle(GameData.unitHitboxes, angle[slot] >> 8);
             }
             int hitPoint = RaceGame.findNearestOutlinePoint(posX[slot], posY[slot], contactX[slot], contactY[slot],
                 angle[slot] >> 8, 0, bodySprite);
@@ -4131,7 +4131,7 @@ public final class RaceGame
         entityCount = 0;
         hasStarted = false;
         firstTick = true;
-        GameData.resetProgress();
+        GameData.resetRaceState();
         riderPitch[0] = 0.0F;
         riderPitch[1] = 0.0F;
         riderLean[0] = 0.0F;
@@ -4278,7 +4278,7 @@ public final class RaceGame
                 && bonusMeter >= bonusMeterShown)
             bonusMeter = 4096;
         if (sound != -1 && sound >= 6)
-            pushEvent(GameData.effectSounds[sound], 3);
+            pushEvent(GameData.scoreCaptions[sound], 3);
         if (isTrack) {
             if (gameMode == 2)
                 distanceScore += amount >> 2;
@@ -4432,7 +4432,7 @@ public final class RaceGame
             bestScores[levelIndex] = totalScore;
         int totalStars = 0;
         int starsGained = 0;
-        for (int l = 0; l < GameData.slotCount; l++)
+        for (int l = 0; l < GameData.levelCount; l++)
             totalStars += stageStars[l];
         byte levelStars = (byte) getScoreRank();
         if (stars == 0) {
@@ -4447,10 +4447,10 @@ public final class RaceGame
             stageStars[levelIndex] = levelStars;
             int rewardsBefore = 0;
             rewardIndex = 0;
-            for (int j1 = 0; j1 < GameData.thresholds.length; j1++) {
-                if (GameData.thresholds[j1] <= totalStars)
+            for (int j1 = 0; j1 < GameData.rewardStarTotals.length; j1++) {
+                if (GameData.rewardStarTotals[j1] <= totalStars)
                     rewardsBefore++;
-                if (GameData.thresholds[j1] <= totalStars + starsGained)
+                if (GameData.rewardStarTotals[j1] <= totalStars + starsGained)
                     rewardIndex++;
             }
             if (rewardIndex != rewardsBefore)
@@ -4489,13 +4489,13 @@ public final class RaceGame
             retrySelected = false;
             stageCompleted = true;
         }
-        Display.instance.refreshView();
+        Display.instance.saveProgress();
     }
 
     private static void showLevelOutcome() {
         if (rewardUnlocked) {
             resultsTime = -1;
-            openMenu(115, GameData.stageRewards[rewardIndex], -1);
+            openMenu(115, GameData.rewardTexts[rewardIndex], -1);
             return;
         }
         if (stageUnlocked) {
@@ -4996,9 +4996,9 @@ public final class RaceGame
       int start = alive[lane] && resultsTime == -1 ? 0 : 1;
       int hitbox;
       if (lane < NUM_CARS) {
-        hitbox = start == 0 ? lookupByAngle(GameData.animCurve, angle[lane] >> 8) : lookupByAngle(GameData.animCurve, histLane[lane][0] >> 8);
+        hitbox = start == 0 ? lookupByAngle(GameData.riderHitboxes, angle[lane] >> 8) : lookupByAngle(GameData.riderHitboxes, histLane[lane][0] >> 8);
       } else {
-        hitbox = start == 0 ? lookupByAngle(GameData.opponentFrameTable, angle[lane] >> 8) : lookupByAngle(GameData.opponentFrameTable, histLane[lane][0] >> 8);
+        hitbox = start == 0 ? lookupByAngle(GameData.unitHitboxes, angle[lane] >> 8) : lookupByAngle(GameData.unitHitboxes, histLane[lane][0] >> 8);
       }
 
       boolean prevA;
@@ -5038,9 +5038,9 @@ public final class RaceGame
 
       for (; start < 25; start++) {
         if (lane < NUM_CARS) {
-          hitbox = lookupByAngle(GameData.animCurve, histLane[lane][start] >> 8);
+          hitbox = lookupByAngle(GameData.riderHitboxes, histLane[lane][start] >> 8);
         } else {
-          hitbox = lookupByAngle(GameData.opponentFrameTable, histLane[lane][start] >> 8);
+          hitbox = lookupByAngle(GameData.unitHitboxes, histLane[lane][start] >> 8);
         }
 
         computeBoxCorners(fadeLevels[lane][start], histY[lane][start], histLane[lane][start], hitbox, false);
@@ -5698,7 +5698,7 @@ public final class RaceGame
     }
 
     /**
-     * Recomputes the pixel-to-world screenAspect factors from the field of view and the camera distance.
+     * Recomputes the pixel-to-world scale factors from the field of view and the camera distance.
      */
     public static final void updateProjection() {
         double unitsPerPixel = Math.tan(Math.toRadians(cameraFov / 2.0F)) * cameraDistance / (screenHeight >> 1);
@@ -5739,7 +5739,7 @@ public final class RaceGame
         drawBonusMeter(barStartX, bottom, barEndX - barStartX);
         cameraShaking = false;
         if (chargeTimer > -1 && powerUpOwner == 0) {
-            Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.hintIcons[powerUpType]);
+            Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.powerUpIcons[powerUpType]);
         }
     }
 

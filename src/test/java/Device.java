@@ -79,7 +79,7 @@ class Device
 		GameData.unlocks[0][0] = GameData.unlocks[0][1] = GameData.unlocks[0][2] = true;
 		GameData.stageIndex = 0;
 		GameData.difficulty = 0;
-		for (int i = 0; i < GameData.slotCount; i++)
+		for (int i = 0; i < GameData.levelCount; i++)
 		{
 			RaceGame.bestScores[i] = 0;
 			RaceGame.stageStars[i] = 0;

@@ -37,7 +37,7 @@ public class RulesTest
 		Device.newDisplay();
 		InputStream file = Display.class.getResourceAsStream("/levels.bin");
 		DataInputStream in = new DataInputStream(file);
-		for (int level = 0; level < GameData.slotCount; level++)
+		for (int level = 0; level < GameData.levelCount; level++)
 		{
 			in.readUnsignedShort();
 			int rows = in.readUnsignedShort();
@@ -138,7 +138,7 @@ public class RulesTest
 		Device.press(display, Canvas.KEY_NUM5);
 		Device.run(display, 50);
 		assertEquals(115, Device.intOf("cheatCode"));
-		assertEquals(GameData.stageRewards[1], Device.intOf("menuSub"));
+		assertEquals(GameData.rewardTexts[1], Device.intOf("menuSub"));
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class RulesTest
 			for (int s = 0; s < 3; s++)
 			{
 				image.getRGB(pixel, 0, 1, points[d][1 + s * 2], points[d][2 + s * 2], 1, 1);
-				assertEquals(GameData.lineFlags[points[d][0] * 7 + segments[s]], (pixel[0] & 0xFFFFFF) == 0xFFFFFF);
+				assertEquals(GameData.digitSegments[points[d][0] * 7 + segments[s]], (pixel[0] & 0xFFFFFF) == 0xFFFFFF);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public class RulesTest
 
 	private static boolean hits(Method overlap, int angle, int dx, int dy) throws Exception
 	{
-		int frame = GameData.animCurve[RaceGame.angleSector(angle)];
+		int frame = GameData.riderHitboxes[RaceGame.angleSector(angle)];
 		return ((Boolean) overlap.invoke(null, new Object[] {new Integer(100000), new Integer(100000), new Integer(0),
 				new Integer(0), new Integer(angle), new Integer(0), new Integer(frame), new Integer(100000 + dx * 256),
 				new Integer(100000 + dy * 256), new Integer(0), new Integer(0), new Integer(0), new Integer(0),
