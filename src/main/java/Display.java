@@ -66,17 +66,17 @@ public class Display extends Canvas implements Runnable
 		RaceGame.background.setColor(0xFFE8F0F8);
 		RaceGame.ambientLight = newLight(Light.AMBIENT, GameData.ambientIntensity);
 		RaceGame.fillLight = newLight(Light.OMNI, GameData.pointLightIntensity);
-		RaceGame.ambientLight2 = newLight(Light.DIRECTIONAL, GameData.directionalIntensity);
+		RaceGame.directionalLight = newLight(Light.DIRECTIONAL, GameData.directionalIntensity);
 		RaceGame.models = new Group[41];
 		for (int i = 0; i < RaceGame.models.length; i++)
 			RaceGame.models[i] = new Group();
-		RaceGame.groups2 = new Group[4];
-		for (int i = 0; i < RaceGame.groups2.length; i++)
-			RaceGame.groups2[i] = new Group();
+		RaceGame.sceneryGroups = new Group[4];
+		for (int i = 0; i < RaceGame.sceneryGroups.length; i++)
+			RaceGame.sceneryGroups[i] = new Group();
 		RaceGame.carMeshes = new Mesh[] {newMesh(), newMesh()};
-		RaceGame.groundMesh = newMesh();
-		RaceGame.arrowMesh = newMesh();
-		RaceGame.enemyMesh = newMesh();
+		RaceGame.zoneMesh = newMesh();
+		RaceGame.shadowMesh = newMesh();
+		RaceGame.itemShadowMesh = newMesh();
 		readTexts(new String((byte[]) loadResource(1)));
 		readFrames(new String((byte[]) loadResource(2)));
 		readProgress();

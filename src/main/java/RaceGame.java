@@ -201,87 +201,87 @@ public final class RaceGame
 	public static float cameraDistance;
 	public static Background background;
 	public static Transform transform;
-	public static float gravity;
-	public static float originY;
+	public static float pixelScaleX;
+	public static float pixelScaleY;
 	public static Group[] models;
-	public static Mesh groundMesh;
-	public static Group[] groups2;
-	public static int[] meshIndices;
-	public static int[] meshOffsets;
-	public static int clipMask;
+	public static Mesh zoneMesh;
+	public static Group[] sceneryGroups;
+	public static int[] sceneryY;
+	public static int[] sceneryVariants;
+	public static int sceneryTileLength;
 	private static Random random;
 	public static Mesh[] carMeshes;
-	public static Mesh arrowMesh;
-	public static Mesh enemyMesh;
+	public static Mesh shadowMesh;
+	public static Mesh itemShadowMesh;
 	public static Light ambientLight;
 	public static Light fillLight;
-	public static Light ambientLight2;
-	private static final int[] defaultIconPixels;
-	private static final int[] customIconPixels;
+	public static Light directionalLight;
+	private static final int[] clockDigitFrames;
+	private static final int[] scoreDigitFrames;
 	private static int frameSkip;
-	private static int chargeTimer;
-	public static boolean cameraShaking;
-	private static final int[] trafficLightFrames;
-	private static boolean compassActive;
+	private static int powerUpElapsed;
+	public static boolean meterChanged;
+	private static final int[] meterBackFrames;
+	private static boolean meterSparkling;
 	private static short pulseDelay;
-	private static final int[] signFrames;
-	private static int laneUnit;
+	private static final int[] meterFillFrames;
+	private static int startRow;
 	private static int laneLeftX;
-	private static int creditsTime;
-	private static int offsetY;
-	private static int fadeAlpha;
-	private static int baseX;
-	private static final byte[] tabOrder;
-	private static final byte[] tabOrderAlt;
-	private static short[] enemyTiles;
-	private static short[] bulletFrames;
-	private static short[] frames16;
-	private static short[] attackFrames;
-	private static short[] frames6;
-	private static short[] doorFrames;
-	private static short[] frames10;
-	private static short[] frames11;
-	private static short[] fallFrames;
-	private static short[] frames13;
-	private static short[] carTextIds;
-	private static short[] deathFrames;
-	private static short[] frames15;
-	private static byte[] kinds;
-	private static int[] particleAlpha;
-	private static int[] particleScale;
-	private static int[] particleAngle;
-	private static int[] particleRot;
-	private static int[] particleFrame;
-	private static int[] particleTimer;
+	private static int laneRightX;
+	private static int startY;
+	private static int laneWidth;
+	private static int laneCenterX;
+	private static final byte[] burstKinds;
+	private static final byte[] rivalBurstKinds;
+	private static short[] debrisFrames;
+	private static short[] sparkFrames;
+	private static short[] meterSparkFrames;
+	private static short[] smokeFrames;
+	private static short[] boostFrames;
+	private static short[] explosionFrames;
+	private static short[] burstFrames10;
+	private static short[] burstFrames11;
+	private static short[] burstFrames12;
+	private static short[] burstFrames13;
+	private static short[] thrownFrames;
+	private static short[] sprayFrames;
+	private static short[] explosionTrailFrames;
+	private static byte[] effectKinds;
+	private static int[] effectX;
+	private static int[] effectY;
+	private static int[] effectPrevScreenX;
+	private static int[] effectPrevScreenY;
+	private static int[] effectVelX;
+	private static int[] effectVelY;
 	private static int[] lifetimes;
-	private static byte[] order;
-	private static int count;
-	private static boolean canJump;
-	private static boolean bDriftEnded;
+	private static byte[] activeEffects;
+	private static int effectCount;
+	private static boolean explosionActive;
+	private static boolean riderExploded;
 	private static long randomSeed;
 	public static byte[] sineTable;
-	private static int[][] comboSteps;
-	private static int[] carStateTimer;
-	private static int curveScale;
+	private static int[][] sectorHealth;
+	private static int[] unitHealth;
+	private static int maxHealth;
 	private static int[] digits;
 	private static final int[] digitWeights;
-	private static Camera2 camera2;
-	private static int[][] fadeLevels;
+	private static TrailMesh trailMesh;
+	private static int[][] histX;
 	private static int[][] histY;
-	private static int[][] histLane;
-	private static boolean[] alive;
-	private static int[] spawnAccum;
-	private static final int[] dirX;
-	private static int[] neighborState;
-	private static boolean[][] flags;
-	private static boolean[][] histFlagA;
-	private static boolean[][] blocked2;
+	private static int[][] histAngle;
+	private static boolean[] trailActive;
+	private static int[] trailStepTimer;
+	private static final int[] cornerOffsets;
+	private static int[] prevCorners;
+	private static boolean[][] edgeTrails;
+	private static boolean[][] histEdgeTrailA;
+	private static boolean[][] histEdgeTrailB;
 	private static int[] deltaX;
-	private static byte hudState;
-	private static int cheatCode;
-	private static int menuSub;
-	private static int lastBgm;
-	public static final int[] levelTimes;
+	private static byte menuState;
+	private static int menuTextId;
+	private static int menuFirstArgId;
+	private static int menuSecondArgId;
+	public static final int[] medalLimits;
 
 	private static final int MAX_SLOTS = 7;
 	private static final int STATE_SPINNING = 1;
@@ -358,45 +358,45 @@ public final class RaceGame
 		cameraFov = 60.0F;
 		cameraDistance = 600.0F;
 		transform = new Transform();
-		meshIndices = new int[2];
-		meshOffsets = new int[2];
-		clipMask = 130560;
+		sceneryY = new int[2];
+		sceneryVariants = new int[2];
+		sceneryTileLength = 130560;
 		random = new Random();
-		defaultIconPixels = new int[] {67, 68, 69, 70, 71, 72, 73, 74, 75, 76};
-		customIconPixels = new int[] {57, 58, 59, 60, 61, 62, 63, 64, 65, 66};
+		clockDigitFrames = new int[] {67, 68, 69, 70, 71, 72, 73, 74, 75, 76};
+		scoreDigitFrames = new int[] {57, 58, 59, 60, 61, 62, 63, 64, 65, 66};
 		frameSkip = 0;
-		cameraShaking = true;
-		trafficLightFrames = new int[] {82, 81, 83};
-		signFrames = new int[] {89, 84, 90};
-		tabOrder = new byte[] {10, 11, 12};
-		tabOrderAlt = new byte[] {10, 11, 13};
-		carTextIds = null;
-		enemyTiles = new short[] {39, 40, 41, 42};
-		bulletFrames = new short[] {213, 212, 211};
-		frames16 = new short[] {88, 87, 86};
-		frames10 = new short[] {29, 28, 27};
-		frames11 = new short[] {32, 31, 30};
-		fallFrames = new short[] {38, 37, 36};
-		frames13 = new short[] {35, 34, 33};
-		carTextIds = new short[] {167, 166, 165, 164, 163};
-		deathFrames = new short[] {205, 204, 203, 202, 201};
-		frames15 = new short[] {210, 209, 208, 207, 206};
-		attackFrames = new short[] {47, 46, 45, 44, 43};
-		doorFrames = new short[] {51, 50, 49, 48, 286};
-		frames6 = new short[] {133, 132, 131};
-		kinds = new byte[200];
-		particleAlpha = new int[200];
-		particleScale = new int[200];
-		particleAngle = new int[200];
-		particleRot = new int[200];
-		particleFrame = new int[200];
-		particleTimer = new int[200];
+		meterChanged = true;
+		meterBackFrames = new int[] {82, 81, 83};
+		meterFillFrames = new int[] {89, 84, 90};
+		burstKinds = new byte[] {10, 11, 12};
+		rivalBurstKinds = new byte[] {10, 11, 13};
+		thrownFrames = null;
+		debrisFrames = new short[] {39, 40, 41, 42};
+		sparkFrames = new short[] {213, 212, 211};
+		meterSparkFrames = new short[] {88, 87, 86};
+		burstFrames10 = new short[] {29, 28, 27};
+		burstFrames11 = new short[] {32, 31, 30};
+		burstFrames12 = new short[] {38, 37, 36};
+		burstFrames13 = new short[] {35, 34, 33};
+		thrownFrames = new short[] {167, 166, 165, 164, 163};
+		sprayFrames = new short[] {205, 204, 203, 202, 201};
+		explosionTrailFrames = new short[] {210, 209, 208, 207, 206};
+		smokeFrames = new short[] {47, 46, 45, 44, 43};
+		explosionFrames = new short[] {51, 50, 49, 48, 286};
+		boostFrames = new short[] {133, 132, 131};
+		effectKinds = new byte[200];
+		effectX = new int[200];
+		effectY = new int[200];
+		effectPrevScreenX = new int[200];
+		effectPrevScreenY = new int[200];
+		effectVelX = new int[200];
+		effectVelY = new int[200];
 		lifetimes = new int[200];
-		order = new byte[200];
+		activeEffects = new byte[200];
 		randomSeed = System.currentTimeMillis();
 		sineTable = null;
-		comboSteps = new int[2][8];
-		carStateTimer = new int[7];
+		sectorHealth = new int[2][8];
+		unitHealth = new int[7];
 		digits = new int[5];
 		digitWeights = new int[] {600000, 60000, 10000, 1000, 100};
 		short[] headerTiles = {-233, -108, -202, -202};
@@ -474,17 +474,17 @@ public final class RaceGame
 				0, 21, 0, -4, 0, 3, 2, 0, -2, 0, 27, 12, -2, 0, 27, 2, 0, -3, 0, 30, 12, -5, 0, 0, 2, 12, -2, 0, 33, 0,
 				-4, 0, 3, 2, 0, -2, 0, 36, 12, -2, 0, 36, 2, 2, -2, 0, 39, 14, -2, 0, 39, 2, 2, -3, 0, 42, 12, -5, 0, 0,
 				2, 14, -2, 0, 45, 0, -4, 0, 3};
-		fadeLevels = new int[7][25];
+		histX = new int[7][25];
 		histY = new int[7][25];
-		histLane = new int[7][25];
-		alive = new boolean[7];
-		dirX = new int[] {3, 4, -3, 4, -3, -4, 3, -4};
-		neighborState = new int[8];
-		flags = new boolean[7][2];
-		histFlagA = new boolean[7][25];
-		blocked2 = new boolean[7][25];
+		histAngle = new int[7][25];
+		trailActive = new boolean[7];
+		cornerOffsets = new int[] {3, 4, -3, 4, -3, -4, 3, -4};
+		prevCorners = new int[8];
+		edgeTrails = new boolean[7][2];
+		histEdgeTrailA = new boolean[7][25];
+		histEdgeTrailB = new boolean[7][25];
 		deltaX = new int[7];
-		levelTimes = new int[] {8000, 14000, 20000, 150000, 120000, 90000, 8000, 12000, 16000, 10000, 18000, 25000, 135000,
+		medalLimits = new int[] {8000, 14000, 20000, 150000, 120000, 90000, 8000, 12000, 16000, 10000, 18000, 25000, 135000,
 				105000, 75000, 4000, 8000, 12000, 4000, 8000, 12000, 30000, 45000, 60000, 6000, 12000, 18000, 10000,
 				15000, 20000, 120000, 90000, 60000, 4000, 8000, 12000, 35000, 50000, 65000, 120000, 90000, 60000, 8000,
 				12000, 20000, 10000, 15000, 20000, 6000, 10000, 14000, 30000, 40000, 50000};
@@ -574,41 +574,41 @@ public final class RaceGame
     public static final void handleKeyAction(int action) {
         switch (action) {
             case 1:
-                if (resultChoicesShown && !stageUnlocked && !stageCompleted && (!rewardUnlocked || hudState != 1)) {
+                if (resultChoicesShown && !stageUnlocked && !stageCompleted && (!rewardUnlocked || menuState != 1)) {
                     retrySelected = !retrySelected;
                     return;
                 }
                 break;
             case 2:
-                if (resultChoicesShown && !stageUnlocked && !stageCompleted && (!rewardUnlocked || hudState != 1)) {
+                if (resultChoicesShown && !stageUnlocked && !stageCompleted && (!rewardUnlocked || menuState != 1)) {
                     retrySelected = !retrySelected;
                     return;
                 }
-                if (doubleTapTimer > 0 && bonusMeterShown >= 1365 && resultsTime == -1 && hudState != 1) {
+                if (doubleTapTimer > 0 && bonusMeterShown >= 1365 && resultsTime == -1 && menuState != 1) {
                     boosting = true;
                     bonusMeterShown -= 1365;
                     bonusMeter = bonusMeterShown;
-                    cameraShaking = true;
+                    meterChanged = true;
                 }
                 doubleTapTimer = 200;
                 return;
             case 7:
             case 15:
-                if (hudState == 1) {
+                if (menuState == 1) {
                     if (GameData.helpHintState == 0 && GameData.hintsEnabled) {
                         openMenu(110, -1, -1);
                         GameData.helpHintState = 1;
                     } else {
                         if (rewardUnlocked) {
-                            hudState = 0;
+                            menuState = 0;
                             rewardUnlocked = false;
                             showLevelOutcome();
                             return;
                         }
                         if (!stageUnlocked && !stageCompleted) {
-                            hudState = 0;
+                            menuState = 0;
                         } else {
-                            hudState = 0;
+                            menuState = 0;
                             stageUnlocked = false;
                             stageCompleted = false;
                             showLevelOutcome();
@@ -621,7 +621,7 @@ public final class RaceGame
                     resultsTime = 20000;
                     if (resultChoicesShown) {
                         finished = true;
-                        hudState = 0;
+                        menuState = 0;
                     }
                 }
                 if (state[0] == STATE_RIDING && bonusMeter >= bonusMeterShown
@@ -654,10 +654,10 @@ public final class RaceGame
         emitBubbles(x, y, extraVelY);
         shakeRange = 1200;
         shakeTimer = 500;
-        canJump = true;
-        bDriftEnded = false;
+        explosionActive = true;
+        riderExploded = false;
         if (slot < NUM_CARS)
-            bDriftEnded = true;
+            riderExploded = true;
     }
 
     private static final void fillArray(int[] arr, int value) {
@@ -668,18 +668,18 @@ public final class RaceGame
     private static final void updatePlayerMotion(int dt) {
         // the displayed bonus value eases towards its target
         if (bonusMeterShown < bonusMeter) {
-            cameraShaking = true;
+            meterChanged = true;
             bonusMeterShown += dt;
             if (bonusMeterShown > bonusMeter)
                 bonusMeterShown = bonusMeter;
         } else if (bonusMeterShown > bonusMeter) {
-            cameraShaking = true;
+            meterChanged = true;
             bonusMeterShown -= dt;
             if (bonusMeterShown < bonusMeter)
                 bonusMeterShown = bonusMeter;
         }
 
-        if (cameraShaking) {
+        if (meterChanged) {
             pulseDelay -= dt;
         }
 
@@ -1070,9 +1070,9 @@ public final class RaceGame
         if (tumbleAngle[car] > 0) {
             tumbleAngle[car] += dt * tumbleRate[car];
         } else if ((angle[car] < -8192 && angle[car] >= -18944 || angle[car] > 8192 && angle[car] <= 18944)
-                && (carStateTimer[car] > 0 || car != 1 || !spinBonusAwarded)) {
+                && (unitHealth[car] > 0 || car != 1 || !spinBonusAwarded)) {
             sidewaysTime[car] += dt;
-            if (car == 1 && carStateTimer[1] == RACER_NONE && !spinBonusAwarded) {
+            if (car == 1 && unitHealth[1] == RACER_NONE && !spinBonusAwarded) {
                 if (!achievementUnlocked[ACH_ATTACK_CHAIN]) {
                     achievementUnlocked[ACH_ATTACK_CHAIN] = true;
                     addScore(4000, 16, false);
@@ -1462,7 +1462,7 @@ public final class RaceGame
           if (state[car] == STATE_RIDING)
           {
             state[car] = STATE_SPINNING;
-            carStateTimer[car] = 0;
+            unitHealth[car] = 0;
             stateTime[car] = 0;
           }
         }
@@ -1500,7 +1500,7 @@ public final class RaceGame
         if (riderHitUnit != 0 && state[otherCar] == STATE_RIDING)
         {
           state[otherCar] = STATE_SPINNING;
-          carStateTimer[otherCar] = 0;
+          unitHealth[otherCar] = 0;
           stateTime[otherCar] = 0;
         }
         carSteerVel[otherCar] = 0;
@@ -1655,7 +1655,7 @@ public final class RaceGame
         wallSide = 0;
         hitLeftWall = 1;
       }
-      else if (!carGhosted[car] && anyPointPast(posX[car], posY[car], deltaX, deltaY, angle[car] >> 8, 0, ownHitbox, creditsTime, 1))
+      else if (!carGhosted[car] && anyPointPast(posX[car], posY[car], deltaX, deltaY, angle[car] >> 8, 0, ownHitbox, laneRightX, 1))
       {
         wallSide = 1;
         hitRightWall = 1;
@@ -1673,7 +1673,7 @@ public final class RaceGame
         }
         else
         {
-          emitSparks(creditsTime, posY[car] - 6528);
+          emitSparks(laneRightX, posY[car] - 6528);
         }
         angle[car] = savedAngle;
         if (impulseX[car] == 0 && impulseY[car] == 0)
@@ -1684,7 +1684,7 @@ public final class RaceGame
           }
           else
           {
-            contactX[car] = creditsTime;
+            contactX[car] = laneRightX;
           }
           contactY[car] = posY[car] - (Display.getPackedByte(ownHitbox, 1) << 7) + scrollYStep;
           impulseX[car] = -(deltaX * 8 / 5 * 50) / dt;
@@ -1735,7 +1735,7 @@ public final class RaceGame
           {
             carScore[1]++;
           }
-          bDriftEnded = false;
+          riderExploded = false;
         }
       }
       else
@@ -1945,9 +1945,9 @@ public final class RaceGame
   // true when the point lies inside the circular zone around the arena centre
   private static boolean isInCenterZone(int x, int y)
   {
-    int dx = x - baseX;
-    int offsetY = y - baseY + 5376;
-    if ((long) dx * dx + (long) offsetY * offsetY < 530841600L)
+    int dx = x - laneCenterX;
+    int dy = y - baseY + 5376;
+    if ((long) dx * dx + (long) dy * dy < 530841600L)
     {
       return true;
     }
@@ -2001,7 +2001,7 @@ public final class RaceGame
                 targetY = prevY;
                 forceSteer = true;
             } else {
-                targetX = baseX;
+                targetX = laneCenterX;
                 targetY = centerY;
 
                 int steerX;
@@ -2075,7 +2075,7 @@ public final class RaceGame
             boolean reachedTarget = false;
             
             if (targetX >= laneLeftX + 2816 && 
-                targetX <= creditsTime - 2816 && 
+                targetX <= laneRightX - 2816 && 
                 targetY >= baseY - viewLimitTop && 
                 targetY <= baseY + viewLimitBottom &&
                 findEntityAt(targetX, targetY, 35, -1, 0, false) <= -1) {
@@ -2099,7 +2099,7 @@ public final class RaceGame
                     if (reachedTarget) break;
                     
                 } while (targetX >= laneLeftX + 2816 && 
-                         targetX <= creditsTime - 2816 && 
+                         targetX <= laneRightX - 2816 && 
                          targetY >= baseY - viewLimitTop && 
                          targetY <= baseY + viewLimitBottom && 
                          findEntityAt(probeX, targetY, 35, currentObstacle, 0, false) <= -1);
@@ -2140,7 +2140,7 @@ public final class RaceGame
         }
   
         if (state[0] != STATE_RIDING) {
-           targetX = baseX;     
+           targetX = laneCenterX;     
            targetY = baseY;       
            if (fallbackX != -1) {      
               targetX = fallbackX;
@@ -2186,7 +2186,7 @@ public final class RaceGame
   
            // pick the platform point farthest from the goal that can be reached unobstructed
            for (int point = 0; point < arenaPoints.length >> 1; point++) {
-               int pointX = baseX + arenaPoints[point << 1];
+               int pointX = laneCenterX + arenaPoints[point << 1];
                int pointY = baseY + arenaPoints[(point << 1) + 1];
                int dx = goalX - pointX >> 8;
                int dy = goalY - pointY >> 8;
@@ -2258,7 +2258,7 @@ public final class RaceGame
         }
 
         if (state[0] != STATE_RIDING) {
-           targetX = baseX;
+           targetX = laneCenterX;
            targetY = baseY;
            if (fallbackX != -1) {
               targetX = fallbackX;
@@ -2285,8 +2285,8 @@ public final class RaceGame
            int closing = (speedX + speedY) / dt;
            int goalLeft = goalX - laneLeftX;
            int ownLeft = posX[1] - laneLeftX;
-           int goalRight = creditsTime - goalX;
-           int ownRight = creditsTime - posX[1];
+           int goalRight = laneRightX - goalX;
+           int ownRight = laneRightX - posX[1];
            
            int goalMargin;
            if (goalLeft < goalRight) {
@@ -2329,13 +2329,13 @@ public final class RaceGame
               int pointX;
               int pointY;
               if (point == 0) {
-                 pointX = baseX;
+                 pointX = laneCenterX;
                  pointY = baseY + (-(screenHeight << 7) + 13056);
               } else if (point == 1) {
-                 pointX = baseX;
+                 pointX = laneCenterX;
                  pointY = baseY + ((screenHeight << 7) - 13056);
               } else {
-                 pointX = baseX + arenaPoints[point - 2 << 1];
+                 pointX = laneCenterX + arenaPoints[point - 2 << 1];
                  pointY = baseY + arenaPoints[(point - 2 << 1) + 1];
               }
 
@@ -2524,8 +2524,8 @@ public final class RaceGame
      }
 
    public static final int update(int frame) {
-      camera2.update();
-      if(hudState == 1) {
+      trailMesh.clearSegments();
+      if(menuState == 1) {
          return 0;
       } else if(!hasStarted) {
          return 0;
@@ -2559,13 +2559,13 @@ public final class RaceGame
 
          int fullDelta = delta;
          slowMotion = false;
-         if((state[0] == STATE_SPINNING || state[1] == STATE_SPINNING || state[0] == STATE_CRASHED || state[1] == STATE_CRASHED) && resultsTime == -1 || slowMotionTimer > 0 || canJump && bDriftEnded) {
+         if((state[0] == STATE_SPINNING || state[1] == STATE_SPINNING || state[0] == STATE_CRASHED || state[1] == STATE_CRASHED) && resultsTime == -1 || slowMotionTimer > 0 || explosionActive && riderExploded) {
             if(GameData.slowMotionEnabled) {
                // run the frame at half speed
                delta /= 2;
                renderMode = modeBlend;
                slowMotion = true;
-               cameraShaking = true;
+               meterChanged = true;
             } else {
                if(renderMode == modeFade || renderMode == modeBlend) {
                   backGraphics = backBuffer.getGraphics();
@@ -2668,16 +2668,16 @@ public final class RaceGame
                }
             }
 
-            if(chargeTimer > -1) {
-               chargeTimer += delta;
-               if(chargeTimer >= (powerUpType == 3?2048:powerUpDurations[powerUpType])) {
-                  chargeTimer = -1;
+            if(powerUpElapsed > -1) {
+               powerUpElapsed += delta;
+               if(powerUpElapsed >= (powerUpType == 3?2048:powerUpDurations[powerUpType])) {
+                  powerUpElapsed = -1;
                }
             }
 
-            int offsetFromBase = posX[0] - baseX;
+            int offsetFromBase = posX[0] - laneCenterX;
             if(resultsTime == -1) {
-               cameraTargetX = baseX + offsetFromBase * 4 / 5;
+               cameraTargetX = laneCenterX + offsetFromBase * 4 / 5;
             }
 
             // move the camera towards its target at a limited speed
@@ -2936,7 +2936,7 @@ public final class RaceGame
                         if(unit == 0) {
                            powerUpType = type;
                            pickupTimer = 0;
-                           chargeTimer = 0;
+                           powerUpElapsed = 0;
                            powerUpOwner = 0;
                            pushEvent(GameData.pickupEvents[powerUpType], 0);
                         }
@@ -2944,7 +2944,7 @@ public final class RaceGame
                         if(unit == 1) {
                            powerUpType = type;
                            pickupTimer = 0;
-                           chargeTimer = 0;
+                           powerUpElapsed = 0;
                            powerUpOwner = 1;
                         }
 
@@ -2954,8 +2954,8 @@ public final class RaceGame
                         }
 
                         if(type == 3 && unit < NUM_CARS) {
-                           carStateTimer[unit] = curveScale;
-                           fillArray(comboSteps[unit], curveScale >> 1);
+                           unitHealth[unit] = maxHealth;
+                           fillArray(sectorHealth[unit], maxHealth >> 1);
                         }
 
                         entityTypes[idx] = 44;
@@ -3019,11 +3019,11 @@ public final class RaceGame
                               achievementUnlocked[4] = true;
                            }
 
-                           carStateTimer[unit] = 0;
+                           unitHealth[unit] = 0;
                            if(unit < NUM_CARS) {
-                              comboSteps[unit][4] = 0;
-                              comboSteps[unit][0] = 0;
-                              comboSteps[unit][1] = 0;
+                              sectorHealth[unit][4] = 0;
+                              sectorHealth[unit][0] = 0;
+                              sectorHealth[unit][1] = 0;
                            }
 
                            if(type == 7) {
@@ -3171,8 +3171,8 @@ public final class RaceGame
          }
       }
 
-      carStateTimer[unit] -= amount;
-      if(unit == 0 && carStateTimer[unit] <= curveScale / 4 && carStateTimer[unit] + amount > curveScale / 4) {
+      unitHealth[unit] -= amount;
+      if(unit == 0 && unitHealth[unit] <= maxHealth / 4 && unitHealth[unit] + amount > maxHealth / 4) {
          pushEvent(104, 6);
       }
 
@@ -3194,12 +3194,12 @@ public final class RaceGame
             int hitPoint = RaceGame.findNearestOutlinePoint(posX[slot], posY[slot], contactX[slot], contactY[slot],
                 angle[slot] >> 8, 0, bodySprite);
             if (slot < NUM_CARS) {
-                comboSteps[slot][hitPoint] -= bumpDamage;
+                sectorHealth[slot][hitPoint] -= bumpDamage;
             }
             RaceGame.damage(slot, bumpDamage);
             if (hitPoint == 4) {
                 if (slot < NUM_CARS) {
-                    comboSteps[slot][hitPoint] -= bumpDamage << 1;
+                    sectorHealth[slot][hitPoint] -= bumpDamage << 1;
                 }
                 RaceGame.damage(slot, bumpDamage << 1);
             }
@@ -3219,7 +3219,7 @@ public final class RaceGame
                     }
                 }
             }
-            if (carStateTimer[slot] <= 0) {
+            if (unitHealth[slot] <= 0) {
                 spinBonusAwarded = false;
                 if (slot == 1 && !headingClamped[1] && Math.abs(carSteerVel[1]) > 2100) {
                     if (!achievementUnlocked[5]) {
@@ -3239,7 +3239,7 @@ public final class RaceGame
                     }
                 }
                 state[slot] = STATE_SPINNING;
-                carStateTimer[slot] = 0;
+                unitHealth[slot] = 0;
                 if (slot == 0) {
                     RaceGame.pushEvent(111, 2);
                 }
@@ -3284,9 +3284,9 @@ public final class RaceGame
     }
 
     private static final void emitParticleBurst(int x, int y, int impactX, int impactY, int sourceUnit) {
-        byte[] types = tabOrder;
+        byte[] types = burstKinds;
         if (sourceUnit == 1) {
-            types = tabOrderAlt;
+            types = rivalBurstKinds;
         }
         int baseVelY = -scrollRampTime * 7;
         if (resultsTime > -1) {
@@ -3390,10 +3390,10 @@ public final class RaceGame
         int i = 0;
         while (i < 3) {
             if (gameMode == 4) {
-                if (medalScore <= RaceGame.levelTimes[RaceGame.levelIndex * 3 + i]) {
+                if (medalScore <= RaceGame.medalLimits[RaceGame.levelIndex * 3 + i]) {
                     rank = (byte)(i + 1);
                 }
-            } else if (medalScore >= RaceGame.levelTimes[RaceGame.levelIndex * 3 + i]) {
+            } else if (medalScore >= RaceGame.medalLimits[RaceGame.levelIndex * 3 + i]) {
                 rank = (byte)(i + 1);
             }
             i++;
@@ -3456,7 +3456,7 @@ public final class RaceGame
                 byte medal;
                 if ((medal = getTimeRank()) < 4) {
                     if (gameMode != 4) {
-                        target = levelTimes[RaceGame.levelIndex * 3 + (medal < 3 ? medal : 2)];
+                        target = medalLimits[RaceGame.levelIndex * 3 + (medal < 3 ? medal : 2)];
                     }
 
                     if (gameMode == 4) {
@@ -3482,7 +3482,7 @@ public final class RaceGame
                 }
 
                 if (alertTimer <= 0 || blink || gameMode == 4) {
-                    drawNumber(RaceGame.offsetX + RaceGame.screenWidth - 16 - 3, RaceGame.screenOffsetY + 72 - 3, customIconPixels != null ? customIconPixels : defaultIconPixels, carScore[0]);
+                    drawNumber(RaceGame.offsetX + RaceGame.screenWidth - 16 - 3, RaceGame.screenOffsetY + 72 - 3, scoreDigitFrames != null ? scoreDigitFrames : clockDigitFrames, carScore[0]);
                 }
             }
         }
@@ -3518,7 +3518,7 @@ public final class RaceGame
             int top = -lineHeight * (iconHeight > 0 ? 5 : 4) + RaceGame.screenOffsetY;
             if (resultsTime > 2000) {
                 GameData.drawPanel(RaceGame.offsetX, (RaceGame.screenHeight >> 1) + top - lineHeight, RaceGame.screenWidth, lineHeight * 9 + iconHeight, graphics);
-                cameraShaking = true;
+                meterChanged = true;
 
                 for(int x = RaceGame.offsetX + 42; x - 42 < RaceGame.offsetX + RaceGame.screenWidth; x += 84) {
                     Display.drawTile(x, (RaceGame.screenHeight >> 1) + top - lineHeight, 217);
@@ -3633,9 +3633,9 @@ public final class RaceGame
         int seconds1 = 0;
         int seconds2 = 0;
         int seconds3 = 0;
-        int limit1 = RaceGame.levelTimes[RaceGame.levelIndex * 3];
-        int limit2 = RaceGame.levelTimes[RaceGame.levelIndex * 3 + 1];
-        int limit3 = RaceGame.levelTimes[RaceGame.levelIndex * 3 + 2];
+        int limit1 = RaceGame.medalLimits[RaceGame.levelIndex * 3];
+        int limit2 = RaceGame.medalLimits[RaceGame.levelIndex * 3 + 1];
+        int limit3 = RaceGame.medalLimits[RaceGame.levelIndex * 3 + 2];
         if (gameMode != 0 && gameMode != 4) {
             if (gameMode == 2) {
                 seconds1 = limit1 / 1000 % 60;
@@ -3732,8 +3732,8 @@ public final class RaceGame
             g3d.addLight(ambientLight, transform);
         }
         if (GameData.pointLightIntensity > 0.0F && (!blinkOn || blinkToggle)) {
-            float lightX = (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
-            float lightY = (screenOffsetY + ((viewY - meshIndices[1] - 30720) >> 8)) * originY;
+            float lightX = (offsetX + ((laneCenterX - viewX) >> 8)) * pixelScaleX * screenAspect;
+            float lightY = (screenOffsetY + ((viewY - sceneryY[1] - 30720) >> 8)) * pixelScaleY;
             transform.setIdentity();
             transform.postTranslate(lightX, lightY, cameraDistance);
             g3d.addLight(fillLight, transform);
@@ -3742,7 +3742,7 @@ public final class RaceGame
             transform.setIdentity();
             transform.postRotate(-45.0F, 0.0F, 1.0F, 0.0F);
             transform.postRotate(-45.0F, 1.0F, 0.0F, 0.0F);
-            g3d.addLight(ambientLight2, transform);
+            g3d.addLight(directionalLight, transform);
         }
     }
 
@@ -3757,15 +3757,15 @@ public final class RaceGame
         renderEffectModels(g3d);
         renderRiders(g3d);
         if (gameMode == 0 && resultsTime == -1) {
-            float lightX = (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
-            float lightY = (screenOffsetY + ((viewY - baseY + 5376) >> 8)) * originY;
+            float lightX = (offsetX + ((laneCenterX - viewX) >> 8)) * pixelScaleX * screenAspect;
+            float lightY = (screenOffsetY + ((viewY - baseY + 5376) >> 8)) * pixelScaleY;
             transform.setIdentity();
             transform.postTranslate(lightX, lightY, 15.0F);
             transform.postScale(0.7F, 0.7F, 0.7F);
-            g3d.render(groundMesh, transform);
+            g3d.render(zoneMesh, transform);
         }
         transform.setIdentity();
-        g3d.render(camera2.scene, transform);
+        g3d.render(trailMesh.scene, transform);
         g3d.releaseTarget();
         drawEffects(false, true, false, false);
         drawEffects(false, true, false, true);
@@ -3782,7 +3782,7 @@ public final class RaceGame
             if (GameData.ambientIntensity > 0.0F)
                 ambientLight.setColor(resultColor);
         } else if (GameData.directionalIntensity > 0.0F)
-            ambientLight2.setColor(resultColor);
+            directionalLight.setColor(resultColor);
     }
 
     private static void renderRiders(Graphics3D g3d) {
@@ -3790,15 +3790,15 @@ public final class RaceGame
         boolean needsSecondPass = (renderMode == modeFade);
         boolean isSecondPass = false;
         int passes = needsSecondPass ? 2 : 1;
-        float ARROW_SCALE = 0.23F;
+        float SHADOW_SCALE = 0.23F;
         float MODEL_Z = 10.0F;
         float CAR_SCALE = 0.23F;
-        float p0x = (offsetX + ((posX[0] - viewX) >> 8)) * gravity * screenAspect;
-        float p0y = (screenOffsetY + ((viewY - posY[0]) >> 8)) * originY;
-        float p0z = (jumpHeight[0] >> 12) * originY * 3.0F * 30.0F / 30.0F;
-        float p1x = (offsetX + ((posX[1] - viewX) >> 8)) * gravity * screenAspect;
-        float p1y = (screenOffsetY + ((viewY - posY[1]) >> 8)) * originY;
-        float p1z = (jumpHeight[1] >> 12) * originY * 3.0F * 30.0F / 30.0F;
+        float p0x = (offsetX + ((posX[0] - viewX) >> 8)) * pixelScaleX * screenAspect;
+        float p0y = (screenOffsetY + ((viewY - posY[0]) >> 8)) * pixelScaleY;
+        float p0z = (jumpHeight[0] >> 12) * pixelScaleY * 3.0F * 30.0F / 30.0F;
+        float p1x = (offsetX + ((posX[1] - viewX) >> 8)) * pixelScaleX * screenAspect;
+        float p1y = (screenOffsetY + ((viewY - posY[1]) >> 8)) * pixelScaleY;
+        float p1z = (jumpHeight[1] >> 12) * pixelScaleY * 3.0F * 30.0F / 30.0F;
         float carRotA0 = -((angle[0] >> 8) * 360.0F) / 256.0F;
         float carRotA1 = -((angle[1] >> 8) * 360.0F) / 256.0F;
         float tiltX1 = 0.0F;
@@ -3850,8 +3850,8 @@ public final class RaceGame
                 T.setIdentity();
                 T.postTranslate(p0x + 10.0F + p0z / 2.0F, p0y - 13.0F - (p0z / 2.0F), MODEL_Z);
                 T.postRotate(carRotA0, 0.0F, 0.0F, 1.0F);
-                T.postScale(ARROW_SCALE, ARROW_SCALE, ARROW_SCALE);
-                g3d.render(arrowMesh, T);
+                T.postScale(SHADOW_SCALE, SHADOW_SCALE, SHADOW_SCALE);
+                g3d.render(shadowMesh, T);
             }
 
             T.setIdentity();
@@ -3869,8 +3869,8 @@ public final class RaceGame
                 T.setIdentity();
                 T.postTranslate(p1x + 10.0F + p1z / 2.0F, p1y - 13.0F - (p1z / 2.0F), MODEL_Z);
                 T.postRotate(carRotA1, 0.0F, 0.0F, 1.0F);
-                T.postScale(ARROW_SCALE, ARROW_SCALE, ARROW_SCALE);
-                g3d.render(arrowMesh, T);
+                T.postScale(SHADOW_SCALE, SHADOW_SCALE, SHADOW_SCALE);
+                g3d.render(shadowMesh, T);
             }
         }
     }
@@ -3888,7 +3888,7 @@ public final class RaceGame
         }
         renderScene();
         drawHud(false);
-        if (countdownTime > 0 && hudState != 1 && hasStarted) {
+        if (countdownTime > 0 && menuState != 1 && hasStarted) {
             // pulsing countdown digit
             int digit = (countdownTime / 1000 + 1);
             int pulse = (countdownTime % 1000 + 1000);
@@ -3924,7 +3924,7 @@ public final class RaceGame
         if (raceRunning)
             renderEvent();
         graphics.setClip(offsetX, screenOffsetY, screenWidth, screenHeight);
-        if (hudState == 1) {
+        if (menuState == 1) {
             messageBox.update();
             graphics.setClip(messageBox.getX(), screenOffsetY, messageBox.getWidth(), screenHeight);
             for (int tileX = messageBox.getX() + 42; tileX - 42 < offsetX + screenWidth; tileX += 84) {
@@ -4030,22 +4030,22 @@ public final class RaceGame
     private static void renderGroups(Graphics3D g3d) {
         Transform T = transform;
         for (int i = 0; i < 2; i++) {
-            float gx = (offsetX + ((baseX - viewX) >> 8)) * gravity * screenAspect;
-            float gy = (screenOffsetY + ((viewY - meshIndices[i]) >> 8)) * originY;
+            float gx = (offsetX + ((laneCenterX - viewX) >> 8)) * pixelScaleX * screenAspect;
+            float gy = (screenOffsetY + ((viewY - sceneryY[i]) >> 8)) * pixelScaleY;
             float gz = 0.0F;
             float gs = 0.66F;
             T.setIdentity();
             T.postTranslate(gx, gy, gz);
             T.postScale(gs, gs, gs);
-            g3d.render(groups2[meshOffsets[i]], T);
+            g3d.render(sceneryGroups[sceneryVariants[i]], T);
         }
     }
 
     private static void spawnRow() {
-        if (baseY + viewLimitBottom >= meshIndices[0] - clipMask)
+        if (baseY + viewLimitBottom >= sceneryY[0] - sceneryTileLength)
             return;
-        meshOffsets[0] = meshOffsets[1];
-        meshIndices[0] = meshIndices[1];
+        sceneryVariants[0] = sceneryVariants[1];
+        sceneryY[0] = sceneryY[1];
         int rnd = Math.abs(random.nextInt()) % 101;
         int offsetIdx = 0;
         int sum = 0;
@@ -4056,8 +4056,8 @@ public final class RaceGame
                 break;
             }
         }
-        meshOffsets[1] = offsetIdx;
-        meshIndices[1] = meshIndices[0] - clipMask;
+        sceneryVariants[1] = offsetIdx;
+        sceneryY[1] = sceneryY[0] - sceneryTileLength;
       }
 
     private static void updateBlink(int dt) {
@@ -4123,7 +4123,7 @@ public final class RaceGame
         speedNum = GameData.levelSettings[levelIndex * 6 + 3];
         speedDen = GameData.levelSettings[levelIndex * 6 + 4];
         engineMaxSpeed = GameData.levelSettings[levelIndex * 6 + 5];
-        bDriftEnded = false;
+        riderExploded = false;
         courseExhausted = false;
         coursePos = courseLength - (screenHeight << 8);
         lastCourseRow = (coursePos / 30 >> 8) + 1;
@@ -4158,14 +4158,14 @@ public final class RaceGame
         stageUnlocked = false;
         stageCompleted = false;
         stageAdvanced = false;
-        cameraShaking = true;
+        meterChanged = true;
         firstTick = true;
         resultChoicesShown = false;
         edgePushTime = 0;
-        curveScale = 126;
+        maxHealth = 126;
         spinBonusAwarded = false;
         pickupTimer = -1;
-        chargeTimer = -1;
+        powerUpElapsed = -1;
         powerUpType = -1;
         for (int i = 0; i < dialogueText.length; i++) {
             dialogueText[i] = -1;
@@ -4194,46 +4194,46 @@ public final class RaceGame
         resultsTime = -1;
         countdownTime = 2999;
         shakeTimer = 0;
-        alive = new boolean[] { false, false, false, false, false, false, false };
-        spawnAccum = new int[] { 0, 0, 0, 0, 0, 0, 0 };
-        flags = new boolean[][] {
+        trailActive = new boolean[] { false, false, false, false, false, false, false };
+        trailStepTimer = new int[] { 0, 0, 0, 0, 0, 0, 0 };
+        edgeTrails = new boolean[][] {
                 { false, true }, { false, true }, { false, true }, { false, true },
                 { false, true }, { false, true }, { false, true }
                 };
         for (int i = 0; i < 25; i++) {
-            histFlagA[0][i] = false;
-            histFlagA[1][i] = false;
-            blocked2[0][i] = false;
-            blocked2[1][i] = false;
+            histEdgeTrailA[0][i] = false;
+            histEdgeTrailA[1][i] = false;
+            histEdgeTrailB[0][i] = false;
+            histEdgeTrailB[1][i] = false;
         }
         for (int i = 0; i < enemySlots.length; i++) {
             for (int j1 = 0; j1 < 25; j1++) {
-                histFlagA[i + NUM_CARS][j1] = false;
-                blocked2[i + NUM_CARS][j1] = false;
+                histEdgeTrailA[i + NUM_CARS][j1] = false;
+                histEdgeTrailB[i + NUM_CARS][j1] = false;
             }
         }
-        camera2 = new Camera2();
+        trailMesh = new TrailMesh();
         trackColumns = 9;
-        laneUnit = 16384;
+        startRow = 16384;
         laneLeftX = 31480320;
-        offsetY = laneUnit * 30 << 8;
-        creditsTime = laneLeftX + (trackColumns * 30 << 8);
-        fadeAlpha = creditsTime - laneLeftX;
-        baseX = laneLeftX + (fadeAlpha >> 1);
+        startY = startRow * 30 << 8;
+        laneRightX = laneLeftX + (trackColumns * 30 << 8);
+        laneWidth = laneRightX - laneLeftX;
+        laneCenterX = laneLeftX + (laneWidth >> 1);
         int width = screenHeight << 7;
-        arenaPoints = new int[] { -(fadeAlpha >> 1) + 5632, -width + 13056, (fadeAlpha >> 1) - 5632, -width + 13056, -(fadeAlpha >> 1) + 5632, width - 26112, (fadeAlpha >> 1) - 5632, width - 26112};
+        arenaPoints = new int[] { -(laneWidth >> 1) + 5632, -width + 13056, (laneWidth >> 1) - 5632, -width + 13056, -(laneWidth >> 1) + 5632, width - 26112, (laneWidth >> 1) - 5632, width - 26112};
         driftVelX[0] = 0;
         driftVelY[0] = 0;
         scrollRampTime = 0;
         bonusMeterShown = 0;
         bonusMeter = 0;
         posX[0] = laneLeftX + 25600;
-        posY[0] = offsetY + 12800;
-        meshOffsets[0] = 0;
-        meshOffsets[1] = 0;
-        meshIndices[0] = posY[0] + 46080;
-        meshIndices[1] = meshIndices[0] - clipMask;
-        baseY = offsetY;
+        posY[0] = startY + 12800;
+        sceneryVariants[0] = 0;
+        sceneryVariants[1] = 0;
+        sceneryY[0] = posY[0] + 46080;
+        sceneryY[1] = sceneryY[0] - sceneryTileLength;
+        baseY = startY;
         sidewaysTime[0] = 0;
         tumbleAngle[0] = 0;
         headingClamped[0] = true;
@@ -4252,10 +4252,10 @@ public final class RaceGame
         carVelX[0] = 0;
         carVelY[0] = 0;
         if (gameMode == 1 || gameMode == 2)
-            curveScale <<= 1;
-        carStateTimer[0] = curveScale;
+            maxHealth <<= 1;
+        unitHealth[0] = maxHealth;
         slotActive[0] = false;
-        fillArray(comboSteps[0], curveScale >> 1);
+        fillArray(sectorHealth[0], maxHealth >> 1);
         fillArray(historyX, posX[0]);
         fillArray(historyY, posY[0]);
         fillArray(stuckCounters[0], 0);
@@ -4348,8 +4348,8 @@ public final class RaceGame
         slotActive[car] = false;
         driftVelX[car] = 0;
         driftVelY[car] = 0;
-        carStateTimer[car] = curveScale;
-        fillArray(comboSteps[car], curveScale >> 1);
+        unitHealth[car] = maxHealth;
+        fillArray(sectorHealth[car], maxHealth >> 1);
         carSteerVel[car] = 0;
         carVelX[car] = 0;
         carVelY[car] = 0;
@@ -4372,7 +4372,7 @@ public final class RaceGame
         fillArray(historyY, posY[0]);
         if (bonusMeter == 0) {
             bonusMeterShown = 0;
-            cameraShaking = true;
+            meterChanged = true;
         }
         fillArray(powerUpTimers[0], 0);
         comboCount = 0;
@@ -4410,9 +4410,9 @@ public final class RaceGame
     }
 
     private static final int findSpawnX(int slot) {
-        int spawnX = baseX;
+        int spawnX = laneCenterX;
         for (int k = 0; k < 20; k++) {
-            int x = Math.abs(nextRandom() % (creditsTime - laneLeftX - 11264))
+            int x = Math.abs(nextRandom() % (laneRightX - laneLeftX - 11264))
                     + 5632 + laneLeftX;
             if (Math.abs(x - posX[slot]) > 11264
                     && findEntityAt(x, posY[slot], 49, -1, 0, false) == -1) {
@@ -4664,7 +4664,7 @@ public final class RaceGame
     for (int digit = 0; digit < 5; digit++) {
       // in modes 0, 1 and 3 the digits blink once the value is at most 10000
       if ((gameMode != 3 && gameMode != 0 && gameMode != 1) || raceClock > 10000 || resultsTime > -1 || tick % 250 >= 125 || forceShow) {
-        Display.drawTile(drawX, y, defaultIconPixels[digits[digit]]);
+        Display.drawTile(drawX, y, clockDigitFrames[digits[digit]]);
       }
 
       drawX += 17;
@@ -4683,27 +4683,27 @@ public final class RaceGame
 
   private static final void clearEffects() {
     for(int i = 0; i < 200; ++i) {
-      kinds[i] = 0;
+      effectKinds[i] = 0;
     }
 
-    count = 0;
+    effectCount = 0;
   }
 
-  private static final void spawnEffect(byte kind, int alpha, int scaleValue, int frame, int timer, int lifeOffset) {
-    if (count >= 200) {
+  private static final void spawnEffect(byte kind, int x, int y, int velX, int velY, int lifeOffset) {
+    if (effectCount >= 200) {
       return;
     }
 
     int slot;
-    for(slot = 0; slot < 200 && kinds[slot] != 0; ++slot) {
+    for(slot = 0; slot < 200 && effectKinds[slot] != 0; ++slot) {
     }
 
-    order[count++] = (byte)slot;
-    kinds[slot] = kind;
-    particleAlpha[slot] = alpha;
-    particleScale[slot] = scaleValue;
-    particleFrame[slot] = frame;
-    particleTimer[slot] = timer;
+    activeEffects[effectCount++] = (byte)slot;
+    effectKinds[slot] = kind;
+    effectX[slot] = x;
+    effectY[slot] = y;
+    effectVelX[slot] = velX;
+    effectVelY[slot] = velY;
     lifetimes[slot] = GameData.lifetimeTable[kind];
     if (kind != 7) {
       lifetimes[slot] -= nextRandom() & 0x01ff;
@@ -4713,18 +4713,18 @@ public final class RaceGame
   }
 
   private static final void updateEffects(int dt) {
-    canJump = false;
+    explosionActive = false;
 
-    for(int i = 0; i < count; ++i) {
-      int slot = order[i] & 255;
+    for(int i = 0; i < effectCount; ++i) {
+      int slot = activeEffects[i] & 255;
 
-      switch(kinds[slot]) {
+      switch(effectKinds[slot]) {
         case 8:
         case 17:
-          if (lifetimes[slot] < GameData.lifetimeTable[kinds[slot]] * 3 / 4) {
-            particleTimer[slot] += dt * 70;
-            if (particleTimer[slot] > -4000) {
-              particleTimer[slot] = -4000;
+          if (lifetimes[slot] < GameData.lifetimeTable[effectKinds[slot]] * 3 / 4) {
+            effectVelY[slot] += dt * 70;
+            if (effectVelY[slot] > -4000) {
+              effectVelY[slot] = -4000;
             }
           }
             break;
@@ -4732,48 +4732,48 @@ public final class RaceGame
         case 11:
         case 12:
         case 13:
-          if (lifetimes[slot] < GameData.lifetimeTable[kinds[slot]] * 3 / 4) {
-            particleTimer[slot] += dt * 30;
-            if (particleTimer[slot] > -4000) {
-              particleTimer[slot] = -4000;
+          if (lifetimes[slot] < GameData.lifetimeTable[effectKinds[slot]] * 3 / 4) {
+            effectVelY[slot] += dt * 30;
+            if (effectVelY[slot] > -4000) {
+              effectVelY[slot] = -4000;
             }
           }
           break;
         case 14:
-          if (lifetimes[slot] < GameData.lifetimeTable[kinds[slot]] * 3 / 4) {
-            particleTimer[slot] += dt * 30;
+          if (lifetimes[slot] < GameData.lifetimeTable[effectKinds[slot]] * 3 / 4) {
+            effectVelY[slot] += dt * 30;
           }
 
-          spawnEffect((byte)5, particleAlpha[slot], particleScale[slot], 0, 0, 0);
-          spawnEffect((byte)15, particleAlpha[slot], particleScale[slot], 0, 0, 0);
+          spawnEffect((byte)5, effectX[slot], effectY[slot], 0, 0, 0);
+          spawnEffect((byte)15, effectX[slot], effectY[slot], 0, 0, 0);
           break;
         case 16:
           if (resultsTime == -1) {
-            particleAlpha[slot] += scrollXStep;
-            particleScale[slot] += scrollYStep;
+            effectX[slot] += scrollXStep;
+            effectY[slot] += scrollYStep;
           }
 
           if (lifetimes[slot] % 600 > 300) {
-            particleTimer[slot] += dt;
+            effectVelY[slot] += dt;
           } else {
-            particleTimer[slot] -= dt;
+            effectVelY[slot] -= dt;
           }
           break;
       }
 
       lifetimes[slot] -= dt;
       if (lifetimes[slot] > 0) {
-        particleAlpha[slot] += (particleFrame[slot] * dt >> 8) * 30 / 30;
-        particleScale[slot] += (particleTimer[slot] * dt >> 8) * 30 / 30;
+        effectX[slot] += (effectVelX[slot] * dt >> 8) * 30 / 30;
+        effectY[slot] += (effectVelY[slot] * dt >> 8) * 30 / 30;
 
-        switch(kinds[slot]) {
+        switch(effectKinds[slot]) {
           case 7:
-            canJump = true;
+            explosionActive = true;
             break;
         }
       } else {
-        kinds[slot] = 0;
-        order[i] = order[--count];
+        effectKinds[slot] = 0;
+        activeEffects[i] = activeEffects[--effectCount];
         --i;
       }
     }
@@ -4784,17 +4784,17 @@ public final class RaceGame
     if (onlyKind16) {
       graphics.setClip(offsetX + 11, screenOffsetY, screenWidth, screenHeight);
     }
-    for(int i = 0; i < count; ++i) {
-      int slot = order[i] & 255;
-      if (skipHits && kinds[slot] == 8
-          || skipHits && kinds[slot] == 17
-          || (onlyKind16 && kinds[slot] != 16 || !onlyKind16 && kinds[slot] == 16)
-          || (onlyKind7 && kinds[slot] != 7 || !onlyKind7 && kinds[slot] == 7)) {
+    for(int i = 0; i < effectCount; ++i) {
+      int slot = activeEffects[i] & 255;
+      if (skipHits && effectKinds[slot] == 8
+          || skipHits && effectKinds[slot] == 17
+          || (onlyKind16 && effectKinds[slot] != 16 || !onlyKind16 && effectKinds[slot] == 16)
+          || (onlyKind7 && effectKinds[slot] != 7 || !onlyKind7 && effectKinds[slot] == 7)) {
         continue;
       }
-      int screenX = (particleAlpha[slot] - viewX >> 8) + offsetX + (screenWidth >> 1);
-      int screenY = (particleScale[slot] - viewY >> 8) + screenOffsetY + (screenHeight >> 1);
-      if (kinds[slot] != 16) {
+      int screenX = (effectX[slot] - viewX >> 8) + offsetX + (screenWidth >> 1);
+      int screenY = (effectY[slot] - viewY >> 8) + screenOffsetY + (screenHeight >> 1);
+      if (effectKinds[slot] != 16) {
         updateCursor(screenX, screenY);
         screenX = projectedX;
         screenY = projectedY;
@@ -4803,103 +4803,103 @@ public final class RaceGame
       int dx;
       int dy;
       int frame;
-      switch(kinds[slot]) {
+      switch(effectKinds[slot]) {
         case 1:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[1] / enemyTiles.length)) > enemyTiles.length - 1) {
-            frame = enemyTiles.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[1] / debrisFrames.length)) > debrisFrames.length - 1) {
+            frame = debrisFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, enemyTiles[frame]);
+          Display.drawTile(screenX, screenY, debrisFrames[frame]);
           break;
         case 2:
           // first frame: remember the position, then draw as a trail
-          kinds[slot] = 3;
-          particleAngle[slot] = screenX;
-          particleRot[slot] = screenY;
+          effectKinds[slot] = 3;
+          effectPrevScreenX[slot] = screenX;
+          effectPrevScreenY[slot] = screenY;
         case 3:
-          dx = screenX - particleAngle[slot];
-          dy = screenY - particleRot[slot];
-          particleAngle[slot] = screenX;
-          particleRot[slot] = screenY;
+          dx = screenX - effectPrevScreenX[slot];
+          dy = screenY - effectPrevScreenY[slot];
+          effectPrevScreenX[slot] = screenX;
+          effectPrevScreenY[slot] = screenY;
           int shade = lifetimes[slot] >> 2;
           graphics.setColor(shade, shade, 0);
           graphics.drawLine(screenX, screenY, screenX - dx, screenY - dy);
-          if ((frame = (lifetimes[slot] - 512) / (GameData.lifetimeTable[4] / bulletFrames.length)) > bulletFrames.length - 1) {
-            frame = bulletFrames.length - 1;
+          if ((frame = (lifetimes[slot] - 512) / (GameData.lifetimeTable[4] / sparkFrames.length)) > sparkFrames.length - 1) {
+            frame = sparkFrames.length - 1;
           }
 
           if (frame >= 0) {
-            Display.drawTile(screenX, screenY, bulletFrames[frame]);
+            Display.drawTile(screenX, screenY, sparkFrames[frame]);
           }
           break;
         case 4:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[4] / bulletFrames.length)) > bulletFrames.length - 1) {
-            frame = bulletFrames.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[4] / sparkFrames.length)) > sparkFrames.length - 1) {
+            frame = sparkFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, bulletFrames[frame]);
+          Display.drawTile(screenX, screenY, sparkFrames[frame]);
           break;
         case 5:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[5] / attackFrames.length)) > attackFrames.length - 1) {
-            frame = attackFrames.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[5] / smokeFrames.length)) > smokeFrames.length - 1) {
+            frame = smokeFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, attackFrames[frame]);
+          Display.drawTile(screenX, screenY, smokeFrames[frame]);
           break;
         case 6:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[6] / frames6.length)) > frames6.length - 1) {
-            frame = frames6.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[6] / boostFrames.length)) > boostFrames.length - 1) {
+            frame = boostFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, frames6[frame]);
+          Display.drawTile(screenX, screenY, boostFrames[frame]);
           break;
         case 7:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[7] / doorFrames.length)) > doorFrames.length - 1) {
-            frame = doorFrames.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[7] / explosionFrames.length)) > explosionFrames.length - 1) {
+            frame = explosionFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, doorFrames[frame]);
+          Display.drawTile(screenX, screenY, explosionFrames[frame]);
           break;
         case 8:
-          frame = lifetimes[slot] / 50 % carTextIds.length;
-          Display.drawTile(screenX, screenY, carTextIds[frame]);
+          frame = lifetimes[slot] / 50 % thrownFrames.length;
+          Display.drawTile(screenX, screenY, thrownFrames[frame]);
           break;
         case 9:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[9] / deathFrames.length)) > deathFrames.length - 1) {
-            frame = deathFrames.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[9] / sprayFrames.length)) > sprayFrames.length - 1) {
+            frame = sprayFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, deathFrames[frame]);
+          Display.drawTile(screenX, screenY, sprayFrames[frame]);
           break;
         case 10:
-          frame = lifetimes[slot] / 50 % frames10.length;
-          Display.drawTile(screenX, screenY, frames10[frame]);
+          frame = lifetimes[slot] / 50 % burstFrames10.length;
+          Display.drawTile(screenX, screenY, burstFrames10[frame]);
           break;
         case 11:
-          frame = lifetimes[slot] / 50 % frames11.length;
-          Display.drawTile(screenX, screenY, frames11[frame]);
+          frame = lifetimes[slot] / 50 % burstFrames11.length;
+          Display.drawTile(screenX, screenY, burstFrames11[frame]);
           break;
         case 12:
-          frame = lifetimes[slot] / 50 % fallFrames.length;
-          Display.drawTile(screenX, screenY, fallFrames[frame]);
+          frame = lifetimes[slot] / 50 % burstFrames12.length;
+          Display.drawTile(screenX, screenY, burstFrames12[frame]);
           break;
         case 13:
-          frame = lifetimes[slot] / 50 % frames13.length;
-          Display.drawTile(screenX, screenY, frames13[frame]);
+          frame = lifetimes[slot] / 50 % burstFrames13.length;
+          Display.drawTile(screenX, screenY, burstFrames13[frame]);
           break;
         case 15:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[15] / frames15.length)) > frames15.length - 1) {
-            frame = frames15.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[15] / explosionTrailFrames.length)) > explosionTrailFrames.length - 1) {
+            frame = explosionTrailFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, frames15[frame]);
+          Display.drawTile(screenX, screenY, explosionTrailFrames[frame]);
           break;
         case 16:
-          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[16] / frames16.length)) > frames16.length - 1) {
-            frame = frames16.length - 1;
+          if ((frame = lifetimes[slot] / (GameData.lifetimeTable[16] / meterSparkFrames.length)) > meterSparkFrames.length - 1) {
+            frame = meterSparkFrames.length - 1;
           }
 
-          Display.drawTile(screenX, screenY, frames16[frame]);
+          Display.drawTile(screenX, screenY, meterSparkFrames[frame]);
           break;
         default:
           break;
@@ -4910,10 +4910,10 @@ public final class RaceGame
 
   private static final void renderEffectModels(Graphics3D gfx3d) {
     final Transform tf = transform;
-    for (int i = 0; i < count; i++) {
-      int slot = order[i] & 255;
+    for (int i = 0; i < effectCount; i++) {
+      int slot = activeEffects[i] & 255;
       int modelIndex = -1;
-      switch (kinds[slot]) {
+      switch (effectKinds[slot]) {
         case 8:
           modelIndex = 6;
           break;
@@ -4928,8 +4928,8 @@ public final class RaceGame
         continue;
       }
 
-      float x = ((particleAlpha[slot] - viewX >> 8) + offsetX) * gravity * screenAspect;
-      float y = ((viewY - particleScale[slot] >> 8) + screenOffsetY) * originY;
+      float x = ((effectX[slot] - viewX >> 8) + offsetX) * pixelScaleX * screenAspect;
+      float y = ((viewY - effectY[slot] >> 8) + screenOffsetY) * pixelScaleY;
       final float z = 5.0f;
       final float spin = lifetimes[slot] / 6;
 
@@ -4946,7 +4946,7 @@ public final class RaceGame
       tf.setIdentity();
       tf.postTranslate(x + 20.0f, y - 26.0f, z);
       tf.postScale(s, s, s);
-      gfx3d.render(enemyMesh, tf);
+      gfx3d.render(itemShadowMesh, tf);
     }
   }
 
@@ -4993,77 +4993,77 @@ public final class RaceGame
       if (slowTimer[lane] > 0) {
         color = 0;
       }
-      int start = alive[lane] && resultsTime == -1 ? 0 : 1;
+      int start = trailActive[lane] && resultsTime == -1 ? 0 : 1;
       int hitbox;
       if (lane < NUM_CARS) {
-        hitbox = start == 0 ? lookupByAngle(GameData.riderHitboxes, angle[lane] >> 8) : lookupByAngle(GameData.riderHitboxes, histLane[lane][0] >> 8);
+        hitbox = start == 0 ? lookupByAngle(GameData.riderHitboxes, angle[lane] >> 8) : lookupByAngle(GameData.riderHitboxes, histAngle[lane][0] >> 8);
       } else {
-        hitbox = start == 0 ? lookupByAngle(GameData.unitHitboxes, angle[lane] >> 8) : lookupByAngle(GameData.unitHitboxes, histLane[lane][0] >> 8);
+        hitbox = start == 0 ? lookupByAngle(GameData.unitHitboxes, angle[lane] >> 8) : lookupByAngle(GameData.unitHitboxes, histAngle[lane][0] >> 8);
       }
 
       boolean prevA;
       boolean prevB;
-      if (alive[lane] && resultsTime == -1) {
+      if (trailActive[lane] && resultsTime == -1) {
         computeBoxCorners(posX[lane], posY[lane], angle[lane], hitbox, false);
-        prevA = flags[lane][0];
-        prevB = flags[lane][1];
+        prevA = edgeTrails[lane][0];
+        prevB = edgeTrails[lane][1];
       } else {
-        computeBoxCorners(fadeLevels[lane][0], histY[lane][0], histLane[lane][0], hitbox, false);
-        prevA = histFlagA[lane][0];
-        prevB = blocked2[lane][0];
+        computeBoxCorners(histX[lane][0], histY[lane][0], histAngle[lane][0], hitbox, false);
+        prevA = histEdgeTrailA[lane][0];
+        prevB = histEdgeTrailB[lane][0];
       }
 
       for (int point = 0; point < 8; point++) {
-        if (start == 0 ? angle[lane] > -8448 && angle[lane] < 8448 : histLane[lane][0] > -8448 && histLane[lane][0] < 8448) {
-          neighborState[point] = boxCorners[point] + (dirX[point] << 8);
+        if (start == 0 ? angle[lane] > -8448 && angle[lane] < 8448 : histAngle[lane][0] > -8448 && histAngle[lane][0] < 8448) {
+          prevCorners[point] = boxCorners[point] + (cornerOffsets[point] << 8);
         } else {
-          neighborState[point] = boxCorners[point];
+          prevCorners[point] = boxCorners[point];
         }
       }
 
-      if (alive[lane] && resultsTime == -1 && slowTimer[lane] <= 0) {
+      if (trailActive[lane] && resultsTime == -1 && slowTimer[lane] <= 0) {
         int velY = -scrollRampTime * 7;
         for (int row = 0; row < 3; row++) {
-          if (flags[lane][0]) {
-            spawnEffect((byte)9, neighborState[0], neighborState[1] + row * 1024, nextRandom() % 1024, velY, 0);
-            spawnEffect((byte)9, neighborState[2], neighborState[3] + row * 1024, nextRandom() % 1024, velY, 0);
+          if (edgeTrails[lane][0]) {
+            spawnEffect((byte)9, prevCorners[0], prevCorners[1] + row * 1024, nextRandom() % 1024, velY, 0);
+            spawnEffect((byte)9, prevCorners[2], prevCorners[3] + row * 1024, nextRandom() % 1024, velY, 0);
           }
 
-          if (flags[lane][1]) {
-            spawnEffect((byte)9, neighborState[4], neighborState[5] + row * 1024, nextRandom() % 1024, velY, 0);
-            spawnEffect((byte)9, neighborState[6], neighborState[7] + row * 1024, nextRandom() % 1024, velY, 0);
+          if (edgeTrails[lane][1]) {
+            spawnEffect((byte)9, prevCorners[4], prevCorners[5] + row * 1024, nextRandom() % 1024, velY, 0);
+            spawnEffect((byte)9, prevCorners[6], prevCorners[7] + row * 1024, nextRandom() % 1024, velY, 0);
           }
         }
       }
 
       for (; start < 25; start++) {
         if (lane < NUM_CARS) {
-          hitbox = lookupByAngle(GameData.riderHitboxes, histLane[lane][start] >> 8);
+          hitbox = lookupByAngle(GameData.riderHitboxes, histAngle[lane][start] >> 8);
         } else {
-          hitbox = lookupByAngle(GameData.unitHitboxes, histLane[lane][start] >> 8);
+          hitbox = lookupByAngle(GameData.unitHitboxes, histAngle[lane][start] >> 8);
         }
 
-        computeBoxCorners(fadeLevels[lane][start], histY[lane][start], histLane[lane][start], hitbox, false);
+        computeBoxCorners(histX[lane][start], histY[lane][start], histAngle[lane][start], hitbox, false);
         for (int point = 0; point < 8; point++) {
-          if (histLane[lane][start] > -8448 && histLane[lane][start] < 8448) {
-            boxCorners[point] += dirX[point] << 8;
+          if (histAngle[lane][start] > -8448 && histAngle[lane][start] < 8448) {
+            boxCorners[point] += cornerOffsets[point] << 8;
           }
         }
 
-        boolean curA = histFlagA[lane][start];
-        boolean curB = blocked2[lane][start];
+        boolean curA = histEdgeTrailA[lane][start];
+        boolean curB = histEdgeTrailB[lane][start];
         for (int point = 0; point < 8; point += 2) {
           if (prevA && curA && point >= 4 || prevB && curB && point < 4) {
-            float x1 = ((neighborState[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
-            float y1 = ((viewY - neighborState[point + 1] >> 8) + screenOffsetY) * originY;
-            float x2 = ((boxCorners[point] - viewX >> 8) + offsetX) * gravity * screenAspect;
-            float y2 = ((viewY - boxCorners[point + 1] >> 8) + screenOffsetY) * originY;
-            camera2.addSegment(x1, y1, 11.0f, x2, y2, 11.0f, color);
+            float x1 = ((prevCorners[point] - viewX >> 8) + offsetX) * pixelScaleX * screenAspect;
+            float y1 = ((viewY - prevCorners[point + 1] >> 8) + screenOffsetY) * pixelScaleY;
+            float x2 = ((boxCorners[point] - viewX >> 8) + offsetX) * pixelScaleX * screenAspect;
+            float y2 = ((viewY - boxCorners[point + 1] >> 8) + screenOffsetY) * pixelScaleY;
+            trailMesh.addSegment(x1, y1, 11.0f, x2, y2, 11.0f, color);
           }
         }
 
         for (int point = 0; point < 8; point++) {
-          neighborState[point] = boxCorners[point];
+          prevCorners[point] = boxCorners[point];
         }
 
         prevA = curA;
@@ -5071,7 +5071,7 @@ public final class RaceGame
       }
 
     }
-    camera2.flush();
+    trailMesh.flush();
   }
 
   private static void updateTrailHistory(int dt) {
@@ -5079,24 +5079,24 @@ public final class RaceGame
       return;
     }
     for (int i = 0; i < MAX_SLOTS; i++) {
-      spawnAccum[i] += dt;
-      if (alive[i]) {
-        if (spawnAccum[i] > 250) {
-          spawnAccum[i] -= 250;
+      trailStepTimer[i] += dt;
+      if (trailActive[i]) {
+        if (trailStepTimer[i] > 250) {
+          trailStepTimer[i] -= 250;
           shiftHistory(i);
         }
-      } else if (spawnAccum[i] > 250) {
-        spawnAccum[i] -= 250;
+      } else if (trailStepTimer[i] > 250) {
+        trailStepTimer[i] -= 250;
         for (int k = 24; k > 0; k--) {
-          fadeLevels[i][k] = fadeLevels[i][k - 1];
+          histX[i][k] = histX[i][k - 1];
           histY[i][k] = histY[i][k - 1];
-          histLane[i][k] = histLane[i][k - 1];
-          histFlagA[i][k] = histFlagA[i][k - 1];
-          blocked2[i][k] = blocked2[i][k - 1];
+          histAngle[i][k] = histAngle[i][k - 1];
+          histEdgeTrailA[i][k] = histEdgeTrailA[i][k - 1];
+          histEdgeTrailB[i][k] = histEdgeTrailB[i][k - 1];
         }
 
-        histFlagA[i][0] = false;
-        blocked2[i][0] = false;
+        histEdgeTrailA[i][0] = false;
+        histEdgeTrailB[i][0] = false;
       }
     }
   }
@@ -5106,30 +5106,30 @@ public final class RaceGame
       return;
     }
     for (int k = 24; k > 0; k--) {
-      fadeLevels[lane][k] = fadeLevels[lane][k - 1];
+      histX[lane][k] = histX[lane][k - 1];
       histY[lane][k] = histY[lane][k - 1];
-      histLane[lane][k] = histLane[lane][k - 1];
-      histFlagA[lane][k] = histFlagA[lane][k - 1];
-      blocked2[lane][k] = blocked2[lane][k - 1];
+      histAngle[lane][k] = histAngle[lane][k - 1];
+      histEdgeTrailA[lane][k] = histEdgeTrailA[lane][k - 1];
+      histEdgeTrailB[lane][k] = histEdgeTrailB[lane][k - 1];
     }
 
-    fadeLevels[lane][0] = posX[lane];
+    histX[lane][0] = posX[lane];
     histY[lane][0] = posY[lane];
-    histLane[lane][0] = angle[lane];
-    histFlagA[lane][0] = flags[lane][0];
-    blocked2[lane][0] = flags[lane][1];
+    histAngle[lane][0] = angle[lane];
+    histEdgeTrailA[lane][0] = edgeTrails[lane][0];
+    histEdgeTrailB[lane][0] = edgeTrails[lane][1];
   }
 
   private static void startTrail(int lane, boolean flagA, boolean flagB) {
     if (tumbleAngle[lane] != 0 || jumpHeight[lane] != 0) {
       return;
     }
-    alive[lane] = true;
+    trailActive[lane] = true;
     if (flagA) {
-      flags[lane][0] = true;
+      edgeTrails[lane][0] = true;
     }
     if (flagB) {
-      flags[lane][1] = true;
+      edgeTrails[lane][1] = true;
     }
   }
 
@@ -5137,29 +5137,29 @@ public final class RaceGame
     if (resultsTime != -1) {
       return;
     }
-    if (alive[lane]) {
+    if (trailActive[lane]) {
       shiftHistory(lane);
     }
-    alive[lane] = false;
+    trailActive[lane] = false;
     if (flagA) {
-      flags[lane][0] = false;
+      edgeTrails[lane][0] = false;
     }
     if (flagB) {
-      flags[lane][1] = false;
+      edgeTrails[lane][1] = false;
     }
   }
 
   public static final void resumeMenu() {
-    if (hudState != 1) {
+    if (menuState != 1) {
       return;
     }
-    openMenu(cheatCode, menuSub, lastBgm);
+    openMenu(menuTextId, menuFirstArgId, menuSecondArgId);
   }
 
-  private static void openMenu(int code, int sub, int bgm) {
-    cheatCode = code;
-    menuSub = sub;
-    lastBgm = bgm;
+  private static void openMenu(int textId, int firstArgId, int secondArgId) {
+    menuTextId = textId;
+    menuFirstArgId = firstArgId;
+    menuSecondArgId = secondArgId;
     messageBox = new MenuConfig();
     messageBox.setOption(10, screenWidth);
     messageBox.setOption(3, 32);
@@ -5170,7 +5170,7 @@ public final class RaceGame
 
     String label = null;
     MenuItem item;
-    if (code == 116) {
+    if (textId == 116) {
       if (GameData.difficulty == 0) {
         label = Display.formatMessage(116, new String[]{Display.getString(45)});
         item = new MenuItem(label, -1, messageBox, -1);
@@ -5178,14 +5178,14 @@ public final class RaceGame
         label = Display.formatMessage(116, new String[]{Display.getString(46)});
         item = new MenuItem(label, -1, messageBox, -1);
       }
-    } else if (sub < 0) {
-      label = Display.getString(code);
+    } else if (firstArgId < 0) {
+      label = Display.getString(textId);
       item = new MenuItem(label, -1, messageBox, -1);
-    } else if (bgm >= 0) {
-      label = Display.formatMessage(code, new String[]{Display.getString(sub), Display.getString(bgm)});
+    } else if (secondArgId >= 0) {
+      label = Display.formatMessage(textId, new String[]{Display.getString(firstArgId), Display.getString(secondArgId)});
       item = new MenuItem(label, -1, messageBox, -1);
     } else {
-      label = Display.formatMessage(code, new String[]{Display.getString(sub)});
+      label = Display.formatMessage(textId, new String[]{Display.getString(firstArgId)});
       item = new MenuItem(label, -1, messageBox, -1);
     }
 
@@ -5193,7 +5193,7 @@ public final class RaceGame
     item.setStyle(0, 3);
     item.setLabel(label, -1);
     messageBox.addItem(item);
-    hudState = 1;
+    menuState = 1;
   }
 
     // Tests two rotated boxes for overlap; unless testOnly is set, the push-back data is stored in resultData
@@ -5411,14 +5411,14 @@ public final class RaceGame
         damageTimer[slot] = 0;
         sidewaysTime[slot] = 0;
         tumbleAngle[slot] = 0;
-        carStateTimer[slot] = curveScale;
+        unitHealth[slot] = maxHealth;
         headingClamped[slot] = true;
         angle[slot] = 0;
         state[slot] = STATE_RIDING;
         stateTime[slot] = 0;
         aiPhases = 0;
         posX[slot] = laneLeftX + 43520;
-        posY[slot] = offsetY + 12800;
+        posY[slot] = startY + 12800;
         recoveryTimer[slot] = 0;
         fillArray(stuckCounters[slot], 0);
         jumpHeight[slot] = 0;
@@ -5430,7 +5430,7 @@ public final class RaceGame
         slotActive[slot] = false;
         if (slot == 1) {
             fillArray(powerUpTimers[1], 0);
-            fillArray(comboSteps[slot], curveScale >> 1);
+            fillArray(sectorHealth[slot], maxHealth >> 1);
         }
     }
 
@@ -5565,15 +5565,15 @@ public final class RaceGame
                         break;
                 }
                 if (id != -1) {
-                    float modelX = ((entityX[i] - viewX >> 8) + offsetX) * gravity * screenAspect;
-                    float modelY = ((viewY - entityY[i] >> 8) + screenOffsetY) * originY;
+                    float modelX = ((entityX[i] - viewX >> 8) + offsetX) * pixelScaleX * screenAspect;
+                    float modelY = ((viewY - entityY[i] >> 8) + screenOffsetY) * pixelScaleY;
                     float modelZ = 5.0F;
                     if (id == 2) {
                         int slot;
                         for (slot = 0; slot < enemySlots.length && enemySlots[slot] != i; slot++) {}
                         // The first two slots belong to the players
                         slot += NUM_CARS;
-                        float height = modelZ + (jumpHeight[slot] >> 12) * originY * 2.0F * 30.0F / 30.0F;
+                        float height = modelZ + (jumpHeight[slot] >> 12) * pixelScaleY * 2.0F * 30.0F / 30.0F;
                         float yaw = -((RaceGame.angle[slot] >> 8) * 360.0F) / 256.0F;
                         t.setIdentity();
                         t.postTranslate(modelX, modelY, height);
@@ -5589,7 +5589,7 @@ public final class RaceGame
                         t.postTranslate(modelX + 10.0F + height / 2.0F, modelY - 13.0F - height / 2.0F, 5.0F);
                         t.postRotate(yaw, 0.0F, 0.0F, 1.0F);
                         t.postScale(0.23F, 0.23F, 0.23F);
-                        g3d.render(arrowMesh, t);
+                        g3d.render(shadowMesh, t);
                     } else if (id == 6) {
                         t.setIdentity();
                         t.postTranslate(modelX, modelY, modelZ);
@@ -5598,7 +5598,7 @@ public final class RaceGame
                         t.setIdentity();
                         t.postTranslate(modelX + 10.0F, modelY - 13.0F, modelZ);
                         t.postScale(0.23F, 0.23F, 0.23F);
-                        g3d.render(enemyMesh, t);
+                        g3d.render(itemShadowMesh, t);
                     } else {
                         t.setIdentity();
                         t.postTranslate(modelX, modelY, modelZ);
@@ -5702,8 +5702,8 @@ public final class RaceGame
      */
     public static final void updateProjection() {
         double unitsPerPixel = Math.tan(Math.toRadians(cameraFov / 2.0F)) * cameraDistance / (screenHeight >> 1);
-        originY = (float) unitsPerPixel;
-        gravity = (float) (unitsPerPixel * screenWidth / screenHeight);
+        pixelScaleY = (float) unitsPerPixel;
+        pixelScaleX = (float) (unitsPerPixel * screenWidth / screenHeight);
     }
 
     public static final World findWorld(Object3D[] objs3d) {
@@ -5730,15 +5730,15 @@ public final class RaceGame
         drawClock(offsetX + screenWidth, bottom, false, false);
         int barEndX = offsetX + (screenWidth >> 1) - 15;
         int barStartX = offsetX + 16;
-        if (cameraShaking) {
-            compassActive = true;
+        if (meterChanged) {
+            meterSparkling = true;
         } else {
-            compassActive = false;
+            meterSparkling = false;
         }
         // Draw the bonus meter
         drawBonusMeter(barStartX, bottom, barEndX - barStartX);
-        cameraShaking = false;
-        if (chargeTimer > -1 && powerUpOwner == 0) {
+        meterChanged = false;
+        if (powerUpElapsed > -1 && powerUpOwner == 0) {
             Display.drawTile(offsetX + (screenWidth >> 1), bottom - 21, GameData.powerUpIcons[powerUpType]);
         }
     }
@@ -5765,10 +5765,10 @@ public final class RaceGame
     }
 
     private static final void drawBonusMeter(int x, int y, int maxSize) {
-        drawBar(x, y, maxSize, maxSize, trafficLightFrames, 0, false);
+        drawBar(x, y, maxSize, maxSize, meterBackFrames, 0, false);
         int currentSize = maxSize * bonusMeterShown >> 12;
-        drawBar(x, y, maxSize, currentSize, signFrames, 1, true);
-        if (compassActive && !firstTick && resultsTime == -1 && !slowMotion) {
+        drawBar(x, y, maxSize, currentSize, meterFillFrames, 1, true);
+        if (meterSparkling && !firstTick && resultsTime == -1 && !slowMotion) {
             pulseDelay = 100;
             spawnEffect((byte) 16, viewX - (screenWidth << 7) + (x + currentSize << 8) + 0 - 512,
                     viewY + (screenHeight << 7) - 5376 + 512 + 0 - 1280,

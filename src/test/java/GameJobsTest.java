@@ -30,12 +30,12 @@ public class GameJobsTest
 		Device.press(display, Canvas.KEY_NUM5);
 		assertEquals(1, RaceGame.levelIndex);
 		assertEquals(4, RaceGame.gameMode);
-		assertEquals(1, Device.intOf("hudState"));
-		assertEquals(108, Device.intOf("cheatCode"));
+		assertEquals(1, Device.intOf("menuState"));
+		assertEquals(108, Device.intOf("menuTextId"));
 		Device.press(display, Canvas.KEY_NUM5);
-		assertEquals(110, Device.intOf("cheatCode"));
+		assertEquals(110, Device.intOf("menuTextId"));
 		Device.press(display, Canvas.KEY_NUM5);
-		assertEquals(0, Device.intOf("hudState"));
+		assertEquals(0, Device.intOf("menuState"));
 		Device.run(display, 1000);
 		assertFalse(Device.isOn("hasStarted"));
 		Device.press(display, Canvas.KEY_NUM5);
@@ -87,7 +87,7 @@ public class GameJobsTest
 		Device.run(display, 50);
 		assertTrue(((Boolean) Device.get(Display.class, "racing")).booleanValue());
 		assertEquals(0, RaceGame.levelIndex);
-		assertEquals(105, Device.intOf("cheatCode"));
+		assertEquals(105, Device.intOf("menuTextId"));
 
 		Device.startRace(display);
 		Device.finishRace(display, 8000, 0);
@@ -143,8 +143,8 @@ public class GameJobsTest
 		midlet.pauseApp();
 		Thread.sleep(100);
 		assertNotSame(box, RaceGame.messageBox);
-		assertEquals(1, Device.intOf("hudState"));
-		assertEquals(105, Device.intOf("cheatCode"));
+		assertEquals(1, Device.intOf("menuState"));
+		assertEquals(105, Device.intOf("menuTextId"));
 	}
 
 	@Test

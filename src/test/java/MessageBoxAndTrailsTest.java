@@ -44,8 +44,8 @@ public class MessageBoxAndTrailsTest
 	@Test
 	public void theTrailMeshHoldsAQuadASegmentUntilTheNextFlush()
 	{
-		Camera2 trails = new Camera2();
-		trails.update();
+		TrailMesh trails = new TrailMesh();
+		trails.clearSegments();
 		trails.addSegment(10.0F, 20.0F, 11.0F, 10.0F, 40.0F, 11.0F, 0x181818);
 		trails.addSegment(0.0F, 0.0F, 11.0F, 30.0F, 0.0F, 11.0F, 0);
 		trails.flush();
@@ -56,7 +56,7 @@ public class MessageBoxAndTrailsTest
 		vertices.getColors().get(0, 8, colors);
 		for (int i = 0; i < 24; i++)
 			assertEquals(i < 12 ? 0x18 : 0, colors[i]);
-		trails.update();
+		trails.clearSegments();
 		assertSame(scene, trails.scene);
 		assertEquals(1, trails.scene.getChildCount());
 		trails.flush();

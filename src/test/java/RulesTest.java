@@ -119,7 +119,7 @@ public class RulesTest
 		assertEquals(1, GameData.difficulty);
 		Device.press(display, Canvas.KEY_NUM5);
 		Device.run(display, 50);
-		assertEquals(116, Device.intOf("cheatCode"));
+		assertEquals(116, Device.intOf("menuTextId"));
 		Device.press(display, Canvas.KEY_NUM5);
 		assertFalse(((Boolean) Device.get(Display.class, "racing")).booleanValue());
 		for (int i = 0; i < 4; i++)
@@ -137,8 +137,8 @@ public class RulesTest
 		Device.raceToResults(display, 0, 14000, 3000);
 		Device.press(display, Canvas.KEY_NUM5);
 		Device.run(display, 50);
-		assertEquals(115, Device.intOf("cheatCode"));
-		assertEquals(GameData.rewardTexts[1], Device.intOf("menuSub"));
+		assertEquals(115, Device.intOf("menuTextId"));
+		assertEquals(GameData.rewardTexts[1], Device.intOf("menuFirstArgId"));
 	}
 
 	@Test

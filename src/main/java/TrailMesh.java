@@ -7,7 +7,7 @@ import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 
 // The snow trails: the segments added in one tick, drawn as one mesh of thin quads in their plane.
-public class Camera2
+public class TrailMesh
 {
 	private static final int MAX_SEGMENTS = 700;
 	public Group scene = new Group();
@@ -15,7 +15,7 @@ public class Camera2
 	private byte[] colors = new byte[MAX_SEGMENTS * 12];
 	private int count;
 
-	public void update()
+	public void clearSegments()
 	{
 		count = 0;
 	}
