@@ -45,7 +45,7 @@ public class Display extends Canvas implements Runnable
 	private static boolean retry;
 	private static int selected;
 	private Thread thread;
-	private long last;
+	private long lastTickTime;
 
 	public Display()
 	{
@@ -334,7 +334,7 @@ public class Display extends Canvas implements Runnable
 
 	public void start()
 	{
-		last = System.currentTimeMillis();
+		lastTickTime = System.currentTimeMillis();
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -349,8 +349,8 @@ public class Display extends Canvas implements Runnable
 		while (thread == Thread.currentThread())
 		{
 			long now = System.currentTimeMillis();
-			tick((int) (now - last));
-			last = now;
+			tick((int) (now - lastTickTime));
+			lastTickTime = now;
 			repaint();
 			serviceRepaints();
 			try

@@ -917,12 +917,12 @@ public final class RaceGame
             else
                 speed = 10;
         }
-        int angle = RaceGame.angle[1];
-        if (Math.abs(angle) < 100) {
-            if (angle < 0)
-                angle = -100;
+        int clampedAngle = RaceGame.angle[1];
+        if (Math.abs(clampedAngle) < 100) {
+            if (clampedAngle < 0)
+                clampedAngle = -100;
             else
-                angle = 100;
+                clampedAngle = 100;
         }
 
         int accelStep = dt;
@@ -1001,8 +1001,8 @@ public final class RaceGame
                     if (turnStep > 0 && RaceGame.angle[1] < -8192)
                         RaceGame.angle[1] = -8192;
                 }
-            } else if ((dx < 0 && dx < 6 * angle / 5 * 30 / 30
-                    || dx > 0 && dx > 6 * angle / 5 * 30 / 30
+            } else if ((dx < 0 && dx < 6 * clampedAngle / 5 * 30 / 30
+                    || dx > 0 && dx > 6 * clampedAngle / 5 * 30 / 30
                     || forceSteer)
                     && resultsTime == -1) {
                 if (posX[1] < targetX) {
@@ -1237,10 +1237,10 @@ public final class RaceGame
     }
     int moveX = 0 + (carVelX[car] * dt >> 6);
     int moveY = 0 + (carVelY[car] * dt >> 6);
-    int boosting = 0;
+    int speedBoost = 0;
     if (car == 0 && bonusMeter < bonusMeterShown || car == 0 && powerUpTimers[0][2] > 0)
     {
-      boosting = 1;
+      speedBoost = 1;
       computeBoxCorners(posX[0], posY[0], angle[0], lookupByAngle(GameData.riderHitboxes, angle[0] >> 8), false);
       spawnEffect((byte) 6, boxCorners[4], boxCorners[5], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
       spawnEffect((byte) 6, boxCorners[6], boxCorners[7], nextRandom() % 4096, -(nextRandom() & 0xfff), 0);
@@ -1248,7 +1248,7 @@ public final class RaceGame
     if (carStunTimer[car] == 0 && (car <= 1 || !staticUnit[car]))
     {
       int stepY;
-      if (boosting != 0)
+      if (speedBoost != 0)
       {
         stepY = moveY + (forwardSpeed[car] * dt * 3 >> 5) / 1;
       }
@@ -1297,7 +1297,7 @@ public final class RaceGame
       int stepX;
       if (car == 0)
       {
-        if (boosting != 0)
+        if (speedBoost != 0)
         {
           stepX = moveX + (-(slope * gravityForce * 3) >> 6) * 1 / 1 / 1;
         }
@@ -1475,7 +1475,7 @@ public final class RaceGame
             maxImpulse = 15000;
             ramHit = true;
           }
-          else if (boosting != 0)
+          else if (speedBoost != 0)
           {
             maxImpulse = 6000;
           }
@@ -1693,7 +1693,7 @@ public final class RaceGame
           if (car == 0)
           {
             maxImpulse = 6000;
-            if (boosting != 0)
+            if (speedBoost != 0)
             {
               maxImpulse = 9000;
             }

@@ -29,16 +29,16 @@ public class MessageBoxAndTrailsTest
 		assertEquals((320 - box.getHeight()) / 2, box.getY());
 		int[] pixels = new int[240 * 320];
 		image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-		int text = 0;
+		int textPixels = 0;
 		for (int i = 0; i < pixels.length; i++)
 			if ((pixels[i] & 0xFFFFFF) == 0xFFFFFF)
 			{
-				text++;
+				textPixels++;
 				int x = i % 240;
 				int y = i / 240;
 				assertTrue(x >= 32 && x < 208 && y >= box.getY() && y < box.getY() + box.getHeight());
 			}
-		assertTrue(text > 0);
+		assertTrue(textPixels > 0);
 	}
 
 	@Test

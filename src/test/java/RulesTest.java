@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-// The rules that the jobs rest on.
+// The game's rules: keys, the level file, messages, medals, stars and unlocks, the clock, the zone, the digits and collisions.
 public class RulesTest
 {
 	@Test

@@ -3,8 +3,8 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-// The jobs of the game, driven through RaceMIDlet and Display as a player would.
-public class GameJobsTest
+// The game played through RaceMIDlet and Display as a player would.
+public class GameplayTest
 {
 	@Test
 	public void startOpensTheLevelSelectAndRunsTheFrameLoop() throws Exception
