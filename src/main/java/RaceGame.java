@@ -73,7 +73,7 @@ public final class RaceGame
 	private static boolean[] skidding = new boolean[7];
 	private static int[] forwardSpeed = new int[7];
 	private static int[] damageTimer = new int[7];
-	private static int[] hitSector = new int[7];
+	private static int[] lastHitPoint = new int[7];
 	private static int[] state = new int[7];
 	private static int[] stateTime = new int[7];
 	private static int scrollXStep;
@@ -260,8 +260,8 @@ public final class RaceGame
 	private static boolean riderExploded;
 	private static long randomSeed;
 	public static byte[] sineTable;
-	private static int[][] sectorHealth;
-	private static int[] unitHealth;
+	private static int[][] pointHealth;
+	private static int[] slotHealth;
 	private static int maxHealth;
 	private static int[] digits;
 	private static final int[] digitWeights;
@@ -286,7 +286,7 @@ public final class RaceGame
 	private static final int MAX_SLOTS = 7;
 	private static final int STATE_SPINNING = 1;
 	private static final int STATE_CRASHED = 3;
-	private static final int STATE_THROWN = 2;
+	private static final int STATE_RESPAWNING = 2;
 	private static final int ACH_ATTACK_CHAIN = 6;
 	private static final int COLLISION_SCORE_STEP = 5;
 	private static final int TUMBLE_TIME = 300;
@@ -395,8 +395,8 @@ public final class RaceGame
 		activeEffects = new byte[200];
 		randomSeed = System.currentTimeMillis();
 		sineTable = null;
-		sectorHealth = new int[2][8];
-		unitHealth = new int[7];
+		pointHealth = new int[2][8];
+		slotHealth = new int[7];
 		digits = new int[5];
 		digitWeights = new int[] {600000, 60000, 10000, 1000, 100};
 		short[] headerTiles = {-233, -108, -202, -202};
@@ -778,7 +778,7 @@ public final class RaceGame
             }
         }
 
-        if (state[0] == STATE_THROWN) {
+        if (state[0] == STATE_RESPAWNING) {
             forwardSpeed[0] = -250;
         }
 
@@ -979,7 +979,7 @@ public final class RaceGame
                 if (forwardSpeed[1] > engineMaxSpeed)
                     forwardSpeed[1] = engineMaxSpeed;
             }
-        } else if (state[1] == STATE_THROWN) {
+        } else if (state[1] == STATE_RESPAWNING) {
             forwardSpeed[1] = -250;
         }
 
@@ -1070,9 +1070,9 @@ public final class RaceGame
         if (tumbleAngle[car] > 0) {
             tumbleAngle[car] += dt * tumbleRate[car];
         } else if ((angle[car] < -8192 && angle[car] >= -18944 || angle[car] > 8192 && angle[car] <= 18944)
-                && (unitHealth[car] > 0 || car != 1 || !spinBonusAwarded)) {
+                && (slotHealth[car] > 0 || car != 1 || !spinBonusAwarded)) {
             sidewaysTime[car] += dt;
-            if (car == 1 && unitHealth[1] == RACER_NONE && !spinBonusAwarded) {
+            if (car == 1 && slotHealth[1] == RACER_NONE && !spinBonusAwarded) {
                 if (!achievementUnlocked[ACH_ATTACK_CHAIN]) {
                     achievementUnlocked[ACH_ATTACK_CHAIN] = true;
                     addScore(4000, 16, false);
@@ -1134,7 +1134,7 @@ public final class RaceGame
                     }
                 }
             }
-            if (state[car] == STATE_THROWN && (!carGhosted[car])) {
+            if (state[car] == STATE_RESPAWNING && (!carGhosted[car])) {
                 stateTime[car] += dt;
                 if (posY[car] <= baseY + viewLimitBottom - 13056) {
                     state[car] = STATE_RIDING;
@@ -1462,7 +1462,7 @@ public final class RaceGame
           if (state[car] == STATE_RIDING)
           {
             state[car] = STATE_SPINNING;
-            unitHealth[car] = 0;
+            slotHealth[car] = 0;
             stateTime[car] = 0;
           }
         }
@@ -1500,7 +1500,7 @@ public final class RaceGame
         if (riderHitUnit != 0 && state[otherCar] == STATE_RIDING)
         {
           state[otherCar] = STATE_SPINNING;
-          unitHealth[otherCar] = 0;
+          slotHealth[otherCar] = 0;
           stateTime[otherCar] = 0;
         }
         carSteerVel[otherCar] = 0;
@@ -2807,7 +2807,7 @@ public final class RaceGame
                posX[0] = findSpawnX(1);
             }
 
-            if(posY[1] > baseY + viewLimitBottom && state[1] != STATE_THROWN) {
+            if(posY[1] > baseY + viewLimitBottom && state[1] != STATE_RESPAWNING) {
                posY[1] = baseY + viewLimitBottom;
                if(state[1] == STATE_RIDING) {
                   if(tumbleAngle[1] != 0) {
@@ -2822,7 +2822,7 @@ public final class RaceGame
                slowMotionTimer = 0;
             }
 
-            if(posY[0] > baseY + viewLimitBottom && state[0] != STATE_THROWN) {
+            if(posY[0] > baseY + viewLimitBottom && state[0] != STATE_RESPAWNING) {
                posY[0] = baseY + viewLimitBottom;
                if(state[0] == STATE_RIDING) {
                   clearUnit(0);
@@ -2892,14 +2892,14 @@ public final class RaceGame
    private static void checkHits(int unit, int oldX, int oldY) {
       int moveX = posX[unit] - oldX;
       int moveY = posY[unit] - oldY;
-      int bodySprite;
+      int bodyHitbox;
       if(unit < NUM_CARS) {
-         bodySprite = lookupByAngle(GameData.riderHitboxes, angle[unit] >> 8);
+         bodyHitbox = lookupByAngle(GameData.riderHitboxes, angle[unit] >> 8);
       } else {
-         bodySprite = lookupByAngle(GameData.unitHitboxes, angle[unit] >> 8);
+         bodyHitbox = lookupByAngle(GameData.unitHitboxes, angle[unit] >> 8);
       }
 
-      if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != STATE_THROWN) {
+      if(jumpHeight[unit] <= 28672 && !carGhosted[unit] && state[unit] != STATE_RESPAWNING) {
          for(int idx = 0; idx < entityCount; ++idx) {
             int type;
             if((type = entityTypes[idx]) != 44 && type != 45 && type != 17 && type != 18 && type != 20 && type != 19 && type != 30) {
@@ -2921,7 +2921,7 @@ public final class RaceGame
                }
 
                if(unit <= 1 || type > 6) {
-                  if(checkOverlap(oldX, oldY, moveX, moveY, angle[unit] >> 8, 0, bodySprite, entityX[idx], entityY[idx], 0, 0, 0, 0, GameData.entityShapes[type], true)) {
+                  if(checkOverlap(oldX, oldY, moveX, moveY, angle[unit] >> 8, 0, bodyHitbox, entityX[idx], entityY[idx], 0, 0, 0, 0, GameData.entityShapes[type], true)) {
                      switch(type) {
                      case 1:
                      case 2:
@@ -2954,8 +2954,8 @@ public final class RaceGame
                         }
 
                         if(type == 3 && unit < NUM_CARS) {
-                           unitHealth[unit] = maxHealth;
-                           fillArray(sectorHealth[unit], maxHealth >> 1);
+                           slotHealth[unit] = maxHealth;
+                           fillArray(pointHealth[unit], maxHealth >> 1);
                         }
 
                         entityTypes[idx] = 44;
@@ -3019,11 +3019,11 @@ public final class RaceGame
                               achievementUnlocked[4] = true;
                            }
 
-                           unitHealth[unit] = 0;
+                           slotHealth[unit] = 0;
                            if(unit < NUM_CARS) {
-                              sectorHealth[unit][4] = 0;
-                              sectorHealth[unit][0] = 0;
-                              sectorHealth[unit][1] = 0;
+                              pointHealth[unit][4] = 0;
+                              pointHealth[unit][0] = 0;
+                              pointHealth[unit][1] = 0;
                            }
 
                            if(type == 7) {
@@ -3171,8 +3171,8 @@ public final class RaceGame
          }
       }
 
-      unitHealth[unit] -= amount;
-      if(unit == 0 && unitHealth[unit] <= maxHealth / 4 && unitHealth[unit] + amount > maxHealth / 4) {
+      slotHealth[unit] -= amount;
+      if(unit == 0 && slotHealth[unit] <= maxHealth / 4 && slotHealth[unit] + amount > maxHealth / 4) {
          pushEvent(104, 6);
       }
 
@@ -3185,25 +3185,25 @@ public final class RaceGame
         }
         if (bumpDamage > 0) {
             damageTimer[slot] = 1500;
-            int bodySprite;
+            int bodyHitbox;
             if (slot < NUM_CARS) {
-                bodySprite = lookupByAngle(GameData.riderHitboxes, angle[slot] >> 8);
+                bodyHitbox = lookupByAngle(GameData.riderHitboxes, angle[slot] >> 8);
             } else {
-                bodySprite = lookupByAngle(GameData.unitHitboxes, angle[slot] >> 8);
+                bodyHitbox = lookupByAngle(GameData.unitHitboxes, angle[slot] >> 8);
             }
             int hitPoint = RaceGame.findNearestOutlinePoint(posX[slot], posY[slot], contactX[slot], contactY[slot],
-                angle[slot] >> 8, 0, bodySprite);
+                angle[slot] >> 8, 0, bodyHitbox);
             if (slot < NUM_CARS) {
-                sectorHealth[slot][hitPoint] -= bumpDamage;
+                pointHealth[slot][hitPoint] -= bumpDamage;
             }
             RaceGame.damage(slot, bumpDamage);
             if (hitPoint == 4) {
                 if (slot < NUM_CARS) {
-                    sectorHealth[slot][hitPoint] -= bumpDamage << 1;
+                    pointHealth[slot][hitPoint] -= bumpDamage << 1;
                 }
                 RaceGame.damage(slot, bumpDamage << 1);
             }
-            hitSector[slot] = hitPoint;
+            lastHitPoint[slot] = hitPoint;
             if (slot == 1) {
                 if (bonusMeter >= bonusMeterShown) {
                     bonusMeter += bumpDamage * 30;
@@ -3219,7 +3219,7 @@ public final class RaceGame
                     }
                 }
             }
-            if (unitHealth[slot] <= 0) {
+            if (slotHealth[slot] <= 0) {
                 spinBonusAwarded = false;
                 if (slot == 1 && !headingClamped[1] && Math.abs(carSteerVel[1]) > 2100) {
                     if (!achievementUnlocked[5]) {
@@ -3239,7 +3239,7 @@ public final class RaceGame
                     }
                 }
                 state[slot] = STATE_SPINNING;
-                unitHealth[slot] = 0;
+                slotHealth[slot] = 0;
                 if (slot == 0) {
                     RaceGame.pushEvent(111, 2);
                 }
@@ -3900,7 +3900,7 @@ public final class RaceGame
             raceRunning = resultsTime == -1;
             if (raceRunning) {
 
-                int savedSlot = raceClock;
+                int savedClock = raceClock;
                 byte rank = getTimeRank();
                 int blink = tick % 300 >= 150 ? 1 : 0;
                 if (rank < 4) {
@@ -3917,7 +3917,7 @@ public final class RaceGame
                     drawClock(timeX, timeY, true, true);
 
                 }
-                raceClock = savedSlot;
+                raceClock = savedClock;
             }
         }
         raceRunning = resultsTime == -1;
@@ -4220,8 +4220,8 @@ public final class RaceGame
         laneRightX = laneLeftX + (trackColumns * 30 << 8);
         laneWidth = laneRightX - laneLeftX;
         laneCenterX = laneLeftX + (laneWidth >> 1);
-        int width = screenHeight << 7;
-        arenaPoints = new int[] { -(laneWidth >> 1) + 5632, -width + 13056, (laneWidth >> 1) - 5632, -width + 13056, -(laneWidth >> 1) + 5632, width - 26112, (laneWidth >> 1) - 5632, width - 26112};
+        int halfHeight = screenHeight << 7;
+        arenaPoints = new int[] { -(laneWidth >> 1) + 5632, -halfHeight + 13056, (laneWidth >> 1) - 5632, -halfHeight + 13056, -(laneWidth >> 1) + 5632, halfHeight - 26112, (laneWidth >> 1) - 5632, halfHeight - 26112};
         driftVelX[0] = 0;
         driftVelY[0] = 0;
         scrollRampTime = 0;
@@ -4253,9 +4253,9 @@ public final class RaceGame
         carVelY[0] = 0;
         if (gameMode == 1 || gameMode == 2)
             maxHealth <<= 1;
-        unitHealth[0] = maxHealth;
+        slotHealth[0] = maxHealth;
         slotActive[0] = false;
-        fillArray(sectorHealth[0], maxHealth >> 1);
+        fillArray(pointHealth[0], maxHealth >> 1);
         fillArray(historyX, posX[0]);
         fillArray(historyY, posY[0]);
         fillArray(stuckCounters[0], 0);
@@ -4289,13 +4289,13 @@ public final class RaceGame
                 if (medalScore < 0)
                     medalScore = 0;
             }
-            byte timeRank;
-            if ((timeRank = getTimeRank()) != medalRank && gameMode != 4) {
-                if (timeRank > medalRank)
-                    medalTextId = medalTextIds[timeRank - 1];
+            byte newMedalRank;
+            if ((newMedalRank = getTimeRank()) != medalRank && gameMode != 4) {
+                if (newMedalRank > medalRank)
+                    medalTextId = medalTextIds[newMedalRank - 1];
                 else
-                    medalTextId = medalTextIds[timeRank + 3];
-                medalRank = timeRank;
+                    medalTextId = medalTextIds[newMedalRank + 3];
+                medalRank = newMedalRank;
                 pushEvent(medalTextId, 5);
                 alertTimer = 1200;
             }
@@ -4339,7 +4339,7 @@ public final class RaceGame
             if (bonusMeter > 4096)
                 bonusMeter = 4096;
         }
-        state[car] = STATE_THROWN;
+        state[car] = STATE_RESPAWNING;
         stateTime[car] = 0;
         carStunTimer[car] = 0;
         forwardSpeed[car] = 0;
@@ -4348,8 +4348,8 @@ public final class RaceGame
         slotActive[car] = false;
         driftVelX[car] = 0;
         driftVelY[car] = 0;
-        unitHealth[car] = maxHealth;
-        fillArray(sectorHealth[car], maxHealth >> 1);
+        slotHealth[car] = maxHealth;
+        fillArray(pointHealth[car], maxHealth >> 1);
         carSteerVel[car] = 0;
         carVelX[car] = 0;
         carVelY[car] = 0;
@@ -4379,7 +4379,7 @@ public final class RaceGame
     }
 
     private static final void clearUnit(int car) {
-        state[car] = STATE_THROWN;
+        state[car] = STATE_RESPAWNING;
         stateTime[car] = 0;
         carStunTimer[car] = 0;
         forwardSpeed[car] = 0;
@@ -5196,7 +5196,7 @@ public final class RaceGame
     menuState = 1;
   }
 
-    // Tests two rotated boxes for overlap; unless testOnly is set, the push-back data is stored in resultData
+    // Tests two rotated boxes for overlap; unless testOnly is set, the push-back data is stored in boxCorners
     private static final boolean checkOverlap(int x1, int y1, int dx1, int dy1, int angle1, int frame1, int size1,
             int x2, int y2, int dx2, int dy2, int angle2, int frame2, int size2, boolean testOnly) {
         int nextX1 = x1 + dx1;
@@ -5411,7 +5411,7 @@ public final class RaceGame
         damageTimer[slot] = 0;
         sidewaysTime[slot] = 0;
         tumbleAngle[slot] = 0;
-        unitHealth[slot] = maxHealth;
+        slotHealth[slot] = maxHealth;
         headingClamped[slot] = true;
         angle[slot] = 0;
         state[slot] = STATE_RIDING;
@@ -5430,7 +5430,7 @@ public final class RaceGame
         slotActive[slot] = false;
         if (slot == 1) {
             fillArray(powerUpTimers[1], 0);
-            fillArray(sectorHealth[slot], maxHealth >> 1);
+            fillArray(pointHealth[slot], maxHealth >> 1);
         }
     }
 
